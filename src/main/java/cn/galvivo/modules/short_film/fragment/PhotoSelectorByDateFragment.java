@@ -96,12 +96,12 @@ public class PhotoSelectorByDateFragment extends BaseFragment {
 
     /**
      * Formats a duration as mm:ss, e.g. 125.6 seconds gives mins 2, secs round(5.6)=6, so "02:06".
-     * Minutes are not capped, so 6000 seconds gives "100:00". A remainder of 59.5 or more rounds
-     * to a seconds field of "60".
+     * Minutes are not capped, so 6000 seconds gives "100:00". A remainder of 59.5 or more rolls
+     * over to the next minute.
      */
     public final String formatTime ( float seconds ) {
-        int mins = (int)seconds / 60;
-        int secs = Math.round(seconds - mins * 60);
+        int mins = Math.round(seconds) / 60;
+        int secs = Math.round(seconds) - mins * 60;
         String min = mins + "";
         String sec = secs + "";
         if ( mins < 10 )
@@ -171,12 +171,15 @@ public class PhotoSelectorByDateFragment extends BaseFragment {
 
     /**
      * Reuses the adapter already attached to a recycled section row, so decoration, layout manager
-     * and listener are set up only once per RecyclerView; the groupPos captured here stays that of
-     * the first group bound to this row.
+     * and listener are set up only once per RecyclerView; the adapter's groupPosition is updated
+     * to the group currently bound to this row.
      */
     public final PhotoGridAdapter createPhotoAdapter(final RecyclerView recyclerView, final int groupPos ) {
-        if ( recyclerView.getAdapter() != null )
-            return ( PhotoGridAdapter ) recyclerView.getAdapter();
+        if ( recyclerView.getAdapter() != null ) {
+            PhotoGridAdapter reused = ( PhotoGridAdapter ) recyclerView.getAdapter();
+            reused.groupPosition = groupPos;
+            return reused;
+        }
         final PhotoGridAdapter photoAdapter = new PhotoGridAdapter(getItemLayoutId(), null, groupPos );
         photoAdapter.setAnimationWithDefault(BaseQuickAdapter.AnimationType.AlphaIn);
         recyclerView.setAdapter(photoAdapter);
@@ -201,7 +204,7 @@ public class PhotoSelectorByDateFragment extends BaseFragment {
                                 if ( PhotoSelectorActivity.toggleSelect(item) ) {
                                     // These positions are stored so that refreshSelection can find
                                     // this cell again later.
-                                    item.outerPos = groupPos;
+                                    item.outerPos = photoAdapter.groupPosition;
                                     item.innerPos = position;
                                     TextView selectedView = (TextView)adapter.getViewByPosition( position, R.id.tv_grid_item_checked);
                                     selectedView.setText( PhotoSelectorActivity.selectedMediaInfoList.size() + "" );
@@ -406,10 +409,12 @@ public class PhotoSelectorByDateFragment extends BaseFragment {
 
     /**
      * Assumes the input is already ordered by date, since only consecutive items with the same
-     * label are merged. currentDate and currentItems are fields and are never reset, so a second
-     * call continues the last group, and an empty list adds nothing.
+     * label are merged. currentDate and currentItems are reset at the start of each call, and an
+     * empty list adds nothing.
      */
     public final void groupByDate(List<MediaInfo> mediaInfos) {
+        currentDate = null;
+        currentItems = null;
         for (int i = 0; i < mediaInfos.size(); i++) {
             MediaInfo mi = mediaInfos.get(i);
             mi.dateStr = getDateLabel(mi);
