@@ -178,8 +178,8 @@ public class PhotoSelectorByDirFragment extends BaseFragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // Rebinds the rows on becoming visible so the selected counts reflect changes made in
-        // other screens. This assumes onCreateView has already created the adapter.
-        if ( getUserVisibleHint() )
+        // other screens. Nothing is rebound before onCreateView has created the adapter.
+        if ( getUserVisibleHint() && getBucketAdapter() != null )
             getBucketAdapter().notifyDataSetChanged();
 
     }
