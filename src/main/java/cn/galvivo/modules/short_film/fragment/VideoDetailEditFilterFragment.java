@@ -65,8 +65,8 @@ public class VideoDetailEditFilterFragment extends BaseFragment implements Short
         // The scenario is read once in onCreate; later code assumes it is not null even though the
         // event code checks for null.
         scenario = VideoDetailEditManager.INS.getScenario();
-        // Registered in onCreate but released in onDestroyView, so a view rebuilt without a new
-        // onCreate stays unregistered for events.
+        // Registered in onCreate and released in onDestroyView; a view rebuilt without a new
+        // onCreate registers again in onCreateView.
         EventBus.getDefault().register(this);
 
         loadFilters();
@@ -106,6 +106,9 @@ public class VideoDetailEditFilterFragment extends BaseFragment implements Short
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View fragmentView = inflater.inflate(2131559343, container, false);
         this.inflater = LayoutInflater.from(getActivity());
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         initGrid(fragmentView);
         return fragmentView;
     }
