@@ -56,6 +56,18 @@ public class VideoDetailEditMainEditorFragment extends BaseFragment implements V
         // Built in onCreate, before the view, so the adapter and getTextContent see the same page
         // instances.
         initPages();
+        if (savedInstanceState != null) {
+            // The pager adapter reuses the pages restored by the child manager, so keep those.
+            for (int i = 0; i < pages.size(); i++) {
+                Fragment restored = getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + i);
+                if (restored != null) {
+                    pages.set(i, restored);
+                    if (restored instanceof EditorPage1VideoFragment && getActivity() instanceof VideoDetailEditActivity) {
+                        ((EditorPage1VideoFragment) restored).setListener((VideoDetailEditActivity) getActivity());
+                    }
+                }
+            }
+        }
         // 曝光打点
         eventParams.put("udId", AppConfig.deviceId+"");
         eventParams.put("videoType", "short"); //长视频或者短视频
