@@ -376,11 +376,10 @@ public class VideoDetailEditTransformFragment extends BaseFragment implements Sh
                     //检查是否所有的文件都已经下载
                     boolean hasDownloaded = item.checkAllFilesDownloaded();
                     if (hasDownloaded) {
-                        // This loop clears only the tapped item's flag, getCount() times; other
-                        // items keep their isSelect, and highlighting follows scenario.transition
-                        // in getView.
+                        // This loop clears every item's isSelect flag; highlighting follows
+                        // scenario.transition in getView.
                         for (int i = 0; i < getCount(); i++) {
-                            item.isSelect = false;
+                            getItem(i).isSelect = false;
                         }
                         //设置选中
                         item.isSelect = true;
