@@ -164,6 +164,7 @@ public class EditorPage1AlbumFragment extends BaseFragment implements View.OnCli
 
         List<LocalPhotoBean> photos = data.photos;
         if(photos == null) { return; }
+        if(titleView == null || countView == null) { return; }
 
         int size = photos.size();
         titleView.setText("编辑照片");
