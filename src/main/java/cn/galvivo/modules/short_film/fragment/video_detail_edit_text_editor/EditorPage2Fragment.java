@@ -317,6 +317,9 @@ public class EditorPage2Fragment extends BaseFragment implements View.OnClickLis
         if (fontManager != null) {
             fontManager.destroy();
         }
+        if (colorManager != null) {
+            colorManager.setOnTextColorListRefreshListener(null);
+        }
     }
 
     public class EffectAdapter extends RecyclerView.Adapter<EffectViewHolder> {
