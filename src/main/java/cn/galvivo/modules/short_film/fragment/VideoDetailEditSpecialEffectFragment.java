@@ -439,7 +439,11 @@ public class VideoDetailEditSpecialEffectFragment
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        selectTemplate(selectedItem);
+        // selectedItem is cleared first so selectTemplate applies the scenario's effect instead of
+        // treating it as a reselection.
+        ShortFilmTemplateItemBean initialItem = selectedItem;
+        selectedItem = null;
+        selectTemplate(initialItem);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
