@@ -75,17 +75,35 @@ public class MaterialCollectTabFragment extends BaseFragment {
     public String extra;
 
     /**
-     * The fields are set directly rather than through arguments, so they are not restored if the
-     * system recreates the fragment.
+     * The fields are also kept in the arguments, so onCreate restores them when the system
+     * recreates the fragment.
      */
     public static MaterialCollectTabFragment newInstance(int id, String title, String modelName, String extra) {
         MaterialCollectTabFragment fragment = new MaterialCollectTabFragment();
+        Bundle args = new Bundle();
+        args.putInt("tabId", id);
+        args.putString("tabTitle", title);
+        args.putString("sourceType", modelName);
+        args.putString("extra", extra);
+        fragment.setArguments(args);
         fragment.sourceType = modelName;
         fragment.tabId = id;
         fragment.tabTitle = title;
         fragment.extra = extra;
 
         return fragment;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null) {
+            tabId = args.getInt("tabId");
+            tabTitle = args.getString("tabTitle");
+            sourceType = args.getString("sourceType", "");
+            extra = args.getString("extra");
+        }
     }
 
     @Override
