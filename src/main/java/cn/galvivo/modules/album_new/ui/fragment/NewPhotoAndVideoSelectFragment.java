@@ -260,11 +260,12 @@ public class NewPhotoAndVideoSelectFragment extends BaseFragment {
                             ToastUtil.showShortToast(context, "不能选择小于" + SlidePrivilegeHandler.INS.getNewAlbumVideoMin() + "s的视频");
                             return;
                         }
-                        // 低版本系统不支持过大分辨率的视频，仅提示
+                        // 低版本系统不支持过大分辨率的视频，提示后不再继续
                         if (item.media.width * item.media.height > 2088960 && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                             if (getActivity() != null) {
                                 showMessageDialog(getActivity(), "您的手机暂不支持选择该视频");
                             }
+                            return;
                         }
 
                         // Videos are not added to the selection in this handler; the crop screen
