@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import java.util.function.BooleanSupplier;
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import cn.galvivo.R;
 import cn.galvivo.application.ActManager;
 import cn.galvivo.handler.ApiHandler;
+import cn.galvivo.modules.short_film.fragment.MaterialSquareUserPageFragment;
 import network.RetrofitProvider;
 import network.ServerConfig;
 import server.BackendStandIn;
@@ -68,5 +70,22 @@ public class MaterialSquareUserPageTest {
         await(() -> server.requests().contains("GET /workroom/material/1001/personal/feeds")
                 && screen.findViewById(R.id.description_empty_tv) != null);
         assertEquals("暂无素材", ((TextView) screen.findViewById(R.id.description_empty_tv)).getText().toString());
+    }
+
+    @Test
+    public void anAuthorsTabShowsAgainWhenItsViewIsRebuilt() throws Exception {
+        MaterialSquareUserPageActivity screen = Robolectric.buildActivity(MaterialSquareUserPageActivity.class,
+                new Intent().putExtra("user_id", 1001).putExtra("source", "square")).setup().get();
+        await(() -> server.requests().contains("GET /workroom/material/1001/personal/feeds")
+                && screen.findViewById(R.id.description_empty_tv) != null);
+        Fragment page = null;
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MaterialSquareUserPageFragment) page = f;
+        }
+        screen.getSupportFragmentManager().beginTransaction().detach(page).commitNow();
+        screen.getSupportFragmentManager().beginTransaction().attach(page).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(page.isAdded() && page.getView() != null);
+        assertEquals("暂无素材", ((TextView) page.getView().findViewById(R.id.description_empty_tv)).getText().toString());
     }
 }
