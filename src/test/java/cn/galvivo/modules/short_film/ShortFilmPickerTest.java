@@ -143,4 +143,21 @@ public class ShortFilmPickerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, ShortFilmSelectorManager.INSTANCE.selectMediaList.size());
     }
+
+    @Test
+    public void aChosenPhotosMarkCoversItsWholeCell() throws Exception {
+        Activity make = Robolectric.buildActivity(Make4Activity.class).setup().get();
+        new MakeEntryHelper(make).openShortFilm("make");
+        shadowOf(Looper.getMainLooper()).idle();
+        NewPhotoAndVideoSelectActivity2 picker = Robolectric.buildActivity(NewPhotoAndVideoSelectActivity2.class, next())
+                .setup().visible().get();
+        List<View> cells = new ArrayList<>();
+        await(() -> { cells.clear(); collect(picker.getWindow().getDecorView(), R.id.root_view, cells); return cells.size() >= 2; });
+        cells.get(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View mark = cells.get(0).findViewById(R.id.select_overlay);
+        assertEquals(View.VISIBLE, mark.getVisibility());
+        assertEquals(cells.get(0).getLayoutParams().width, mark.getLayoutParams().width);
+        assertEquals(cells.get(0).getLayoutParams().height, mark.getLayoutParams().height);
+    }
 }
