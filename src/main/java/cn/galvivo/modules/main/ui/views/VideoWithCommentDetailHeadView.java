@@ -212,6 +212,7 @@ public class VideoWithCommentDetailHeadView extends ConstraintLayout implements 
             }
         } else {
             followButton.setVisibility(VISIBLE);
+            messageButton.setVisibility(GONE);
         }
         // Falls back to the info text only when the name is exactly empty. A null name would throw
         // here.
