@@ -222,6 +222,7 @@ public class VideoWithCommentDetailHeadView extends ConstraintLayout implements 
             titleText.setText(slide.getInfo());
         }
         // Line count is only known after layout, so check it a little later
+        titleText.setSingleLine(false);
         MyApplication.getUiHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
