@@ -237,12 +237,15 @@ public class VideoWithCommentDetailHeadView extends ConstraintLayout implements 
             }
         }, 50);
         descText.setText(slide.detail_desc);
-        // Sender list and gift text change only when there are senders. With an empty list the
-        // previous slide's senders and text remain.
+        // The sender list is filled only when there are senders; otherwise it is hidden and the
+        // gift text shows the no-gift state.
         if (ValidationUtils.isCollectionNotEmpty(slide.bean_sender)) {
             senderList.getItemAdapter().setData(slide.bean_sender);
-            updateGiftInfo();
+            senderList.setVisibility(VISIBLE);
+        } else {
+            senderList.setVisibility(GONE);
         }
+        updateGiftInfo();
 
         updateLikeState();
         updateTopic(slide);
