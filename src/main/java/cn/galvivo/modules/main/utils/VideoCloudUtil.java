@@ -2737,7 +2737,7 @@ public class VideoCloudUtil {
                 boolean needScale = false;
                 if (photoFile.length() > 4 * 1024 * 1024) {
                     //限制在4M以内的尺寸
-                    m.imageTempPath = PhotoUtil.getMaterialImagePath(m.imageTempPath, m.width, m.height);
+                    m.imageTempPath = PhotoUtil.getMaterialImagePath(photoPath, m.width, m.height);
                     needScale = true;
                 }
                 if (needScale) {
