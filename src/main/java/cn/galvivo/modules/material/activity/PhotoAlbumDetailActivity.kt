@@ -460,12 +460,12 @@ class PhotoAlbumDetailActivity : BaseVpActivity<AlbumPresenterContract>(), Album
             downloadCount.element += 1
             MyApplication.getUiHandler().post { updateDownloadProgress(downloadCount, selectList) }
         }
-        // This runs after the loop even when the download was cancelled, so the completion steps
-        // below are posted in that case too.
-        MyApplication.getUiHandler().post { markDownloadComplete(downloadCount) }
+        // The completion steps below check the cancel flag before they run, so a cancelled
+        // download shows neither 100 nor the success toast.
+        MyApplication.getUiHandler().post { if (!downloadCancelled) markDownloadComplete(downloadCount) }
         // The 500 ms delay keeps "100" on screen briefly before the progress view is hidden and
         // selection is reset.
-        MyApplication.getUiHandler().postDelayed(Runnable { onDownloadFinished() }, 500L)
+        MyApplication.getUiHandler().postDelayed(Runnable { if (!downloadCancelled) onDownloadFinished() }, 500L)
     }
 
     /**
