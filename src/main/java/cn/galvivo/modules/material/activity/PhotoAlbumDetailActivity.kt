@@ -501,6 +501,8 @@ class PhotoAlbumDetailActivity : BaseVpActivity<AlbumPresenterContract>(), Album
         progress_download.findViewById<TextView>(R.id.tv_download_precent)?.text = "0"
         progress_download.visibility = View.GONE
         tv_select.text = getText(2131888172)
+        srf_view.isEnabled = true
+        iv_upload.visibility = View.VISIBLE
         rl_admin_button.visibility = View.GONE
         MaterialSelection.getSelectedMaterials().clear()
         for (item in dataList) {
