@@ -759,6 +759,7 @@ class PhotoAlbumDetailActivity : BaseVpActivity<AlbumPresenterContract>(), Album
     @SuppressLint("StringFormatMatches")
     override fun showAlbumData(data: PhotoAlbumDetialBean, isLoadMore: Boolean) {
         srf_view.isRefreshing = false
+        loadingMore = false
         hideLoading()
         role = data.role
         // The refresh indicator and loading view are cleared before this early return, so a
@@ -803,6 +804,7 @@ class PhotoAlbumDetailActivity : BaseVpActivity<AlbumPresenterContract>(), Album
     override fun showAlbumError() {
         hideLoading()
         srf_view.isRefreshing = false
+        loadingMore = false
     }
 
     /**
