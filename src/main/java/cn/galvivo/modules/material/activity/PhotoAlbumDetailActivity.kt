@@ -863,8 +863,8 @@ class PhotoAlbumDetailActivity : BaseVpActivity<AlbumPresenterContract>(), Album
     fun showJoinGroupDialog() {
         val dialog = CommonDialog(this)
         dialog.setTitle("需要进群后才能下载素材，是否申请加入该群")
-        dialog.setCancelText("是")
-        dialog.setConfirmText("否")
+        dialog.setCancelText("否")
+        dialog.setConfirmText("是")
         dialog.setCanceledOnTouchOutside(false)
         dialog.setListener(object : CommonDialog.ActionListener {
             override fun onCancel() {
