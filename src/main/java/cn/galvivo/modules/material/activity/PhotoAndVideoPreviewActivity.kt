@@ -325,11 +325,11 @@ class PhotoAndVideoPreviewActivity: BaseVpActivity<MaterialDeleteContract>(), Ma
             // Snapshot the fragments before removal so the deleted fragment can still be fetched
             // at its old index after it leaves fragmentList.
             fragmentListTemp!!.addAll(fragmentList!!)
-            // The deleted item is looked up by the pager's current index, so the material list and
-            // the fragment list must line up with the pages. Remove from both before notifying the
-            // adapter, while currentItem still points at the deleted page.
-            materialList.remove(materialList.get(view_pager!!.currentItem))
-            fragmentList!!.remove(fragmentList!!.get(view_pager!!.currentItem))
+            // The deleted item is looked up by the page index taken when the request was sent, so
+            // the material list and the fragment list must line up with the pages. Remove from
+            // both before notifying the adapter.
+            materialList.remove(materialList.get(deletePosition))
+            fragmentList!!.remove(fragmentList!!.get(deletePosition))
 
             // The last remaining item was deleted. Notify listeners and close the screen, since
             // there is no page left to show.
@@ -337,17 +337,16 @@ class PhotoAndVideoPreviewActivity: BaseVpActivity<MaterialDeleteContract>(), Ma
                 EventBus.getDefault().post(
                     MaterialUpLoadEvent()
                 )
-                // currentItem is read before notifyDataSetChanged, so here it still indexes the
-                // removed page in the snapshot.
-                removeFragment(fragmentListTemp!!.get(view_pager!!.currentItem))
-                fragmentListTemp!!.remove(fragmentListTemp!!.get(view_pager!!.currentItem))
+                // deletePosition indexes the removed page in the snapshot.
+                removeFragment(fragmentListTemp!!.get(deletePosition))
+                fragmentListTemp!!.remove(fragmentListTemp!!.get(deletePosition))
                 view_pager.adapter?.notifyDataSetChanged()
                 tv_count!!.text =
                     (view_pager.currentItem + 1).toString() + "/" + fragmentList!!.size
                 finish()
             } else {
-                removeFragment(fragmentListTemp!!.get(view_pager!!.currentItem))
-                fragmentListTemp!!.remove(fragmentListTemp!!.get(view_pager!!.currentItem!!))
+                removeFragment(fragmentListTemp!!.get(deletePosition))
+                fragmentListTemp!!.remove(fragmentListTemp!!.get(deletePosition))
                 view_pager.adapter?.notifyDataSetChanged()
                 tv_count!!.text =
                     (view_pager.currentItem + 1).toString() + "/" + fragmentList!!.size
@@ -415,7 +414,8 @@ class PhotoAndVideoPreviewActivity: BaseVpActivity<MaterialDeleteContract>(), Ma
             override fun onCancel() {
                 // In this dialog the cancel button sends the delete request for the current page's
                 // material. The confirm button only dismisses.
-                mPresenter?.deleteMaterial(materialList.get(view_pager.currentItem).material_id)
+                deletePosition = view_pager.currentItem
+                mPresenter?.deleteMaterial(materialList.get(deletePosition).material_id)
                 AppUtil.safeDismiss(dialog)
             }
         })
@@ -557,4 +557,5 @@ class PhotoAndVideoPreviewActivity: BaseVpActivity<MaterialDeleteContract>(), Ma
     }
 
     private var hasDeleted = false
+    private var deletePosition = 0
 }
