@@ -372,6 +372,7 @@ public class SongEnjoyHeaderView extends LinearLayout implements View.OnClickLis
         // Line count is only known after layout, so the check is posted 50ms later; titles longer
         // than one line are collapsed and get the expand button, and INVISIBLE keeps the button's
         // space so the row does not shift.
+        titleView.setSingleLine(false);
         MyApplication.getUiHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
