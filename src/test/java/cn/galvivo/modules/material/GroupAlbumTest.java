@@ -161,6 +161,25 @@ public class GroupAlbumTest {
     }
 
     @Test
+    public void theAlbumTakesTheNameOnScreen() throws Exception {
+        signIn("13800000001");
+        PhotoAlbumCreatActivity create = Robolectric.buildActivity(PhotoAlbumCreatActivity.class, createScreen("301")).setup().get();
+        EditText input = create.findViewById(R.id.name_input);
+        input.setText("晨练");
+        waitFor(() -> "晨练".equals(create.getAlbumName()));
+        input.setText("晨练合影");
+        create.findViewById(R.id.tv_confirm).performClick();  // before the check of the new name answers
+        waitFor(() -> "晨练合影".equals(create.getAlbumName()));
+        create.findViewById(R.id.tv_confirm).performClick();
+        waitFor(create::isFinishing);
+
+        List<GroupPhotoAlbumBean.AlbumsBean> all = api.ApiClient.getInstance().getApiService()
+                .getGroupAlbumsByKind("301", "", 0).execute().body().data.getAlbums();
+        for (GroupPhotoAlbumBean.AlbumsBean album : all) assertFalse("晨练".equals(album.getName()));
+        assertEquals("晨练合影", all.get(all.size() - 1).getName());
+    }
+
+    @Test
     public void onlyTheOwnerAndAdminsOpenTheCreateScreen() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         GroupPhotoAlbumBean.AlbumsBean createCell = new GroupPhotoAlbumBean.AlbumsBean();
