@@ -32,12 +32,14 @@ import java.util.function.BooleanSupplier;
 
 import album.BackgroundPresenter;
 import cn.galvivo.R;
+import cn.galvivo.modules.main.ui.activity.JoinGroupActivity;
 import cn.galvivo.modules.material.activity.PhotoAlbumCreatActivity;
 import cn.galvivo.modules.material.activity.PhotoAlbumDetailActivity;
 import cn.galvivo.modules.material.activity.PhotoSelectConfirmActivity;
 import cn.galvivo.modules.album_new.model.bean.MediaInfo;
 import cn.galvivo.modules.material.adapter.GroupPhotoAdapter;
 import cn.galvivo.modules.material.bean.AlbumDeleteBean;
+import cn.galvivo.modules.material.bean.CreatAlbumBody;
 import cn.galvivo.modules.material.bean.GroupPhotoAlbumBean;
 import cn.galvivo.net.ServerApi;
 import cn.galvivo.net.ServerHandler;
@@ -177,6 +179,29 @@ public class GroupAlbumTest {
                 .getGroupAlbumsByKind("301", "", 0).execute().body().data.getAlbums();
         for (GroupPhotoAlbumBean.AlbumsBean album : all) assertFalse("晨练".equals(album.getName()));
         assertEquals("晨练合影", all.get(all.size() - 1).getName());
+    }
+
+    @Test
+    public void aNonMemberAnsweringYesIsTakenToJoinTheGroup() throws Exception {
+        signIn("13800000001");
+        CreatAlbumBody body = new CreatAlbumBody();
+        body.group_id = "301";
+        body.name = "湖边合影";
+        int albumId = api.ApiClient.getInstance().getApiService().createPhotoAlbumLive(body).execute().body().data.getId();
+        signIn("13800000004");  // not in the group
+        Intent page = new Intent().putExtra("alarmId", albumId).putExtra("groupId", "301");
+        Activity album = Robolectric.buildActivity(PhotoAlbumDetailActivity.class, page).setup().get();
+        TextView name = album.findViewById(R.id.tv_album_name);
+        waitFor(() -> "湖边合影".contentEquals(name.getText()));
+        album.findViewById(R.id.tv_select).performClick();
+        android.app.Dialog ask = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        TextView yes = ask.findViewById(R.id.confirm_button);
+        if (!"是".contentEquals(yes.getText())) yes = ask.findViewById(R.id.cancel_button);
+        assertEquals("是", yes.getText().toString());
+        yes.performClick();
+        Intent next = shadowOf(album).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(JoinGroupActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test
