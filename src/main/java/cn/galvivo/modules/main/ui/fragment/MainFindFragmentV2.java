@@ -298,7 +298,7 @@ public class MainFindFragmentV2 extends BaseFragment implements View.OnClickList
             GroupListActivity.showActivity(getActivity(), false);
             StatUtil.onEvent(52805020);
         } else if (i == R.id.btn_try_again) {
-            errorView.setVisibility(View.VISIBLE);
+            errorView.setVisibility(View.GONE);
             requestFindData(0);
         } else if (i == R.id.txt_special_all) {
             UnifyJumpHandler.INS.jump(getActivity(), (Map<String, String>) v.getTag(), false);
