@@ -277,6 +277,11 @@ public class MainFindFragmentV2 extends BaseFragment implements View.OnClickList
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initViews();
+        // A view built again after the first load starts empty, so its sections are requested
+        // again here.
+        if (!firstLoad) {
+            requestFindData(0);
+        }
         startLocation();
     }
 
