@@ -318,8 +318,8 @@ class MaterialUploadListFragment : BaseFragment() {
                 tvDelBtn?.setCornerBackground(Color.parseColor("#FAAAA8"), 25f.dpToPx())
                 selectedDeleteList.clear()
             } else {
-                // Entries are added on each callback without clearing first, so the list can hold
-                // an entry more than once across callbacks.
+                // The pending list is replaced with the current selection on each callback.
+                selectedDeleteList.clear()
                 selectedDeleteList.addAll(it)
                 tvDelBtn?.text = "删除(${it.size})"
                 tvDelBtn?.setCornerBackground(Color.parseColor("#F22A25"), 25f.dpToPx())
