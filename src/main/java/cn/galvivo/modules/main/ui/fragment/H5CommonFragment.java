@@ -434,13 +434,13 @@ public class H5CommonFragment extends BaseFragment {
             }
         });
 
-        // The touch is passed into the web view by hand and false is returned, so normal dispatch
-        // still happens as well.
+        // The touch is passed into the web view by hand and true is returned, so the web view
+        // handles each touch only once.
         webView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 getWebView().onTouchEvent(event);
-                return false;
+                return true;
             }
         });
 
