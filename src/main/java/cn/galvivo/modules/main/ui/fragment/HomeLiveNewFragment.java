@@ -165,10 +165,10 @@ public class HomeLiveNewFragment extends BaseFragment implements FollowedLivingV
                                 }
                             }
                         } else {
-                            // The timestamp is reset just before the check, so refreshIfStale
-                            // cannot trigger here.
-                            lastRefreshTime = System.currentTimeMillis();
+                            // The staleness check runs before lastRefreshTime is set to now, so
+                            // a downward gesture can still trigger a refresh.
                             refreshIfStale();
+                            lastRefreshTime = System.currentTimeMillis();
                             if (Settings.getInstance().getHomeMode() == 1) {
                                 showTopView = false;
                                 followedLivingView.stop();
