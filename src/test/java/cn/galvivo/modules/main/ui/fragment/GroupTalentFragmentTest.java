@@ -64,8 +64,8 @@ public class GroupTalentFragmentTest {
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
         shadowOf(Looper.getMainLooper()).idle();
 
-        ExcellentGroupFragment excellent = (ExcellentGroupFragment) host.getSupportFragmentManager().findFragmentByTag("ExcellentGroupFragment");
-        PerfectMemberFragment lastWeek = (PerfectMemberFragment) host.getSupportFragmentManager().findFragmentByTag("PerfectMemberFragment");
+        ExcellentGroupFragment excellent = (ExcellentGroupFragment) page.getChildFragmentManager().findFragmentByTag("ExcellentGroupFragment");
+        PerfectMemberFragment lastWeek = (PerfectMemberFragment) page.getChildFragmentManager().findFragmentByTag("PerfectMemberFragment");
         await(() -> excellent.getAdapter() != null && excellent.getAdapter().getItemCount() == 4);
         assertFalse(excellent.isHidden());
         assertTrue(lastWeek.isHidden());
