@@ -104,6 +104,21 @@ public class GroupPageTest {
     }
 
     @Test
+    public void turningAwayAndBackShowsTheWorksOnce() throws Exception {
+        startServer("stubs/server/seed.json");
+
+        GroupFragmentV3 page = show();
+        await(() -> page.feedAdapter.getData().size() == 3);
+        page.setUserVisibleHint(false);
+        page.setUserVisibleHint(true);
+        for (int i = 0; i < 40; i++) {  // time for a second answer, were one asked for
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(3, page.feedAdapter.getData().size());
+    }
+
+    @Test
     public void aPageWithNothingShowsTheEmptyView() throws Exception {
         File seed = File.createTempFile("seed", ".json");
         Files.write(seed.toPath(), "{}".getBytes(StandardCharsets.UTF_8));
