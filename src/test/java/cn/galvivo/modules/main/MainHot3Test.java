@@ -133,6 +133,13 @@ public class MainHot3Test {
     }
 
     @Test
+    public void theLoadedFeedIsShown() throws Exception {
+        MainHot3Fragment hot = openRecommend();
+        await(() -> hot.subFragments.size() == 3 && shown(hot.subFragments.get(0)) == 3);
+        assertEquals(View.VISIBLE, hot.contentLayout.getVisibility());
+    }
+
+    @Test
     public void aFailedLoadShowsTheRetryViewAndRetryLoads() throws Exception {
         useServer("http://127.0.0.1:9/");  // nothing answers
         MainHot3Fragment hot = openRecommend();
