@@ -241,7 +241,9 @@ class GroupDynamicDetailFragment : BaseFragment(), DynamicView {
     }
 
     override fun onLoadEmpty() {
+        hideLoading()
         requesting = false
+        loadingMore = false
         refreshLayout?.isRefreshing = false
         refreshLayout?.visibility = View.GONE
         blankView?.visibility = View.VISIBLE
