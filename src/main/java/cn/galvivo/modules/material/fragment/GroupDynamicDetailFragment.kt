@@ -343,6 +343,9 @@ class GroupDynamicDetailFragment : BaseFragment(), DynamicView {
         // later loads do not schedule it again.
         if (!MyPreference.getMaterialUpload()) {
             // 说明之前没弹出
+            if (tipRunnable != null) {
+                MyApplication.getUiHandler().removeCallbacks(tipRunnable!!)
+            }
             tipRunnable = Runnable {
                 showUploadTip()
             }
