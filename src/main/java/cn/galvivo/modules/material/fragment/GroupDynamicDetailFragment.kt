@@ -446,18 +446,18 @@ class GroupDynamicDetailFragment : BaseFragment(), DynamicView {
     class DeleteDialogCallback(private val dialog: CommonDialog, private val id: Int,
                                private val fragment: GroupDynamicDetailFragment, private val callback: TaskCallback)
         : CommonDialog.ActionListener {
-        override fun onConfirm() {
-            AppUtil.safeDismiss(dialog)
-        }
-
         /**
-         * This is the button that sends deleteFeed2 for the feed. onConfirm only dismisses the
+         * This is the button that sends deleteFeed2 for the feed. onCancel only dismisses the
          * dialog.
          */
-        override fun onCancel() {
+        override fun onConfirm() {
             val deleteFeedBean = DeleteFeedBean()
             deleteFeedBean.feed_id = id
             fragment.presenter?.deleteFeed(deleteFeedBean, callback)
+            AppUtil.safeDismiss(dialog)
+        }
+
+        override fun onCancel() {
             AppUtil.safeDismiss(dialog)
         }
     }
