@@ -170,6 +170,7 @@ class GroupPhotoAlbumFragment : BaseFragment() {
     }
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
+        super.setUserVisibleHint(isVisibleToUser)
         if (isVisibleToUser) {
             listener?.onConfirm()
             // The bubble is shown at most once: showCreateBubble sets the preference before
