@@ -339,7 +339,7 @@ public class FixedPhotoAdapter extends RecyclerView.Adapter {
                     FixedPhotoListBean newBean = list.get(i);
                     // The date of both groups must be non-null, or compareTo throws.
                     int byDateCompare = lastBean.date.compareTo(newBean.date);
-                    if (byDateCompare == 0) {
+                    if (byDateCompare == 0 && newBean.photos != null) {
                         // Merging needs lastBean.photos to be non-null. A merge into it can also
                         // leave a new group's photos list empty, which is why empty groups are
                         // stripped afterward.
