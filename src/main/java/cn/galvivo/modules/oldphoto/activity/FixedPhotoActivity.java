@@ -279,6 +279,10 @@ public class FixedPhotoActivity extends BaseActivity {
             }
         } else {
             lastSeq = -1;
+            if (page != 2) {
+                adapter.getData().clear();
+                adapter.notifyDataSetChanged();
+            }
             // The empty view appears after a page-3 reload when the adapter count is 2 or fewer,
             // and otherwise only when it is 1 or fewer. Existing rows stay visible when a later
             // page is empty.
