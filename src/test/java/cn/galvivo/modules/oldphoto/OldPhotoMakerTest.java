@@ -184,4 +184,15 @@ public class OldPhotoMakerTest {
         pay.findViewById(R.id.zn_right_button).performClick();
         assertEquals(NewVipCenterActivity.class.getName(), shadowOf(second).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void aSaveWhosePictureCannotBeFetchedIsNotReportedAsSaved() throws Exception {
+        OldPhotoCompareActivity compare = repaired();
+        compare.taskDetail.output_photo_download_url += "-gone";  // the server has no such picture
+        compare.findViewById(R.id.topBarRightBtn).performClick();
+        await(() -> org.robolectric.shadows.ShadowToast.getLatestToast() != null
+                && ((TextView) org.robolectric.shadows.ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast)).getText().toString().startsWith("保存"));
+        assertEquals("保存失败", ((TextView) org.robolectric.shadows.ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast)).getText().toString());
+        assertFalse(compare.saved);
+    }
 }
