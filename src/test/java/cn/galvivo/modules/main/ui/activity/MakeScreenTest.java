@@ -125,4 +125,16 @@ public class MakeScreenTest {
         assertTrue(sheet instanceof cn.galvivo.modules.oldphoto.utils.OldPhotoBottomSheetDialog && sheet.isShowing());
         assertEquals("相册", ((TextView) sheet.findViewById(R.id.album_tv)).getText().toString());
     }
+
+    @Test
+    public void theOldPhotoSheetShowsTheServersDetailWhenItHasNoKeyword() throws Exception {
+        android.app.Activity activity = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        cn.galvivo.bean.StudioJumpBean.OldPhotoDialogInfoBean info = new cn.galvivo.bean.StudioJumpBean.OldPhotoDialogInfoBean();
+        info.title = "老照片修复";
+        info.detail = "模糊的老照片一键变清晰";
+        info.fix_status = true;
+        cn.galvivo.modules.oldphoto.utils.OldPhotoBottomSheetDialog sheet = new cn.galvivo.modules.oldphoto.utils.OldPhotoBottomSheetDialog(
+                activity, "add", info, (cn.galvivo.modules.oldphoto.utils.OldPhotoDialogs.OldPhotoSelectionListener) null);
+        assertEquals("模糊的老照片一键变清晰", ((TextView) sheet.findViewById(R.id.content_tv)).getText().toString());
+    }
 }
