@@ -342,12 +342,11 @@ public class ShortFilmEditMainActivity extends BasePermissionActivity implements
     public String projectName;
 
     /**
-     * Must run after initView and before anything reads these fields. topicId defaults to 0 here,
-     * while its field initializer and the draft paths use -1 for "none". An int extra that is
-     * absent therefore reads as topic 0, not -1.
+     * Must run after initView and before anything reads these fields. An absent topic_id reads as
+     * -1, the "none" value that the field initializer and the draft paths use.
      */
     public final void readIntentExtras() {
-        topicId = getIntent().getIntExtra("topic_id", 0);
+        topicId = getIntent().getIntExtra("topic_id", -1);
         projectId = getIntent().getStringExtra("project_id");
 
         projectName = getIntent().getStringExtra("project_name");
