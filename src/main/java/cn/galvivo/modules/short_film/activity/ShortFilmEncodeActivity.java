@@ -1024,9 +1024,10 @@ public class ShortFilmEncodeActivity
                 topicClearLayout.setVisibility(View.GONE);
                 topicIconView.setVisibility(View.VISIBLE);
                 topicNameView.setText("选择话题");
-                // This assumes a topic has been loaded, since the clear control is shown only
-                // after loadTopicInfo or a notification sets it.
-                topic.id = 0;
+                // The topic may not be loaded yet when a notification has shown the clear control.
+                if (topic != null) {
+                    topic.id = 0;
+                }
                 StatUtil.onEvent(53411006);
                 break;
             case 2131366043:
