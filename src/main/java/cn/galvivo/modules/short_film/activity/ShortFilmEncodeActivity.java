@@ -1271,11 +1271,11 @@ public class ShortFilmEncodeActivity
                         saveVideoSer();
                         boolean synced = ServerApi.syncSlideUploadState(video);
 
-                        // When the sync fails, only the dialog is closed and no error is shown.
+                        // When the sync fails, the upload is reported failed and a retry is offered.
                         if (synced) {
                             uploadAndShare(true);
                         } else {
-                            AppUtil.safeDismiss(progressDialog);
+                            handleUploadFailure();
                         }
                     } else {
                         VideoDao.getInstance().createOrUpdate(video);
@@ -1425,13 +1425,13 @@ public class ShortFilmEncodeActivity
                             if (ServerApi.saveSlide(video)) {
                                 handleUploadSuccess();
                             } else {
-                                // A failed save here shows only a toast, unlike uploadFiles, which
-                                // also marks the upload failed.
+                                // A failed save marks the upload failed, as uploadFiles does.
+                                handleUploadFailure();
                                 postToast("提交视频失败了");
                             }
                         } catch (ServerInterfaceException e) {
                             LogUtil.e(e);
-                            postToast(e.getMessage());
+                            handleUploadFailureMessage(e.getMessage());
                         }
                     } else {
                         handleUploadSuccess();
@@ -1468,10 +1468,11 @@ public class ShortFilmEncodeActivity
                 VideoDao.getInstance().createOrUpdate(video);
 
                 try {
-                    // A false result from saveSlide here gives neither success nor failure, so the
-                    // progress dialog stays open.
+                    // A false result from saveSlide here is reported as an upload failure.
                     if (ServerApi.saveSlide(video)) {
                         handleUploadSuccess();
+                    } else {
+                        handleUploadFailure();
                     }
                 } catch (ServerInterfaceException e) {
                     LogUtil.e(e);
@@ -1495,8 +1496,8 @@ public class ShortFilmEncodeActivity
     }
 
     /**
-     * The update path for an existing server video. Once saveSlide has been tried, success is
-     * reported even when that save threw.
+     * The update path for an existing server video. Success is reported only when saveSlide
+     * succeeds.
      */
     public final void uploadAndShare(boolean needCreate) {
         if (!(video.getUploaded() && !coverChanged)) {
@@ -1517,13 +1518,15 @@ public class ShortFilmEncodeActivity
                 video.setStorage(storage);
                 video.setHomeworkId(homeworkId);
                 video.setHd(isFhd ? 30 : isHd ? 20 : 10);
-                ServerApi.saveSlide(video);
+                if (ServerApi.saveSlide(video)) {
+                    handleUploadSuccess();
+                } else {
+                    handleUploadFailure();
+                }
             } catch (ServerInterfaceException e) {
                 LogUtil.e(e);
-                postToast(e.getMessage());
+                handleUploadFailureMessage(e.getMessage());
             }
-
-            handleUploadSuccess();
         }
     }
 
