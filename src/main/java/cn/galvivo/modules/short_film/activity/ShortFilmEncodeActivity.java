@@ -2057,7 +2057,7 @@ public class ShortFilmEncodeActivity
         tagButton.setSelected(true);
 
         String tagPath = null;
-        // With a tag but no category, tagPath starts as null and the text becomes "null | title".
+        // With a tag but no category, the text is the tag title alone.
         if (event.cateGory != null) {
             categoryId = event.cateGory.category_id;
             tagPath = event.cateGory.category_title;
@@ -2066,7 +2066,7 @@ public class ShortFilmEncodeActivity
         if (event.tag != null) {
             tagChanged = true;
             tagId = event.tag.tag_id;
-            tagPath += " | " + event.tag.tag_title;
+            tagPath = tagPath == null ? event.tag.tag_title : tagPath + " | " + event.tag.tag_title;
             if (video != null) {
                 video.videoTagId = tagId;
                 video.videoTagText = tagPath;
