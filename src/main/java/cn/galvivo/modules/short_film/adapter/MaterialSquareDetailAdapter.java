@@ -520,6 +520,9 @@ public class MaterialSquareDetailAdapter extends RecyclerView.Adapter<MaterialSq
             headIcon.setOnHeaderIconClick(new HeadIconView.OnHeaderIconClickListener() {
                 @Override
                 public void onClick() {
+                    if (item.user == null) {
+                        return;
+                    }
                     // Opens the owner's material page and passes this adapter's page source.
                     MaterialSquareUserPageActivity.Companion.start(context, item.user.getUserId(), pageSource);
                 }
