@@ -145,7 +145,7 @@ public class ShortFilmPickerTest {
     }
 
     @Test
-    public void aChosenPhotosMarkCoversItsWholeCell() throws Exception {
+    public void aChosenPhotoIsMarkedOverItsWholeCellAndHidesTheEmptyHint() throws Exception {
         Activity make = Robolectric.buildActivity(Make4Activity.class).setup().get();
         new MakeEntryHelper(make).openShortFilm("make");
         shadowOf(Looper.getMainLooper()).idle();
@@ -159,5 +159,6 @@ public class ShortFilmPickerTest {
         assertEquals(View.VISIBLE, mark.getVisibility());
         assertEquals(cells.get(0).getLayoutParams().width, mark.getLayoutParams().width);
         assertEquals(cells.get(0).getLayoutParams().height, mark.getLayoutParams().height);
+        assertEquals(View.GONE, picker.findViewById(R.id.empty_view).getVisibility());
     }
 }
