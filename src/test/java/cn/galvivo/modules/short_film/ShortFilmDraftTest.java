@@ -216,6 +216,16 @@ public class ShortFilmDraftTest {
         encode.destroy();
     }
 
+    @Test
+    public void theHeadScreenOpenedFromTheEditorClosesOnBack() throws Exception {
+        ShortFilmEditMainActivity editor = editorOnTwoPhotos();
+        editor.onScenarioAddItemClick("head");
+        SelectFilmHeadActivity head = Robolectric.buildActivity(SelectFilmHeadActivity.class,
+                started(SelectFilmHeadActivity.class)).setup().visible().get();
+        head.onBackPressed();
+        assertTrue(head.isFinishing());
+    }
+
     /** The make screen's 短影片, the device's two photos picked, the head screen's 合成: the editor, once it has imported them. */
     private ShortFilmEditMainActivity editorOnTwoPhotos() throws Exception {
         Activity make = Robolectric.buildActivity(Make4Activity.class).setup().get();
