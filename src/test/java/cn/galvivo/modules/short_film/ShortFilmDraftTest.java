@@ -42,6 +42,7 @@ import cn.galvivo.modules.short_film.activity.SelectFilmHeadActivity;
 import cn.galvivo.modules.short_film.activity.ShortFilmEditMainActivity;
 import cn.galvivo.modules.short_film.activity.ShortFilmEncodeActivity;
 import cn.galvivo.modules.short_film.activity.SwapOrderActivity;
+import cn.galvivo.modules.short_film.activity.VideoDetailEditActivity;
 import cn.galvivo.modules.short_film.bean.local.LocalScenariosJSONBean;
 import cn.galvivo.modules.short_film.manager.ShortFilmJSONManager;
 import cn.galvivo.modules.workroom.activity.WorkRoomCourseActivity;
@@ -224,6 +225,23 @@ public class ShortFilmDraftTest {
                 started(SelectFilmHeadActivity.class)).setup().visible().get();
         head.onBackPressed();
         assertTrue(head.isFinishing());
+    }
+
+    @Test
+    public void aNewTextSegmentStaysWhenItsDiscardIsCancelled() throws Exception {
+        ShortFilmEditMainActivity editor = editorOnTwoPhotos();
+        int scenes = ShortFilmJSONManager.INS.getScenariosSize();
+        editor.onScenarioAddItemClick("text");
+        VideoDetailEditActivity text = Robolectric.buildActivity(VideoDetailEditActivity.class,
+                started(VideoDetailEditActivity.class)).setup().visible().get();
+        assertEquals(scenes + 1, ShortFilmJSONManager.INS.getScenariosSize());
+        text.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog discard = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(discard instanceof cn.galvivo.ui.dialog.CommonDialog);
+        discard.findViewById(R.id.cancel_button).performClick();
+        assertTrue(!text.isFinishing());
+        assertEquals(scenes + 1, ShortFilmJSONManager.INS.getScenariosSize());
     }
 
     /** The make screen's 短影片, the device's two photos picked, the head screen's 合成: the editor, once it has imported them. */
