@@ -521,7 +521,9 @@ public class NewUserDynamicFragment extends BaseFragment {
         if (isVisibleToUser && isResumed()) super.onResume();
 
         if (isVisibleToUser) {
-            if (firstLoad) {
+            if (adapter == null) {
+                // the view is not made yet; onCreateView loads the first page
+            } else if (firstLoad) {
                 loadDynamics();
                 firstLoad = false;
             } else {

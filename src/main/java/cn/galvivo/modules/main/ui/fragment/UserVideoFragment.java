@@ -472,7 +472,9 @@ public class UserVideoFragment extends BaseFragment {
             super.onResume();
         }
         if (isVisibleToUser) {
-            if (firstLoad) {
+            if (videoAdapter == null) {
+                // the view is not made yet; onCreateView loads the first page
+            } else if (firstLoad) {
                 firstLoad = false;
                 loadVideoList();
             } else {
