@@ -255,7 +255,8 @@ public class ColorvPlayer extends JzvdStd implements PlayFinishShareView.PlayFin
     }
 
     /**
-     * An up event with no seek and no volume change counts as a tap and toggles the controls.
+     * An up event with no seek, volume or brightness change counts as a tap and toggles the
+     * controls.
      * Touching the seek bar holds the controls visible until release.
      */
     private void jzvdstdTouch(View v, MotionEvent event) {
@@ -269,7 +270,7 @@ public class ColorvPlayer extends JzvdStd implements PlayFinishShareView.PlayFin
                         int progress = (int) (mSeekTimePosition * 100 / (duration == 0 ? 1 : duration));
                         bottomProgressBar.setProgress(progress);
                     }
-                    if (!mChangePosition && !mChangeVolume) {
+                    if (!mChangePosition && !mChangeVolume && !mChangeBrightness) {
                         onClickUiToggle();
                     }
                     break;
