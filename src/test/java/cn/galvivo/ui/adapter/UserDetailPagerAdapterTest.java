@@ -160,4 +160,17 @@ public class UserDetailPagerAdapterTest {
         await(() -> shows(courses.recyclerView, "手机修图小课堂"));
         assertEquals("2", ((TextView) courses.getView().findViewById(R.id.tv_total_course_count)).getText().toString());
     }
+
+    @Test
+    public void aPostsTabShownBeforeItsViewIsMadeListsThePosts() throws Exception {
+        NewUserTopicFragment posts = NewUserTopicFragment.newInstance(1001);
+        posts.setUserVisibleHint(true);  // as a pager does before the page's view exists
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        androidx.fragment.app.FragmentActivity host = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, posts).commitNow();
+        await(() -> shows(posts.getView(), "周末一起去湖边跳舞吧"));
+    }
 }
