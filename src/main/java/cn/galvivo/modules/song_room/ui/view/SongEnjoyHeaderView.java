@@ -560,10 +560,15 @@ public class SongEnjoyHeaderView extends LinearLayout implements View.OnClickLis
                 // nothing, so no gifts are shown.
                 if (response == null || response.body() == null || response.body().data == null)
                     return;
-                // This replaces any queue that onGiftSent created earlier, so a local gift still
-                // waiting there is dropped if the response arrives later.
-                giftFlows = response.body().data;
-                playNextGift();
+                // Gifts still waiting in the queue, such as one onGiftSent added earlier, stay ahead
+                // of the server's; playback starts here only when idle.
+                PlayHeaderView.VideoGiftFlows data = response.body().data;
+                if (data.gifts == null) data.gifts = new LinkedList<>();
+                if (giftFlows != null && giftFlows.gifts != null) data.gifts.addAll(0, giftFlows.gifts);
+                giftFlows = data;
+                if (!gifting) {
+                    playNextGift();
+                }
             }
 
             @Override
