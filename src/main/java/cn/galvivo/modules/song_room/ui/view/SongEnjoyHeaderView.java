@@ -363,6 +363,7 @@ public class SongEnjoyHeaderView extends LinearLayout implements View.OnClickLis
                 tvTopSendMsg.setVisibility(VISIBLE);
             }
         }
+        titleView.setSingleLine(false);
         // Falls back to the info text when the name is empty; getName must not be null here.
         if (!slide.getName().equals("")) {
             titleView.setText(slide.getName());
@@ -689,9 +690,9 @@ public class SongEnjoyHeaderView extends LinearLayout implements View.OnClickLis
      */
     public void playLottieAnimation() {
         if (giftAnimation == null) return;
-        // Skipped while already animating, but each new start adds another listener, so the same
-        // visibility handlers pile up across plays.
+        // Skipped while already animating; each new start replaces the previous listener.
         if (!giftAnimation.isAnimating()) {
+            giftAnimation.removeAllAnimatorListeners();
             giftAnimation.addAnimatorListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
