@@ -117,10 +117,12 @@ class GroupTalentWeekFragment : BaseFragment() {
         ImageLoader.loadImageWithDefaults(context, weekInfo[0].user.icon_url ?: "", 0, userIconView0)
         userNameView0?.text = weekInfo[0].user.name
         groupNameView0?.text =  weekInfo[0].group_name
+        if (weekInfo.size < 2) return
 
         ImageLoader.loadImageWithDefaults(context, weekInfo[1].user.icon_url ?: "", 0, userIconView1)
         userNameView1?.text = weekInfo[1].user.name
         groupNameView1?.text = weekInfo[1].group_name
+        if (weekInfo.size < 3) return
 
         ImageLoader.loadImageWithDefaults(context, weekInfo[2].user.icon_url ?: "", 0, userIconView2)
         userNameView2?.text = weekInfo[2].user.name
@@ -150,10 +152,8 @@ class GroupTalentWeekFragment : BaseFragment() {
                         // Any state other than 200 leaves every view as inflated.
                         if (response.state == 200) {
                             if (response.data != null) {
-                                // The podium and the list are filled only when there are four or
-                                // more entries; with three or fewer, only the date range below is
-                                // updated.
-                                if (ValidationUtils.isCollectionNotEmpty(response.data.week_info) && response.data.week_info.size > 3) {
+                                // The first three entries fill the podium, as many as there are.
+                                if (ValidationUtils.isCollectionNotEmpty(response.data.week_info)) {
                                     bindTopThree(response.data.week_info)
 
                                     // Entries from index 3 onward go to the list below the podium,
@@ -169,8 +169,8 @@ class GroupTalentWeekFragment : BaseFragment() {
                                     }
                                 }
 
-                                // Set whenever data is present, even if the ranking was too short
-                                // to bind, e.g. "<begin> —— <end>".
+                                // Set whenever data is present, even if the ranking is empty,
+                                // e.g. "<begin> —— <end>".
                                 dateRangeView?.text = response.data.begin_date.toString() + " —— " + response.data.end_date
                             }
                         }
