@@ -422,7 +422,7 @@ public class QuanPlayer extends JzvdStd implements PlayFinishShareView.ShareCall
                     int progress = (int) (mSeekTimePosition * 100 / (duration == 0 ? 1 : duration));
                     bottomProgressBar.setProgress(progress);
                 }
-                if (!mChangePosition && !mChangeVolume) {
+                if (!mChangePosition && !mChangeVolume && !mChangeBrightness) {
                     onClickUiToggle();
                 }
             }
