@@ -3,16 +3,19 @@ package cn.galvivo.host;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.CancellationSignal;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -128,7 +131,18 @@ public class DevicePhotos extends ContentProvider {
 
     @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return query(uri, p, (Bundle) null, null); }
     @Override public String getType(Uri uri) { return null; }
-    @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+    // A picture the app saves to the device (its gallery): a row of its own and a file to write it to
+    private static final List<File> saved = new ArrayList<>();
+
+    @Override public Uri insert(Uri uri, ContentValues values) {
+        saved.add(new File(getContext().getExternalFilesDir(null), "saved_" + (saved.size() + 1) + "_"
+                + values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME)));
+        return ContentUris.withAppendedId(uri, 1000 + saved.size());
+    }
+
+    @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        return ParcelFileDescriptor.open(saved.get((int) ContentUris.parseId(uri) - 1001), ParcelFileDescriptor.parseMode(mode));
+    }
     @Override public int delete(Uri uri, String s, String[] a) { return 0; }
     @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
 }
