@@ -130,7 +130,9 @@ public enum ShortFilmJSONManager {
         CloudLogUtil.INSTANCE.writeLine("initShortFilmJSON");
         // Draft saves, temp saves and draft loads run on this single-thread executor, so they
         // execute one at a time in submission order.
-        mSingleExecutor = Executors.newSingleThreadExecutor();
+        if (mSingleExecutor == null || mSingleExecutor.isShutdown()) {
+            mSingleExecutor = Executors.newSingleThreadExecutor();
+        }
         mShortFilmJSON = new ShortFilmJSONBean();
         mShortFilmJSON.scenarios = new ArrayList<>();
         mShortFilmJSON.audios = new ArrayList<>();
@@ -712,6 +714,9 @@ public enum ShortFilmJSONManager {
             mShortFilmJSON.mvCloudCode = "";
             mShortFilmJSON.mvPath = "";
             mShortFilmJSON.mvEtag = "";
+            FilmRenderManager.getInstance().clearMvConfig();
+            String jsonAudios = ShortFilmJsonUtils.toJsonString(mShortFilmJSON.audios);
+            FilmRenderManager.getInstance().updateAudioConfigJson(jsonAudios);
         } else {
             if (mShortFilmJSON == null) return;
             if (mShortFilmJSON.audios == null) {
@@ -2424,6 +2429,7 @@ public enum ShortFilmJSONManager {
                 //第一步初始化草稿相关变量
                 topicId = shortFilmCache.topicId;
                 projectId = shortFilmCache.projectId;
+                projectName = shortFilmCache.projectName;
                 place = shortFilmCache.place;
                 // The live project is swapped in before checkDraft, so checkDraft's repairs act on
                 // the project now in use.
@@ -2436,7 +2442,13 @@ public enum ShortFilmJSONManager {
                     // marked repaired so it is re-serialized.
                     if (!"tail".equals(scenariosJSONBean.type)) {
                         scenariosJSONBean = getTailScenario();
+                        if (scenariosJSONBean == null) {
+                            scenariosJSONBean = createTailScenario();
+                        } else {
+                            mShortFilmJSON.scenarios.remove(scenariosJSONBean);
+                        }
                         mShortFilmJSON.scenarios.add(scenariosJSONBean);
+                        mTailScenario = scenariosJSONBean;
                         result.type = 2;
                     } else {
                         mTailScenario = scenariosJSONBean;
