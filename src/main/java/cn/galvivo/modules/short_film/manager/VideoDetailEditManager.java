@@ -21,10 +21,10 @@ public enum VideoDetailEditManager {
 	private LocalScenariosJSONBean mScenariosJSONBean;
 
 	public LocalScenariosJSONBean getScenario() {
-        // Lazy load reuses the last index and text flag given to init. When that flag is true,
-        // each reload through here adds another text scenario.
+        // Lazy load reuses the last index given to init. A text scenario added by init is already
+        // in the film, so a reload through here only fetches it again.
         if (mScenariosJSONBean == null) {
-            init(scenarioIndex, isAddText);
+            mScenariosJSONBean = ShortFilmJSONManager.INS.getScenariosJSONBean(scenarioIndex);
         }
         return mScenariosJSONBean;
     }
