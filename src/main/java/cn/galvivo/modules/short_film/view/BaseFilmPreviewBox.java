@@ -348,8 +348,13 @@ public class BaseFilmPreviewBox extends BasePreviewBoxView implements SeekBar.On
     public void onSurfaceTextureDestroyed() {
         LogUtil.log("BaseFilmPreviewBox", "onSurfaceTextureDestroyed");
         mIsAvailable = false;
+        mHasSetup = false;
+        mPlayerStatus = PlayerStatus.Stop;
         mPlayer.destroy();
         mPlayer.destroyDrawThread();
+        if (null != handler) {
+            handler.post(() -> refreshControls());
+        }
         if (null != mSurfaceTextureCallback) {
             mSurfaceTextureCallback.onSurfaceTextureDestroy();
         }
@@ -456,6 +461,7 @@ public class BaseFilmPreviewBox extends BasePreviewBoxView implements SeekBar.On
     public void restartPreview() {
         LogUtil.log("VideoDetailEditACT", "restartPreview");
         destroyPreview();
+        setPlayerStatus(PlayerStatus.Stop);
         play();
     }
 
@@ -619,6 +625,10 @@ public class BaseFilmPreviewBox extends BasePreviewBoxView implements SeekBar.On
     }
 
     public void onDestroy() {
+        if (null != mTimer) {
+            mTimer.cancel();
+            mTimer = null;
+        }
         if (null != mPlayer) {
             LogUtil.log("BaseFilmPreviewBox", "onDestroy");
             destroyPreview();
