@@ -57,5 +57,8 @@ public class DownloadingIconView extends ImageView {
         //repeat forever
         rotateAnimation.setRepeatCount(Animation.INFINITE);
         rotateAnimation.setRepeatMode(Animation.RESTART);
+        if (getVisibility() == View.VISIBLE) {
+            startAnimation(rotateAnimation);
+        }
     }
 }
