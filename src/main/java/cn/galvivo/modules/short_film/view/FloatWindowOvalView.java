@@ -107,7 +107,11 @@ public class FloatWindowOvalView extends View {
         paint.setStrokeCap(Paint.Cap.ROUND);
 
         // With maxProgress 0 the sweep becomes NaN or infinite. With 50 of 100 it is 180 degrees.
-        canvas.drawArc(arcRect, DirectionEnum.getDegree(direction), progress / maxProgress * 360, false, paint);
+        float sweep;
+        synchronized (this) {
+            sweep = progress / maxProgress * 360;
+        }
+        canvas.drawArc(arcRect, DirectionEnum.getDegree(direction), sweep, false, paint);
 
     }
 
