@@ -264,9 +264,9 @@ public class FloatWindowView extends FrameLayout {
                 break;
 
             case MotionEvent.ACTION_UP:
-                // The tap test uses the last raw coordinates, so a drag that ends back within the
-                // slop of its start is also treated as a tap and toggles the shape.
-                if (isTapGesture()) {
+                // The tap test uses the last raw coordinates and is skipped once the gesture has
+                // become a drag, even if it ends back within the slop of its start.
+                if (!isDragging && isTapGesture()) {
                     //可能是状态切换
                     toggleShape();
 
@@ -359,9 +359,13 @@ public class FloatWindowView extends FrameLayout {
         super.onAttachedToWindow();
         // 开始计时
         handler = new Handler();
-        autoShrinkTask = () -> toggleShape();
-        // After five seconds attached, the window toggles once, which shrinks it to the oval if it
-        // is still a rectangle. If the user has already shrunk it, the task expands it again.
+        autoShrinkTask = () -> {
+            if (shapeState == ShapeState.RECTANGLE) {
+                toggleShape();
+            }
+        };
+        // After five seconds attached, the window shrinks to the oval if it is still a rectangle.
+        // If the user has already shrunk it, the task leaves it as it is.
         handler.postDelayed(autoShrinkTask, 5000); // 5秒后自动切换形状
     }
 
