@@ -285,11 +285,13 @@ public class HorizontalPreviewWindow extends RelativeLayout {
         public void convert(com.chad.library.adapter.base.viewholder.BaseViewHolder holder, LocalScenariosJSONBean item) {
             ImageView imageView = holder.getView(R.id.iv_item);
             LocalDataJSONBean dataItem = item.data;
-            // The cover is the first photo, shown blurred; an item with no photos leaves the
-            // recycled ImageView showing its earlier image.
+            // The cover is the first photo, shown blurred; an item with no photos shows the
+            // placeholder image.
             if (ValidationUtils.isCollectionNotEmpty(dataItem.photos)) {
                 LocalPhotoBean data = dataItem.photos.get(0);
                 ImageLoader.loadImageWithBlurTransform(context, data.path, R.drawable.default_place_new, 4, imageView);
+            } else {
+                imageView.setImageResource(R.drawable.default_place_new);
             }
         }
     }
