@@ -11,6 +11,8 @@ import android.view.Surface;
 import android.view.TextureView;
 import android.view.View;
 
+import java.io.IOException;
+
 import cn.galvivo.util.ValidationUtils;
 import cn.galvivo.utilcode.util.ScreenUtils;
 
@@ -24,6 +26,7 @@ public class MyVideoView extends TextureView implements TextureView.SurfaceTextu
     public MediaPlayer mediaPlayer;
     public String videoPath;
     public float volume = 1;
+    private Surface playerSurface;
 
     public int videoWidth;
     public int videoHeight;
@@ -99,6 +102,7 @@ public class MyVideoView extends TextureView implements TextureView.SurfaceTextu
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
+                    mp.start();
                 }
             });
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -127,17 +131,33 @@ public class MyVideoView extends TextureView implements TextureView.SurfaceTextu
                     postInvalidate();
                 }
             });
+            mediaPlayer.setVolume(volume, volume);
+            try {
+                mediaPlayer.setDataSource(videoPath);
+                mediaPlayer.prepareAsync();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         // A new Surface wraps the texture each time it becomes available, so a recreated texture
         // still receives frames.
         Surface surface2 = new Surface(surface);
         mediaPlayer.setSurface(surface2);
+        playerSurface = surface2;
     }
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-        // Returning false leaves the SurfaceTexture alive after the view lets go of it.
-        return false;
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        if (playerSurface != null) {
+            playerSurface.release();
+            playerSurface = null;
+        }
+        // Returning true lets the view release the SurfaceTexture.
+        return true;
     }
 
     @Override
