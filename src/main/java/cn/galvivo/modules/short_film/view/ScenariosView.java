@@ -67,8 +67,8 @@ public class ScenariosView extends FrameLayout {
     }
 
     /**
-     * Returns -1 when no type icon applies, including null type, and callers leave the current
-     * icon unchanged then.
+     * Returns -1 when no type icon applies, including null type, and setData clears the current
+     * icon then.
      */
     public final int getTypeIconRes(String type) {
         if (type == null) {
@@ -92,11 +92,12 @@ public class ScenariosView extends FrameLayout {
         ImageLoader.loadImageWithBlurTransform(getContext(), data.vista_path, R.mipmap.bg_fragment_image, 4, coverView);
         durationText.setText(data.duration);
 
-        // A type with no icon keeps whatever bottomRightIcon held before, so a recycled view can
-        // show a stale icon.
+        // A type with no icon clears bottomRightIcon, so a recycled view shows no stale icon.
         int typeIcon = getTypeIconRes(data.type);
         if (typeIcon != -1) {
             bottomRightIcon.setImageResource(typeIcon);
+        } else {
+            bottomRightIcon.setImageDrawable(null);
         }
 
         // hide badge
