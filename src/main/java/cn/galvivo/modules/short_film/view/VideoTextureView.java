@@ -71,6 +71,8 @@ public class VideoTextureView extends RelativeLayout implements View.OnTouchList
 
     public ImageView coverView;
 
+    private boolean surfacePending = false;
+
     public boolean isPlaying() {
         // The MP4 player takes priority; the ijk player is asked only when no QuanPlayer media
         // interface exists.
@@ -82,7 +84,7 @@ public class VideoTextureView extends RelativeLayout implements View.OnTouchList
     }
 
     public void pause() {
-        status = STATUS.pause;
+        if (status == STATUS.playing) status = STATUS.pause;
         if (quanPlayer != null && quanPlayer.mediaInterface != null) {
             quanPlayer.mediaInterface.pause();
         }
@@ -95,6 +97,8 @@ public class VideoTextureView extends RelativeLayout implements View.OnTouchList
 
     public void release() {
         status = STATUS.release;
+        handler.removeCallbacksAndMessages(null);
+        surfacePending = false;
         // Pause or stop and release are in separate try blocks, so a failure while stopping does
         // not prevent the release. Both player references are cleared so the next preparePlayer
         // builds a new one.
@@ -438,7 +442,7 @@ public class VideoTextureView extends RelativeLayout implements View.OnTouchList
 
     public void start() {
         // Without a player, one is built for the current isMp4 and videoPath before playback.
-        if (quanPlayer == null && ijkPlayer == null) {
+        if ((quanPlayer == null && ijkPlayer == null) || (ijkPlayer != null && status == STATUS.stop)) {
             preparePlayer();
         }
         ensurePlayerReady();
@@ -762,10 +766,12 @@ public class VideoTextureView extends RelativeLayout implements View.OnTouchList
 
     /**
      * The SurfaceTexture may not exist until the TextureView is laid out, so this retries every 50
-     * ms until it does. The retry keeps going even if the view is never attached.
+     * ms until it does. The retry keeps going until the view is released or detached.
      */
     public final void createSurface() {
         if (textureView.getSurfaceTexture() != null) {
+            surfacePending = false;
+            if (surface != null) surface.release();
             surface = new Surface(textureView.getSurfaceTexture());
             if (quanPlayer != null && quanPlayer.mediaInterface != null) {
                 quanPlayer.mediaInterface.setSurface(surface);
@@ -774,6 +780,7 @@ public class VideoTextureView extends RelativeLayout implements View.OnTouchList
                 ijkPlayer.setSurface(surface);
             }
         } else {
+            surfacePending = true;
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -828,6 +835,21 @@ public class VideoTextureView extends RelativeLayout implements View.OnTouchList
     public boolean onTouch(View v, MotionEvent event) {
         gestureDetector.onTouchEvent(event);
         return true;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (surfacePending) {
+            handler.removeCallbacksAndMessages(null);
+            createSurface();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDetachedFromWindow();
     }
 
     public enum ScaleType {
