@@ -208,7 +208,7 @@ public class ShortVideoRecordEditerActivity extends BaseActivity implements Vide
             cloudVideo.setMp4Path(FilePathUtil.stripBasePrefix(generatedVideoPath));
             cloudVideo.setMp4Etag(FileMd5Util.getFileMd5(FilePathUtil.resolvePath(generatedVideoPath)));
             cloudVideo.setLogoPath(FilePathUtil.stripBasePrefix(coverPath));
-            cloudVideo.setLogoEtag(FileMd5Util.getFileMd5(FilePathUtil.stripBasePrefix(coverPath)));
+            cloudVideo.setLogoEtag(FileMd5Util.getFileMd5(FilePathUtil.resolvePath(coverPath)));
             cloudVideo.setPlace(ShortVideoRecordMainActivity.mPlace);
             LogUtil.debug(TAG, "mCloudVideoInfo " +
                     "/n" + "slideCode = " + cloudVideo.getSlideCode() +
@@ -360,9 +360,9 @@ public class ShortVideoRecordEditerActivity extends BaseActivity implements Vide
             cutEndTime = videoDuration;
         }
 
-        // Any process listener is cleared and only the custom texture listener is installed. Every
-        // preview frame then goes through the beauty pipeline in customProcessListener.
-        editer.setVideoProcessListener(null);
+        // The process listener applies the passed music when processVideo completes, and the
+        // custom texture listener sends every preview frame through the beauty pipeline.
+        editer.setVideoProcessListener(processListener);
         editer.setCustomVideoProcessListener(customProcessListener);
         VideoThumbnailManager.getInstance().registerListener(this);
         // The preview view must be bound with initWithPreview before playback starts, so both
@@ -375,7 +375,7 @@ public class ShortVideoRecordEditerActivity extends BaseActivity implements Vide
                     startPlay(cutStartTime, cutEndTime);
                 } else {
                     LogUtil.debug(TAG, "processVideo");
-                    startPlay(cutStartTime, cutEndTime);
+                    editer.processVideo();
                 }
             }
         });
@@ -383,6 +383,9 @@ public class ShortVideoRecordEditerActivity extends BaseActivity implements Vide
         MyApplication.getUiHandler().post(new Runnable() {
                 @Override
                 public void run() {
+                    if (isDestroyed()) {
+                        return;
+                    }
                     if (textureProcessed){
                         MyApplication.getUiHandler().removeCallbacks(this);
                         previewContainer.setEnabled(true);
@@ -1030,7 +1033,7 @@ public class ShortVideoRecordEditerActivity extends BaseActivity implements Vide
         }
 
         // On success, state 4 is set so that stopPlay can act again, and the publish page opens.
-        // On failure, only the SDK message is shown and the progress dialog stays up.
+        // On failure, the SDK message is shown and the progress dialog is dismissed.
         @Override
         public void onGenerateComplete(TXVideoEditConstants.TXGenerateResult result) {
             LogUtil.debug(TAG, "onGenerateComplete = " + result.retCode);
@@ -1040,6 +1043,8 @@ public class ShortVideoRecordEditerActivity extends BaseActivity implements Vide
                 playState = 4;
                 openPublishPage();
             } else {
+                playState = 4;
+                dismissProgressDialog();
                 ToastUtils2.show(result.descMsg);
             }
 
