@@ -122,6 +122,9 @@ public class ShortVideoRecordMainActivity extends BaseActivity implements
     public volatile boolean stoppedByUser = false;
     public volatile boolean textureReady = false;
 
+    private Runnable countdownRunnable;
+    private Runnable texturePollRunnable;
+
     public MusicNetBeanResponse.MusicBean selectedMusic;
 
     public static String mPlace = "add";
@@ -191,7 +194,7 @@ public class ShortVideoRecordMainActivity extends BaseActivity implements
         }
         // The first tick fires after 1 s and shows 2, then 1, then 0. Recording starts on the
         // fourth tick, about 4 s after the press with countdownSeconds at 3.
-        MyApplication.getUiHandler().postDelayed(new Runnable() {
+        countdownRunnable = new Runnable() {
             @Override
             public void run() {
                 if (countdownSeconds > 0) {
@@ -217,10 +220,12 @@ public class ShortVideoRecordMainActivity extends BaseActivity implements
                     recordButton.setButtonEnable(true);
                     recordButton.setButtonClickable(true);
 
+                    countdownSeconds = 3;
                     startCameraRecord();
                 }
             }
-        }, 1000);
+        };
+        MyApplication.getUiHandler().postDelayed(countdownRunnable, 1000);
     }
 
     public final void showDeleteLastDialog() {
@@ -852,7 +857,7 @@ public class ShortVideoRecordMainActivity extends BaseActivity implements
             }
         });
         //等待开启完成
-        MyApplication.getUiHandler().post(new Runnable() {
+        texturePollRunnable = new Runnable() {
             @Override
             public void run() {
                 if (textureReady) {
@@ -863,7 +868,8 @@ public class ShortVideoRecordMainActivity extends BaseActivity implements
                 } else
                     MyApplication.getUiHandler().postDelayed(this, 500);
             }
-        });
+        };
+        MyApplication.getUiHandler().post(texturePollRunnable);
     }
 
     public final void toggleTorch() {
@@ -932,6 +938,8 @@ public class ShortVideoRecordMainActivity extends BaseActivity implements
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countdownRunnable != null) MyApplication.getUiHandler().removeCallbacks(countdownRunnable);
+        if (texturePollRunnable != null) MyApplication.getUiHandler().removeCallbacks(texturePollRunnable);
         // The listener is detached before parts are deleted and the recorder released, so no
         // callbacks arrive during teardown. The field is nulled so later guards skip the SDK.
         if (null != ugcRecord) {
@@ -1024,6 +1032,7 @@ public class ShortVideoRecordMainActivity extends BaseActivity implements
         recordState = 3;
         if (result.retCode < 0) {
             ToastUtils2.showToast(MyApplication.sInstance, "录制失败，原因：" + result.descMsg);
+            stoppedByUser = false;
         } else {
             if (!stoppedByUser) {
                 recordState = 4;
