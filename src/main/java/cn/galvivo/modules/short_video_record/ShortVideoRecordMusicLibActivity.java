@@ -223,7 +223,8 @@ public class ShortVideoRecordMusicLibActivity extends BaseActivity {
                new Callback<BaseResponse<MusicNetBeanResponse>>() {
                    @Override
                    public void onFailure(Call<BaseResponse<MusicNetBeanResponse>> call, Throwable throwable) {
-
+                       LogUtil.log("ShortVideoRecordMusicLibActivity", "getMusicList failed: " + throwable);
+                       ToastUtils2.showShortToast("音乐列表加载失败，请检查网络设置");
                    }
 
                    @Override
