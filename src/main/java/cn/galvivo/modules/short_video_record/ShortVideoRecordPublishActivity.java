@@ -408,7 +408,7 @@ public class ShortVideoRecordPublishActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(LoginEvent event) {
-        prepareShare();
+        checkLoginAndBind();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
