@@ -250,12 +250,11 @@ public class ShortVideoRecordSearchMusicActivity extends BaseActivity implements
     }
 
     /**
-     * Every text change starts a new search, so clearing the field shows the empty-keyword toast.
+     * Text changes only keep the keyword; a search runs when Enter or Search is pressed.
      */
     @Override
     public void afterTextChanged(Editable s) {
         keyword = s.toString();
-        searchMusic(false);
     }
 
     @Override
@@ -273,8 +272,7 @@ public class ShortVideoRecordSearchMusicActivity extends BaseActivity implements
     }
 
     public final void searchMusic(final boolean isLoadMore) {
-        // The keyboard is closed before every search, including load-more and the per-keystroke
-        // searches.
+        // The keyboard is closed before every search, including load-more.
         AppUtil.closeKeyBoard(searchEditText);
 
         // Only a fresh search needs a keyword; a load-more continues with whatever keyword was
@@ -316,14 +314,16 @@ public class ShortVideoRecordSearchMusicActivity extends BaseActivity implements
                     musicList.addAll(musicNetBeanResponse.music_list);
                     adapter.appendMusic(musicNetBeanResponse.music_list);
                 } else {
-                    // An empty fresh result only shows the empty layout; the adapter keeps the
-                    // previous results underneath.
+                    // An empty fresh result clears the previous results and shows the empty
+                    // layout.
                     if (ValidationUtils.isCollectionNotEmpty(musicNetBeanResponse.music_list)) {
                         musicList = musicNetBeanResponse.music_list;
                         adapter.setMusicList(musicList);
 
                         emptyLayout.setVisibility(View.GONE);
                     } else {
+                        musicList = new LinkedList<MusicNetBeanResponse.MusicBean>();
+                        adapter.setNewData(new LinkedList<MusicLibAdapter.MusicLibItem>());
                         emptyLayout.setVisibility(View.VISIBLE);
                     }
                 }
