@@ -357,7 +357,7 @@ public class ShortVideoRecordVideoCutterActivity extends BaseActivity implements
         // and 9, giving a count of 4.
         int step = (int)(slow / slowSpeed);
 
-        for (int i = 0; i < length; i += step) {
+        for (int i = 0; i + step <= length; i += step) {
             Bitmap bitmap = thumbnails.get(i);
             videoEditView.addThumbnail(i / step, bitmap);
         }
