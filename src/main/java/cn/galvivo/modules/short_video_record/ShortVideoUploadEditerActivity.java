@@ -325,7 +325,7 @@ public class ShortVideoUploadEditerActivity extends BaseActivity implements Vide
                     confirmButton.setVisibility(View.VISIBLE);
                     beautyButton.setVisibility(View.VISIBLE);
                     musicButton.setVisibility(View.VISIBLE);
-                } else {
+                } else if (!isDestroyed()) {
                     MyApplication.getUiHandler().postDelayed(this, 500);
                 }
             }
@@ -567,14 +567,16 @@ public class ShortVideoUploadEditerActivity extends BaseActivity implements Vide
         public void onGenerateComplete(TXVideoEditConstants.TXGenerateResult result) {
             LogUtil.d(logTag, "onGenerateComplete = " + result.retCode);
             generating = false;
-            // A retCode of 0 means success; anything else shows the editor's message, and the
-            // progress dialog stays until an upload event dismisses it.
+            // A retCode of 0 means success; anything else shows the editor's message, dismisses
+            // the progress dialog and resumes the preview.
             if (result.retCode == 0) {
                 updateThumbnail();
 
 
             } else {
                 ToastUtil.show(result.descMsg);
+                AppUtil.safeDismiss(progressDialog);
+                startPlay(cutStartTime, cutEndTime);
             }
         }
     };
@@ -890,6 +892,10 @@ public class ShortVideoUploadEditerActivity extends BaseActivity implements Vide
                 showEditPanel();
                 break;
             case R.id.tv_upload_editor_confirm:
+                if (generating) {
+                    break;
+                }
+                generating = true;
                 stopPlay();
                 // Generation starts 500 ms after stopPlay, giving the editor time to stop the
                 // preview first.
