@@ -96,8 +96,9 @@ public class ShortVideoRecordUpLoadService extends Service {
             }
         }
 
-        // element() peeks without removing, so every start command submits the current head again.
-        if (!taskQueue.isEmpty() && !executor.isShutdown()) {
+        // element() peeks without removing; the head is submitted again only when it is not running.
+        if (!taskQueue.isEmpty() && !executor.isShutdown() && !taskQueue.element().started) {
+            taskQueue.element().started = true;
             executor.execute(taskQueue.element());
         }
         return START_STICKY;
@@ -125,6 +126,7 @@ public class ShortVideoRecordUpLoadService extends Service {
      */
     public class VideoSaveTask implements Runnable {
         public Video video;
+        public RecordUploadTask owner;
 
         public VideoSaveTask(Video video) {
             this.video = video;
@@ -141,9 +143,8 @@ public class ShortVideoRecordUpLoadService extends Service {
 
                     SVPrepareShareEvent event=new SVPrepareShareEvent();
                     event.video=video;
-                    // This is the service field, which holds the thumbnail path from the latest
-                    // start command.
-                    event.thumbPath=thumbPath;
+                    // This is the thumbnail path of the task that owns this save.
+                    event.thumbPath=owner.thumbPath;
 
                     EventBus.getDefault().postSticky(event);
 
@@ -166,12 +167,16 @@ public class ShortVideoRecordUpLoadService extends Service {
                 } else {
                     ToastUtils2.showShortToast("上传Video信息失败");
                     // progress keeps its last value, 97 after a finished upload.
+                    owner.started = false;
                     uploadEvent.type=SVUploadEvent.FAIL;
                     EventBus.getDefault().post(uploadEvent);
                 }
             } catch (ServerInterfaceException e) {
                 LogUtil.logException(e);
                 ToastUtils2.showShortToast(e.getMessage());
+                owner.started = false;
+                uploadEvent.type=SVUploadEvent.FAIL;
+                EventBus.getDefault().post(uploadEvent);
             }
         }
     }
@@ -189,10 +194,12 @@ public class ShortVideoRecordUpLoadService extends Service {
             this.thumbPath = thumbPath;
             this.video = video;
             saveTask = new VideoSaveTask(video);
+            saveTask.owner = this;
         }
 
         @Override
         public void run() {
+            started = true;
             // Share settings are refreshed once per service instance, on the first task run.
             if (!uploading) {
                 ServerApi.refreshShareSettings("video", "dialog");
@@ -278,6 +285,7 @@ public class ShortVideoRecordUpLoadService extends Service {
 
                     } else {
                         ToastUtils2.showShortToast("上传视频失败");
+                        RecordUploadTask.this.started = false;
                         uploadEvent.type=SVUploadEvent.FAIL;
                         EventBus.getDefault().post(uploadEvent);
                     }
@@ -285,7 +293,9 @@ public class ShortVideoRecordUpLoadService extends Service {
 
                 @Override
                 public void onFail(String msg) {
-
+                    RecordUploadTask.this.started = false;
+                    uploadEvent.type=SVUploadEvent.FAIL;
+                    EventBus.getDefault().post(uploadEvent);
                 }
             });
         }
