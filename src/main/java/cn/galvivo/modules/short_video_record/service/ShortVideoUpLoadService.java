@@ -79,8 +79,7 @@ public class ShortVideoUpLoadService extends Service {
             videoPath = bundle.getString("video_path");
             thumbPath = bundle.getString("thumb_path");
             uploadPosition = bundle.getString("upload_position");
-            // place and storage are service-wide, and each start command overwrites them for every
-            // queued task.
+            // place and storage are service-wide, so each queued task keeps its own copy of them.
             place = bundle.getString(placeKey);
             storage = bundle.getString(storageKey);
             Video video = (Video) bundle.getSerializable("video");
@@ -89,12 +88,16 @@ public class ShortVideoUpLoadService extends Service {
                     && video != null) {
                 // The fourth argument fills the task's storage field with upload_position.
                 ShortVideoUploadTask task = new ShortVideoUploadTask(videoPath, thumbPath, video, uploadPosition);
+                task.uploadStorage = storage;
+                task.place = place;
                 taskQueue.add(task);
             }
         }
 
-        if (!taskQueue.isEmpty() && !executor.isShutdown()) {
-            executor.execute(taskQueue.element());
+        ShortVideoUploadTask head = taskQueue.peek();
+        if (head != null && !head.started && !executor.isShutdown()) {
+            head.started = true;
+            executor.execute(head);
         }
         return START_STICKY;
     }
@@ -109,21 +112,34 @@ public class ShortVideoUpLoadService extends Service {
         }
         // 如果队列还有任务在等待，执行下一个，否则停止Service
         if (!taskQueue.isEmpty()) {
-            executor.execute(taskQueue.element());
+            ShortVideoUploadTask next = taskQueue.element();
+            next.started = true;
+            executor.execute(next);
         } else {
             stopSelf();
         }
     }
 
+    /** Takes a finished task off the queue and starts the next one. */
+    public void runNext(ShortVideoUploadTask done) {
+        taskQueue.remove(done);
+        ShortVideoUploadTask next = taskQueue.peek();
+        if (next != null && !next.started && !executor.isShutdown()) {
+            next.started = true;
+            executor.execute(next);
+        }
+    }
+
     /**
-     * The head is never removed on success here. It leaves the queue only through
-     * SVUploadDeleteEvent.
+     * A task leaves the queue when its upload ends, or through SVUploadDeleteEvent.
      */
     public class ShortVideoUploadTask implements Runnable {
         public String videoPath;
         public String thumbPath;
         public Video video;
         public String storage;
+        public String uploadStorage;
+        public String place;
         public volatile boolean started = false;
         public volatile boolean finished = false;
 
@@ -160,8 +176,8 @@ public class ShortVideoUpLoadService extends Service {
             files.add(videoFile);
             files.add(thumbFile);
 
-            // Storage and place come from the service fields, not from this task.
-            CloudAdapter.INSTANCE.getSignAndUpload(files, ShortVideoUpLoadService.this.storage, place, new CloudAdapter.UploadCallback() {
+            // Storage and place come from this task's copies of the request values.
+            CloudAdapter.INSTANCE.getSignAndUpload(files, uploadStorage, place, new CloudAdapter.UploadCallback() {
                 @Override
                 public void onStart() {
 
@@ -190,11 +206,12 @@ public class ShortVideoUpLoadService extends Service {
                         EventBus.getDefault().postSticky(new ShortVideoUploadEvent(
                                 "fail", video, "short_video_upload", videoFile.storage));
                     }
+                    runNext(ShortVideoUploadTask.this);
                 }
 
                 @Override
                 public void onFail(String msg) {
-
+                    runNext(ShortVideoUploadTask.this);
                 }
             });
         }
