@@ -286,21 +286,25 @@ public class BeautySettingPanel extends FrameLayout implements SeekBar.OnSeekBar
      */
     public void applyBeautyAndFilter(BeautyMode mode, String filterPath) {
         // A null mode keeps the current beauty values. Items are rebuilt and the first is
-        // reselected, but the seek bar is not moved here.
+        // reselected, and the seek bar is moved to its progress.
         if (mode != null) {
             beautyMode = mode;
             beautyItems.clear();
             initBeautyItems();
             currentItem = beautyItems.get(0);
             currentItem.selected = true;
+            seekBar.setProgress(currentItem.progress);
             beautyAdapter.notifyDataSetChanged();
         }
-        // The path is stored even when no item matches. Only the match is flagged; flags on other
-        // items are left as they are.
+        // The path is stored even when no item matches. When a match is found, it alone is
+        // flagged; otherwise flags are left as they are.
         if (ValidationUtils.isStringNotEmpty(filterPath)) {
             currentFilterPath = filterPath;
             FilterModel filterItem = findFilterByPath(filterPath);
             if (filterItem != null) {
+                for (FilterModel one : filterItems) {
+                    one.selected = false;
+                }
                 filterItem.selected = true;
                 filterAdapter.notifyDataSetChanged();
             }
@@ -370,6 +374,9 @@ public class BeautySettingPanel extends FrameLayout implements SeekBar.OnSeekBar
             currentFilterPath = filterJson;
             FilterModel filterItem = findFilterByPath(filterJson);
             if (filterItem != null) {
+                for (FilterModel one : filterItems) {
+                    one.selected = false;
+                }
                 filterItem.selected = true;
                 filterAdapter.notifyDataSetChanged();
             }
@@ -384,6 +391,7 @@ public class BeautySettingPanel extends FrameLayout implements SeekBar.OnSeekBar
 
         currentItem = beautyItems.get(0);
         currentItem.selected = true;
+        beautyAdapter.notifyDataSetChanged();
         // Set immediately here, unlike the posted call in initView. It therefore also passes
         // through onProgressChanged.
         seekBar.setProgress(currentItem.progress);
