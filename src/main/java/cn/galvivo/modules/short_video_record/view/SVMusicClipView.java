@@ -199,6 +199,7 @@ public class SVMusicClipView extends RelativeLayout {
                         LogUtil.log("SVMusicClipView", "leftMargin = " + left);
                         // The int cast truncates the position, so fractional pixels of movement
                         // are lost on each move event.
+                        float handleOffset = (int) left - clipParams.leftMargin;
                         clipParams.leftMargin = (int) left;
                         clipHandle.setLayoutParams(clipParams);
                         clipLabel.setText(TimeFormatUtil.formatDuration(pixelToTime(left - minMargin)));
@@ -208,7 +209,7 @@ public class SVMusicClipView extends RelativeLayout {
                         // own range. The start label is hidden while the two labels overlap, and
                         // the end label is hidden past overlapThreshold. Only the two outer
                         // branches clamp the label; the middle branches only change visibility.
-                        float leftLabel = clipLabelParams.leftMargin + xOffset;
+                        float leftLabel = clipLabelParams.leftMargin + handleOffset;
                         if (leftLabel <= startLabelLeft) {
                             leftLabel = startLabelLeft;
                         } else if (leftLabel <= startLabelRight) {
