@@ -58,6 +58,15 @@ public class SVMusicSettingPanel extends FrameLayout implements View.OnClickList
         }
 
         @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            // This runs on the main thread before the worker starts, as does the reset in
+            // onPostExecute. The adapter's loading flag is what stops onMusicSelected from playing a
+            // half-written file.
+            adapter.setItemLoading(position, true);
+        }
+
+        @Override
         protected Boolean doInBackground(Integer... integers) {
             // audio_path comes from the server response and is joined onto the external directory.
             // The check below keeps the download from writing anywhere else.
@@ -65,10 +74,6 @@ public class SVMusicSettingPanel extends FrameLayout implements View.OnClickList
             if (!isInsideExternalDir(musicFile)) {
                 return false;
             }
-            // This runs on the background thread, and so does the reset in onPostExecute's caller
-            // path. The adapter's loading flag is what stops onMusicSelected from playing a
-            // half-written file.
-            adapter.setItemLoading(position, true);
             boolean success = DownloadManager.getInstance().doDownload(music.audio_url, musicFile,
                     null, 1, new ResourceDownloader.ProgressListener(){
                 @Override
@@ -331,9 +336,12 @@ public class SVMusicSettingPanel extends FrameLayout implements View.OnClickList
                 }
                 MusicNetBeanResponse data = response.body().data;
                 musicList = data.music_list;
-                // Fetched tracks are appended to selectItems, which already holds the "none" row
-                // and any preselected track. Refreshing again appends duplicates unless
-                // addNoneItem is called first.
+                // selectItems is rebuilt with the "none" row and any selected track, and the
+                // fetched tracks are then appended to it.
+                addNoneItem();
+                if (selectedMusic != null) {
+                    addSelectedMusic(selectedMusic);
+                }
                 if (data.music_list != null && data.music_list.size() > 0) {
                     addMusicItems(musicList);
                 }
@@ -473,8 +481,7 @@ public class SVMusicSettingPanel extends FrameLayout implements View.OnClickList
                 // The clip view reports seconds, and these are converted to milliseconds.
                 clipStartMs = startTime * 1000;
                 clipEndMs = endTime * 1000;
-                if (selectedMusic != null) {
-                    // listener is not null-checked here, unlike the other callbacks.
+                if (selectedMusic != null && listener != null) {
                     listener.onClipChanged(AppConfig.externalDir + selectedMusic.audio_path, clipStartMs, clipEndMs);
                 }
             }
