@@ -126,6 +126,8 @@ public class SVMusicSpectrumView extends View {
     public void updateProgress(float progress) {
         if (progress <= 0) progress = 0;
         calcProgressBars(progress);
+        if (progressBars > barCount) progressBars = barCount;
+        if (progressBars + selectCount > barCount) selectCount = barCount - progressBars;
         // Drops any pending tick so that only one timer chain runs; the selection restarts from
         // one second.
         handler.removeCallbacksAndMessages(null);
@@ -230,6 +232,7 @@ public class SVMusicSpectrumView extends View {
                     if (progressBars + selectCount > barCount || position > selectTime) {
                         if (progressBars + selectCount > barCount) {
                             selectCount = barCount - progressBars;
+                            invalidate();
                         }
                         handler.removeCallbacksAndMessages(null);
                         return;
@@ -238,6 +241,7 @@ public class SVMusicSpectrumView extends View {
                 case 0:
                     if (progressBars + selectCount > barCount) {
                         selectCount = barCount - progressBars;
+                        invalidate();
                         handler.removeCallbacksAndMessages(null);
                         return;
                     }
