@@ -102,8 +102,8 @@ public class SVShareView extends FrameLayout implements ShareProxy.ShareCallback
                 int width = 0;
                 // With five or more items the list is capped at five item widths and scrolls;
                 // otherwise the incoming spec is passed straight through.
-                if (shareItems.size() >= 5) {width = itemWidth * 5;} else {width = widthSpec;}
-                setMeasuredDimension(width, heightSpec);
+                if (shareItems.size() >= 5) {width = itemWidth * 5;} else {width = View.MeasureSpec.getSize(widthSpec);}
+                setMeasuredDimension(width, View.MeasureSpec.getSize(heightSpec));
             }
         };
         shareAdapter = new ShareAdapter(context, shareItems);
@@ -196,7 +196,7 @@ public class SVShareView extends FrameLayout implements ShareProxy.ShareCallback
     @Override
     public void onShareComplete() {
         LogUtil.log("SVShareView", "onShareComplete");
-        ((ViewGroup) getParent()).removeView(this);
+        if (getParent() != null) ((ViewGroup) getParent()).removeView(this);
     }
 
     @Override
