@@ -324,6 +324,7 @@ public class SVVideoEditView extends RelativeLayout implements RangeSlider.Range
         rangeEnd = clippedDuration;
         segmentFrom = 0;
         segmentTo = clippedDuration;
+        scrollRange = mediaDuration > maxDuration * speed ? maxDuration * speed : clippedDuration;
 
         float selectRangeEndSize = (float) clippedDuration / perPixelTime;
         float MinSelectPixel = (float) minDuration / perPixelTime;
