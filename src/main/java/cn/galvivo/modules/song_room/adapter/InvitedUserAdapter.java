@@ -72,7 +72,12 @@ public class InvitedUserAdapter extends RecyclerView.Adapter{
                 public void onClick(View v) {
                     // The adapter position is read at click time so that it matches the list after
                     // earlier removals.
-                    friends.remove(holder.getAdapterPosition());
+                    int position = holder.getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        SensorsDataAutoTrackHelper.trackViewOnClick(v);
+                        return;
+                    }
+                    friends.remove(position);
                     // Posts an InviteFriendEvent with false for the removed friend, so other
                     // screens can drop the invitation too.
                     c_2.c().j(new InviteFriendEvent("", friend, false));
