@@ -75,11 +75,15 @@ public class KtvBottomViewerAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof KtvBottomViewerVh) {
             KtvBottomViewerVh vh = (KtvBottomViewerVh) holder;
-            // A null entry returns early, so the recycled holder keeps whatever views and
-            // listeners the previous user left on it.
+            // A null entry hides the row and drops the previous user's listeners before returning.
             User user = users.get(position);
-            if (user == null)
+            if (user == null) {
+                vh.itemView.setVisibility(View.INVISIBLE);
+                vh.container.setOnClickListener(null);
+                vh.applyView.setOnClickListener(null);
                 return;
+            }
+            vh.itemView.setVisibility(View.VISIBLE);
 
             vh.pendantView.refreshUserUrl(user.icon_url, user.pendant_url);
             ImageLoader.loadImageWithCrossFade(context, user.wealth_level_icon_url, 0, vh.wealthLevelIconView);
