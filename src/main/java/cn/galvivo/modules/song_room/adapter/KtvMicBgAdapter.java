@@ -80,6 +80,7 @@ public class KtvMicBgAdapter extends RecyclerView.Adapter {
      * The add item sits at index 0, and that index should not be removed.
      */
     public void removePhoto(int position) {
+        if (position == RecyclerView.NO_POSITION) return;
         notifyItemRemoved(position);
         photos.remove(position);
     }
