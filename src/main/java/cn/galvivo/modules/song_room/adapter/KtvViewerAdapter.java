@@ -69,6 +69,8 @@ public class KtvViewerAdapter extends RecyclerView.Adapter {
         //皇冠
         if (position == 0) {
             vh.crownView.setImageResource(2131233085);
+        } else {
+            vh.crownView.setImageDrawable(null);
         }
 
         //列表项点击
