@@ -42,9 +42,11 @@ public class KtvViewerCommentAdapter extends RecyclerView.Adapter {
         User user = viewers.get(position);
         ImageLoader.loadImageSimple(context, user.icon_url, vh.avatarView);
 
-        // As in KtvViewerAdapter, the crown is never cleared, so a recycled holder may keep it.
+        // The crown is cleared for other positions, so a recycled holder does not keep it.
         if (position == 0) {
             vh.crownView.setImageResource(2131233085);
+        } else {
+            vh.crownView.setImageDrawable(null);
         }
     }
 
