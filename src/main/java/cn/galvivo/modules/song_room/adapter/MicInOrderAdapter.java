@@ -160,6 +160,8 @@ public class MicInOrderAdapter extends RecyclerView.Adapter {
                 vh.getSettingButton().setVisibility(View.GONE);
                 if(position > 1){
                     vh.getSettopButton().setVisibility(View.VISIBLE);
+                } else {
+                    vh.getSettopButton().setVisibility(View.GONE);
                 }
             }
 
