@@ -56,8 +56,8 @@ public class MicMasterAdapter extends RecyclerView.Adapter {
 
             ImageLoader.loadImageSimple(context, user.icon_url, vh.getAvatar());
 
-            // Positions from 3 onward set no badge background, so a recycled holder keeps the one
-            // it last had.
+            // Positions from 3 onward clear the badge background, so a recycled holder does not keep
+            // the one it last had.
             switch (position) {
                 case 0:
                     vh.getRankBadge().setBackgroundResource(R.drawable.shape_ktv_grab_mic_bg_rank0);
@@ -69,6 +69,10 @@ public class MicMasterAdapter extends RecyclerView.Adapter {
 
                 case 2:
                     vh.getRankBadge().setBackgroundResource(R.drawable.shape_ktv_grab_mic_bg_rank2);
+                    break;
+
+                default:
+                    vh.getRankBadge().setBackgroundResource(0);
                     break;
             }
 
