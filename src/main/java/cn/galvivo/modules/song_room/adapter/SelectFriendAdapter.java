@@ -2,7 +2,9 @@ package cn.galvivo.modules.song_room.adapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -27,8 +29,10 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 import app.ktv.KtvApi;
 
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -46,6 +50,7 @@ public class SelectFriendAdapter extends RecyclerView.Adapter {
      */
     public String role;//friend,manager,controller
     public int roomId;
+    private final Set<Integer> invitedIds = new HashSet<>();
 
     public SelectFriendAdapter(Context context, String role, int roomId) {
         this.context = context;
@@ -119,20 +124,32 @@ public class SelectFriendAdapter extends RecyclerView.Adapter {
                 }
             }
 
+            if(invitedIds.contains(user.id)) {
+                vh.inviteButton.setText("已邀请");
+                vh.inviteButton.setTextColor(Color.parseColor("#FF999999"));
+                vh.inviteButton.setBackground(context.getResources().getDrawable(R.drawable.bg_select_friend_btn_selected));
+            } else {
+                vh.inviteButton.setText(vh.inviteText);
+                vh.inviteButton.setTextColor(vh.inviteColors);
+                vh.inviteButton.setBackground(vh.inviteBackground);
+            }
+            vh.managerButton.setTag(user.id);
+            vh.controllerButton.setTag(user.id);
+
             // Listeners are replaced on every bind, so each one captures the current row's user
             // and holder.
             vh.inviteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 @SensorsDataInstrumented
                 public void onClick(View view) {
-                    // The button text doubles as the invited state. A second tap only records the
+                    // The invited set holds the invited state. A second tap only records the
                     // click and sends no second event.
-                    if("已邀请".equals(vh.inviteButton.getText())) {
+                    if(invitedIds.contains(user.id)) {
                         SensorsDataAutoTrackHelper.trackViewOnClick(view);
                         return;
                     }
-                    // The invited state lives only in the view. After the holder is recycled or
-                    // rebound, its text is not reset here.
+                    // The invited state is kept per user id and restored when the row is rebound.
+                    invitedIds.add(user.id);
                     vh.inviteButton.setText("已邀请");
                     vh.inviteButton.setTextColor(Color.parseColor("#FF999999"));
                     vh.inviteButton.setBackground(context.getResources().getDrawable(R.drawable.bg_select_friend_btn_selected));
@@ -206,6 +223,11 @@ public class SelectFriendAdapter extends RecyclerView.Adapter {
                 ToastUtil.showShortToast(context, resultString);
                 if(!resultString.contains("成功"))
                     return;
+                for(KtvInviteFriend.UserInfo u : friends) {
+                    if(u.id == targetId) u.action = action;
+                }
+                if(!Integer.valueOf(targetId).equals(textView.getTag()))
+                    return;
                 // These styles must stay in step with onBindViewHolder, or a rebind will show a
                 // different look for the same state.
                 if(TextUtils.equals("manager",roleName)){
@@ -262,6 +284,9 @@ public class SelectFriendAdapter extends RecyclerView.Adapter {
         public TextView controllerButton;
         public CircleImageView avatarView;
         public ImageView pendantView;
+        private CharSequence inviteText;
+        private ColorStateList inviteColors;
+        private Drawable inviteBackground;
 
         public KtvSelectFriendVh(@NonNull View itemView) {
             super(itemView);
@@ -272,6 +297,9 @@ public class SelectFriendAdapter extends RecyclerView.Adapter {
             controllerButton = itemView.findViewById(R.id.controller_button);
             avatarView = itemView.findViewById(R.id.avatar_image);
             pendantView = itemView.findViewById(R.id.pendant_image);
+            inviteText = inviteButton.getText();
+            inviteColors = inviteButton.getTextColors();
+            inviteBackground = inviteButton.getBackground();
         }
     }
 
