@@ -533,7 +533,7 @@ public class DownloadSongActivity extends BaseActivity implements View.OnClickLi
                     Message message = handler.obtainMessage();
                     message.what = progressMsg;
                     // Example: 3,501,000 * 100 / 7,002,000 = 50, which shows 50%.
-                    message.arg1 = downloadedBytes * 100 / totalBytes;
+                    message.arg1 = (int) (downloadedBytes * 100L / totalBytes);
                     handler.sendMessage(message);
                 }
                 outputStream.flush();
