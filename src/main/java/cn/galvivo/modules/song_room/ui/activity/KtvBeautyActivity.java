@@ -376,6 +376,7 @@ public class KtvBeautyActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        releaseRecorder();
         super.onDestroy();
         EventBus.getDefault().unregister(this);
 
