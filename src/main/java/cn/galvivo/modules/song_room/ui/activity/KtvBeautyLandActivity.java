@@ -439,6 +439,9 @@ public class KtvBeautyLandActivity extends BaseActivity {
         // reference to it after destruction.
         EventBus.getDefault().unregister(this);
         AppForegroundMonitor.getInstance().removeListener(foregroundListener);
+        if (cameraController != null) {
+            cameraController.release();
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
