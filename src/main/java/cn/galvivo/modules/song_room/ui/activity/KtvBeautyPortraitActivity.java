@@ -253,6 +253,9 @@ public class KtvBeautyPortraitActivity extends BaseActivity {
 
         EventBus.getDefault().unregister(this);
         AppForegroundMonitor.getInstance().removeListener(appForegroundListener);
+        if (beautyManager != null) {
+            beautyManager.onDestroy();
+        }
     }
 
     /**
@@ -323,7 +326,7 @@ public class KtvBeautyPortraitActivity extends BaseActivity {
                 // such as the initial seeding, are ignored here.
                 if (!fromUser) return;
                 whiteLevel = progress;
-                beautyManager.setThinLevel(whiteLevel / 100f);
+                beautyManager.setWhitenLevel(whiteLevel / 100f);
                 applyBeautyLevels();
             }
 
@@ -380,7 +383,7 @@ public class KtvBeautyPortraitActivity extends BaseActivity {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (!fromUser) return;
                 faceLevel = progress;
-                beautyManager.setWhitenLevel(faceLevel / 100f);
+                beautyManager.setThinLevel(faceLevel / 100f);
                 applyBeautyLevels();
             }
 
