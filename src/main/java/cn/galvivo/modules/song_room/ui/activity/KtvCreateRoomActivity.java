@@ -255,7 +255,7 @@ public class KtvCreateRoomActivity extends BaseActivity implements View.OnClickL
         // Mode text falls back on authority when roomMode is neither 1 nor 2: authority 0 shows
         // the song room mode, authority 1 the study room mode; any other combination leaves the
         // text as laid out.
-        if (roomMode == 1 || authority == 0) modeText.setText("歌房模式");
+        if (roomMode == 1 || (roomMode != 2 && authority == 0)) modeText.setText("歌房模式");
         else if (roomMode == 2 || authority == 1) modeText.setText("学堂模式");
         modeText.setTextColor(Color.parseColor("#FF999999"));
 
@@ -747,6 +747,7 @@ public class KtvCreateRoomActivity extends BaseActivity implements View.OnClickL
             public void onClick(View v) {
                 noLimitLayout.setBackgroundResource(2131232919);
                 normalText.setBackgroundResource(2131232916);
+                roomMinutes = Integer.valueOf(countText.getText().toString());
 
                 plusImage.setBackgroundResource(2131232115);
                 minusImage.setBackgroundResource(2131232117);
