@@ -1609,7 +1609,7 @@ public class KtvHomeActivity extends BaseActivity
      * replace rows that are already shown. Later pages append.
      */
     public final void onViewerListLoaded(int page, KtvViewerListInfo info) {
-        if (viewerPanelShown) {
+        if (viewerDialogShowing) {
             viewerCountText.setText("\u5728\u7ebf\u89c2\u4f17 " + info.member_count);
             if (page == 0) {
                 if (bottomViewerAdapter.getItemCount() == 0) {
@@ -3463,7 +3463,7 @@ public class KtvHomeActivity extends BaseActivity
             public void onClick(View view) {
                 // This reuses the main mic button's click handler instead of duplicating its queue
                 // or step-down logic.
-                KtvHomeActivity.accessMicOrderButton(KtvHomeActivity.this).performClick();
+                KtvHomeActivity.this.findViewById(2131365755).performClick();
             }
         });
         RecyclerView masterList = (RecyclerView) customView.findViewById(2131367467);
@@ -4009,7 +4009,7 @@ public class KtvHomeActivity extends BaseActivity
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
-                if (KtvHomeActivity.getInviteSeatAdapter(KtvHomeActivity.this).getItemCount() < 20) {
+                if (KtvHomeActivity.this.inviteSeatAdapter2.getItemCount() < 20) {
                     return;
                 }
                 RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
@@ -4022,7 +4022,7 @@ public class KtvHomeActivity extends BaseActivity
                         if (!KtvHomeActivity.isLoadingMoreUsers(KtvHomeActivity.this)) {
                             KtvHomeActivity.setLoadingMoreUsers(KtvHomeActivity.this, true);
                             KtvHomeActivity.getKtvPresenter(KtvHomeActivity.this).searchUser(etSetInviteSpeech.getText().toString(),
-                                    KtvHomeActivity.getInviteSeatAdapter(KtvHomeActivity.this).getItemCount());
+                                    KtvHomeActivity.this.inviteSeatAdapter2.getItemCount());
                         }
                     }
                 }
@@ -5602,7 +5602,7 @@ public class KtvHomeActivity extends BaseActivity
             return;
         }
         // If the user is singing, the chosen song is loaded right away. Otherwise it is stored as
-        // pending: currentSongId holds the lyric role and chorusInfo the lyric path.
+        // pending: pendingChorusRole holds the lyric role and chorusInfo the lyric path.
         if (accompanyPlaying) {
             songName = event.songInfo.name;
             currentSongId2 = event.songInfo.song_id + "";
@@ -5620,7 +5620,7 @@ public class KtvHomeActivity extends BaseActivity
                 showChorusInvite(event.songInfo);
             }
         } else {
-            currentSongId = event.lyric_role;
+            pendingChorusRole = event.lyric_role;
             chorusInfo = event.lyricPath;
             pendingSong = event.songInfo;
         }
@@ -5810,7 +5810,7 @@ public class KtvHomeActivity extends BaseActivity
     @Override
     public void onRefreshInviteSpeechList(KtvViewerListInfo result) {
         // Results that arrive while the invite panel is hidden are dropped.
-        if (inviteListShown && result != null) {
+        if (inviteSeatDialogShown && result != null) {
             inviteSeatAdapter.setUsers(result.users);
         }
     }
@@ -6199,11 +6199,11 @@ public class KtvHomeActivity extends BaseActivity
         // a singer who stops sending audio loses the level animation on the next callback. The
         // list contains ids as strings, so numeric ids are compared as "" + id.
         if (!volumeUserIds.contains(mainSingerId)) {
-            frameA.setVisibility(View.GONE);
-            if (animA != null) animA.stop();
+            frameB.setVisibility(View.GONE);
+            if (animB != null) animB.stop();
         }
 
-        // This hides frameG but stops animA, the same drawable the main singer branch stops above.
+        // This hides frameG and stops animA, the drawable updateLevelIndicator4 runs.
         // Both conditions read the same volumeUserIds list.
         if (!volumeUserIds.contains(chorusPartnerId)) {
             frameG.setVisibility(View.GONE);
@@ -6211,18 +6211,18 @@ public class KtvHomeActivity extends BaseActivity
         }
 
         if (anchorUser == null || !volumeUserIds.contains("" + anchorUser.id)) {
-            frameB.setVisibility(View.GONE);
-            if (animC != null) animC.stop();
+            frameE.setVisibility(View.GONE);
+            if (animD != null) animD.stop();
         }
 
         if (inviterUser == null || !volumeUserIds.contains("" + inviterUser.id)) {
             chorusFrame1.setVisibility(View.GONE);
-            if (loadingAnimation != null) loadingAnimation.stop();
+            if (animC != null) animC.stop();
         }
 
         if (!volumeUserIds.contains("" + creatorId)) {
-            chorusFrame2.setVisibility(View.GONE);
-            if (animD != null) animD.stop();
+            bottomRightLayout.setVisibility(View.GONE);
+            if (animE != null) animE.stop();
         }
     }
 
@@ -6953,7 +6953,7 @@ public class KtvHomeActivity extends BaseActivity
             public void run() {
                 // This runs on the Timer thread, not the main thread, so the presenter reads here
                 // happen off the UI thread.
-                info.seek_to = KtvHomeActivity.getKtvPresenter(KtvHomeActivity.this).getBgmCurrentPosition();
+                info.seek_to = KtvHomeActivity.getKtvPresenter(KtvHomeActivity.this).getCoursePosition();
                 info.pause = KtvHomeActivity.getKtvPresenter(KtvHomeActivity.this).isCourseActive() ? 1 : 0;
                 KtvHomeActivity.accessSyncCourseInfo(KtvHomeActivity.this, info);
             }
@@ -7146,7 +7146,7 @@ public class KtvHomeActivity extends BaseActivity
 
         followButton = (TextView) view.findViewById(R.id.iv_notice_viewer);
         // 判断是否是自己，是则隐藏关注按钮
-        if (targetUserId == ServerHandler.getCurrentUserId().intValue()) {
+        if (ServerHandler.getCurrentUserId() != null && targetUserId == ServerHandler.getCurrentUserId().intValue()) {
             followButton.setVisibility(View.GONE);
         }
         // 根据 follow_state 初始化按钮状态
@@ -7237,6 +7237,9 @@ public class KtvHomeActivity extends BaseActivity
 
 
         // 每秒在主线程更新一次剩余时间
+        if (countdownTask3 != null) {
+            countdownTask3.cancel();
+        }
         countdownTask3 = new TimerTask() {
             @Override
             public void run() {
@@ -7520,7 +7523,7 @@ public class KtvHomeActivity extends BaseActivity
                     KtvHomeActivity.accessChorusInviteLayout(KtvHomeActivity.this).setVisibility(View.GONE);
                 } else {
                     // 继续倒计时
-                    KtvHomeActivity.accessHandler(KtvHomeActivity.this).postDelayed(this, 1000L);
+                    KtvHomeActivity.getUiHandler(KtvHomeActivity.this).postDelayed(this, 1000L);
                 }
             }
         }, 1000L);
