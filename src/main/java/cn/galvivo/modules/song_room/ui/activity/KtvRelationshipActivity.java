@@ -48,8 +48,8 @@ public class KtvRelationshipActivity extends BaseActivity implements View.OnClic
     private String kind;
     /**
      * Set while a load-more request is in flight so repeated scroll events do not fire duplicate
-     * requests. It is cleared only when a page comes back with rows. After an empty or failed page
-     * it stays set, and further scroll loads stop.
+     * requests. It is cleared when a page comes back with rows or when the first page is reloaded.
+     * After an empty or failed page it stays set until that reload.
      */
     private boolean loading;
 
@@ -186,9 +186,9 @@ public class KtvRelationshipActivity extends BaseActivity implements View.OnClic
                 }
                 else {
                     refreshLayout.setRefreshing(false);
-                    // Any empty or null next page shows the empty view even though earlier rows
-                    // remain, and it leaves loading set to true.
-                    emptyView.setVisibility(View.VISIBLE);
+                    // An empty or null next page shows the empty view only when no rows remain,
+                    // and it leaves loading set to true until the next reload.
+                    emptyView.setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
                 }
             }
         }.execute();
@@ -234,6 +234,7 @@ public class KtvRelationshipActivity extends BaseActivity implements View.OnClic
             protected void onPostExecute(KtvInviteFriend ktvInviteFriend) {
                 // Stops the refresh spinner before the early return so it never stays spinning.
                 refreshLayout.setRefreshing(false);
+                loading = false;
 
                 if (adapter == null) return;
 
