@@ -82,10 +82,11 @@ public class KtvRoomSettingActivity extends BaseActivity implements View.OnClick
     public String roomName;
     public String roomAnnouncement;
     public String roomCover;
-    public String coverStorage;
+    public volatile String coverStorage;
     public TextView tvRoomName, tvRoomNotice, tvRoomMinutes, tvRoomKind;
     public boolean isChanged;
-    public String coverMd5, coverPath, coverServerPath, photoPath, roomKind, password;
+    public String coverMd5, coverPath, photoPath, roomKind, password;
+    public volatile String coverServerPath;
     public ImageView ivRoomCover;
 
     public int roomMode, roomMinutes;
@@ -358,11 +359,14 @@ public class KtvRoomSettingActivity extends BaseActivity implements View.OnClick
     public final void saveRoom(String img) {
         final String name = tvRoomName.getText().toString();
         final String notice = tvRoomNotice.getText().toString();
+        final String storageAtCall = coverStorage;
 
         new AsyncTask<Void, Integer, Integer>() {
             @Override
             public Integer doInBackground(Void... params) {
-                int ret = KtvApi.updateRoom(roomId, name, notice, coverServerPath, coverMd5, roomMode, roomMinutes, roomKind, password, null, img);
+                // Runs after a pending cover upload on the same serial executor, so the storage is read now.
+                String storage = TextUtils.equals(img, storageAtCall) ? coverStorage : img;
+                int ret = KtvApi.updateRoom(roomId, name, notice, coverServerPath, coverMd5, roomMode, roomMinutes, roomKind, password, null, storage);
                 return ret;
             }
 
@@ -525,6 +529,9 @@ public class KtvRoomSettingActivity extends BaseActivity implements View.OnClick
                 option4.setBackgroundResource(R.drawable.minutes_add_press);
                 option2.setTextColor(Color.parseColor("#FF555555"));
                 valueText.setTextColor(Color.WHITE);
+                if (!TextUtils.isEmpty(valueText.getText())) {
+                    roomMinutes = Integer.valueOf(valueText.getText().toString());
+                }
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
         });
