@@ -60,6 +60,9 @@ public class SelectFriendsActivity extends BaseActivity {
         // True only when opened from KtvRelationshipActivity's add button, which waits for
         // RESULT_OK to refresh.
         fromRelation = getIntent().getBooleanExtra("fromRelation", false);
+        if (fromRelation) {
+            setResult(RESULT_OK);
+        }
 
         initView();
     }
@@ -69,8 +72,8 @@ public class SelectFriendsActivity extends BaseActivity {
             @SensorsDataInstrumented
             @Override
             public void onClick(View view) {
-                // The result is set only on this back button. The system back key finishes with no
-                // result, so the caller then does not reload.
+                // The result is also set in onCreate, so the system back key returns it as well and
+                // the caller reloads.
                 if (fromRelation) {
                     setResult(RESULT_OK);
                 }
