@@ -74,7 +74,7 @@ public class SpeechRecognitionActivity extends BaseActivity implements SpeechRec
     public SVGAImageView micAnimView;
 
     public static void showActivity(Context context) {
-        Intent intent = new Intent(context, OrderSongActivity.class);
+        Intent intent = new Intent(context, SpeechRecognitionActivity.class);
         context.startActivity(intent);
     }
 
@@ -421,6 +421,7 @@ public class SpeechRecognitionActivity extends BaseActivity implements SpeechRec
         // default limit. When it fires while still recognizing, the handler moves to the listening
         // state; any result or failure before then clears recognizing, so a late timeout does
         // nothing.
+        mHandler.removeMessages(MSG_TIMEOUT);
         mHandler.sendEmptyMessageDelayed(MSG_TIMEOUT, recogLimit * 1000);
     }
 }
