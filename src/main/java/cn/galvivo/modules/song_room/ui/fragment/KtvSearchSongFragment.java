@@ -98,28 +98,32 @@ public class KtvSearchSongFragment extends BaseFragment implements View.OnClickL
         searchResultList.setVisibility(View.VISIBLE);
         loadingView.setVisibility(View.VISIBLE);
 
-        // First page: offset 0, pageSize items, replacing whatever the adapter held. keyword is
-        // read on the background thread, so a newer search can change it before the request is
-        // sent.
+        // First page: offset 0, pageSize items, replacing whatever the adapter held. The keyword is
+        // taken when the search starts, and a result for an older keyword is ignored.
+        final String query = keyword;
         new AsyncTask<String, Integer, KtvSongListInfo>() {
             @Override
             public KtvSongListInfo doInBackground(String... params) {
-                return KtvApi.searchSong(keyword, 0, pageSize);
+                return KtvApi.searchSong(query, 0, pageSize);
             }
 
             @Override
             public void onPostExecute(KtvSongListInfo result) {
+                if (!TextUtils.equals(query, keyword)) {
+                    return;
+                }
                 loadingView.setVisibility(View.GONE);
                 if (songAdapter == null) {
                     return;
                 }
-                // A null or empty result shows the empty view but leaves the previous songs in the
-                // adapter.
+                // A null or empty result shows the empty view and clears the previous songs from
+                // the adapter.
                 if (result != null && result.songs != null && result.songs.size() != 0) {
                     songAdapter.setSongs(result.songs);
                     searchResultList.smoothScrollToPosition(0);
                     emptyView.setVisibility(View.GONE);
                 } else {
+                    songAdapter.setSongs(new ArrayList<>());
                     emptyView.setVisibility(View.VISIBLE);
                 }
             }
@@ -161,14 +165,20 @@ public class KtvSearchSongFragment extends BaseFragment implements View.OnClickL
      * again.
      */
     public void loadMoreSongs() {
+        final String query = keyword;
+        final int offset = songAdapter.getItemCount();
         new AsyncTask<String, Integer, KtvSongListInfo>() {
             @Override
             public KtvSongListInfo doInBackground(String... params) {
-                return KtvApi.searchSong(keyword, songAdapter.getItemCount(), pageSize);
+                return KtvApi.searchSong(query, offset, pageSize);
             }
 
             @Override
             public void onPostExecute(KtvSongListInfo result) {
+                if (!TextUtils.equals(query, keyword)) {
+                    loadingMore = false;
+                    return;
+                }
                 if (result != null && null != result.songs && 0 != result.songs.size()) {
                     songAdapter.appendSongs(result.songs);
                     loadingMore = false;
