@@ -171,7 +171,7 @@ public class SelectFrindFragment extends BaseFragment {
         new AsyncTask<String, Integer, KtvInviteFriend>() {
             @Override
             protected KtvInviteFriend doInBackground(String... params) {
-                return KtvApi.getRelationshipList("", selectType, adapter.getItemCount(), pageSize);
+                return KtvApi.getRelationshipList(roomId + "", selectType, adapter.getItemCount(), pageSize);
             }
 
             @Override
