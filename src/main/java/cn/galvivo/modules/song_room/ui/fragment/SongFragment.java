@@ -68,9 +68,11 @@ public class SongFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle paramBundle) {
-        // Registers with EventBus each time the view is built; the matching unregister is in
+        // Registers with EventBus when the view is first built; the matching unregister is in
         // onDestroy.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         View view = inflater.inflate(R.layout.fragment_song_list,container,false);
         refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.refresh_top);
         recyclerView = (RecyclerView) view.findViewById(R.id.lv_relationships);
