@@ -49,6 +49,7 @@ class KTVModelViewAnimalActivities(activity: Activity,
 
     private var animalContainer: View? = null   //  动画layout父容器
     private var viewPager: ViewPager? = null
+    private var pageChangeListener: ViewPager.OnPageChangeListener? = null
     private var indicator: MagicIndicator? = null
     private var presenter: AnimalListPresenter? = null
 
@@ -134,9 +135,8 @@ class KTVModelViewAnimalActivities(activity: Activity,
 
                 val pagerAdapter = PageViewAdapter(pageViews)
                 viewPager?.adapter = (pagerAdapter)
-                // A page-change listener is added on every reload and none is removed, so the
-                // number of attached listeners grows with each reload.
-                viewPager?.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+                // Each reload replaces the previous page-change listener, so only one stays attached.
+                val listener = object : ViewPager.OnPageChangeListener {
                     override fun onPageScrollStateChanged(state: Int) {}
                     override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
                     override fun onPageSelected(position: Int) {
@@ -153,7 +153,10 @@ class KTVModelViewAnimalActivities(activity: Activity,
                         StatUtil.onEvent(53812009, hashMap)
                         shownLocations.put(position, 0)
                     }
-                })
+                }
+                pageChangeListener?.let { viewPager?.removeOnPageChangeListener(it) }
+                pageChangeListener = listener
+                viewPager?.addOnPageChangeListener(listener)
                 // setCurrentItem(0) does not fire onPageSelected when the pager is already on page
                 // 0, so the first page's exposure is reported by hand just below.
                 viewPager?.setCurrentItem(0)
