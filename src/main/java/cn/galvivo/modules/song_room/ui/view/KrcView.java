@@ -177,8 +177,9 @@ public class KrcView extends View {
 
     public void setLyricCurrentTime(long lyricCurrentTime){
         // This moves startTime back by the given position, so the next tick computes currentTime
-        // from there. pausedDuration is not reset here.
+        // from there. pausedDuration is reset so earlier pauses are not subtracted again.
         this.startTime = System.currentTimeMillis() - lyricCurrentTime;
+        pausedDuration = 0;
         LogUtil.log("setLyricCurrentTime", "setLyricCurrentTime: " + System.currentTimeMillis() + "  " + lyricCurrentTime + "  " + startTime);
     }
 
@@ -420,16 +421,22 @@ public class KrcView extends View {
         canvas.save();
         switch (role) {
             case "M":
-                canvas.drawBitmap(maleIcon, x, y, paint);
+                if (maleIcon != null && !maleIcon.isRecycled()) {
+                    canvas.drawBitmap(maleIcon, x, y, paint);
+                }
                 if (maleHead != null && !maleHead.isRecycled()) {
                     canvas.drawBitmap(maleHead, x + AppUtil.dp2px(3), y + AppUtil.dp2px(3), paint);
                 }
                 break;
             case "D":
-                canvas.drawBitmap(defaultIcon, x, y, paint);
+                if (defaultIcon != null && !defaultIcon.isRecycled()) {
+                    canvas.drawBitmap(defaultIcon, x, y, paint);
+                }
                 break;
             case "F":
-                canvas.drawBitmap(femaleIcon, x, y, paint);
+                if (femaleIcon != null && !femaleIcon.isRecycled()) {
+                    canvas.drawBitmap(femaleIcon, x, y, paint);
+                }
                 if (femaleHead != null && !femaleHead.isRecycled()) {
                     canvas.drawBitmap(femaleHead, x + AppUtil.dp2px(3), y + AppUtil.dp2px(3), paint);
                 }
@@ -478,9 +485,8 @@ public class KrcView extends View {
         if (cropped != bitmap) {
             bitmap.recycle();
         }
-        // The config is read from the source bitmap after it may have been recycled. Reading the
-        // config does not depend on the pixel data.
-        Bitmap output = Bitmap.createBitmap(diameter, diameter, bitmap.getConfig());
+        // The config is read from the cropped bitmap, which is still valid at this point.
+        Bitmap output = Bitmap.createBitmap(diameter, diameter, cropped.getConfig());
 
         Canvas canvas = new Canvas(output);
         canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
@@ -534,6 +540,9 @@ public class KrcView extends View {
         paused = false;
         if (chorus)
             initChorusIcon();
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         startTime = System.currentTimeMillis();
         timerTask = new TimerTask() {
@@ -588,6 +597,7 @@ public class KrcView extends View {
     }
 
     public final void updateProgress() {
+        LyricsInfo lyricsInfo = this.lyricsInfo;
         if (lyricsInfo == null) {
             return;
         }
@@ -657,6 +667,10 @@ public class KrcView extends View {
         // Each word gets an equal share of the line's progress, whatever its duration. With 4
         // words, f = 0.25, so word 2 half sung gives 2*0.25 + 0.5*0.25 = 0.625 of the line width.
         float f = 1f / currentLineLyricsLineInfo.lyricsWords.length;//总进度按字平均分给每个字
+        if (currentLineLyricsLineInfo.wordsStartTime.length > 0) {
+            wordIndex = 0;
+            lightWordProgress = Math.min(1f, 1.0f * (lineElapsedTime - currentLineLyricsLineInfo.wordsStartTime[0]) / currentLineLyricsLineInfo.wordsDisInterval[0]);
+        }
         // Word 0 has no earlier word to compare with, so the loop starts at index 1. The first
         // start time greater than the elapsed time marks the word before it as the one being sung.
         for (int i = 1; i < currentLineLyricsLineInfo.wordsStartTime.length; i++) {//从第二个字开始
