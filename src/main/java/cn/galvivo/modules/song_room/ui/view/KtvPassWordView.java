@@ -168,6 +168,22 @@ public class KtvPassWordView extends RelativeLayout {
         }
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (cursorAnimator != null && !cursorAnimator.isStarted()) {
+            cursorAnimator.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (cursorAnimator != null) {
+            cursorAnimator.cancel();
+        }
+        super.onDetachedFromWindow();
+    }
+
     /**
      * Null until set, in which case input changes are not reported.
      */
