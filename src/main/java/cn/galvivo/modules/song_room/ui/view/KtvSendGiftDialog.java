@@ -536,6 +536,7 @@ public class KtvSendGiftDialog
         LogUtil.log(tag, "initGiftViewPager");
         // The grid and adapter lists are rebuilt in step with giftPages. Position n in each list
         // is page n, and the select and redraw helpers rely on that.
+        cancelScaleAnimators(this.giftGridViews);
         this.giftGridViews.clear();
         this.giftAdapters.clear();
         Iterator localIterator1 = this.giftPages.keySet().iterator();
@@ -634,6 +635,7 @@ public class KtvSendGiftDialog
 
     public final void initBoxViewPager() {
         LogUtil.log(tag, "initBoxViewPager");
+        cancelScaleAnimators(this.boxGridViews);
         this.boxGridViews.clear();
         this.boxAdapters.clear();
         Iterator localIterator1 = this.boxPages.keySet().iterator();
@@ -701,6 +703,7 @@ public class KtvSendGiftDialog
 
     public final void initGuardViewPager() {
         LogUtil.log(tag, "initGuardViewPager");
+        cancelScaleAnimators(this.guardGridViews);
         this.guardGridViews.clear();
         this.guardAdapters.clear();
         Iterator localIterator1 = this.guardPages.keySet().iterator();
@@ -836,12 +839,12 @@ public class KtvSendGiftDialog
         // wealth_progress is a fraction. For example, 0.37 becomes progress 37, on a 0–100 scale.
         this.wealthProgressBar.setProgress((int) (giftInfos.wealth_progress * 100.0f));
         this.wealthUpgradeText.setText(giftInfos.wealth_upgrade_text);
-        // All three item lists are cleared only when the gift list is non-empty. Box and guard
-        // holders are appended after that.
+        // The gift list is cleared only when the new gift list is non-empty. Box and guard lists
+        // are always cleared, and their holders are appended after that.
+        this.boxItems.clear();
+        this.guardItems.clear();
         if (ValidationUtils.isCollectionNotEmpty(giftInfos.gift_list)) {
             this.giftItems.clear();
-            this.boxItems.clear();
-            this.guardItems.clear();
             Iterator localIterator = giftInfos.gift_list.iterator();
             while (localIterator.hasNext()) {
                 GiftInfos.GiftItem itemHolder = (GiftInfos.GiftItem) localIterator.next();
@@ -990,7 +993,7 @@ public class KtvSendGiftDialog
                                     }
                                     // A consume reminder from the server is shown before the lists
                                     // are updated. The "interrupt" type stops here.
-                                    if (((SendGiftRes) resBaseResponse.data).dialog != null) {
+                                    if (resBaseResponse.data != null && ((SendGiftRes) resBaseResponse.data).dialog != null) {
                                         new LiveConsumeRemindDialog(KtvSendGiftDialog.this.context).showDialog(((SendGiftRes) resBaseResponse.data).dialog);
                                         if ("interrupt".equals(((SendGiftRes) resBaseResponse.data).dialog.type)) {
                                             return;
@@ -1019,7 +1022,8 @@ public class KtvSendGiftDialog
      * Guards use the same send endpoint as gifts, keyed by the string form of the guard's gift_id.
      */
     public final void sendGuard() {
-        int count = countText.getText() == null ? 1 : Integer.valueOf(countText.getText().toString());
+        // Guards have no count picker, so the gift tab's count is not used here.
+        int count = 1;
         LogUtil.log(tag, "sendGuard: " + count);
         if (ValidationUtils.isStringNotEmpty(this.selectedGuardId)) {
             // The guard id here is the string built in upGuardDataSet or refreshUi from gift_id.
@@ -1037,7 +1041,7 @@ public class KtvSendGiftDialog
                                     if (ValidationUtils.isStringNotEmpty(resBaseResponse.msg)) {
                                         ToastUtils2.showToast(resBaseResponse.msg);
                                     }
-                                    if (resBaseResponse.data.dialog != null) {
+                                    if (resBaseResponse.data != null && resBaseResponse.data.dialog != null) {
                                         new LiveConsumeRemindDialog(KtvSendGiftDialog.this.context).showDialog(resBaseResponse.data.dialog);
                                         if ("interrupt".equals(resBaseResponse.data.dialog.type)) {
                                             return;
@@ -1074,6 +1078,18 @@ public class KtvSendGiftDialog
         }
     }
 
+    private void cancelScaleAnimators(List<GridView> gridViews) {
+        for (GridView gridView : gridViews) {
+            for (int i = 0; i < gridView.getChildCount(); i++) {
+                Object holder = gridView.getChildAt(i).getTag();
+                if (holder instanceof GridViewAdapter.ViewHolder && ((GridViewAdapter.ViewHolder) holder).getScaleAnimator() != null) {
+                    ((GridViewAdapter.ViewHolder) holder).getScaleAnimator().cancel();
+                    ((GridViewAdapter.ViewHolder) holder).setScaleAnimator(null);
+                }
+            }
+        }
+    }
+
     /**
      * Animated dismiss. Calling it again during the delay starts another animation and schedules
      * another dismiss.
@@ -1086,6 +1102,9 @@ public class KtvSendGiftDialog
             EventBus.getDefault().unregister(this);
             this.eventRegistered = false;
         }
+        cancelScaleAnimators(this.giftGridViews);
+        cancelScaleAnimators(this.boxGridViews);
+        cancelScaleAnimators(this.guardGridViews);
 
         Animation animation = AnimationUtils.loadAnimation(this.context, R.anim.ktv_gift_dialog_out);
         rootView.startAnimation(animation);
@@ -1767,8 +1786,8 @@ public class KtvSendGiftDialog
                 if (viewHolder.getScaleAnimator() != null && viewHolder.getScaleAnimator().isRunning()) {
                     //do nothing
                 } else {
-                    // Pulses the icon between 1.0x and 1.2x scale, one second each way, forever,
-                    // until the cell is redrawn unselected.
+                    // Pulses the icon between 1.0x and 1.2x scale, one second each way, until the
+                    // cell is redrawn unselected or its grid is rebuilt or dismissed.
                     viewHolder.setScaleAnimator(ValueAnimator.ofFloat(1.0f, 1.2f));
                     viewHolder.getScaleAnimator().addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                         @Override
@@ -1870,6 +1889,7 @@ public class KtvSendGiftDialog
                     ImageLoader.loadImage(KtvSendGiftDialog.this.context, giftItemHolder.giftItem.lock_icon, 0, viewHolder.getLockIcon());
                     giftItemHolder.locked = true;
                 } else {
+                    viewHolder.getLockLayout().setVisibility(View.GONE);
                     giftItemHolder.locked = false;
                 }
             }
@@ -1887,11 +1907,13 @@ public class KtvSendGiftDialog
 
                 viewHolder.getPriceText().setVisibility(View.GONE);
                 // Each visibility is set on every path because cells are recycled. A box with a
-                // null num leaves freeText as the previous item drew it.
+                // null num hides freeText.
                 if (giftItemHolder.boxItem.num != null) {
                     viewHolder.getFreeText().setVisibility(View.VISIBLE);
                     viewHolder.getFreeText().setText(giftItemHolder.boxItem.num);
                     viewHolder.getFreeText().setTextColor(Color.parseColor("#FFC36E"));
+                } else {
+                    viewHolder.getFreeText().setVisibility(View.GONE);
                 }
 
                 if (ValidationUtils.isStringNotEmpty(giftItemHolder.boxItem.tag_url)) {
