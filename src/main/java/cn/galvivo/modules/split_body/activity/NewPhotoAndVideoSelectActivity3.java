@@ -550,6 +550,8 @@ public class NewPhotoAndVideoSelectActivity3 extends BaseFullScreenPermissionAct
                                 INS.mBodyPhotoWidth = widthAndHeight[0];
                                 INS.mBodyPhotoHeight = widthAndHeight[1];
                                 startBodyEdit(outFile.getAbsolutePath());
+                            } else {
+                                ToastUtils2.showShortToast("获取抠像图片失败");
                             }
                             MyApplication.getUiHandler().post(() -> dismissOnFallback());
                         }
