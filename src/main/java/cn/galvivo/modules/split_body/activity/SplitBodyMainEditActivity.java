@@ -234,7 +234,7 @@ public class SplitBodyMainEditActivity extends BasePermissionActivity implements
             if (sticker instanceof BodySticker) {
                 map.put("type", "1");
             } else if (sticker instanceof ImageSticker) {
-                map.put("type", "1");
+                map.put("type", "2");
                 ImageSticker pasted = (ImageSticker) sticker;
                 if (pasted != null) {
                     map.put("pasterId", "" + pasted.getStickerId());
@@ -1459,11 +1459,10 @@ public class SplitBodyMainEditActivity extends BasePermissionActivity implements
             if (seekBar != null && !seeking) {
                 seekBar.setProgress(progress);
             }
-            // Time is taken as 0.05 per frame, so it assumes 20 frames per second; 400 frames
-            // shows as 20 in the duration formatter. This does not use the player's own frame
-            // rate, which is used for mDuration.
-            String totalDurationStr = MediaTimeUtil.formatLongDuration((long) ((frameCount) * 0.05));
-            String currentDurationStr = MediaTimeUtil.formatLongDuration((long) (progress * 0.05));
+            // Time follows mDuration, which is computed from the player's own frame rate.
+            float duration = SplitBodySingleManager.INS.mDuration;
+            String totalDurationStr = MediaTimeUtil.formatLongDuration((long) duration);
+            String currentDurationStr = MediaTimeUtil.formatLongDuration((long) (progress * duration / frameCount));
             if (timeText != null) {
                 timeText.setText(currentDurationStr + "/" + totalDurationStr);
             }
@@ -1646,7 +1645,7 @@ public class SplitBodyMainEditActivity extends BasePermissionActivity implements
         SplitBodySingleManager splitBodyManager = SplitBodySingleManager.INS;
         SplitBodyBackgroundBean backgroundBean = splitBodyManager.mBGTemplate;
         if (backgroundBean == null && splitBodyManager.mBGMediaInfo == null) {
-            stickerView.setBackground(BitmapFactory.decodeResource(getResources(), 2131232363));
+            resetBackground();
             // With no background chosen, whether the body shows follows the fragment's default
             // kind; only "normal" shows it.
             boolean showBody = "normal".equals(backgroundFragment.getDefaultKind());
@@ -1842,6 +1841,7 @@ public class SplitBodyMainEditActivity extends BasePermissionActivity implements
             updateLayoutSize(true);
             SplitBodyBackgroundBean backgroundBean = splitBodyManager.mBGTemplate;
             if (backgroundBean == null) {
+                resetBackground();
                 return;
             }
             final String imagePath;
