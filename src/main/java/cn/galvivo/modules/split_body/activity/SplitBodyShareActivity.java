@@ -532,11 +532,15 @@ public class SplitBodyShareActivity extends BaseActivity implements View.OnClick
                 break;
             case R.id.addHotTagLayout:
             case R.id.hotTagButton:
-                // A second tap on a selected hot tag clears it from the UI. The tag id already
-                // written to videoEntity stays as it is.
+                // A second tap on a selected hot tag clears it from the UI and removes the tag id
+                // and text from videoEntity.
                 if (hotTagButton.isSelected()) {
                     hotTagLabel.setVisibility(View.GONE);
                     hotTagButton.setSelected(false);
+                    if (videoEntity != null) {
+                        videoEntity.videoTagId = null;
+                        videoEntity.videoTagText = null;
+                    }
                 } else {
                     HotTagSelectActivity.showActivity(SplitBodyShareActivity.this, "matting");
                 }
