@@ -292,6 +292,7 @@ public class SplitbodyCreateVideoActivity extends BaseActivity implements View.O
                 LogUtil.log("SplitbodyCreateVideo--", "videoCloudSuccess duration = " + rsp.duration);
                 if (!prepared){
                     finish();
+                    return;
                 } else {
                     if (aborted) return;
                     prepareLogo(rsp);
@@ -416,8 +417,8 @@ public class SplitbodyCreateVideoActivity extends BaseActivity implements View.O
             boolean success = false;
             if (bitmap != null) {
                 success = ImageUtil.INS.saveBitmapToFile(bitmap, temp_path, 100);
-                reader.close();
             }
+            reader.close();
             if (success) {
                 String format = HashUtil.fileHash(temp_path);
                 // The logo is named by the hash of its contents and placed beside the video, so
@@ -463,8 +464,8 @@ public class SplitbodyCreateVideoActivity extends BaseActivity implements View.O
         boolean success = false;
         if(bitmap != null) {
             success = ImageUtil.INS.saveBitmapToFile(bitmap, temp_path, 100);
-            reader.close();
         }
+        reader.close();
         if(success) {
             String format = HashUtil.fileHash(temp_path);
             // logoPath is set even if the copy below fails. onVideoReady then passes it on as the
