@@ -493,6 +493,14 @@ public class VideoCropActivity3 extends BaseFullScreenActivity implements View.O
             }
 
             @Override
+            public void onCancelled(Boolean ok) {
+                if (videoInfo != null && videoInfo.reader != null) {
+                    videoInfo.reader.close();
+                    videoInfo.reader = null;
+                }
+            }
+
+            @Override
             public void onPostExecute(Boolean ok) {
                 if (!ok) {
                     VideoCropActivity3.this.finish();
@@ -1023,7 +1031,7 @@ public class VideoCropActivity3 extends BaseFullScreenActivity implements View.O
             }
             if (rlp.width > containerLayout.getWidth()) {
                 rlp.width = containerLayout.getWidth();
-                rlp.height = (int) (rlp.height / ratio);
+                rlp.height = (int) (rlp.width / ratio);
             }
         }
         rotateVideoView.setLayoutParams(rlp);
