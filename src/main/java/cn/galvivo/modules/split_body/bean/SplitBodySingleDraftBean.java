@@ -85,6 +85,7 @@ public class SplitBodySingleDraftBean {
         manager.mBGTemplate = mBGTemplate;
         manager.mBodyMediaInfo = mBodyMediaInfo;
         manager.mBodyPhotoPath = mBodyPhotoPath;
+        manager.mBodyPhotoEtag = mBodyPhotoEtag;
         manager.mBodyPhotoWidth = mBodyPhotoWidth;
         manager.mBodyPhotoHeight = mBodyPhotoHeight;
         manager.mBodyStickerWraper = mBodyStickerWraper;
