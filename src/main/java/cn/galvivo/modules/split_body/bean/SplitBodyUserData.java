@@ -120,7 +120,7 @@ public class SplitBodyUserData {
     }
 
 
-    public static class Point {
+    public static class Point implements Serializable {
         public int x;
         public int y;
 
