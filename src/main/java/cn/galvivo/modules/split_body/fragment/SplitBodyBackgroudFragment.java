@@ -173,8 +173,8 @@ public class SplitBodyBackgroudFragment extends BaseFragment {
 
     public final SplitBodyBackgroundBean findBackgroundByCode(String templateId) {
         if (backgroundByCode == null) backgroundByCode = new HashMap<>();
-        // The map is filled lazily and never cleared, so after backgroundList is rebuilt by a
-        // network load, a code already looked up still resolves to the old bean object. Returns
+        // The map is filled lazily and cleared whenever backgroundList is rebuilt by a network
+        // load, so a code resolves to the bean currently in the list. Returns
         // null when no entry has the code.
         if (backgroundByCode.containsKey(templateId)) {
             return backgroundByCode.get(templateId);
@@ -282,7 +282,7 @@ public class SplitBodyBackgroudFragment extends BaseFragment {
         // a change event once the list is known.
         loadBackgrounds(true);
         setupDownloadHandler();
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
         return view;
     }
 
@@ -351,6 +351,7 @@ public class SplitBodyBackgroudFragment extends BaseFragment {
                         if (stickerListResponseBaseResponse == null || stickerListResponseBaseResponse.data == null
                                 || !ValidationUtils.isCollectionNotEmpty(stickerListResponseBaseResponse.data.list)) return;
                         backgroundList.clear();
+                        if (backgroundByCode != null) backgroundByCode.clear();
                         // The two built-in entries always stay at the front, before the server
                         // items, so the "none" entry keeps position 0 after every reload.
                         addDefaultBackgrounds();
@@ -419,16 +420,17 @@ public class SplitBodyBackgroudFragment extends BaseFragment {
     }
 
     /**
-     * noneBackground is only set by addDefaultBackgrounds, and the adapter only once a load has
-     * succeeded; this method uses both without checking for null.
+     * noneBackground is set by addDefaultBackgrounds, or here from the list's "-1000" entry when
+     * the list came from the cache; the adapter exists only once a load has succeeded.
      */
     public final void selectNoneBackground() {
         for (SplitBodyBackgroundBean b : backgroundList) {
             b.isSelect = false;
+            if ("-1000".equals(b.template_id)) noneBackground = b;
         }
         currentBackground = noneBackground;
         noneBackground.isSelect = true;
-        adapter.notifyDataSetChanged();
+        if (adapter != null) adapter.notifyDataSetChanged();
     }
 
     public class BackgroundItemAdapter extends BaseRecyclerAdapter<XBaseViewHolder> {
