@@ -123,6 +123,8 @@ public class SplitBodyBackgroudFragment2 extends BaseFragment implements View.On
     public Map<Integer, String> pageCursors = new HashMap<>();
     public int portraitPage = 0;   // 竖排页码
     public int landscapePage = 0;  // 横排页码
+    private boolean portraitLoadingMore;
+    private boolean landscapeLoadingMore;
 
     public static SplitBodyBackgroudFragment2 newInstance() {
         return new SplitBodyBackgroudFragment2();
@@ -150,8 +152,8 @@ public class SplitBodyBackgroudFragment2 extends BaseFragment implements View.On
         templateId = SplitBodySingleManager.INS.mTemplateId;
 
         // Both lists are requested at the same time and can answer in either order. Only a
-        // portrait page-0 reply creates and sets the adapter, and landscape replies reuse it. A
-        // landscape reply that arrives first therefore finds the adapter still null.
+        // portrait page-0 reply always creates and sets the adapter, and landscape replies reuse
+        // it. A landscape reply that arrives first creates it from the list already held.
         loadPortraitList(true, portraitPage);
         loadLandscapeList(true, landscapePage);
 
@@ -163,8 +165,8 @@ public class SplitBodyBackgroudFragment2 extends BaseFragment implements View.On
     public final void initHandlerAndPresenter() {
         presenter = new DownloadPresenter();
         // Message codes 121 and 122 report progress. Code 123 ends the download, and on success
-        // the background is applied. Lookup is by code in the list currently shown, so a bean from
-        // the other tab is not found and the message is dropped.
+        // the background is applied. Lookup is by code in the list currently shown and then in both
+        // tabs' lists, so a download started on the other tab still finishes.
         downloadHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -274,17 +276,19 @@ public class SplitBodyBackgroudFragment2 extends BaseFragment implements View.On
 
             @Override
             public void onNext(BaseResponse<SplitBodyBgListV3Response> listBaseResponse) {
+                portraitLoadingMore = false;
                 if (listBaseResponse != null && listBaseResponse.data != null && ValidationUtils.isCollectionNotEmpty(listBaseResponse.data.table)) {
                     // 处理竖排数据
                     if (portraitPage == 0) {
+                        beanCache = null;
                         portraitResponse = listBaseResponse.data;
                         addDefaultEntries(portraitResponse);
                     } else {
                         portraitResponse.table.addAll(listBaseResponse.data.table);
                     }
-                    // Whenever portrait data arrives, beanList is pointed back at the portrait
-                    // table, even if the landscape tab is showing.
-                    beanList = portraitResponse.table;
+                    // The shown list follows the selected tab. The portrait table is shown until
+                    // the landscape table exists.
+                    beanList = tabMode == 1 && landscapeResponse != null ? landscapeResponse.table : portraitResponse.table;
                     onBackgroundsLoaded(onlyUpdateUI, portraitPage, CATEGORY_PORTRAIT); // 竖版
 
                     // Auto-selection from the opening template id runs only on the first page. It
@@ -307,6 +311,7 @@ public class SplitBodyBackgroudFragment2 extends BaseFragment implements View.On
             public void onError(Throwable e) {
                 // On failure the adapter is still refreshed or created from whatever data is
                 // already held.
+                portraitLoadingMore = false;
                 onBackgroundsLoaded(onlyUpdateUI, portraitPage, CATEGORY_PORTRAIT);
             }
 
@@ -335,9 +340,11 @@ public class SplitBodyBackgroudFragment2 extends BaseFragment implements View.On
 
             @Override
             public void onNext(BaseResponse<SplitBodyBgListV3Response> listBaseResponse) {
+                landscapeLoadingMore = false;
                 if (listBaseResponse != null && listBaseResponse.data != null && ValidationUtils.isCollectionNotEmpty(listBaseResponse.data.table)) {
                     // 处理横排数据
                     if (landscapePage == 0) {
+                        beanCache = null;
                         landscapeResponse = listBaseResponse.data;
                         SplitBodyBackgroundBean defaultMotionBean = SplitBodyConstUtil.createMotionBackground();
                         landscapeResponse.table.add(0, defaultMotionBean);
@@ -362,6 +369,7 @@ public class SplitBodyBackgroudFragment2 extends BaseFragment implements View.On
 
             @Override
             public void onError(Throwable e) {
+                landscapeLoadingMore = false;
                 onBackgroundsLoaded(onlyUpdateUI, page, CATEGORY_LANDSCAPE);
             }
 
@@ -442,11 +450,11 @@ public class SplitBodyBackgroudFragment2 extends BaseFragment implements View.On
         }
         updateLocalFlags(category);
 
-        if ((page == 0 && category == CATEGORY_PORTRAIT)) {
+        if (adapter == null || (page == 0 && category == CATEGORY_PORTRAIT)) {
             adapter = new BackgroundItemAdapter();
             recyclerView.setAdapter(adapter);
         } else {
-            adapter.notifyItemRangeChanged(beanList.size() - pageSize, pageSize);
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -884,9 +892,11 @@ public class SplitBodyBackgroudFragment2 extends BaseFragment implements View.On
 
             //加载更多
             if (position == beanList.size() - 2) {
-                if (tabMode == 0) {
+                if (tabMode == 0 && !portraitLoadingMore) {
+                    portraitLoadingMore = true;
                     loadPortraitList(true, portraitPage);
-                } else if (tabMode == 1) {
+                } else if (tabMode == 1 && !landscapeLoadingMore) {
+                    landscapeLoadingMore = true;
                     loadLandscapeList(true, landscapePage);
                 }
             }
@@ -1056,8 +1066,8 @@ public class SplitBodyBackgroudFragment2 extends BaseFragment implements View.On
     }
 
     /**
-     * The cache is keyed by code and never cleared, so after a reload or tab switch it can return
-     * a bean from an earlier list. Precondition: every bean in beanList has a non-null code.
+     * The cache is keyed by code and cleared whenever a first page replaces a list. Precondition:
+     * every bean in beanList has a non-null code.
      */
     public final SplitBodyBackgroundBean findBeanByCode(String code) {
         if (beanCache == null) {
@@ -1070,6 +1080,25 @@ public class SplitBodyBackgroudFragment2 extends BaseFragment implements View.On
         for (SplitBodyBackgroundBean bean : beanList) {
             if (bean.code.equals(code)) {
                 beanCache.put(code, bean);
+                return bean;
+            }
+        }
+        SplitBodyBackgroundBean other = findInTable(portraitResponse, code);
+        if (other == null) {
+            other = findInTable(landscapeResponse, code);
+        }
+        if (other != null) {
+            beanCache.put(code, other);
+        }
+        return other;
+    }
+
+    private SplitBodyBackgroundBean findInTable(SplitBodyBgListV3Response response, String code) {
+        if (response == null || response.table == null) {
+            return null;
+        }
+        for (SplitBodyBackgroundBean bean : response.table) {
+            if (code.equals(bean.code)) {
                 return bean;
             }
         }
