@@ -186,6 +186,7 @@ public class SplitBodyStickerFragment extends BaseFragment {
                             // flags on previous beans are not carried over. updateLocalStatus
                             // rebuilds only isLocal.
                             stickerList = baseBeanNetwork.data.list;
+                            stickerCache = null;
                             updateLocalStatus();
                             adapter.notifyDataSetChanged();
                         }
@@ -288,9 +289,8 @@ public class SplitBodyStickerFragment extends BaseFragment {
      * 查找贴纸数据
      */
     public final SplitBodyStickerBean findStickerByCode(String code) {
-        // Entries are cached by code on first lookup and never cleared. After stickerList is
-        // replaced by a network response, a cached code still returns the old object, not the one
-        // in the new list.
+        // Entries are cached by code on first lookup. The cache is cleared when stickerList is
+        // replaced by a network response, so lookups return objects from the current list.
         if (stickerCache == null) {
             stickerCache = new HashMap<>();
         }
@@ -336,9 +336,8 @@ public class SplitBodyStickerFragment extends BaseFragment {
 
         @Override
         public void onBindViewHolder(XBaseViewHolder viewHolder, final int position, boolean selected) {
-            // This indexes by getAdapterPosition, while the click handler and stats use the bound
-            // position. The two can differ while layout changes are pending.
-            int index = viewHolder.getAdapterPosition();
+            // This indexes by the bound position, the same one the click handler and stats use.
+            int index = position;
             final SplitBodyStickerBean sticker = stickerList.get(index);
             // The position is stored on the bean so that handler callbacks can refresh just this
             // row.
