@@ -209,6 +209,7 @@ public enum SplitBodyRenderDataManager {
                 }
             }
         } catch (Exception e){
+            LogUtil.logError(e);
         }
     }
 
