@@ -263,9 +263,8 @@ public class SplitBodyUploadManager {
 
         audioInfo.etag = musicBean.audio_etag;
         if (ValidationUtils.isStringEmpty(audioInfo.etag)) {
-            // When the music has no etag, the MD5 is taken over the stripped path, not the
-            // resolved one.
-            audioInfo.etag = FileMd5Util.getFileMd5(audioInfo.path);
+            // When the music has no etag, the MD5 is taken over the resolved path.
+            audioInfo.etag = FileMd5Util.getFileMd5(FilePathUtil.resolvePath(musicBean.audio_path));
         }
 
         audioInfo.duration = musicBean.duration;
