@@ -88,7 +88,7 @@ public class CustomSelectLogoView extends FrameLayout {
                         // Bounds are fixed at touch-down from the preview's screen origin plus the
                         // touch point inside it.
                         leftBound = originX + event.getX();
-                        rightBound = originX + viewWidth + leftBound;
+                        rightBound = viewWidth + leftBound;
                         break;
                     case MotionEvent.ACTION_MOVE:
                         float currRawX = event.getRawX();
