@@ -534,9 +534,11 @@ public class BaiduSearchPicActivity extends BaseActivity implements View.OnKeyLi
 
         @Override
         public void onLoadMore(boolean userInfo) {
-            // Advances pageIndex and searches again with the field's current text.
+            // Advances pageIndex and requests the next page of the current query.
             pageIndex++;
-            performSearch(pageIndex);
+            if (ValidationUtils.isStringNotEmpty(currentQuery)) {
+                requestSearch(currentQuery, pageIndex);
+            }
         }
 
 
