@@ -446,7 +446,7 @@ public class StoryEditActivity extends BaseActivity {
     public final void openCamera(int itemIndex) {
         StatUtil.onEvent(197);
         editingPosition = itemIndex;
-        TakePhotoAndVideoActivity.showActivity(StoryEditActivity.this, 5.0F, false);
+        TakePhotoAndVideoActivity.showActivity(StoryEditActivity.this, getItemDuration(itemIndex), false);
     }
 
     public final void openPhotoPicker(int itemIndex) {
