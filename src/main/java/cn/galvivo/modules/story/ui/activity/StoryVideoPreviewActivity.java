@@ -62,7 +62,7 @@ public class StoryVideoPreviewActivity extends BaseActivity implements View.OnCl
     public static final int NORMAL = 2;
     public static final int FAST = 3;
     public String videoPath;
-    public VideoClipInfo clipInfo;
+    public volatile VideoClipInfo clipInfo;
     public int speedMode;
     public float startTime, clipDuration;
     public float endTime = 5.0f;
@@ -139,13 +139,14 @@ public class StoryVideoPreviewActivity extends BaseActivity implements View.OnCl
         endTime = clipDuration;
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        // The views are set up first, as onDestroy releases them.
+        initView();
         if (ValidationUtils.isStringEmpty(videoPath)) {
-            // finish() does not return from onCreate, so the setup below still runs for an empty
-            // path.
+            // finish() does not return from onCreate, so setup stops here for an empty path.
             finish();
+            return;
         }
 
-        initView();
         // Output names use the current millisecond time, so each visit writes new files.
         outputVideoPath = AppConfig.storyVideoDir + System.currentTimeMillis() + ".mp4";
         outputThumbPath = AppConfig.storyPhotoDir + System.currentTimeMillis() + ".jpg";
@@ -191,11 +192,13 @@ public class StoryVideoPreviewActivity extends BaseActivity implements View.OnCl
         switch (v.getId()) {
             case R.id.txtView_storyvp_speedslow:
                 speedMode = SLOW;
+                endTime = startTime + clipDuration / 2;
                 updateSpeedButtons();
                 cutView.updateLayout(AppUtil.dp2px(20.0f), AppUtil.dp2px(10.0f), AppUtil.dp2px(30.0f), AppUtil.dp2px(50.0f));
                 break;
             case R.id.txtView_storyvp_speednormal:
                 speedMode = NORMAL;
+                endTime = startTime + clipDuration;
                 updateSpeedButtons();
                 cutView.updateLayout(AppUtil.dp2px(20.0f), AppUtil.dp2px(10.0f), AppUtil.dp2px(30.0f), AppUtil.dp2px(50.0f));
                 break;
@@ -211,6 +214,7 @@ public class StoryVideoPreviewActivity extends BaseActivity implements View.OnCl
                     return;
                 }
                 speedMode = FAST;
+                endTime = startTime + clipDuration * 2;
                 updateSpeedButtons();
                 cutView.updateLayout(AppUtil.dp2px(20.0f), AppUtil.dp2px(10.0f), AppUtil.dp2px(30.0f), AppUtil.dp2px(50.0f));
                 break;
@@ -219,6 +223,7 @@ public class StoryVideoPreviewActivity extends BaseActivity implements View.OnCl
                 // Replays from the selection start. The poll restarts so playback stops again at
                 // endTime.
                 videoView.seekTo((int) (startTime * 1000));
+                videoView.start();
                 handler.sendEmptyMessageDelayed(10012, 300);
                 break;
             case R.id.txtView_storyvp_done:
@@ -327,8 +332,8 @@ public class StoryVideoPreviewActivity extends BaseActivity implements View.OnCl
                     storyItem.storyVideo = new StoryVideo();
                     storyItem.storyVideo.localPath = outputVideoPath;
                     storyItem.storyVideo.thumbPath = outputThumbPath;
-                    // The reported duration is always 5000 ms, whatever clipDuration was.
-                    storyItem.storyVideo.duration = 5000L;
+                    // The reported duration is clipDuration in milliseconds.
+                    storyItem.storyVideo.duration = (long) (clipDuration * 1000);
                     event.storyItem = storyItem;
                     EventBus.getDefault().post(event);
                     finish();
@@ -427,13 +432,14 @@ public class StoryVideoPreviewActivity extends BaseActivity implements View.OnCl
 
             @Override
             public void run() {
-                clipInfo = new VideoClipInfo();
-                clipInfo.path = videoPath;
-                clipInfo.videoDegree = VideoRotationUtil.getVideoRotation(videoPath);
-                clipInfo.reader = new VideoReader(clipInfo.path);
-                clipInfo.reader.getDuration();
-                clipInfo.duration = (float) clipInfo.reader.getDuration();
-                clipInfo.videoRect = new RectF(0, 0, clipInfo.reader.getVideoWidth(), clipInfo.reader.getVideoHeight());
+                VideoClipInfo info = new VideoClipInfo();
+                info.path = videoPath;
+                info.videoDegree = VideoRotationUtil.getVideoRotation(videoPath);
+                info.reader = new VideoReader(info.path);
+                info.reader.getDuration();
+                info.duration = (float) info.reader.getDuration();
+                info.videoRect = new RectF(0, 0, info.reader.getVideoWidth(), info.reader.getVideoHeight());
+                clipInfo = info;
                 videoView.post(new Runnable() {
 
                     @Override
