@@ -198,6 +198,7 @@ public class StoryVideoShareActivity extends BaseActivity implements View.OnClic
         // Set after the exporter is cancelled; every async step checks this flag before
         // continuing.
         cancelled = true;
+        cancelVideoCheckTimer();
         if (ValidationUtils.isStringNotEmpty(video.tempId)) {
             ApiClient.getInstance().getApiService().killNewPhotoVideo(video.tempId)
                 .enqueue(new Callback<BaseResponse<EmptyResponse>>() {
@@ -495,6 +496,9 @@ public class StoryVideoShareActivity extends BaseActivity implements View.OnClic
                         boolean success = ServerApi.saveSlide(video);
                         if (success) {
                             prepareAndUploadFiles();
+                            // The upload has ended here; after a success the dialog stays for
+                            // thirdShare, which dismisses it.
+                            return filesUploaded ? 1 : -1;
                         }
                     } catch (ServerInterfaceException e) {
                         LogUtil.e(e);
@@ -505,7 +509,9 @@ public class StoryVideoShareActivity extends BaseActivity implements View.OnClic
 
                 @Override
                 protected void onPostExecute(Integer ret) {
-                    AppUtil.safeDismiss(progressDialog);
+                    if (ret != 1) {
+                        AppUtil.safeDismiss(progressDialog);
+                    }
                     if (ValidationUtils.isStringNotEmpty(errorMessage)) {
                         ToastUtils2.showShortToast(mActivity, errorMessage);
                     }
@@ -622,9 +628,9 @@ public class StoryVideoShareActivity extends BaseActivity implements View.OnClic
         MyApplication.getUiHandler().post(new Runnable() {
             @Override
             public void run() {
-                // This shows the previous dialog and then replaces the field with a new dialog, so
+                // This dismisses the previous dialog and then replaces the field with a new dialog, so
                 // the old one is no longer referenced here.
-                AppUtil.safeShow(progressDialog);
+                AppUtil.safeDismiss(progressDialog);
                 if (!video.getUploaded()) {
                     progressDialog = AppUtil.showProgressDialog(mActivity, "正在上传视频和封面");
                 } else {
@@ -658,10 +664,12 @@ public class StoryVideoShareActivity extends BaseActivity implements View.OnClic
                 }
             }
         } else {
-            // Cloud-rendered case: this assumes the request still holds at least one audio, whose
-            // path was set during the cloud upload.
-            VideoCouldAskRequest.Audio audio = cloudRequest.user_data.audios.get(0);
-            audio.url = AppConfig.joinUrl(cdnUrl, audio.path);
+            // Cloud-rendered case: the first audio, if any, has its path set during the cloud
+            // upload.
+            if (ValidationUtils.isCollectionNotEmpty(cloudRequest.user_data.audios)) {
+                VideoCouldAskRequest.Audio audio = cloudRequest.user_data.audios.get(0);
+                audio.url = AppConfig.joinUrl(cdnUrl, audio.path);
+            }
         }
         UploadFile thumbnail = new UploadFile(MyApplication.getToString(R.string.file_type_cover),
             video.getLogoPath(), UploadFile.FILE_TYPE.fmtp);
@@ -940,8 +948,8 @@ public class StoryVideoShareActivity extends BaseActivity implements View.OnClic
                         });
                         return;
                     }
-                    // Cancellation leaves the timer running but drops every result, so the poll
-                    // keeps going until a failure response or cancelVideoCheckTimer stops it.
+                    // Cancellation also stops the timer; a result that still arrives afterwards is
+                    // dropped.
                     if (cancelled) {
                         return;
                     }
@@ -1097,6 +1105,8 @@ public class StoryVideoShareActivity extends BaseActivity implements View.OnClic
         // Unregistering here matches the register call in onCreate; the exporter is released only
         // at this point.
         EventBus.getDefault().unregister(this);
+        cancelled = true;
+        cancelVideoCheckTimer();
         if (videoExporter != null) {
             videoExporter.release();
         }
