@@ -211,14 +211,20 @@ public class TakePhotoAndVideoActivity extends BaseActivity implements View.OnCl
                             File photoFile = new File(photoPath);
                             try {
                                 FileOutputStream fos = new FileOutputStream(photoFile);
-                                fos.write(bytes);
-                                fos.close();
+                                try {
+                                    fos.write(bytes);
+                                } finally {
+                                    fos.close();
+                                }
                                 // Preview stops after takePicture, so it is restarted before the
                                 // photo preview screen opens.
                                 camera.startPreview();
                                 openPhotoPreview();
                             } catch (IOException e) {
-                                // the photo could not be saved, so no preview is opened
+                                // the photo could not be saved, so no preview is opened; the
+                                // camera preview is restarted and the user is told
+                                camera.startPreview();
+                                ToastUtils2.showShortToast(TakePhotoAndVideoActivity.this, "照片保存失败");
                             }
                         }
                     });
@@ -312,6 +318,7 @@ public class TakePhotoAndVideoActivity extends BaseActivity implements View.OnCl
         closeButton.setVisibility(View.VISIBLE);
         switchCameraButton.setVisibility(View.VISIBLE);
         flashButton.setVisibility(View.VISIBLE);
+        shutterButton.setImageResource(2131232908);
         resetTimerText();
         StoryVideoPreviewActivity.showActivity(this, videoPath, minDuration, true, false);
     }
