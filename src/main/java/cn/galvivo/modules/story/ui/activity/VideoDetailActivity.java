@@ -152,6 +152,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
     public VideoSendGiftDialog giftDialog;
     public boolean firstPlayPending = true;
     public long savedPlayPosition;
+    private static VideoDetailActivity loginRequester;
 
     /**
      * The extra keys "id", "place" and "showKeyBoard" must match what onCreate reads. With
@@ -218,11 +219,13 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
             @SensorsDataInstrumented
             public void onClick(View v) {
                 switch (v.getId()) {
-                    // The handler is shared by every header view. Some cases call slide methods
-                    // without a null check, so those clicks fail before the video has loaded.
+                    // The handler is shared by every header view. Cases that use slide do nothing
+                    // before the video has loaded.
                     case 2131370484:
-                        StatUtil.onEvent(192);
-                        UserDetailActivity.Companion.start(VideoDetailActivity.this, slide.getUserId());
+                        if (slide != null) {
+                            StatUtil.onEvent(192);
+                            UserDetailActivity.Companion.start(VideoDetailActivity.this, slide.getUserId());
+                        }
                         break;
                     case 2131363339:
                         if (slide != null) {
@@ -258,7 +261,9 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
 
                     case R.id.fl_more:
                         StatUtil.onEvent(187);
-                        StoryEditActivity.showActivity(activity, slide.getIdInServer(), false);
+                        if (slide != null) {
+                            StoryEditActivity.showActivity(activity, slide.getIdInServer(), false);
+                        }
                         break;
 
                     case R.id.ll_btn_like:
@@ -773,6 +778,9 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
         // keeps this finished activity as a subscriber.
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (loginRequester == this) {
+            loginRequester = null;
+        }
         if (headerView.playView != null) {
             headerView.playView.release();
         }
@@ -1229,6 +1237,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onNeedLogin(String action) {
+        loginRequester = this;
         RegisterAndLoginActivity.showActivity(this, true, false, null, pageName, action);
     }
 
@@ -1248,9 +1257,10 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(LoginSuccessNextAction event) {
         // A login success only replays the pending action when it was started from this page
-        // class. Replaying it through performClick sends the action through the normal click
+        // instance. Replaying it through performClick sends the action through the normal click
         // handlers, including their login checks.
-        if (event.lastPage.equals(pageName)) {
+        if (event.lastPage.equals(pageName) && loginRequester == this) {
+            loginRequester = null;
             if ("sendgift".equals(event.action)) {
                 giftButton.performClick();
             } else if ("dolike".equals(event.action)) {
