@@ -582,7 +582,7 @@ public class VideoDetailActivityNew extends BaseFullScreenActivity implements Vi
                 }
                 break;
             case R.id.fl_like:
-                if (AppUtil.afterLogin(this)) {
+                if (this.video != null && AppUtil.afterLogin(this)) {
                     toggleLike();
                 }
                 break;
@@ -608,7 +608,9 @@ public class VideoDetailActivityNew extends BaseFullScreenActivity implements Vi
                 break;
             case R.id.iv_avatar:
                 StatUtil.onEvent(192);
-                UserDetailActivity.Companion.start(this, video.getUserId());
+                if (this.video != null) {
+                    UserDetailActivity.Companion.start(this, video.getUserId());
+                }
                 break;
             case R.id.iv_follow:
                 if (AppUtil.afterLogin(this)) {
