@@ -1,5 +1,7 @@
 package cn.galvivo.modules.story.ui.adapter;
 
+import android.view.ViewGroup;
+
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -25,7 +27,7 @@ public class CategoryPagerAdapter extends FragmentPagerAdapter {
     }
 
     /**
-     * Filled only as getItem creates pages, so getFragment works only for positions already built.
+     * Filled as pages are instantiated or restored, so getFragment works only for positions already built.
      */
     public List<VideoListFragment> fragments = new ArrayList<>();
 
@@ -49,10 +51,25 @@ public class CategoryPagerAdapter extends FragmentPagerAdapter {
         // endpoint accepts.
         String orderByType = titles.get(i);
         VideoListFragment fragment = VideoListFragment.newInstance(categoryId, orderByType);
-        // Inserting at index i requires every lower index to exist already; building a later page
-        // first throws IndexOutOfBoundsException.
-        fragments.add(i, fragment);
+        // Stored at index i; lower indexes not built yet are held as null.
+        putFragment(i, fragment);
         return fragment;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object item = super.instantiateItem(container, position);
+        if (item instanceof VideoListFragment) {
+            putFragment(position, (VideoListFragment) item);
+        }
+        return item;
+    }
+
+    private void putFragment(int i, VideoListFragment fragment) {
+        while (fragments.size() <= i) {
+            fragments.add(null);
+        }
+        fragments.set(i, fragment);
     }
 
     @Override
