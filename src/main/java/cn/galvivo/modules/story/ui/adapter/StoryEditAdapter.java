@@ -74,6 +74,7 @@ public class StoryEditAdapter extends BaseQuickAdapter<StoryItem, BaseViewHolder
             // 把监听存储到et的tag当中
             tag.setTag(textWatcher);
             tag.setFocusable(editable);
+            tag.setFocusableInTouchMode(editable);
         }
 
         // Setting the text runs after the new watcher is attached, so it stores the subtitle back
