@@ -69,6 +69,9 @@ public class StoryRecommendFragment extends BaseNewFragment {
         ApiClient.getInstance().getApiService().getStoryRecommend(seq, 20).enqueue(new Callback<BaseResponse<StoryRecommend>>() {
             @Override
             public void onFailure(Call<BaseResponse<StoryRecommend>> call, Throwable throwable) {
+                if (seq == 0) {
+                    refreshView.g0();
+                }
                 adapter.getLoadMoreModule().loadMoreFail();
             }
 
@@ -80,6 +83,9 @@ public class StoryRecommendFragment extends BaseNewFragment {
                     if (response.body() != null && ValidationUtils.isStringNotEmpty(response.body().msg)) {
                         ToastUtil.showShortToast(context, response.body().msg);
                     }
+                    if (seq == 0) {
+                        refreshView.g0();
+                    }
                     adapter.getLoadMoreModule().loadMoreFail();
                     return;
                 }
@@ -87,6 +93,9 @@ public class StoryRecommendFragment extends BaseNewFragment {
                 // An empty page ends load-more. On a refresh (seq 0) it also leaves the old list
                 // in place.
                 if (videos.size() == 0) {
+                    if (seq == 0) {
+                        refreshView.g0();
+                    }
                     adapter.getLoadMoreModule().loadMoreEnd();
                 } else {
                     if (seq == 0) {
