@@ -99,8 +99,9 @@ public class StoryVideoCutView extends View {
 
         // 初始时间
         long eventTime = downTime;
-        // One sign is used for both axes; it is negative if either axis decreases.
-        int direction = endX < startX || endY < startY ? -1 : 1;
+        // Each axis has its own sign; it is negative if that axis decreases.
+        int direction = endX < startX ? -1 : 1;
+        int directionY = endY < startY ? -1 : 1;
         // 判断拖动的主要方向
         boolean isVerticalDrag = Math.abs(endY - startY) > Math.abs(endX - startX);
         // 按下事件
@@ -120,7 +121,7 @@ public class StoryVideoCutView extends View {
                 isMoveFinish = !isVerticalDrag;
                 startX = endX;
             }
-            if ((direction == -1 && startY < endY) || (direction == 1 && startY > endY)) {
+            if ((directionY == -1 && startY < endY) || (directionY == 1 && startY > endY)) {
                 isMoveFinish = isVerticalDrag;
                 startY = endY;
             }
@@ -196,6 +197,7 @@ public class StoryVideoCutView extends View {
         if (bitmapCache != null) {
             bitmapCache.evictAll();
         }
+        pendingTimes.clear();
     }
 
     public final void releaseReader() {
@@ -244,8 +246,8 @@ public class StoryVideoCutView extends View {
     }
 
     public final void requestFrame(final float time) {
-        // Times are content seconds. Each time is queued at most once per view, because
-        // pendingTimes is never emptied.
+        // Times are content seconds. Each time is queued at most once until pendingTimes is
+        // emptied by clearBitmapCache.
         if (time < 0 || time > videoHolder.duration)
             return;
         if (pendingTimes.contains(time)) {
