@@ -190,6 +190,7 @@ public class MaterialProjectListActivity extends BaseActivity implements View.On
 
                     @Override
                     public void onSuccess(@NonNull BaseResponse<ProjectMaterialListBean> response) {
+                        loadingMore = false;
                         if (response != null && response.data != null) {
                             // Routes are replaced only when the response includes a non-empty
                             // list, so a page without routes keeps the earlier ones.
