@@ -54,6 +54,7 @@ public class FindProjectFragment extends BaseFragment {
     public ControlHorizontalScrollViewPager viewPager;
     public LinearLayout errorView;
     public RelativeLayout loadingView;
+    private TabLayout.OnTabSelectedListener tabSelectedListener;
 
 
     @Override
@@ -157,8 +158,8 @@ public class FindProjectFragment extends BaseFragment {
                     list.add(fragmentItem);
                 }
             }
-            // A new adapter and a new selection listener are made on each load, so repeated loads
-            // add one listener per call.
+            // A new adapter and a new selection listener are made on each load; the previous
+            // listener is removed before the new one is added.
             TabFragmentPageAdapter adapter = new TabFragmentPageAdapter(fragmentManager, list, 0);
             viewPager.setAdapter(adapter);
             tabLayout.setupWithViewPager(viewPager);
@@ -178,7 +179,10 @@ public class FindProjectFragment extends BaseFragment {
             }
 
 
-            tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            if (tabSelectedListener != null) {
+                tabLayout.removeOnTabSelectedListener(tabSelectedListener);
+            }
+            tabSelectedListener = new TabLayout.OnTabSelectedListener() {
                 @Override
                 @SensorsDataInstrumented
                 public void onTabSelected(TabLayout.Tab tab) {
@@ -210,7 +214,8 @@ public class FindProjectFragment extends BaseFragment {
                 @Override
                 public void onTabReselected(TabLayout.Tab tab) {
                 }
-            });
+            };
+            tabLayout.addOnTabSelectedListener(tabSelectedListener);
         } else {
             ToastUtils2.showShortToast("操作太快，请后退重试~");
         }
