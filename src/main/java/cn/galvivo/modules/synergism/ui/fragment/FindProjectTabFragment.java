@@ -42,19 +42,34 @@ public class FindProjectTabFragment extends BaseFragment {
     public RelativeLayout loadingView;
     public ConstraintLayout emptyView;
     public boolean loading;
+    private int pageGeneration;
 
     public ProjectSquareAdapter adapter;
 
 
     /**
-     * The arguments are kept in plain fields, not a Bundle, so they are lost if the system
-     * recreates the fragment; categoryId would then be 0 and tabName null.
+     * The arguments are kept in plain fields and also in the arguments Bundle, from which they
+     * are read back if the system recreates the fragment.
      */
     public static FindProjectTabFragment newInstance(int categoryId, String tabName) {
         FindProjectTabFragment fragment = new FindProjectTabFragment();
         fragment.categoryId = categoryId;
         fragment.tabName = tabName;
+        Bundle args = new Bundle();
+        args.putInt("category_id", categoryId);
+        args.putString("tab_name", tabName);
+        fragment.setArguments(args);
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null) {
+            categoryId = args.getInt("category_id", categoryId);
+            tabName = args.getString("tab_name", tabName);
+        }
     }
 
 
@@ -122,6 +137,7 @@ public class FindProjectTabFragment extends BaseFragment {
      * contents.
      */
     public final void loadFirstPage() {
+        pageGeneration++;
         errorView.setVisibility(View.GONE);
         loadingView.setVisibility(View.VISIBLE);
         emptyView.setVisibility(View.GONE);
@@ -161,13 +177,14 @@ public class FindProjectTabFragment extends BaseFragment {
     }
 
     public final void loadPage(int page) {
+        final int generation = pageGeneration;
         ApiClient.getInstance().getApiService().getFindProjects(categoryId, page, 20).enqueue(new Callback<BaseResponse<FindSynergismProject>>() {
             @Override
             public void onResponse(Call<BaseResponse<FindSynergismProject>> call, Response<BaseResponse<FindSynergismProject>> res) {
                 // Cleared before any check so that an empty or failed response does not block
                 // later paging.
                 loading = false;
-                if (res.body() == null) {
+                if (generation != pageGeneration || res.body() == null) {
                     return;
                 }
                 // A next page with a null list is passed on as it is; what addProjects does with
