@@ -106,10 +106,11 @@ public class SynergismProjectView extends FrameLayout {
             return;
         }
         setVisibility(VISIBLE);
-        // An empty or null icon URL skips loading, so the icon keeps whatever image it already
-        // showed.
+        // An empty or null icon URL skips loading and clears the icon.
         if (EmptyCheckUtil.isStringNotEmpty(project.icon_url)) {
             ImageLoader.loadImageSimple(context, project.icon_url, icon);
+        } else {
+            icon.setImageDrawable(null);
         }
         // Counts above 99 show as "+99", for example 150 becomes "+99". Zero or negative counts
         // hide the badge.
@@ -129,20 +130,23 @@ public class SynergismProjectView extends FrameLayout {
             region.setVisibility(GONE);
         }
 
-        // This runs after the capped block, so the badge finally shows the plain count. For
-        // example, 150 is shown as "150".
+        // This runs after the capped block and applies the same cap. For example, 150 is shown
+        // as "+99".
         if (project.msg_num > 0) {
             msgBadge.setVisibility(VISIBLE);
-            msgBadge.setText(project.msg_num + "");
+            msgBadge.setText(project.msg_num > 99 ? "+99" : project.msg_num + "");
         } else {
             msgBadge.setVisibility(GONE);
         }
 
         // Fall-through on purpose: a list of 3 fills the third, second and first avatar, and a
-        // list of 2 fills the second and first. Sizes above 3 match no case and leave the avatars
-        // untouched. Avatars are only ever made visible here.
+        // list of 2 fills the second and first. Sizes above 3 fill all three avatars. All avatars
+        // are hidden first, so unused ones stay hidden.
+        avatarFirst.setVisibility(GONE);
+        avatarSecond.setVisibility(GONE);
+        avatarThird.setVisibility(GONE);
         if (EmptyCheckUtil.isCollectionNotEmpty(project.user_list)) {
-            switch (project.user_list.size()) {
+            switch (Math.min(project.user_list.size(), 3)) {
                 case 3:
                     avatarThird.setVisibility(VISIBLE);
                     ImageLoader.loadImageLegacyNoTransform(context, project.user_list.get(2).getIconUrl(), cn.galvivo.R.drawable.default_avatar_50dp, avatarThird);
