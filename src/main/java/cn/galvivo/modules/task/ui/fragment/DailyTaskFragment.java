@@ -159,6 +159,9 @@ public class DailyTaskFragment extends BaseNewFragment {
                         // Success is judged by the envelope's state == 200. Any other state shows
                         // the server message, but only when it is non-empty.
                         if (response.body() != null && response.body().state == 200) {
+                            if (getActivity() == null) {
+                                return;
+                            }
                             SignResponse data = response.body().data;
                             final Dialog dialog = new SignInResultDialog(getActivity(), data.getTitle(), data.getDesc(), data.getContinue_days(), data.getSign_msg());
                             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
