@@ -344,14 +344,16 @@ public class NewUserTaskFragment extends BaseNewFragment {
                             }
                         } else {
                             NewUserTaskResponse data = response.body().data;
-                            // Replaces the whole list with the chosen day's tasks; failures are
-                            // ignored and the current list stays.
+                            // Replaces the whole list with the chosen day's tasks; a network
+                            // failure empties the list and shows a toast.
                             adapter.setNewData(data.getTasks());
                         }
                     }
 
                     @Override
                     public void onFailure(Call<BaseResponse<NewUserTaskResponse>> call, Throwable t) {
+                        adapter.setNewData(new ArrayList<>());
+                        ToastUtils2.showShortToast(getContext(), "加载失败");
                     }
                 });
     }
