@@ -262,9 +262,7 @@ class FoldReplyActivity : BaseMvpActivity<FoldReplyActivity, FoldReplyPresenter>
     class FoldReplyAdapter : BaseQuickAdapter<ReplyComment, BaseViewHolder>(R.layout.item_adapter_comment) {
         override fun convert(helper: BaseViewHolder, item: ReplyComment) {
             // Only the first row hides the top divider line.
-            if (data[0] == item) {
-                helper.setVisible(R.id.fl_line, false)
-            }
+            helper.setVisible(R.id.fl_line, data[0] != item)
             // indexOf matches by equality, so if two equal items are in data, both rows get the
             // first position. That index is what postReply receives for nested replies.
             val index = data.indexOf(item)
@@ -297,6 +295,7 @@ class FoldReplyActivity : BaseMvpActivity<FoldReplyActivity, FoldReplyPresenter>
                 // A fresh inner adapter is built on every bind, so the nested list and its click
                 // handler always match the item currently bound to this row.
                 val mSubAdapter = CommentInnerAdapter()
+                mSubAdapter.addChildClickViewIds(R.id.reply_text)
 
                 recyclerView?.layoutManager = MyLinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
                 mSubAdapter.setOnItemChildClickListener { adapter, view, position ->
