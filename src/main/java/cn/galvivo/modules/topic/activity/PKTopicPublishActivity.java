@@ -114,6 +114,7 @@ public class PKTopicPublishActivity extends BaseActivity {
     private boolean supportSelected = false;
     private boolean againstSelected = false;
     private boolean voteInProgress;
+    private Integer pendingVoteStatus;
     private String supportOpinion = "";
     private String againstOpinion = "";
 
@@ -255,6 +256,7 @@ public class PKTopicPublishActivity extends BaseActivity {
 
     private void sendVote(final int topicId, final int status) {
         if (voteInProgress) {
+            pendingVoteStatus = status;
             return;
         }
         voteInProgress = true;
@@ -268,6 +270,11 @@ public class PKTopicPublishActivity extends BaseActivity {
             protected void onPostExecute(Integer integer) {
                 voteInProgress = false;
                 LogUtil.debug("pkVote", integer.toString());
+                if (pendingVoteStatus != null) {
+                    int nextStatus = pendingVoteStatus;
+                    pendingVoteStatus = null;
+                    sendVote(topicId, nextStatus);
+                }
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
@@ -415,7 +422,7 @@ public class PKTopicPublishActivity extends BaseActivity {
                 @Override
                 protected void onPostExecute(Void aVoid) {
                     super.onPostExecute(aVoid);
-                    if (!isFinishing() && !isDestroyed()) {
+                    if (!isDestroyed()) {
                         AppUtil.safeDismiss(progressDialog);
                     }
                 }
@@ -636,11 +643,11 @@ public class PKTopicPublishActivity extends BaseActivity {
 
                         @Override
                         protected void onPostExecute(HashMap<String, String> map) {
-                            location = new LocationInfo();
                             if (map == null) {
                                 return;
                             }
                             if (map.containsKey("name")) {
+                                location = new LocationInfo();
                                 location.name = map.get("name");
                                 location.latitude = map.get("latitude");
                                 location.longitude = map.get("longitude");
