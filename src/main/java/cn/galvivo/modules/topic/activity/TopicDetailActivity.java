@@ -154,8 +154,8 @@ public class TopicDetailActivity extends BaseActivity implements TopicContentVie
     public int topReplyCount = 0;
     public int allReplyCount = 0;
     /**
-     * Set to false once a page comes back with fewer than 20 replies; only a ReplyEvent sets it
-     * back to true.
+     * Set to false once a page comes back with fewer than 20 replies; a reload from the first page
+     * sets it back to true.
      */
     public boolean hasMoreData = true;
     public boolean sortAscending = true;
@@ -307,8 +307,8 @@ public class TopicDetailActivity extends BaseActivity implements TopicContentVie
                         intent.putExtra("id", contentId);
                         activity.startActivity(intent);
                         break;
-                    // Changing the sort reloads from the first page. lastSeq is not cleared here,
-                    // so the request still carries the previous cursor.
+                    // Changing the sort reloads from the first page, so the cursor and paging
+                    // state are reset first.
                     case R.id.iv_up_down_sort:
                         if (sortAscending) {
                             sortAscending = false;
@@ -317,6 +317,8 @@ public class TopicDetailActivity extends BaseActivity implements TopicContentVie
                             sortAscending = true;
                             ((ImageView) view).setImageResource(R.drawable.filter_up);
                         }
+                        lastSeq = null;
+                        hasMoreData = true;
                         loadReplies(false);
                         break;
 
@@ -598,9 +600,6 @@ public class TopicDetailActivity extends BaseActivity implements TopicContentVie
                             return;
                         }
                         requestDeleteComment(comment, position);
-                        // The comment-count decrement is posted at once, without waiting for the
-                        // delete request to succeed.
-                        EventBus.getDefault().post(new SynchronizationEvent(SynchronizationEvent.EventType.CommentCount, -1, 0));
                         break;
                     case "report":
                         if (!ServerHandler.isLoggedIn()) {
@@ -860,6 +859,8 @@ public class TopicDetailActivity extends BaseActivity implements TopicContentVie
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReplyEvent(RefreshEvent event) {
+        lastSeq = null;
+        hasMoreData = true;
         loadReplies(false);
     }
 
@@ -1065,28 +1066,28 @@ public class TopicDetailActivity extends BaseActivity implements TopicContentVie
             public void onNext(BaseResponse<EmptyResponse> response) {
                 if (ValidationUtils.isStringNotEmpty(response.msg))
                     ToastUtils2.showShortToast(activity, response.msg);
+                EventBus.getDefault().post(new SynchronizationEvent(SynchronizationEvent.EventType.CommentCount, -1, 0));
                 // Removes the row at the position taken when the menu opened; that is only correct
                 // if the list has not changed since.
                 adapter.remove(position);
                 if (hotReplies != null && hotReplies.size() != 0) {
-                    for (int i = 0; i < hotReplies.size(); i++) {
-                        // Union ids are compared with == (reference equality), so a match depends
-                        // on the two strings being the same object.
-                        if (hotReplies.get(i).getUnion_id() == comment.getUnion_id()) {
+                    for (int i = hotReplies.size() - 1; i >= 0; i--) {
+                        // Union ids are compared by value, so separately parsed copies also match.
+                        if (TextUtils.equals(hotReplies.get(i).getUnion_id(), comment.getUnion_id())) {
                             hotReplies.remove(i);
                         }
                     }
                 }
                 if (allReplies != null && allReplies.size() != 0) {
-                    for (int i = 0; i < allReplies.size(); i++) {
-                        if (allReplies.get(i).getUnion_id() == comment.getUnion_id()) {
+                    for (int i = allReplies.size() - 1; i >= 0; i--) {
+                        if (TextUtils.equals(allReplies.get(i).getUnion_id(), comment.getUnion_id())) {
                             allReplies.remove(i);
                         }
                     }
                 }
-                // Both lists are logged unconditionally, so this throws when either one is null.
-                LogUtil.d(TAG, allReplies.toString());
-                LogUtil.d(TAG, hotReplies.toString());
+                // Either list may be null here, so both are logged through String.valueOf.
+                LogUtil.d(TAG, String.valueOf(allReplies));
+                LogUtil.d(TAG, String.valueOf(hotReplies));
                 AppUtil.safeDismiss(dialog);
 
             }
@@ -1293,7 +1294,7 @@ public class TopicDetailActivity extends BaseActivity implements TopicContentVie
                                     LogUtil.e(e);
                                 }
                                 LogUtil.d(TAG, "topData" + ",topData.getCount()=" + topReplies.getCount() + ",topData" +
-                                        ",topData.getReplies()=" + topReplies.getReplies().size());
+                                        ",topData.getReplies()=" + (topReplies.getReplies() == null ? 0 : topReplies.getReplies().size()));
                             }
                             if (allRepliesData != null) {
                                 LogUtil.d(TAG, "allData,allData.getCount()=" + allRepliesData.getCount() + ",allData,allData.getReplies()=" + allRepliesData.getReplies().size());
@@ -1352,7 +1353,10 @@ public class TopicDetailActivity extends BaseActivity implements TopicContentVie
                             if (emptyView == null) {
                                 emptyView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.view_empty_data, null);
                             }
-                            adapter.addFooterView(emptyView);
+                            if (emptyView.getParent() == null) {
+                                adapter.addFooterView(emptyView);
+                            }
+                            emptyView.setVisibility(View.VISIBLE);
                         } else {
                             if (adapter.getFooterLayout() != null) {
                                 adapter.removeAllFooterView();
@@ -1623,6 +1627,7 @@ public class TopicDetailActivity extends BaseActivity implements TopicContentVie
                 this.parentComment = parentComment;
                 this.parentPosition = parentPosition;
                 this.activity = activity;
+                addChildClickViewIds(R.id.tv_reply_reply_content);
             }
 
             @Override
