@@ -532,13 +532,12 @@ public class TopicPublishActivity extends BaseActivity {
 
                                 @Override
                                 protected void onPostExecute(HashMap<String, String> resMap) {
-                                    // location is set to an empty object even when the response is
-                                    // null, so a later submit sends a location with null fields.
-                                    location = new SelectedLocation();
+                                    // location is set only when the response carries a name.
                                     if (resMap == null) {
                                         return;
                                     }
                                     if (resMap.containsKey("name")) {
+                                        location = new SelectedLocation();
                                         location.poiName = resMap.get("name");
                                         location.latitude = resMap.get("latitude");
                                         location.longitude = resMap.get("longitude");
@@ -777,9 +776,12 @@ public class TopicPublishActivity extends BaseActivity {
                     ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
                     // The shorter side is fitted to the cell and the other side is scaled by the
                     // aspect ratio. For example, on a 306px cell, a 1920x1080 video gets 306 by
-                    // 306 * 1920 / 1080 = 544 in integer math. A zero width or height would divide
-                    // by zero here.
-                    if (item.width > item.height) {
+                    // 306 * 1920 / 1080 = 544 in integer math. A zero width or height falls back
+                    // to a square cell.
+                    if (item.width <= 0 || item.height <= 0) {
+                        layoutParams.width = cardviewDimen;
+                        layoutParams.height = cardviewDimen;
+                    } else if (item.width > item.height) {
                         layoutParams.height = cardviewDimen;
                         layoutParams.width = cardviewDimen * item.width / item.height;
                     } else {
@@ -1038,7 +1040,9 @@ public class TopicPublishActivity extends BaseActivity {
                             String showContent = null;
                             if (resdata != null) {
                                 JSONObject json = resdata.optJSONObject("success_route");
-                                showContent = json.toString();
+                                if (json != null) {
+                                    showContent = json.toString();
+                                }
                             }
                             ShowContentDialogActivity.showActivity(mActivity, showContent, null);
                             finish();
@@ -1185,6 +1189,7 @@ public class TopicPublishActivity extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                uploadFiles.clear();
                 for (int i = 0; i < photos.size(); i++) {
                     MediaItem info = photos.get(i);
 
