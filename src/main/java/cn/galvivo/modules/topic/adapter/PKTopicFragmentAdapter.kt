@@ -253,10 +253,12 @@ class PKTopicFragmentAdapter(data: List<PKTopicListEntity.Content>) :
 
         override fun onAnimationEnd(animator: Animator) {
             view.visibility = View.GONE
+            view.removeAnimatorListener(this)
         }
 
         override fun onAnimationCancel(animator: Animator) {
             view.visibility = View.GONE
+            view.removeAnimatorListener(this)
         }
 
         override fun onAnimationRepeat(animator: Animator) {}
