@@ -81,13 +81,15 @@ public class RelationCommentAdapter extends BaseRecyclerAdapter<RelationCommentA
             Calendar calendar = Calendar.getInstance();
             int day = calendar.get(Calendar.DAY_OF_YEAR);
             int year = calendar.get(Calendar.YEAR);
+            Calendar yesterday = Calendar.getInstance();
+            yesterday.add(Calendar.DAY_OF_YEAR, -1);
             calendar.setTime(date);
             int c_day = calendar.get(Calendar.DAY_OF_YEAR);
             int c_year = calendar.get(Calendar.YEAR);
             
             if (c_day == day && c_year == year) {
                 result = "今天 " + DateUtils.formatDateWithPattern(date, "HH:mm");
-            } else if (day - c_day == 1 && c_year == year) {
+            } else if (c_day == yesterday.get(Calendar.DAY_OF_YEAR) && c_year == yesterday.get(Calendar.YEAR)) {
                 result = "昨天 " + DateUtils.formatDateWithPattern(date, "HH:mm");
             } else {
                 if (year == c_year) {
