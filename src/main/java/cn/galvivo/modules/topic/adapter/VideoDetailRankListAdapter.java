@@ -120,9 +120,9 @@ public class VideoDetailRankListAdapter extends RecyclerView.Adapter {
             ImageLoader.loadImageSimple(context, info.icon_url, ((RankViewHolder) holder).iconView);
             ImageLoader.loadImageSimple(context, info.more_url, ((RankViewHolder) holder).moreView);
             ((RankViewHolder) holder).nameView.setText(info.name);
-            ((RankViewHolder) holder).nameView.setTextColor(Color.parseColor(info.name_color));
+            ((RankViewHolder) holder).nameView.setTextColor(Color.parseColor(info.name_color.startsWith("#") ? info.name_color : "#" + info.name_color));
             ((RankViewHolder) holder).descView.setText(info.desc);
-            ((RankViewHolder) holder).descView.setTextColor(Color.parseColor(info.desc_color));
+            ((RankViewHolder) holder).descView.setTextColor(Color.parseColor(info.desc_color.startsWith("#") ? info.desc_color : "#" + info.desc_color));
             RichTextHelper.setGradientBackground(colors, ((RankViewHolder) holder).rootLayout, GradientDrawable.Orientation.LEFT_RIGHT);
             ((RankViewHolder) holder).rootLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
