@@ -105,13 +105,15 @@ data class PKTopicTitleEntity(
         var vip: Int = 0
     )
 
-    // againstColor has no c_2 key, while its counterpart supportColor maps to "support_color".
+    // againstColor maps to "against_color" and also accepts "againstColor", while its counterpart
+    // supportColor maps to "support_color".
     // Check how each is filled before treating the two sides alike.
     data class VoteConfig(
         @field:c_2("pk_left_user_name")
         var pk_left_user_name: String = "",
         @field:c_2("pk_right_user_name")
         var pk_right_user_name: String = "",
+        @field:c_2(value = "against_color", alternate = ["againstColor"])
         var againstColor: String = "",
         @field:c_2("against_num")
         var againstNum: Int = 0,
