@@ -214,6 +214,7 @@ class PKTopicNewFragment(
     }
 
     override fun afterLoadMoreError(e: Throwable) {
+        pageNumber--
         adapter.loadMoreModule.loadMoreFail()
     }
 
