@@ -377,11 +377,12 @@ public class TopicContentView extends LinearLayout implements View.OnClickListen
 
     /**
      * Binds one item and makes the view visible. content must be non-null. A null or empty photos
-     * list hides the album and leaves the content field unchanged, because the field is assigned
-     * only in the photo branch.
+     * list hides the album and empties the pager.
      */
     public void bindContent( final TopicContentBean content, boolean relativeTime ) {
         if (ValidationUtils.isCollectionEmpty(content.photos)) {
+            this.content = content;
+            photoAdapter.notifyDataSetChanged();
             photoContainer.setVisibility(GONE);
         } else {
             ViewGroup.LayoutParams params = photoPager.getLayoutParams();
@@ -440,6 +441,7 @@ public class TopicContentView extends LinearLayout implements View.OnClickListen
         // A missing topic hides the AI tips row as well as the topic row.
         if (topic != null) {
             topicLayout.setVisibility(VISIBLE);
+            aiTipsLayout.setVisibility(VISIBLE);
             topicNameText.setText(topic.name);
         } else {
             aiTipsLayout.setVisibility(GONE);
@@ -577,13 +579,14 @@ public class TopicContentView extends LinearLayout implements View.OnClickListen
     }
 
     /**
-     * Skipped while the animation is already running. A new listener is added each time playback
-     * starts.
+     * Skipped while the animation is already running. Each playback replaces the listener of the
+     * one before.
      */
     public void playAnimation() {
         if (animationView != null) {
             if (!animationView.isAnimating()) {
                 // The animation view is shown on start and hidden again on end or cancel.
+                animationView.removeAllAnimatorListeners();
                 animationView.addAnimatorListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart( Animator animation ) {
