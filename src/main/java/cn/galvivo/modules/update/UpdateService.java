@@ -67,6 +67,10 @@ public class UpdateService extends Service{
                 public void onResponse(Call call, Response response) throws IOException {
                     if (response.body() == null) return;
                     try {
+                        if (!response.isSuccessful()) {
+                            replyMessenger.send(createFailureMessage());
+                            return;
+                        }
                         InputStream is = null;
                         byte[] buf = new byte[4096];
                         int len = 0;
@@ -80,16 +84,29 @@ public class UpdateService extends Service{
                             file.getParentFile().mkdirs();
                         }
                         fos = new FileOutputStream(file);
-                        while ((len = is.read(buf)) != -1) {
-                            fos.write(buf, 0, len);
-                            current += len;
-                            replyMessenger.send(createProgressMessage(current * 1.0f / total));
+                        try {
+                            while ((len = is.read(buf)) != -1) {
+                                fos.write(buf, 0, len);
+                                current += len;
+                                if (total > 0) {
+                                    replyMessenger.send(createProgressMessage(current * 1.0f / total));
+                                }
+                            }
+                            fos.flush();
+                        } finally {
+                            fos.close();
                         }
-                        fos.flush();
-                        fos.close();
                         replyMessenger.send(createSuccessMessage(file.getAbsolutePath()));
                     } catch (RemoteException e) {
                         e.printStackTrace();
+                    } catch (IOException e) {
+                        try {
+                            replyMessenger.send(createFailureMessage());
+                        } catch (RemoteException re) {
+                            re.printStackTrace();
+                        }
+                    } finally {
+                        response.close();
                     }
                 }
             });
