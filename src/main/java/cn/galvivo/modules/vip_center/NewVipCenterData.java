@@ -29,10 +29,10 @@ public class NewVipCenterData {
 
     @Override
     public String toString() {
-        // This throws if user is null. It also leaves out the banner, price, route and status
+        // This prints a null user as "null". It also leaves out the banner, price, route and status
         // fields.
         return "NewVipCenterData{" +
-                "user=" + user.toString() +
+                "user=" + user +
                 ", buy_vip=" + buy_vip +
                 ", default_tab=" + default_tab +
                 ", vip_text='" + vip_text + '\'' +
