@@ -86,10 +86,9 @@ public class WorkRoomCoursePlayer extends JzvdStd {
     public void onClick(View v) {
         super.onClick(v);
 
-        // After the base handling, a start tap also starts the video and reports the URL's header
-        // info from a background thread, since getHeaderInfo performs network I/O.
-        if (v.getId() == R.id.start) {
-            startVideo();
+        // After the base handling, a start tap also reports the URL's header info from a
+        // background thread, since getHeaderInfo performs network I/O.
+        if (v.getId() == R.id.start && jzDataSource != null) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -221,6 +220,10 @@ public class WorkRoomCoursePlayer extends JzvdStd {
                     // Seeks to 0 before the base reset so the next play starts from the beginning.
                     mediaInterface.seekTo(0);
                 }
+            } catch (Exception e) {
+               LogUtil.logException(e);
+            }
+            try {
                 super.reset();
             } catch (Exception e) {
                LogUtil.logException(e);
