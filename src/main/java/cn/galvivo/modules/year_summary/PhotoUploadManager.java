@@ -149,11 +149,6 @@ public class PhotoUploadManager {
      * 自动上传
      */
     public synchronized void startAutoUpload(final int minCount, final int batchSize, final int year, final String multiphotoUploadKey, final String multiphotoStorage) {
-        this.autoUpload = true;
-        this.minCount = minCount;
-        this.batchSize = batchSize;
-        this.uploadKey = multiphotoUploadKey;
-        this.storageName = multiphotoStorage;
 
         // All work runs on one single-thread executor, so loading, filtering and uploading run
         // strictly in submission order. loadMedia must therefore be queued before startAutoUpload
@@ -161,6 +156,11 @@ public class PhotoUploadManager {
         executor.execute(new Runnable() {
             @Override
             public void run() {
+                PhotoUploadManager.this.autoUpload = true;
+                PhotoUploadManager.this.minCount = minCount;
+                PhotoUploadManager.this.batchSize = batchSize;
+                PhotoUploadManager.this.uploadKey = multiphotoUploadKey;
+                PhotoUploadManager.this.storageName = multiphotoStorage;
                 filterByYear(year);
                 processMedia();
             }
@@ -171,16 +171,16 @@ public class PhotoUploadManager {
      * 手动上传
      */
     public synchronized void startManualUpload(final List<MediaInfo> uploadList, final String multiphotoUploadKey, final String multiphotoStorage) {
-        this.autoUpload = false;
-        this.monthlyMedia = uploadList;
-        this.uploadKey = multiphotoUploadKey;
-        this.storageName = multiphotoStorage;
 
         executor.execute(new Runnable() {
             @Override
             public void run() {
                 // The caller's list is used directly as monthlyMedia. No month dedupe or minCount
                 // check is applied on this path.
+                PhotoUploadManager.this.autoUpload = false;
+                PhotoUploadManager.this.monthlyMedia = uploadList;
+                PhotoUploadManager.this.uploadKey = multiphotoUploadKey;
+                PhotoUploadManager.this.storageName = multiphotoStorage;
                 uploadPhotos();
             }
         });
@@ -303,7 +303,8 @@ public class PhotoUploadManager {
         Date min = calendar.getTime();
         calendar = Calendar.getInstance();
         //(year+1)-01-31
-        calendar.set(year + 1, Calendar.FEBRUARY, 0, 0, 0);
+        calendar.set(year + 1, Calendar.JANUARY, 31, 23, 59, 59);
+        calendar.set(Calendar.MILLISECOND, 999);
         Date max = calendar.getTime();
 
         Iterator<MediaInfo> it = mediaList.iterator();
@@ -396,6 +397,7 @@ public class PhotoUploadManager {
 
     /********************************上传照片************************************/
     public final void uploadFiles(final List<UploadFile> files, final List<UploadFile> filesLastTime) {
+        final boolean auto = autoUpload;
         // When every photo already exists on the server, success is reported at once with the
         // server-side list held in uploadResult.
         if (files.size() == 0) {
@@ -435,7 +437,7 @@ public class PhotoUploadManager {
                         // whole result.
                         resultTmp.setStorage(tmp.storage);
                     }
-                    if (autoUpload) {
+                    if (auto) {
                         Message msg = handler.obtainMessage(0);
                         msg.arg1 = 0;
                         msg.obj = resultTmp;
@@ -447,7 +449,7 @@ public class PhotoUploadManager {
                         handler.sendMessage(msg);
                     }
                 } else {
-                    if (autoUpload) {
+                    if (auto) {
                         Message msg = handler.obtainMessage(0);
                         msg.arg1 = 1;
                         msg.obj = null;
