@@ -76,8 +76,7 @@ public class SelectPhotoFragment extends BaseFragment implements View.OnClickLis
     // Memory Data
     public List<MediaInfo> selectedMedia = new LinkedList<>();         // 已选中的图片列表
     /**
-     * Filled by groupMediaByDate and never cleared, so calling it again adds the same media a
-     * second time.
+     * Filled by groupMediaByDate, which clears it first so that calling it again rebuilds it.
      */
     public Map<String, List<MediaInfo>> mediaByDate = new HashMap<>();         // 按天将媒体文件分组
     public List<MediaSelectInfo> groups = new ArrayList<>();           // 分组的数据
@@ -93,8 +92,8 @@ public class SelectPhotoFragment extends BaseFragment implements View.OnClickLis
     public List<MediaInfo> mediaList;
 
     /**
-     * The fields are set directly on the instance rather than through arguments, so they are lost
-     * if the system recreates the fragment.
+     * The fields are set directly on the instance rather than through arguments. Only the settings
+     * are kept in the saved state, so the media list is lost if the system recreates the fragment.
      */
     public static SelectPhotoFragment newInstance(List<MediaInfo> mediaList, boolean hasUploadButton, int minCount, int maxCount, boolean showLeftCloseButton, String filePlace, String fileStorage) {
         SelectPhotoFragment fragment = new SelectPhotoFragment();
@@ -151,13 +150,18 @@ public class SelectPhotoFragment extends BaseFragment implements View.OnClickLis
         @Override
         @SensorsDataInstrumented
         public void onClick(View v) {
-            // This can be NO_POSITION while a layout is pending, and get(pos) would then throw.
+            // This can be NO_POSITION while a layout is pending, so such a tap is ignored.
             int pos = getAdapterPosition();
+            if (pos == RecyclerView.NO_POSITION) {
+                SensorsDataAutoTrackHelper.trackViewOnClick(v);
+                return;
+            }
             MediaInfo info = adapter.getData().get(pos).media;
 
             switch (v.getId()) {
                 case R.id.root_view:
                     if (adapter.getItemViewType(pos) == 2 && info != null) {
+                        if (info.selectNum != 0) break;
                         // The cap is checked before anything changes, so at maxCount the tap only
                         // shows a toast and has no other effect.
                         if (selectedMedia.size() == maxCount) {
@@ -165,8 +169,7 @@ public class SelectPhotoFragment extends BaseFragment implements View.OnClickLis
                             SensorsDataAutoTrackHelper.trackViewOnClick(v);
                             return;
                         }
-                        // A tap on the cell always appends a new pick. An item that is already
-                        // selected is not detected here.
+                        // A tap on an unselected cell appends a new pick.
                         info.selectNum = selectedMedia.size() + 1;
                         selectedMedia.add(info);
                         selectBadge.setText("" + info.selectNum);
@@ -266,6 +269,8 @@ public class SelectPhotoFragment extends BaseFragment implements View.OnClickLis
     public final void groupMediaByDate() {
         // An empty or null list leaves items unchanged. It stays null if nothing was ever built.
         if (ValidationUtils.isCollectionEmpty(mediaList)) return;
+        mediaByDate.clear();
+        groups.clear();
         // 先按日期分组
         Calendar cal = Calendar.getInstance();
         String today = DateUtils.formatDate(cal.getTime());
@@ -423,10 +428,29 @@ public class SelectPhotoFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            hasUploadButton = savedInstanceState.getBoolean("hasUploadButton", hasUploadButton);
+            minCount = savedInstanceState.getInt("minCount", minCount);
+            maxCount = savedInstanceState.getInt("maxCount", maxCount);
+            showLeftCloseButton = savedInstanceState.getBoolean("showLeftCloseButton", showLeftCloseButton);
+            filePlace = savedInstanceState.getString("filePlace", filePlace);
+            fileStorage = savedInstanceState.getString("fileStorage", fileStorage);
+        }
         // Grouping runs here, before the view exists, so onCreateView can pass the built items to
         // the adapter.
         groupMediaByDate();
         EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("hasUploadButton", hasUploadButton);
+        outState.putInt("minCount", minCount);
+        outState.putInt("maxCount", maxCount);
+        outState.putBoolean("showLeftCloseButton", showLeftCloseButton);
+        outState.putString("filePlace", filePlace);
+        outState.putString("fileStorage", fileStorage);
     }
 
     @Nullable
@@ -493,7 +517,7 @@ public class SelectPhotoFragment extends BaseFragment implements View.OnClickLis
                 }
             });
         }
-        updateButtons();
+        updateEmptyState();
         setTitleCount(0);
         return view;
     }
