@@ -337,9 +337,8 @@ public class BilibulletFeatureView extends LinearLayout implements View.OnClickL
                 TextColorBean.Color item = (TextColorBean.Color) adapter.getItem(position);
                 selectedColor = item;
                 colorAdapter.notifyDataSetChanged();
-                // The reported index is the grid position minus one. The item passed alongside it
-                // is the one at the unshifted position.
-                if (changeListener != null) changeListener.onColorSelected(item, position - 1);
+                // The reported index is the grid position, matching the item passed alongside it.
+                if (changeListener != null) changeListener.onColorSelected(item, position);
             }
         });
     }
