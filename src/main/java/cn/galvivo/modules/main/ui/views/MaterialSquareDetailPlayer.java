@@ -192,7 +192,7 @@ public class MaterialSquareDetailPlayer extends JzvdStd implements PlayFinishSha
         int stateBeforeClick = state;
         super.onClick(v);
 
-        if (v.getId() == R.id.start) {
+        if (v.getId() == R.id.start && jzDataSource != null) {
             // startVideo() is called again after super.onClick, which may already have acted on
             // the start button, unless the click paused or resumed playback.
             if (stateBeforeClick != STATE_PLAYING && stateBeforeClick != STATE_PAUSE) {
@@ -202,8 +202,8 @@ public class MaterialSquareDetailPlayer extends JzvdStd implements PlayFinishSha
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    // Assumes jzDataSource is set and getHeaderInfo returns non-null; otherwise
-                    // this background thread throws.
+                    // Assumes getHeaderInfo returns non-null; otherwise this background thread
+                    // throws.
                     HeaderInfoBean headerInfo = HttpClientHelper.getInstance().getHeaderInfo(jzDataSource.getCurrentUrl().toString());
                     headerInfo.mp4_url = jzDataSource.getCurrentUrl().toString();
                     headerInfo.place = place;
