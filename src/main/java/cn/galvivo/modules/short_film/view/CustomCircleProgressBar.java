@@ -108,7 +108,11 @@ public class CustomCircleProgressBar extends View {
 
         // A maxProgress of 0 gives 0/0 = NaN or x/0 = infinity as the sweep. With progress 25 of
         // 100 the sweep is 90 degrees.
-        canvas.drawArc(arcRect, DirectionEnum.getDegree(direction), progress / maxProgress * 360, false, paint);
+        float sweep;
+        synchronized (this) {
+            sweep = progress / maxProgress * 360;
+        }
+        canvas.drawArc(arcRect, DirectionEnum.getDegree(direction), sweep, false, paint);
 
 
     }
