@@ -45,6 +45,7 @@ import cn.galvivo.modules.short_film.activity.SwapOrderActivity;
 import cn.galvivo.modules.short_film.activity.VideoDetailEditActivity;
 import cn.galvivo.modules.short_film.bean.local.LocalScenariosJSONBean;
 import cn.galvivo.modules.short_film.manager.ShortFilmJSONManager;
+import cn.galvivo.modules.short_film.manager.VideoDetailEditManager;
 import cn.galvivo.modules.workroom.activity.WorkRoomCourseActivity;
 import cn.galvivo.ormlite.dao.DraftDao;
 import cn.galvivo.ormlite.model.Draft;
@@ -242,6 +243,33 @@ public class ShortFilmDraftTest {
         discard.findViewById(R.id.cancel_button).performClick();
         assertTrue(!text.isFinishing());
         assertEquals(scenes + 1, ShortFilmJSONManager.INS.getScenariosSize());
+    }
+
+    @Test
+    public void theTextSegmentBeingEditedIsFetchedAgainNotAddedAgain() throws Exception {
+        ShortFilmEditMainActivity editor = editorOnTwoPhotos();
+        int scenes = ShortFilmJSONManager.INS.getScenariosSize();
+        editor.onScenarioAddItemClick("text");
+        Robolectric.buildActivity(VideoDetailEditActivity.class, started(VideoDetailEditActivity.class)).setup().visible();
+        VideoDetailEditManager.INS.destroy();
+        assertEquals("text", VideoDetailEditManager.INS.getScenario().type);
+        assertEquals(scenes + 1, ShortFilmJSONManager.INS.getScenariosSize());
+    }
+
+    @Test
+    public void aReopenedDraftKeepsItsProjectName() throws Exception {
+        ShortFilmEditMainActivity editor = editorOnTwoPhotos();
+        ShortFilmJSONManager.INS.setProjectName("湖边广场舞");  // as the editor keeps a project's name
+        editor.onSave();
+        await(() -> !DraftDao.getInstance().findByType(4396).isEmpty());
+        Draft draft = DraftDao.getInstance().findByType(4396).get(0);
+        ShortFilmJSONManager.INS.destroy();  // the app opens the draft afresh
+        app.media3.DraftNavigator.openShortFilmDraft(editor, draft);
+        ShortFilmEditMainActivity reopened = Robolectric.buildActivity(ShortFilmEditMainActivity.class,
+                started(ShortFilmEditMainActivity.class)).setup().visible().get();
+        await(() -> reopened.previewReady);
+        DraftDao.getInstance().delete(draft);  // the drafts' list outlives the test
+        assertEquals("湖边广场舞", reopened.projectName);
     }
 
     /** The make screen's 短影片, the device's two photos picked, the head screen's 合成: the editor, once it has imported them. */
