@@ -165,7 +165,8 @@ public class ShortVideoUploadMainActivity extends BaseActivity implements TXReco
                 public void run() {
                     // countdown starts at 3 and each 1 s tick shows the decremented value, so "2",
                     // "1" and "0" appear before recording starts about 4 s after the tap. The
-                    // field is never restored, so later calls skip straight to recording.
+                    // field is set back to 3 then, so the next start counts down again.
+                    if (isDestroyed()) return;
                     if (countdown > 0) {
                         countdownText.setVisibility(View.VISIBLE);
                         countdown--;
@@ -184,6 +185,7 @@ public class ShortVideoUploadMainActivity extends BaseActivity implements TXReco
                         recordButton.setEnabled(true);
                         recordButton.setButtonEnable(true);
                         recordButton.setButtonClickable(true);
+                        countdown = 3;
                         startRecording();
                     }
                 }
@@ -891,6 +893,7 @@ public class ShortVideoUploadMainActivity extends BaseActivity implements TXReco
                 MyApplication.getUiHandler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (isDestroyed()) return;
                         if (countdown > 0) {
                             countdownText.setVisibility(View.VISIBLE);
                             countdown--;
@@ -907,6 +910,7 @@ public class ShortVideoUploadMainActivity extends BaseActivity implements TXReco
                             recordButton.setEnabled(true);
                             recordButton.setButtonEnable(true);
                             recordButton.setButtonClickable(true);
+                            countdown = 3;
                             startRecording();
                         }
                     }
@@ -963,7 +967,7 @@ public class ShortVideoUploadMainActivity extends BaseActivity implements TXReco
                 if (textureReady) {
                     MyApplication.getUiHandler().removeCallbacks(this);
                     recordButton.setButtonClickable(true);
-                } else {
+                } else if (!isDestroyed()) {
                     MyApplication.getUiHandler().postDelayed(this, 500);
                 }
             }
