@@ -1216,6 +1216,7 @@ public class ShortVideoUploadMainActivity extends BaseActivity implements TXReco
         recordState = 3;
         if (result.retCode < 0) {
             ToastUtils2.showToast(MyApplication.sInstance, "录制失败，原因：" + result.descMsg);
+            stopRequested = false;
         } else {
             // stopRequested is set only by the next button, so a stop that arrives without it
             // means the recorder reached maxDuration by itself. Only that case is marked as state
