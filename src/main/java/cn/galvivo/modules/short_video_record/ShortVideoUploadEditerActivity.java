@@ -297,9 +297,9 @@ public class ShortVideoUploadEditerActivity extends BaseActivity implements Vide
             cutStartTime = 0;
             cutEndTime = videoDuration;
         }
-        // Only the custom texture listener is kept, so every preview frame goes through the beauty
-        // filter.
-        editer.setVideoProcessListener(null);
+        // The process listener applies the passed music when processVideo completes, and the
+        // custom texture listener sends every preview frame through the beauty filter.
+        editer.setVideoProcessListener(processListener);
         editer.setCustomVideoProcessListener(customProcessListener);
 
         VideoThumbnailManager.getInstance().addPreviewListener(this);
@@ -312,7 +312,7 @@ public class ShortVideoUploadEditerActivity extends BaseActivity implements Vide
                     startPlay(cutStartTime, cutEndTime);
                 } else {
                     LogUtil.d(logTag, "processVideo");
-                    startPlay(cutStartTime, cutEndTime);
+                    editer.processVideo();
                 }
             }
         });
