@@ -168,6 +168,29 @@ public class ShortVideoRecordTest {
         assertEquals(1, backend.requests().stream().filter("POST /v2/video/create"::equals).count());
     }
 
+    @Test
+    public void theMusicPickedForRecordingBecomesTheEditorsBackgroundMusic() throws Exception {
+        File clip = new File(app.config.AppConfig.externalDir + "TXUGC/TXUGC_music.mp4");
+        File song = new File(app.config.AppConfig.externalDir + "music/song.mp3");
+        clip.getParentFile().mkdirs();
+        song.getParentFile().mkdirs();
+        java.nio.file.Files.write(clip.toPath(), new byte[]{1});
+        java.nio.file.Files.write(song.toPath(), new byte[]{1});
+        cn.galvivo.bean.MusicNetBeanResponse.MusicBean music = new cn.galvivo.bean.MusicNetBeanResponse.MusicBean();
+        music.audio_path = "music/song.mp3";
+        music.start = 2000;
+        music.end = 6000;
+        android.app.Activity from = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        ShortVideoRecordEditerActivity.showActivity(from, clip.getPath(), 1, music, 0);
+        Robolectric.buildActivity(ShortVideoRecordEditerActivity.class, shadowOf(from).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        com.tencent.ugc.TXVideoEditer editer = videoedit.VideoThumbnailManager.getInstance().getEditer();
+        assertEquals(song.getPath(), editer.bgmPath);
+        assertEquals(2000, editer.bgmStartMs);
+        assertEquals(6000, editer.bgmEndMs);
+    }
+
     /** Records a part of about the given length (record, wait, pause). */
     private static void recordPart(ShortVideoRecordMainActivity record, Duration length) {
         record.findViewById(R.id.record_btn).performClick();
