@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 
@@ -36,6 +37,7 @@ import cn.galvivo.modules.short_video_record.model.ShortVideoUploadEvent;
 import cn.galvivo.modules.short_video_record.service.ShortVideoUpLoadService;
 import cn.galvivo.net.ServerApi;
 import cn.galvivo.net.ServerHandler;
+import cn.galvivo.ormlite.model.Video;
 import cn.galvivo.ui.handler.UnifyJumpHandler;
 import server.BackendStandIn;
 import server.UploadEndpoints;
@@ -125,6 +127,32 @@ public class ShortVideoUploadTest {
         assertNotNull(UploadEndpoints.object(clipKey));
         assertArrayEquals(cover, UploadEndpoints.object(coverKey));
         assertTrue(record.isFinishing());
+        service.executor.shutdown();
+        assertTrue(service.executor.awaitTermination(20, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void anUploadAfterAFinishedOneGoesUpToo() throws Exception {
+        ShortVideoUpLoadService service = Robolectric.buildService(ShortVideoUpLoadService.class).create().get();
+        for (String name : new String[]{"first", "second"}) {
+            File clip = new File(AppConfig.externalDir + "video2/" + name + ".mp4");
+            File cover = new File(AppConfig.externalDir + "video2/" + name + ".jpg");
+            clip.getParentFile().mkdirs();
+            Files.write(clip.toPath(), name.getBytes());
+            Files.write(cover.toPath(), (name + " cover").getBytes());
+            Bundle bundle = new Bundle();
+            bundle.putString("video_path", clip.getPath());
+            bundle.putString("thumb_path", cover.getPath());
+            bundle.putSerializable("video", new Video());
+            bundle.putString("upload_position", "homework");
+            bundle.putString(ShortVideoUpLoadService.placeKey, "homework");
+            bundle.putString(ShortVideoUpLoadService.storageKey, "qcloud");
+            service.onStartCommand(new Intent().putExtra("sv_bundle", bundle), 0, 1);
+            await(() -> {
+                ShortVideoUploadEvent told = EventBus.getDefault().getStickyEvent(ShortVideoUploadEvent.class);
+                return told != null && "success".equals(told.msg) && told.video.getMp4Url().endsWith("/video2/" + name + ".mp4");
+            });
+        }
         service.executor.shutdown();
         assertTrue(service.executor.awaitTermination(20, TimeUnit.SECONDS));
     }
