@@ -66,4 +66,17 @@ public class MusicLibTest {
         waitFor(() -> search.adapter.getData().size() == 1);
         assertEquals("湖边晚风", titleAt(search.recyclerView, 0));
     }
+
+    @Test
+    public void aSearchWithNoSongsClearsTheEarlierResults() throws Exception {
+        ShortVideoRecordSearchMusicActivity search = Robolectric.buildActivity(ShortVideoRecordSearchMusicActivity.class).setup().get();
+        TextView field = search.findViewById(R.id.sv_music_lib_title_bar_edit_text_search);
+        field.setText("湖边");
+        search.searchMusic(false);
+        waitFor(() -> search.adapter.getData().size() == 1);
+        field.setText("没有这首歌");
+        search.searchMusic(false);
+        waitFor(() -> search.emptyLayout.getVisibility() == android.view.View.VISIBLE);
+        assertEquals(0, search.adapter.getData().size());
+    }
 }
