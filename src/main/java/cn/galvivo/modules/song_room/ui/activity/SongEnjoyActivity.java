@@ -1249,7 +1249,7 @@ public class SongEnjoyActivity extends BaseActivity implements View.OnClickListe
             } else {
                 popItems.add(new PopItem("fav", MyApplication.getToString(R.string.fav)));
             }
-            if (!currentSlide.getUserId().equals(ServerHandler.getCurrentUserId())) {
+            if (null == currentSlide.getUserId() || !currentSlide.getUserId().equals(ServerHandler.getCurrentUserId())) {
                 popItems.add(new PopItem("report", MyApplication.getToString(R.string.report)));
             }
         }
