@@ -1192,8 +1192,7 @@ public class VideoSendGiftDialog extends BaseDialog implements ViewPager.OnPageC
                 }
                 holder.priceText.setCompoundDrawables(null, null, beanDrawable, null);
             }
-            // tagIcon is never hidden again, so a recycled view may keep an old tag. The same
-            // holds for the lock views below.
+            // tagIcon is never hidden again, so a recycled view may keep an old tag.
             if (ValidationUtils.isStringNotEmpty(gift.tag_url)) {
                 ImageLoader.loadImageWithCrossFade(VideoSendGiftDialog.this.context, gift.tag_url, 0, holder.tagIcon);
                 holder.tagIcon.setVisibility(View.VISIBLE);
@@ -1205,6 +1204,7 @@ public class VideoSendGiftDialog extends BaseDialog implements ViewPager.OnPageC
                 // Lock state comes from lock_icon alone and is decided here, at draw time.
                 gift.isLock = true;
             } else {
+                holder.lockIcon.setVisibility(View.GONE);
                 gift.isLock = false;
             }
             return convertView;
