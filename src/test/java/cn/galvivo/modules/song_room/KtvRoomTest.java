@@ -2,6 +2,7 @@ package cn.galvivo.modules.song_room;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +49,7 @@ import cn.galvivo.modules.song_room.ui.activity.KtvCreateRoomActivity;
 import app.ktv.KtvApi;
 import cn.galvivo.modules.song_room.ui.activity.OrderSongActivity;
 import cn.galvivo.modules.song_room.ui.activity.KtvHomeActivity;
+import cn.galvivo.modules.song_room.ui.activity.KtvRoomSettingActivity;
 import cn.galvivo.net.ServerApi;
 import cn.galvivo.net.ServerHandler;
 import cn.galvivo.ui.activity.slide.StudioCoverCropActivity;
@@ -59,7 +61,8 @@ import server.BackendStandIn;
 /**
  * A signed-in user opens Mei's song room from a push's route, orders a song from the list and
  * sings it (the lyrics move), and leaves the room (another user's leaving keeps it open). A room
- * made on the create screen opens under its name and closes when its creator leaves.
+ * made on the create screen opens under its name and closes when its creator leaves. The settings'
+ * 时长 keeps a count picked again after 无限制, and a song search with no match lists no earlier songs.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -267,5 +270,44 @@ public class KtvRoomTest {
         tapInDialog("确定");
         await("the room left", room::isFinishing);
         await("the creator's room closed", () -> KtvApi.joinRoom(room.roomId, "").data.living == 0);
+    }
+
+    @Test
+    public void settingMinutesBackFromUnlimitedKeepsTheCount() throws Exception {
+        MyApplication.sInstance.initAfterAgreePolicy();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), KtvRoomSettingActivity.class)
+                .putExtra("room_id", 9201).putExtra("roomKind", "public").putExtra("roomMinutes", 30);
+        KtvRoomSettingActivity setting = Robolectric.buildActivity(KtvRoomSettingActivity.class, intent).setup().get();
+
+        // 时长: 无限制 (tv_option2), then the minutes again (rl_option1), then done.
+        setting.findViewById(R.id.rl_room_minutes).performClick();
+        idle();
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        dialog.findViewById(R.id.tv_option2).performClick();
+        dialog.findViewById(R.id.rl_option1).performClick();
+        dialog.findViewById(R.id.tv_sure).performClick();
+        idle();
+        assertEquals("30分钟", setting.tvRoomMinutes.getText().toString());
+    }
+
+    @Test
+    public void songSearchWithNoMatchListsNoEarlierSongs() throws Exception {
+        MyApplication.sInstance.initAfterAgreePolicy();
+        signIn("13800000001");  // Lan
+        Intent songs = new Intent(RuntimeEnvironment.getApplication(), OrderSongActivity.class).putExtra("room_id", 9201);
+        OrderSongActivity list = Robolectric.buildActivity(OrderSongActivity.class, songs).setup().get();
+        list.findViewById(R.id.ll_search).performClick();
+        View search = list.findViewById(R.id.fl_tab_loading);
+        await("the search shown", () -> search.findViewById(R.id.et_key_word) != null);
+        EditText input = search.findViewById(R.id.et_key_word);
+        input.setText("月亮");
+        search.findViewById(R.id.tv_search_btn).performClick();
+        await("the song found", () -> withText(search, "月亮代表我的心") != null);
+
+        input.setText("没有这首歌");
+        search.findViewById(R.id.tv_search_btn).performClick();
+        await("nothing found", () -> search.findViewById(R.id.rl_empty_data).getVisibility() == View.VISIBLE);
+        idle();
+        assertNull(withText(search, "月亮代表我的心"));
     }
 }
