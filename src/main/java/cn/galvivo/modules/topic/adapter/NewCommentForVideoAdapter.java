@@ -158,6 +158,7 @@ public class NewCommentForVideoAdapter extends BaseRecyclerAdapter<NewCommentFor
             @Override
             public void onResponse(Call<BaseResponse<CommentResponse>> call, Response<BaseResponse<CommentResponse>> response) {
                 if (response == null || response.body() == null) {
+                    replyTargetId = null;
                     return;
                 }
                 if (ValidationUtils.isStringNotEmpty(response.body().msg)) {
@@ -242,9 +243,8 @@ public class NewCommentForVideoAdapter extends BaseRecyclerAdapter<NewCommentFor
             calendar.setTime(date);
             int currDate = calendar.get(Calendar.DAY_OF_YEAR);
             int currYear = calendar.get(Calendar.YEAR);
-            // "今天" compares day-of-year values without checking the year, so a date on day 45
-            // of last year, seen on day 45, reads "今天". "昨天" is the calendar day before today.
-            if (currDate == today) {
+            // "今天" is today's calendar day and "昨天" the calendar day before it.
+            if (currDate == today && currYear == thisYear) {
                 str = "今天 " + DateUtils.formatDateWithPattern(date, "HH:mm");
             }else if(currDate == yesterday && currYear == yesterdayYear){
                 str = "昨天 " + DateUtils.formatDateWithPattern(date, "HH:mm");
@@ -289,9 +289,8 @@ public class NewCommentForVideoAdapter extends BaseRecyclerAdapter<NewCommentFor
                     }else{
                         int count = getReplyResponse().all_replies.replies.size();
                         getReplyResponse().all_replies.replies.addAll(response.body().data.all_replies.replies);
-                        // Insert positions here are indexes within all_replies and are not shifted
-                        // by topReplyCount.
-                        notifyItemRangeInserted(count, response.body().data.all_replies.replies.size());
+                        // Insert positions are indexes within all_replies shifted by topReplyCount.
+                        notifyItemRangeInserted(count + getTopReplyCount(), response.body().data.all_replies.replies.size());
                     }
                 }
                 // The listener is told that loading finished on every outcome, including an empty
