@@ -313,11 +313,10 @@ public class VideoPlayCommentOutAdapter extends BaseRecyclerAdapter<VideoPlayCom
                             notifyItemRangeChanged(1, getAdapterItemCount());
                         } else {
                             // New items are appended only to all_replies. The insert notification
-                            // starts at the old list size, which leaves out topReplyCount and the
-                            // header offset.
+                            // starts after the header, the top replies and the old list.
                             int originSize = replyResponse.all_replies.replies.size();
                             replyResponse.all_replies.replies.addAll(response.body().data.all_replies.replies);
-                            notifyItemRangeInserted(originSize, response.body().data.all_replies.replies.size());
+                            notifyItemRangeInserted(getStart() + topReplyCount + originSize, response.body().data.all_replies.replies.size());
                         }
                     }
                 });
