@@ -1060,9 +1060,9 @@ public class TopicPublishActivity extends BaseActivity {
                 @Override
                 protected void onPostExecute(Void aVoid) {
                     super.onPostExecute(aVoid);
-                    // The dialog is dismissed only while the activity is alive, because a
-                    // successful post has already called finish.
-                    if (!isFinishing() && !isDestroyed()) {
+                    // The dialog is dismissed while the activity is not destroyed, also after a
+                    // successful post has called finish.
+                    if (!isDestroyed()) {
                         AppUtil.safeDismiss(progressDialog);
                     }
                 }
