@@ -107,4 +107,27 @@ public class PKTopicPublishTest {
         assertEquals("早起的人精神好", posts.getJSONObject(0).getString("detail"));
         assertEquals(0, posts.getJSONObject(0).getInt("support_status"));
     }
+
+    @Test
+    public void theSideTakenLastIsTheOneKept() throws Exception {
+        signIn("13800000001");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PKTopicPublishActivity.class)
+                .putExtra("place", "pk_topic").putExtra("topic_id", 402)
+                .putExtra("support_opinion", "早起").putExtra("against_opinion", "晚睡");
+        PKTopicPublishActivity activity = Robolectric.buildActivity(PKTopicPublishActivity.class, intent).setup().get();
+        RecyclerView list = activity.findViewById(R.id.recycler);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+
+        // Blue is taken before the server has answered the red vote.
+        list.findViewById(R.id.support_button).performClick();
+        list.findViewById(R.id.against_button).performClick();
+        waitFor(() -> backend.requests().stream().filter("POST /topic/402/vote"::equals).count() == 2);
+
+        ((EditText) list.findViewById(R.id.et_content)).setText("晚睡的人灵感多");
+        activity.findViewById(R.id.topBarRightBtn).performClick();
+        waitFor(activity::isFinishing);
+        JSONArray posts = get("/topic/402/contents").getJSONObject("data").getJSONArray("contents");
+        assertEquals(1, posts.getJSONObject(0).getInt("support_status"));
+    }
 }
