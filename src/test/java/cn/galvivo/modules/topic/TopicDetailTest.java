@@ -109,4 +109,17 @@ public class TopicDetailTest {
         assertEquals(2, replies.length());
         assertEquals("我也想学", replies.getJSONObject(0).getString("content"));
     }
+
+    @Test
+    public void aRefreshAfterTheFoldedRepliesShowsTheCommentsAgain() throws Exception {
+        signIn("13800000001");
+        TopicDetailActivity activity = Robolectric.buildActivity(TopicDetailActivity.class,
+                new Intent().putExtra("content_id", "8001")).setup().get();
+        waitFor(() -> listShows(activity, "跳得真好！"));
+        java.util.List<?> shown = activity.adapter.getData();
+        // The folded replies page posts this after a reply there.
+        org.greenrobot.eventbus.EventBus.getDefault().post(new events.RefreshEvent());
+        waitFor(() -> activity.adapter.getData() != shown);
+        assertTrue(listShows(activity, "跳得真好！"));
+    }
 }
