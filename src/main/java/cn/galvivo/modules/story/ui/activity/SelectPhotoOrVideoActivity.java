@@ -204,19 +204,16 @@ public class SelectPhotoOrVideoActivity extends BaseActivity{
                     MediaInfo info = mediaList.get(i);
                     //按照日期划分
                     Date date = info.date_modified;
-                    // "Today" and "yesterday" compare only the day of year, so dates from another
-                    // year with the same day number also match. Yesterday is the day before
-                    // today, which on 1 January is 31 December.
+                    // "Today" and "yesterday" compare the full "yyyy-MM-dd" date key. Yesterday is
+                    // the day before today, which on 1 January is 31 December.
                     Calendar calendar = Calendar.getInstance();
-                    int todayOfYear = calendar.get(Calendar.DAY_OF_YEAR);
+                    String todayStr = DateUtils.formatDateWithPattern(calendar.getTime(),"yyyy-MM-dd");
                     calendar.add(Calendar.DAY_OF_YEAR, -1);
-                    int yesterdayOfYear = calendar.get(Calendar.DAY_OF_YEAR);
-                    calendar.setTime(date);
-                    int dateOfYear = calendar.get(Calendar.DAY_OF_YEAR);
+                    String yesterdayStr = DateUtils.formatDateWithPattern(calendar.getTime(),"yyyy-MM-dd");
                     String key = DateUtils.formatDateWithPattern(date,"yyyy-MM-dd");
-                    if (dateOfYear == todayOfYear) {
+                    if (key.equals(todayStr)) {
                         todayKey = key;
-                    } else if (dateOfYear == yesterdayOfYear) {
+                    } else if (key.equals(yesterdayStr)) {
                         yesterdayKey = key;
                     }
                     List<MediaInfo> infoList;
@@ -569,9 +566,9 @@ public class SelectPhotoOrVideoActivity extends BaseActivity{
                                 return;
                             }
 
-                            // Only photos can be added to a multi-selection. Clicks on videos in
-                            // this mode do nothing.
-                            if (mediaInfo.type.equals("type_photo")) {
+                            // Only photos not yet selected can be added to a multi-selection.
+                            // Clicks on videos in this mode do nothing.
+                            if (mediaInfo.type.equals("type_photo") && !selectMediaList.contains(mediaInfo)) {
                                 selectMediaList.add(mediaInfo);
                                 if (selectedMediaMap != null && mediaInfo.bucket != null) {
                                     List<MediaInfo> bucketList = selectedMediaMap.get(mediaInfo.bucket);
