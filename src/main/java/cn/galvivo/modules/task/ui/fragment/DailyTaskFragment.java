@@ -198,6 +198,9 @@ public class DailyTaskFragment extends BaseNewFragment {
                     public void onResponse(Call<BaseResponse<SignFixResponse>> call, Response<BaseResponse<SignFixResponse>> response) {
                         AppUtil.safeDismiss(progressDialog);
                         if (response.body() != null && response.body().state == 200) {
+                            if (getActivity() == null) {
+                                return;
+                            }
                             SignFixResponse data = response.body().data;
                             // The server message is toasted whenever the envelope succeeds. The
                             // screen reloads only when the inner status is also 200, so a rejected
