@@ -98,6 +98,9 @@ class MaterialSelectViewModel(
                     val instance = Calendar.getInstance()
                     val today = instance.get(Calendar.DAY_OF_YEAR)
                     val thisYear = instance.get(Calendar.YEAR)
+                    instance.add(Calendar.DAY_OF_YEAR, -1)
+                    val yesterday = instance.get(Calendar.DAY_OF_YEAR)
+                    val yesterdayYear = instance.get(Calendar.YEAR)
                     instance.time = dateAdd
                     val curDay = instance.get(Calendar.DAY_OF_YEAR)
                     val curYear = instance.get(Calendar.YEAR)
@@ -105,9 +108,8 @@ class MaterialSelectViewModel(
                     if (thisYear == curYear && today == curDay) {
                         todayDate = day
                     } else {
-                        // Only counts yesterday within the same year; on 1 January the last day of
-                        // the previous year is not matched and keeps its plain date label.
-                        if (thisYear == curYear && today - curDay == 1) {
+                        // Yesterday is the day before today, which on 1 January is 31 December.
+                        if (yesterdayYear == curYear && yesterday == curDay) {
                             yesterdayDate = day
                         }
                     }
