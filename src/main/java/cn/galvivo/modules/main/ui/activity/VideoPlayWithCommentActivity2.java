@@ -183,6 +183,7 @@ public class VideoPlayWithCommentActivity2 extends VideoCommentHostActivity impl
     public EditText zipNameEditText;
     public TextView zipPathView;
     public String pageName;
+    private static VideoPlayWithCommentActivity2 loginRequester;
 
     public static void showActivity(ActivityLauncher launcher) {
         Intent intent = new Intent(launcher.context, VideoPlayWithCommentActivity2.class);
@@ -649,6 +650,9 @@ public class VideoPlayWithCommentActivity2 extends VideoCommentHostActivity impl
     public void onDestroy() {
         uiHandler.removeCallbacksAndMessages(null);
         EventBus.getDefault().unregister(this);
+        if (loginRequester == this) {
+            loginRequester = null;
+        }
         if (!playCompleted) {
             reportPlayEnd(false);   //中途退出
         }
@@ -933,6 +937,7 @@ public class VideoPlayWithCommentActivity2 extends VideoCommentHostActivity impl
 
     @Override
     public void onNeedLogin(String action) {
+        loginRequester = this;
         RegisterAndLoginActivity.showActivity(this, true, false, null, pageName, action);
     }
 
@@ -1481,7 +1486,8 @@ public class VideoPlayWithCommentActivity2 extends VideoCommentHostActivity impl
     public void onMessageEvent(LoginSuccessNextAction event) {
         // Replays the action that required login, but only when the login started from this page.
         // Some action names map to different controls; the mapping is kept as written.
-        if (event.lastPage.equals(pageName)) {
+        if (event.lastPage.equals(pageName) && loginRequester == this) {
+            loginRequester = null;
             if(SEND_GIFT.equals(event.action)){
                 mAdFragment.clickSendButton();
             }else if(DO_LIKE.equals(event.action)){

@@ -125,6 +125,7 @@ public class VideoPlayWithCommentActivity_B extends BaseActivity implements View
     private boolean showKeyboard;
 
     private String pageName;
+    private static VideoPlayWithCommentActivity_B loginRequester;
     String zipPhotosName;
     EditText replyEditText;
     private TextView zipHintText;
@@ -554,6 +555,9 @@ public class VideoPlayWithCommentActivity_B extends BaseActivity implements View
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
+        if (loginRequester == this) {
+            loginRequester = null;
+        }
 
         // If playback never completed, the current position is uploaded before the player is
         // released. After release that position would no longer be readable.
@@ -819,6 +823,7 @@ public class VideoPlayWithCommentActivity_B extends BaseActivity implements View
 
     @Override
     public void requestLoginFor(String playSource) {
+        loginRequester = this;
         RegisterAndLoginActivity.launchActivity(this, true, false, null, pageName, playSource);
     }
 
@@ -937,7 +942,8 @@ public class VideoPlayWithCommentActivity_B extends BaseActivity implements View
     public void onMessageEvent(LoginSuccessNextAction action) {
         // action.lastPage is dereferenced directly, so every posted LoginSuccessNextAction must
         // carry a lastPage.
-        if (action.lastPage.equals(pageName)) {
+        if (action.lastPage.equals(pageName) && loginRequester == this) {
+            loginRequester = null;
             if ("sendgift".equals(action.action)) {
                 sendGiftButton.performClick();
             } else if ("dolike".equals(action.action)) {

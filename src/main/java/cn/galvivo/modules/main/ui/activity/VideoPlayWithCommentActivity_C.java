@@ -114,6 +114,7 @@ public class VideoPlayWithCommentActivity_C extends VideoCommentHostActivity imp
     public boolean showKeyBoard, showAllComment;
 
     public String lastPageName;//在登录跳转后使用
+    private static VideoPlayWithCommentActivity_C loginRequester;
     @Override
     public void onDoShare(int shareType) {
         share();
@@ -707,6 +708,9 @@ public class VideoPlayWithCommentActivity_C extends VideoCommentHostActivity imp
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
+        if (loginRequester == this) {
+            loginRequester = null;
+        }
         // When playback completed, onPlayComplete already reported the full duration, so progress
         // is sent here only for unfinished playback.
         if (! completed) {
@@ -1021,6 +1025,7 @@ public class VideoPlayWithCommentActivity_C extends VideoCommentHostActivity imp
 
     @Override
     public void requestLoginFor(String account) {
+        loginRequester = this;
         RegisterAndLoginActivity.launchActivity(this, true, false, null, lastPageName, account);
     }
 
@@ -1277,7 +1282,8 @@ public class VideoPlayWithCommentActivity_C extends VideoCommentHostActivity imp
     public void onMessageEvent(LoginSuccessNextAction event) {
         // Only login follow-ups that started from this page are replayed. The action string picks
         // which deferred tap is run again.
-        if (event.lastPage.equals(lastPageName)) {
+        if (event.lastPage.equals(lastPageName) && loginRequester == this) {
+            loginRequester = null;
             if ("sendgift".equals(event.action)) {
                 adFragment.clickSendButton();
             } else if ("dolike".equals(event.action)) {
