@@ -192,6 +192,28 @@ public class StoryMakerTest {
     }
 
     @Test
+    public void aPhotoTappedTwiceGoesInOnce() throws Exception {
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        StoryEditActivity.showActivity(home, -1, false, true);
+        StoryEditActivity editor = open(home, StoryEditActivity.class);
+        View menu = StoryEditActivity.getBottomMenu(editor);
+        await(() -> menu.getVisibility() == View.VISIBLE);
+        menu.findViewById(R.id.story_add_photo).performClick();
+        SelectPhotoOrVideoActivity picker = open(editor, SelectPhotoOrVideoActivity.class);
+        XBaseView<?, ?> days = picker.findViewById(R.id.media_list_view);
+        await(() -> days.getRecyclerView().getAdapter() != null && days.getRecyclerView().getAdapter().getItemCount() > 0);
+        layOut(days.getRecyclerView());
+        RecyclerView grid = days.getRecyclerView().getChildAt(0).findViewById(R.id.recycler_view);
+        layOut(grid);
+        await(() -> grid.getChildCount() == 2);
+        grid.getChildAt(0).findViewById(R.id.root_view).performClick();
+        grid.getChildAt(0).findViewById(R.id.root_view).performClick();
+        picker.findViewById(R.id.confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, StoryEditActivity.getAdapter(editor).getData().size());
+    }
+
+    @Test
     public void aStoryWithoutTopicOrWordsIsNotPublished() throws Exception {
         StoryRenderContextManager.INS.init();
         StoryDataPool.INSTANCE.clear();
