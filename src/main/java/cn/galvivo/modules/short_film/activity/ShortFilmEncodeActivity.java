@@ -1044,6 +1044,10 @@ public class ShortFilmEncodeActivity
                     tagTextView.setVisibility(View.GONE);
                     tagButton.setSelected(false);
                     tagChanged = true;
+                    if (video != null) {
+                        video.videoTagId = null;
+                        video.videoTagText = null;
+                    }
                 } else {
                     HotTagSelectActivity.showActivity(this, "film");
                     StatUtil.onEvent(40019, eventParams);
