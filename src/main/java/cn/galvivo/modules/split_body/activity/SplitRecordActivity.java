@@ -137,11 +137,11 @@ public class SplitRecordActivity extends BaseActivity implements PreviewPlayer.L
          }
 
          RecordBean bean = this.mCurrentRecordBean;
-         int renderFrameIndex = this.mRenderFrameIndex;
+         int renderFrameIndex = frameIndex;
          // The timeline runs at 20 frames per second, so frame 130 gives an end time of 6.5 s.
          bean.endTime = renderFrameIndex / 20.0F;
          int position = this.getTimelineItemPositionFromRenderFrameIndex(renderFrameIndex);
-         int offsetX = this.getTimelineItemPixelOffsetXFromRenderFrameIndex(this.mRenderFrameIndex);
+         int offsetX = this.getTimelineItemPixelOffsetXFromRenderFrameIndex(renderFrameIndex);
          TimelineItem item = this.timelineItems.get(position);
          boolean hasSegments = ValidationUtils.isCollectionNotEmpty(item.segments);
          int i = 0;
@@ -179,7 +179,7 @@ public class SplitRecordActivity extends BaseActivity implements PreviewPlayer.L
             TimelineItem.RecordSegment segment = item.segments.get(i);
             // A 2-frame tolerance matches the segment just extended. The live trace width is then
             // its right edge minus the left margin the trace was created with.
-            if (Math.abs(this.mRenderFrameIndex - segment.frameIndex) <= 2) {
+            if (Math.abs(frameIndex - segment.frameIndex) <= 2) {
                RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) this.mRecordTraceView.getLayoutParams();
                layoutParams.width = this.getTraceLeftMargin(segment.frameIndex) - this.mRecordTraceLeftMargin;
                LogUtil.debug("layoutParams.width", segment.frameIndex + "," + this.mRenderFrameIndex + "," + layoutParams.width + "," + this.mRecordTraceLeftMargin);
@@ -843,9 +843,8 @@ public class SplitRecordActivity extends BaseActivity implements PreviewPlayer.L
 
    @Override
    public void didDrawFrame(int frameIndex) {
-      // Runs on the player's drawing thread. The field is written here before the post, so
-      // handleDrawnFrame may later read a newer mRenderFrameIndex than the frameIndex it was
-      // posted with.
+      // Runs on the player's drawing thread. The field is written here before the post, so it may
+      // already hold a newer value than the frameIndex a posted handleDrawnFrame receives.
       this.mRenderFrameIndex = frameIndex;
       this.handler.post(() -> this.handleDrawnFrame(frameIndex));
    }
@@ -1070,6 +1069,11 @@ public class SplitRecordActivity extends BaseActivity implements PreviewPlayer.L
             this.ivThumbnail.setVisibility(8);
             RichTextHelper.disableViewForDuration(view, 1000L);
             if (this.playState == 1) {
+               if (this.recordState == 1) {
+                  this.stopRecord();
+                  break;
+               }
+
                this.pause();
                if (this.recordState != 1) {
                   this.updateRecordPlayStatus(this.mRenderFrameIndex);
@@ -1113,9 +1117,9 @@ public class SplitRecordActivity extends BaseActivity implements PreviewPlayer.L
                while (iterator.hasNext()) {
                   int frameIndex = iterator.next().frameIndex;
                   RecordBean bean = this.mCurrentRecordBean;
-                  // Segments tagged with a frame within the deleted record, widened by 1 frame on
-                  // each side, are removed from every item.
-                  if (frameIndex <= (int) (bean.endTime * 20.0F + 1.0F) && frameIndex >= (int) (bean.startTime * 20.0F - 1.0F)) {
+                  // Segments tagged with a frame within the deleted record, rounded to whole
+                  // frames, are removed from every item.
+                  if (frameIndex <= Math.round(bean.endTime * 20.0F) && frameIndex >= Math.round(bean.startTime * 20.0F)) {
                      iterator.remove();
                   }
                }
