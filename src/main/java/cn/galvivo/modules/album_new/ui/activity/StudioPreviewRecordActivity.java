@@ -397,6 +397,10 @@ public class StudioPreviewRecordActivity extends BaseActivity implements View.On
                 previewImage.setVisibility(View.GONE);
                 RichTextHelper.disableViewForDuration(v, 1000);
                 if (playState == 1) {
+                    if (recordState == 1) {
+                        stopRecord();
+                        break;
+                    }
                     StatUtil.onEvent(52112020);
                     pause();
                     if (recordState != 1) {
@@ -484,10 +488,9 @@ public class StudioPreviewRecordActivity extends BaseActivity implements View.On
                     Iterator<TimelineItem.RecordSegment> iterator = item.segments.iterator();
                     while (iterator.hasNext()) {
                         TimelineItem.RecordSegment segment = iterator.next();
-                        // Segments tagged within one frame of the deleted recording's frame range
-                        // are removed. A segment of a neighbouring recording that touches this
-                        // range is removed too.
-                        if (segment.frameIndex <= (int) (currentRecord.endTime * 20 + 1) && segment.frameIndex >= (int) (currentRecord.startTime * 20 - 1)) {
+                        // Segments tagged within the deleted recording's frame range, rounded to
+                        // whole frames, are removed.
+                        if (segment.frameIndex <= Math.round(currentRecord.endTime * 20) && segment.frameIndex >= Math.round(currentRecord.startTime * 20)) {
                             iterator.remove();
                         }
                     }
@@ -855,10 +858,10 @@ public class StudioPreviewRecordActivity extends BaseActivity implements View.On
             }
 
             // 实时更新end
-            currentRecord.endTime = currentFrame / 20f;
+            currentRecord.endTime = frameIndex / 20f;
 
-            int timelineNo = itemIndexForFrame(currentFrame);
-            int timelineInto = frameOffsetInItem(currentFrame);
+            int timelineNo = itemIndexForFrame(frameIndex);
+            int timelineInto = frameOffsetInItem(frameIndex);
 
             // 没有蓝线画蓝线
             TimelineItem timelineItem = items.get(timelineNo);
@@ -893,7 +896,7 @@ public class StudioPreviewRecordActivity extends BaseActivity implements View.On
                 TimelineItem.RecordSegment segment = timelineItem.segments.get(i);
                 // Only a segment whose frameIndex is within 2 frames of the playhead moves the
                 // trace end. This tolerance absorbs drawn frames that were skipped.
-                if (Math.abs(currentFrame - segment.frameIndex) <= 2) {
+                if (Math.abs(frameIndex - segment.frameIndex) <= 2) {
                     RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) currentTrace.getLayoutParams();
                     layoutParams.width = frameToX(segment.frameIndex) - currentTraceLeft;
                     LogUtil.debug("layoutParams.width", segment.frameIndex + "," + currentFrame + "," + layoutParams.width + "," + currentTraceLeft);
