@@ -1319,6 +1319,14 @@ public class VideoCropActivity extends BaseFullScreenActivity implements View.On
             }
 
             @Override
+            protected void onCancelled(Boolean result) {
+                if (mVideoInfo != null && mVideoInfo.reader != null) {
+                    mVideoInfo.reader.close();
+                    mVideoInfo.reader = null;
+                }
+            }
+
+            @Override
             protected void onPostExecute(Boolean result) {
                 if (!result) {//不满足条件
                     finish();
