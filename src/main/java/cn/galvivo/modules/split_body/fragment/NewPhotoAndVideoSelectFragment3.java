@@ -81,14 +81,17 @@ public class NewPhotoAndVideoSelectFragment3 extends BaseFragment {
     public static int TYPE_MEDIA = 2;
 
     /**
-     * Only "id" goes into the arguments bundle. The type, bucket and source fields are set
-     * straight on the instance, so they exist only on this object.
+     * The type, bucket and source fields are set straight on the instance and are also kept in
+     * the arguments bundle, so they can be read again when the fragment is recreated.
      */
     public static NewPhotoAndVideoSelectFragment3 newInstance(String type, String bucketName, int sourceType){
         NewPhotoAndVideoSelectFragment3 fragment = new NewPhotoAndVideoSelectFragment3();
         Bundle bundle = new Bundle();
         String id = AppUtil.getUUID();
         bundle.putString("id", id);
+        bundle.putString("mediaType", type);
+        bundle.putString("bucketName", bucketName);
+        bundle.putInt("sourceType", sourceType);
         fragment.setArguments(bundle);
         fragment.mediaType = type;
         fragment.bucketName = bucketName;
@@ -187,41 +190,53 @@ public class NewPhotoAndVideoSelectFragment3 extends BaseFragment {
     }
 
     /**
-     * Runs on the Timer's own thread. It first fires at once, then every 1000ms, until the grid
-     * has laid out at least two children. The task cancels both itself and the timer once the
-     * guide position has been handed over.
+     * The Timer's own thread posts each check to the main thread. It first fires at once, then
+     * every 1000ms, until the grid has laid out at least two children. Any earlier timer is
+     * cancelled first. The task cancels both itself and the timer once the guide position has
+     * been handed over.
      */
     public final void startGuideTimer() {
+        if (guideTask != null) {
+            guideTask.cancel();
+        }
+        if (guideTimer != null) {
+            guideTimer.cancel();
+        }
         guideTimer = new Timer();
         guideTask = new TimerTask() {
             @Override
             public void run() {
-                //等第二个子项布局出来后设置引导位置，然后停止计时
-                if (recyclerView.getChildCount() >= 2) {
-                    // Child 1 is used because child 0 is the full-width date header when the list
-                    // is at the top. Child 1 is then the first thumbnail cell.
-                    View firstView = recyclerView.getChildAt(1);
-                    if (firstView == null) return;
-                    ImageView thumbView = firstView.findViewById(R.id.iv_photo);
-                    if (thumbView == null) return;
-                    int[] location = new int[2];
-                    firstView.getLocationInWindow(location);
-                    NewPhotoAndVideoSelectActivity3.setGuideParameter(location[0], location[1], firstView.getWidth(), firstView.getHeight(),
-                            thumbView.getDrawable(), mediaType);
+                MyApplication.getUiHandler().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        //等第二个子项布局出来后设置引导位置，然后停止计时
+                        if (recyclerView.getChildCount() >= 2) {
+                            // Child 1 is used because child 0 is the full-width date header when the list
+                            // is at the top. Child 1 is then the first thumbnail cell.
+                            View firstView = recyclerView.getChildAt(1);
+                            if (firstView == null) return;
+                            ImageView thumbView = firstView.findViewById(R.id.iv_photo);
+                            if (thumbView == null) return;
+                            int[] location = new int[2];
+                            firstView.getLocationInWindow(location);
+                            NewPhotoAndVideoSelectActivity3.setGuideParameter(location[0], location[1], firstView.getWidth(), firstView.getHeight(),
+                                    thumbView.getDrawable(), mediaType);
 
 
-                    // Both references are cleared here so that onDestroy does not cancel them a
-                    // second time.
-                    if (guideTask != null) {
-                        guideTask.cancel();
-                        guideTask = null;
+                            // Both references are cleared here so that onDestroy does not cancel them a
+                            // second time.
+                            if (guideTask != null) {
+                                guideTask.cancel();
+                                guideTask = null;
+                            }
+
+                            if (guideTimer != null) {
+                                guideTimer.cancel();
+                                guideTimer = null;
+                            }
+                        }
                     }
-
-                    if (guideTimer != null) {
-                        guideTimer.cancel();
-                        guideTimer = null;
-                    }
-                }
+                });
             }
         };
         guideTimer.schedule(guideTask, 0, 1000);
@@ -235,6 +250,10 @@ public class NewPhotoAndVideoSelectFragment3 extends BaseFragment {
         if (getActivity() == null) return;
         final NewPhotoAndVideoSelectActivity3 activity = (NewPhotoAndVideoSelectActivity3) getActivity();
         new AsyncTask<String, Void, Void>() {
+            // Each run groups into its own map and list, which replace the fragment's fields on
+            // the main thread once the run is done.
+            private final Map<String, List<MediaInfo>> mediaByDate = new HashMap<>();
+            private final List<MediaSelectInfo> groupedMedia = new ArrayList<>();
             @Override
             protected Void doInBackground(String... params) {
                 // Polls every 200ms until the activity reports that the shared media scan is done.
@@ -350,7 +369,6 @@ public class NewPhotoAndVideoSelectFragment3 extends BaseFragment {
                     }
                     groupedMedia.add(selectInfo);
                 }
-                NewPhotoAndVideoSelectFragment3.this.buildItems();
                 return null;
             }
 
@@ -359,6 +377,9 @@ public class NewPhotoAndVideoSelectFragment3 extends BaseFragment {
                 // Marks the data as loaded so setUserVisibleHint may refresh the grid. The guide
                 // timer is started even when the list is empty, and in that case it keeps polling.
                 NewPhotoAndVideoSelectFragment3.this.dataLoaded = true;
+                NewPhotoAndVideoSelectFragment3.this.mediaByDate = mediaByDate;
+                NewPhotoAndVideoSelectFragment3.this.groupedMedia = groupedMedia;
+                NewPhotoAndVideoSelectFragment3.this.buildItems();
                 adapter.notifyDataSetChanged();
                 if (ValidationUtils.isCollectionEmpty(groupedMedia)) {
                     emptyView.setVisibility(View.VISIBLE);
@@ -444,11 +465,11 @@ public class NewPhotoAndVideoSelectFragment3 extends BaseFragment {
                     if (mediaSelectManager.selectedMediaMap.size() != 0) {
                         mediaSelectManager.selectedMediaMap.clear();
                     }
-                    //所有选中的图片和视频都要减一
-                    for (int i = item.media.selectNum; i < mediaSelectManager.selectMediaList.size(); i++) {
+                    //所有选中的图片和视频都要清零
+                    for (int i = 0; i < mediaSelectManager.selectMediaList.size(); i++) {
                         MediaInfo mediaInfo2 = mediaSelectManager.selectMediaList.get(i);
                         if (mediaInfo2.selectNum > 0) {
-                            mediaInfo2.selectNum--;
+                            mediaInfo2.selectNum = 0;
                         }
                     }
                     //清空所有选中的图片和视频
@@ -851,6 +872,12 @@ public class NewPhotoAndVideoSelectFragment3 extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         context = this.getContext();
+        Bundle args = getArguments();
+        if (args != null && args.containsKey("sourceType")) {
+            mediaType = args.getString("mediaType");
+            bucketName = args.getString("bucketName");
+            sourceType = args.getInt("sourceType");
+        }
         //初始化mediaSelectManager
         if (sourceType == 1) {
             mediaSelectManager = SplitBodyMediaSelectManager.INSTANCE;
