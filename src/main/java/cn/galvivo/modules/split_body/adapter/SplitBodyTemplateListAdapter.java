@@ -46,9 +46,8 @@ public class SplitBodyTemplateListAdapter extends BaseRecyclerAdapter<SplitBodyT
 
     @Override
     public void onBindViewHolder(SplitBodyTemplateListAdapter.TemplateItemViewHolder holder, final int position, boolean isItem) {
-        // Reads the holder's adapter position rather than the position argument, but the click
-        // handler still reports the argument.
-        int index = holder.getAdapterPosition();
+        // Indexes by the bound position, the same one the click handler reports.
+        int index = position;
         // The list holds Template, a subclass of SplitBodyBackgroundBean, so this widening is
         // valid.
         SplitBodyBackgroundBean item = templates.get(index);
