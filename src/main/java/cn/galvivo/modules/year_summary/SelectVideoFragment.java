@@ -152,14 +152,15 @@ public class SelectVideoFragment extends BaseFragment implements View.OnClickLis
     }
 
     /**
-     * mediaByDate and selectInfos are only ever appended to. Calling this again, through
-     * setMediaInfos, adds the new media to the existing groups and appends a second set of date
-     * sections.
+     * mediaByDate and selectInfos are cleared first, so calling this again, through
+     * setMediaInfos, rebuilds the date sections.
      */
     private void groupByDate(){
         if (ValidationUtils.isCollectionEmpty(mediaInfos)){
             return;
         }
+        mediaByDate.clear();
+        selectInfos.clear();
         Calendar cal = Calendar.getInstance();
         String todayStr = DateUtils.formatDate(cal.getTime());
         cal.add(Calendar.DAY_OF_MONTH, -1);
