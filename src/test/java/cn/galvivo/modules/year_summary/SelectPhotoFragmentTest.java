@@ -95,6 +95,26 @@ public class SelectPhotoFragmentTest {
     }
 
     @Test
+    public void aSecondTapOnAPickedPhotoKeepsOnePick() throws Exception {
+        SelectPhotoFragment page = SelectPhotoFragment.newInstance(onePhoto(), true, 1, 9, false, "year_summary", "qcloud");
+        show(page);
+        View cell = ((RecyclerView) page.getView().findViewById(R.id.photo_grid)).getChildAt(1).findViewById(R.id.root_view);
+        cell.performClick();
+        cell.performClick();
+        assertEquals(1, page.selectedMedia.size());
+    }
+
+    @Test
+    public void mediaGivenAgainListsEachPhotoOnce() throws Exception {
+        List<MediaInfo> photos = onePhoto();
+        SelectPhotoFragment page = SelectPhotoFragment.newInstance(photos, true, 1, 9, false, "year_summary", "qcloud");
+        show(page);
+        page.setMediaList(photos);
+        RecyclerView grid = page.getView().findViewById(R.id.photo_grid);
+        assertEquals(2, grid.getAdapter().getItemCount());  // the day's header and its photo
+    }
+
+    @Test
     public void refusesFewerPhotosThanItsMinimum() throws Exception {
         SelectPhotoFragment page = SelectPhotoFragment.newInstance(onePhoto(), true, 1, 9, false, "year_summary", "qcloud");
         show(page);
