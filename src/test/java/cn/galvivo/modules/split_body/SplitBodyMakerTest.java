@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -31,6 +32,7 @@ import cn.galvivo.modules.split_body.activity.NewPhotoAndVideoSelectActivity3;
 import cn.galvivo.modules.split_body.activity.SplitBodyMainEditActivity;
 import cn.galvivo.modules.split_body.activity.SplitBodyShareActivity;
 import cn.galvivo.modules.split_body.activity.SplitbodyCreateVideoActivity;
+import cn.galvivo.modules.split_body.fragment.NewPhotoAndVideoSelectFragment3;
 import cn.galvivo.modules.split_body.manager.SplitBodySingleManager;
 import cn.galvivo.modules.story.StoryMakerTest;
 import cn.galvivo.net.ServerApi;
@@ -57,6 +59,20 @@ public class SplitBodyMakerTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));  // the cut-out is polled each second
         }
         assertTrue(done.getAsBoolean());
+    }
+
+    @Test
+    public void aPickerShownAgainListsEachPhotoOnce() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewPhotoAndVideoSelectActivity3.class).putExtra("template_id", "2100");
+        ActivityController<NewPhotoAndVideoSelectActivity3> controller = Robolectric.buildActivity(NewPhotoAndVideoSelectActivity3.class, intent).setup().visible();
+        RecyclerView grid = controller.get().findViewById(R.id.recyclerView);
+        await(() -> grid.getAdapter().getItemCount() == 3);
+        NewPhotoAndVideoSelectFragment3 all = (NewPhotoAndVideoSelectFragment3) controller.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof NewPhotoAndVideoSelectFragment3 && ((NewPhotoAndVideoSelectFragment3) f).recyclerView == grid).findFirst().get();
+        all.dataLoaded = false;
+        controller.pause().resume();  // back from another screen: the page loads its media again
+        await(() -> all.dataLoaded);
+        assertEquals(3, grid.getAdapter().getItemCount());
     }
 
     @Test
