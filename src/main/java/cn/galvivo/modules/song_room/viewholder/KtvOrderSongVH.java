@@ -42,9 +42,9 @@ public class KtvOrderSongVH extends RecyclerView.ViewHolder{
     public void bindSong(KtvSongListInfo.KtvSongItemInfo songInfo, int pos, String bundle_str, Context context) {
         nameView.setText(songInfo.name);
         // Keeps two decimals by scaling before the integer divide, e.g. 5,767,168 bytes gives 550
-        // after dividing by 1 MiB, then 5.5M; if size is an int, size*100 overflows above about 21
-        // MB.
-        String sizeStr = songInfo.size*100/(1024*1024)/100.f + "M";
+        // after dividing by 1 MiB, then 5.5M; the scaling is done in long so large songs do not
+        // overflow.
+        String sizeStr = songInfo.size*100L/(1024*1024)/100.f + "M";
         sizeView.setText(sizeStr);
         artistView.setText(songInfo.artist);
 
