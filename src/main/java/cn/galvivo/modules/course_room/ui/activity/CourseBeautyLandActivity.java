@@ -466,6 +466,9 @@ public class CourseBeautyLandActivity extends BaseActivity {
         // Unregister in onDestroy, pairing the registration made in onCreate.
         kl.c_2.c().q(this);
         AppForegroundMonitor.getInstance().removeListener(appForegroundListener);
+        if (null != beautyManager) {
+            beautyManager.release();
+        }
     }
 
 }
