@@ -16,6 +16,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.tencent.imsdk.v2.V2TIMManager;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -214,6 +216,36 @@ public class KtvRoomTest {
         await("the room left", room::isFinishing);
         await("the user out of the room", () -> KtvApi.getViewerList(room.roomId, 0).member_count == 0);
         assertEquals(1, KtvApi.getViewerList(room.roomId, 0).living);
+    }
+
+    @Test
+    public void viewerListShowsTheRoomAndQueueRowQueuesTheUser() throws Exception {
+        V2TIMManager.getInstance().logout(null);  // the room signs in to IM on this test's server
+        MyApplication.sInstance.initAfterAgreePolicy();
+        signIn("13800000001");  // Lan
+        Intent pushed = new Intent(RuntimeEnvironment.getApplication(), HandleGeTuiPushActivity.class)
+                .putExtra("custom_content", "{from:colorv,id:p1,channel:getui,push_id:p1,route:{page:ktv,data:{id:9201}}}");
+        Intent roomIntent = awaitStarted(Robolectric.buildActivity(HandleGeTuiPushActivity.class, pushed).setup().get());
+        KtvHomeActivity room = Robolectric.buildActivity(KtvHomeActivity.class, roomIntent).setup().get();
+        await("the room joined", () -> "Mei's song room".equals(room.roomName));
+
+        // A viewer's avatar opens the viewer list, which lists the room's viewers.
+        await("a viewer's avatar shown", () -> room.seatRecycler.getChildCount() > 0);
+        tap(room.seatRecycler.getChildAt(0).findViewById(R.id.root));
+        await("the viewer list filled", () -> withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Lan") != null);
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // 排麦 in the mic queue dialog queues the user as the room's 上麦 does: the free stage takes them.
+        room.findViewById(2131365908).performClick();
+        tapInDialog("排麦");
+        await("the user on the stage", () -> {
+            List<cn.galvivo.modules.song_room.model.bean.User> uppers = KtvApi.getViewerList(room.roomId, 0).uppers;
+            return uppers != null && !uppers.isEmpty() && uppers.get(0).id == 1001;
+        });
+
+        room.findViewById(2131363628).performClick();
+        tapInDialog("确定");
+        await("the room left", room::isFinishing);
     }
 
     /** Picks a cover from the gallery through the crop screen. */
