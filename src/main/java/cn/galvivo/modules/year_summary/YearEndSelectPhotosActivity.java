@@ -133,6 +133,10 @@ public class YearEndSelectPhotosActivity extends BaseActivity {
     public final void initView() {
         // mediaList is still null here on first creation; media reaches the fragment later through
         // setMediaList.
+        if (getSupportFragmentManager().findFragmentById(R.id.fl_photos) instanceof SelectPhotoFragment) {
+            photoFragment = (SelectPhotoFragment) getSupportFragmentManager().findFragmentById(R.id.fl_photos);
+            return;
+        }
         photoFragment = SelectPhotoFragment.newInstance(mediaList,
                 isRender, minValue, maxValue, true, filePlace, fileStorage);
         getSupportFragmentManager().beginTransaction().add(R.id.fl_photos, photoFragment).commit();
