@@ -26,10 +26,12 @@ import cn.galvivo.utilcode.util.FileUtils;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -81,15 +83,15 @@ public class YearEndUploadManager {
     }
 
     /**
-     * Fields are set before the task is queued, so doUpload reads the values of this call.
+     * Fields are set when the queued task runs, so doUpload reads the values of this call.
      */
     public synchronized void startUpload(List<MediaInfo> selectedMedia, String storage, String uploadFolder) {
-        this.selectedMedia = selectedMedia;
-        this.storage = storage;
-        this.uploadFolder = uploadFolder;
         executor.execute(new Runnable() {
             @Override
             public void run() {
+                YearEndUploadManager.this.selectedMedia = selectedMedia;
+                YearEndUploadManager.this.storage = storage;
+                YearEndUploadManager.this.uploadFolder = uploadFolder;
                 doUpload();
             }
         });
@@ -110,6 +112,7 @@ public class YearEndUploadManager {
     // Asks the server which files already exist and drops them from the upload queue
     public final void checkUploadedFiles() {
         // Sends both cover and video hashes; server matches come back keyed by etag.
+        uploadResult.setFiles(new ArrayList<UploadFile>());
         List<String> md5List = new ArrayList<>(pendingFiles.size());
         for (UploadFile item : pendingFiles) {
             md5List.add(item.md5);
@@ -231,9 +234,13 @@ public class YearEndUploadManager {
                     UploadFilesBean result = (UploadFilesBean) msg.obj;
                     List<UploadFile> files = result.getFiles();
                     List<UploadFile> uploadFiles = result.getUploadFiles();
-                    // Any mismatch between pending and server file counts is reported as failure
-                    // with null items.
-                    if (uploadFiles.size() != files.size()) {
+                    // Any mismatch between distinct pending and server file counts is reported as
+                    // failure with null items.
+                    Set<String> pendingMd5 = new HashSet<>();
+                    for (UploadFile item : uploadFiles) {
+                        pendingMd5.add(item.md5);
+                    }
+                    if (pendingMd5.size() != files.size()) {
                         dataBundle.items = null;
                         EventBus.getDefault().post(dataBundle);
                         return;
