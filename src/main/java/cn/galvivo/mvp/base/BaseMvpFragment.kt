@@ -67,6 +67,12 @@ abstract class BaseMvpFragment<V : MvpView, P : BasePresenter2<V>> : BaseFragmen
         presenter = null
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        presenter?.onDestroy()
+        presenter = null
+    }
+
     override fun onPause() {
         super.onPause()
        presenter?.onPause()
