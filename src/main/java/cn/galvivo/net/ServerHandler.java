@@ -1098,6 +1098,9 @@ public abstract class ServerHandler {
 			// this number.
 			if ("video".equals(targetType) || "short".equals(targetType) || "new_album".equals(targetType)) {
 				Slide slide = parseVideo(targetJson);
+                if (slide == null) {
+                    continue;
+                }
                 slide.setSlideType(1);
 				quanData.setTarget(slide);
 			} else if ("album".equals(targetType)) {
@@ -1263,7 +1266,9 @@ public abstract class ServerHandler {
         try {
             if (obJson.has("video")) {
                 slide = parseVideo(obJson.getJSONObject("video"));
-                slide.setSeq(OrmliteUtils.getString(obJson, "seq"));
+                if (slide != null) {
+                    slide.setSeq(OrmliteUtils.getString(obJson, "seq"));
+                }
             }
             if (obJson.has("album")) {
                 JSONObject albumJson = obJson.getJSONObject("album");
