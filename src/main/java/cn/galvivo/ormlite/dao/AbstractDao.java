@@ -62,9 +62,11 @@ public abstract class AbstractDao<Model> {
     			result = (n == 1);
     		} else {
 				int n = getDao().update(model);
-				// An update touching 0 rows still counts as success, so an id with no row reports
-				// true but writes nothing.
-				result = (n == 0 || n == 1);
+				// An update touching 0 rows means no row has this id, so the model is inserted.
+				if (n == 0) {
+					n = getDao().create(model);
+				}
+				result = (n == 1);
     		}
 		} catch (SQLException e) {
 			LogUtil.e(e);
