@@ -96,6 +96,7 @@ public class ModelHelper extends OrmLiteSqliteOpenHelper {
             if (cursor != null) {
                 int columnIndex = cursor.getColumnIndex("name");
                 if (columnIndex == -1) {
+                    cursor.close();
                     return null;
                 }
 
@@ -112,8 +113,8 @@ public class ModelHelper extends OrmLiteSqliteOpenHelper {
             LogUtil.e(e);
         }
 
-        // The cursor is closed outside the try so it is also closed after an exception, and after
-        // the early null return.
+        // The cursor is closed outside the try so it is also closed after an exception. The early
+        // null return closes it itself.
         if (cursor != null) {
             try {
                 cursor.close();
@@ -408,11 +409,16 @@ public class ModelHelper extends OrmLiteSqliteOpenHelper {
     }
 
     private void update35to36(SQLiteDatabase db) throws java.sql.SQLException {
+        String[] columns = getColumnNames(db, "post_bar");
         String sql = "alter table post_bar add kind varchar(255)";
-        db.execSQL(sql);
+        if (columns == null || !containColumn("kind", columns)) {
+            db.execSQL(sql);
+        }
 
         sql = "alter table post_bar add friend_only tinyint(1)";
-        db.execSQL(sql);
+        if (columns == null || !containColumn("friend_only", columns)) {
+            db.execSQL(sql);
+        }
     }
 
     private void update36to37(SQLiteDatabase db) {
@@ -520,8 +526,11 @@ public class ModelHelper extends OrmLiteSqliteOpenHelper {
     }
 
     private void update47to48(SQLiteDatabase db) {
+        String[] columns = getColumnNames(db, "question_answer");
         String sql = "alter table question_answer add page varchar(255)";
-        db.execSQL(sql);
+        if (columns == null || !containColumn("page", columns)) {
+            db.execSQL(sql);
+        }
     }
 
     private void update48to49(SQLiteDatabase db) {
@@ -590,8 +599,11 @@ public class ModelHelper extends OrmLiteSqliteOpenHelper {
         String sql = "alter table album add duration int";
         db.execSQL(sql);
 
+        String[] draftColumns = getColumnNames(db, "draft");
         sql = "alter table draft add duration int";
-        db.execSQL(sql);
+        if (draftColumns == null || !containColumn("duration", draftColumns)) {
+            db.execSQL(sql);
+        }
     }
 
     private void update52to53(SQLiteDatabase db) throws java.sql.SQLException {
@@ -602,26 +614,25 @@ public class ModelHelper extends OrmLiteSqliteOpenHelper {
         db.execSQL(sql);
     }
     private void update54To55(SQLiteDatabase db){
-        // Unlike the earlier drops, these have no "if exists". Any table already gone, such as
-        // log_record or group_chat dropped in steps 18 and 20, makes execSQL throw. Nothing here
-        // catches that, so the exception leaves onUpgrade.
-        String sql = "drop table banner";
+        // Like the earlier drops, these use "if exists". Any table already gone, such as
+        // log_record or group_chat dropped in steps 18 and 20, is skipped without error.
+        String sql = "drop table if exists banner";
         db.execSQL(sql);
-        sql = "drop table danmu";
+        sql = "drop table if exists danmu";
         db.execSQL(sql);
-        sql = "drop table group_chat";
+        sql = "drop table if exists group_chat";
         db.execSQL(sql);
-        sql = "drop table log_record";
+        sql = "drop table if exists log_record";
         db.execSQL(sql);
-        sql = "drop table material_status";
+        sql = "drop table if exists material_status";
         db.execSQL(sql);
-        sql = "drop table pmsg";
+        sql = "drop table if exists pmsg";
         db.execSQL(sql);
-        sql = "drop table post_channel";
+        sql = "drop table if exists post_channel";
         db.execSQL(sql);
-        sql = "drop table statuse";
+        sql = "drop table if exists statuse";
         db.execSQL(sql);
-        sql = "drop table video_status";
+        sql = "drop table if exists video_status";
         db.execSQL(sql);
     }
 
