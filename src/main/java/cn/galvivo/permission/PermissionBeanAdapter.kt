@@ -18,13 +18,17 @@ class PermissionBeanAdapter(data: MutableList<PermissionBean>) :
     override fun convert(helper: BaseViewHolder, item: PermissionBean) {
         val tvTitle = helper.getView<TextView>(R.id.tv_permission_title)
         val tvContent = helper.getView<TextView>(R.id.tv_permission_content)
-        // Empty title or content leaves the recycled view's text as it was, so a row can keep text
+        // Empty title or content clears the recycled view's text, so a row does not keep text
         // from an earlier item.
         if (!TextUtils.isEmpty(item.title) && tvTitle != null) {
             tvTitle.text = item.title
+        } else {
+            tvTitle?.text = ""
         }
         if (!TextUtils.isEmpty(item.content) && tvContent != null) {
             tvContent.text = item.content
+        } else {
+            tvContent?.text = ""
         }
     }
 }
