@@ -157,9 +157,13 @@ object PermissionHelper {
         }
         if (currentRequestPermissionList.isNotEmpty()) {
             // Only askable entries are handed to the activity. If all were denied forever, nothing
-            // is launched and the listener is never called.
+            // is launched and onDenied is called directly.
             pendingPermissions = currentRequestPermissionList.toMutableList()
             launchActivity(context)
+        } else {
+            val deniedForever = arrayListOf<String>()
+            deniedPermissionBeanList.forEach { deniedForever.addAll(PermissionGroups.getPermissions(it.permission)) }
+            this.listener?.onDenied(deniedForever, arrayListOf())
         }
     }
 
