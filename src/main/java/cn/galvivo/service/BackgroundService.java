@@ -20,7 +20,7 @@ public class BackgroundService extends Service {
     private long cacheSize;
     private long cacheLimit;
     private CacheBinder binder;
-    private boolean calculating = false;
+    private volatile boolean calculating = false;
     private SizeCalculator sizeThread;
 
     @Override
@@ -44,15 +44,19 @@ public class BackgroundService extends Service {
 
         @Override
         public void run() {
-            totalSize = 0;
-            File downloadDir = new File(PathConsts.downloadPath);
-            if (downloadDir.exists()) {
-                measure(downloadDir);
+            try {
+                totalSize = 0;
+                File downloadDir = new File(PathConsts.downloadPath);
+                if (downloadDir.exists()) {
+                    measure(downloadDir);
 
-                // The stored size is only replaced when the download directory exists. A missing
-                // directory leaves the old value.
-                cacheSize = totalSize;
-                MyPreference.INSTANCE.setAttributeLong("application_data_size", cacheSize);
+                    // The stored size is only replaced when the download directory exists. A missing
+                    // directory leaves the old value.
+                    cacheSize = totalSize;
+                    MyPreference.INSTANCE.setAttributeLong("application_data_size", cacheSize);
+                }
+            } finally {
+                calculating = false;
             }
         }
 
@@ -80,8 +84,8 @@ public class BackgroundService extends Service {
         }
 
         public void startCalculation() {
-            // The flag is never reset, so only the first call in a service instance starts a
-            // measurement.
+            // The flag is reset when a measurement ends, so a call made while one is running is
+            // ignored.
             if (!calculating) {
                 calculating = true;
                 sizeThread = new SizeCalculator();
