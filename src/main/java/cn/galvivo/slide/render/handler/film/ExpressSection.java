@@ -176,7 +176,7 @@ public class ExpressSection {
         this.index = index;
     }
 
-    // The speed-based ratio is computed and printed, but the unscaled frame count is returned.
+    // The speed-based ratio is computed and printed, and the frame count scaled by it is returned.
     public int getAdjustedFrameCount() {
         // A frame count of zero or less is taken from confBack and cached in frameCount. With no
         // confBack it stays as it is.
@@ -196,7 +196,7 @@ public class ExpressSection {
         System.out.printf("Set Play Speed:\n");
         System.out.println(ratio);
         int count = (int) (ratio * (1.0f * frameCount)) / 16 * 16;
-        return frameCount;
+        return count;
     }
 
     public void setFrameCount(int count) {
