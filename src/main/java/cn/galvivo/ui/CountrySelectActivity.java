@@ -168,9 +168,9 @@ public class CountrySelectActivity extends BaseActivity implements OnClickListen
             setResult(RESULT_OK, data);
             finish();
         } else if (requestCode == 3015 && resultCode == RESULT_CANCELED) {
-            selected = selected.substring(0, selected.length());
+            selected = selected.substring(0, selected.length() - 1);
             int last = selected.lastIndexOf(" ");
-            selected = selected.substring(last + 1, selected.length());
+            selected = selected.substring(0, last + 1);
         }
     }
 
@@ -193,7 +193,7 @@ public class CountrySelectActivity extends BaseActivity implements OnClickListen
             startActivityForResult(intent, 3015);
         } else {
             Intent intent = new Intent();
-            intent.putExtra("select", selected.substring(0, selected.length()));
+            intent.putExtra("select", selected.substring(0, selected.length() - 1));
             setResult(RESULT_OK, intent);
             finish();
         }
