@@ -140,7 +140,10 @@ public class OutShareAdapterActivity extends Activity implements
             // Only the first clip item's text is read. An absent or empty clip shows
             // clipboard_empty.
             if (cm.getPrimaryClip() != null && cm.getPrimaryClip().getItemCount() > 0) {
-                url = cm.getPrimaryClip().getItemAt(0).getText().toString();
+                CharSequence clipText = cm.getPrimaryClip().getItemAt(0).getText();
+                if (clipText != null) {
+                    url = clipText.toString();
+                }
             }
             if (CollectionUtil.isEmpty(url)) {
                 ToastUtil.show(this, getString(R.string.clipboard_empty));
