@@ -22,9 +22,10 @@ class BlacklistCallback(
     Callback<BaseResponse<EmptyResponse?>> {
 
     override fun onFailure(call: Call<BaseResponse<EmptyResponse?>>, t: Throwable) {
-        // On failure only the progress dialog closes. There is no toast, and in_black_list is
+        // On failure the progress dialog closes and a toast is shown; in_black_list is
         // unchanged.
         AppUtil.safeDismiss(dialog)
+        ToastUtils2.showShortToast(activity, "操作失败")
     }
 
     override fun onResponse(
@@ -32,6 +33,7 @@ class BlacklistCallback(
         response: Response<BaseResponse<EmptyResponse?>>?
     ) {
         AppUtil.safeDismiss(dialog)
+        if (response?.body()?.state != 200) ToastUtils2.showShortToast(activity, "操作失败")
         response?.let {
             it.body()?.let { resp ->
                 if (resp.state == 200) {
