@@ -181,6 +181,9 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
      */
     private void loadMoreComments() {
         new AsyncTask<String, Integer, Integer>() {
+
+            private List<Comment> fetched;
+
             @Override
             protected Integer doInBackground(String... params) {
                 if(ListUtil.isEmpty(comments)) {
@@ -194,11 +197,10 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
 
                 String seq = String.valueOf(last.getSeq());
 
-                List<Comment> fetched = LoginChecker.getComments(prefix, commentId, suffix, seq, pageSize, false);
+                fetched = LoginChecker.getComments(prefix, commentId, suffix, seq, pageSize, false);
                 if(ListUtil.isNotEmpty(fetched)) {
-                    // This appends to the list the adapter reads while still on the background
-                    // thread; the adapter is told of the change only later, in onPostExecute.
-                    comments.addAll(fetched);
+                    // The page is appended in onPostExecute, on the UI thread, right before the
+                    // adapter is told of the change.
                     return 1;
                 }
 
@@ -208,6 +210,7 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
             @Override
             protected void onPostExecute(Integer result) {
                 if(result == 1) {
+                    comments.addAll(fetched);
                     commentAdapter.notifyDataSetChanged();
                 }
 
@@ -303,13 +306,12 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
                 String s = MyApplication.getResString(R.string.comment_list_reply_prefix) + comment.getReplyName() + "："+comment.getContent();
                 SpannableString spannableString=new SpannableString(s);
                 // Offsets assume the reply prefix resource is exactly 2 characters. The name span
-                // also covers the following full-width colon (+1). The extra +1 then skips that
-                // colon, so the content span starts right after it. With name "ab" and content
+                // also covers the following full-width colon (+1), so the content span starts
+                // right after that colon. With name "ab" and content
                 // "hi": name span 2..5, content span 5..7.
                 int start=2;
                 int end=start+comment.getReplyName().length()+1;
                 spannableString.setSpan(new UserClickSpan(context, comment.getReplyId(), "#b4b4b4"), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                end+=1;
                 start=end;
                 end+=comment.getContent().length();
                 spannableString.setSpan(new CommentClickSpan(context, comment, commentId, prefix, suffix, "#000000", new Callback() {
