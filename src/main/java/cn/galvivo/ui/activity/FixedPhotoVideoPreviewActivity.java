@@ -695,7 +695,8 @@ public class FixedPhotoVideoPreviewActivity extends BaseActivity implements View
 
     public final void prepareShare(ItemInfo info, RequestShareBody body) {
         // This is a blocking server call and only runs on the executor thread. When it returns
-        // null, nothing else happens and the progress dialog stays up.
+        // null, the progress dialog is closed and the retry dialog is offered.
+        body.id = (this.hdSelected ? this.hdVideo.getIdInServer() : this.sdVideo.getIdInServer()) + "";
         ShareObject shareObject = ServerApi.shareVideo(this.hdSelected ? this.hdVideo.getIdInServer() : this.sdVideo.getIdInServer(), info.priority, true, true, true, null, body, null, "film");
         if (shareObject != null) {
             // The mini-program picture always uses the SD video's logo, whichever quality is
@@ -706,6 +707,8 @@ public class FixedPhotoVideoPreviewActivity extends BaseActivity implements View
             // Kept so returnToMain can open the route from the share response after going home.
             this.routeJson = shareObject.routeJSONObject;
             MyApplication.getUiHandler().post(() -> onShareReady(body,shareObject));
+        } else {
+            postUploadFailed();
         }
     }
 
