@@ -634,9 +634,14 @@ public class LoginActivity extends DialogActivity implements View.OnClickListene
     @Override
     protected void onActivityResult(final int requestCode, int resultCode, Intent data) {
         // Every result, including request codes 4008 and 4009 from this screen's own activities,
-        // is forwarded to both the Weibo and QQ SDK handlers and handled nowhere else.
+        // is forwarded to both the Weibo and QQ SDK handlers. A successful 4008 or 4009 result
+        // also closes this screen with RESULT_OK.
         WeiboLogin.getInstance().onActivityResult(requestCode, resultCode, data);
         Tencent.onActivityResultData(requestCode, resultCode, data, QQLogin.getInstance().getListener());
+        if ((requestCode == 4008 || requestCode == 4009) && resultCode == Activity.RESULT_OK) {
+            setResult(Activity.RESULT_OK);
+            finish();
+        }
     }
 
     @Override
