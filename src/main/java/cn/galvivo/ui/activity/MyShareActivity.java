@@ -118,6 +118,8 @@ public class MyShareActivity extends MySlideAbstractActivity {
         // Pull-to-refresh reloads the first page. The fetch runs off the main thread and the
         // adapter is only notified back on it in onPostExecute.
         AsyncTask<String, Integer, Integer> task = new AsyncTask<String, Integer, Integer>() {
+            private List<Slide> fetched;
+
             protected Integer doInBackground(String... params) {
                 if (mode == 4) {
                     // A null cursor asks for the first page. An empty or null result leaves both
@@ -129,7 +131,7 @@ public class MyShareActivity extends MySlideAbstractActivity {
                         VideoDao.getInstance().clearAndSave(videos, 4, LoginChecker.getUserId());
                         // The cast goes through List<?> because List<Video> cannot be cast
                         // straight to List<Slide>. Both lists share the same elements.
-                        slides = (List<Slide>) (List<?>) videos;
+                        fetched = (List<Slide>) (List<?>) videos;
                         // success
                         return 1;
                     }
@@ -138,7 +140,7 @@ public class MyShareActivity extends MySlideAbstractActivity {
                     if (ListUtil.isNotEmpty(albums)) {
 
                         AlbumDao.getInstance().clearAndSave(albums, 6, LoginChecker.getUserId());
-                        slides = (List<Slide>) (List<?>) albums;
+                        fetched = (List<Slide>) (List<?>) albums;
                         // success
                         return 1;
                     }
@@ -148,6 +150,7 @@ public class MyShareActivity extends MySlideAbstractActivity {
 
             protected void onPostExecute(Integer result) {
                 if (result == 1) {
+                    slides = fetched;
                     adapter.notifyDataSetChanged();
                 }
                 // The header spinner is stopped whether or not anything changed, so a failed or
@@ -170,6 +173,8 @@ public class MyShareActivity extends MySlideAbstractActivity {
     @Override
     protected void loadMoreSlides() {
         AsyncTask<String, Integer, Integer> task = new AsyncTask<String, Integer, Integer>() {
+            private List<Slide> fetched;
+
             @SuppressWarnings("unchecked")
             protected Integer doInBackground(String... params) {
                 if (ListUtil.isEmpty(slides))
@@ -194,11 +199,11 @@ public class MyShareActivity extends MySlideAbstractActivity {
 
                         mySlides.addAll(videos);
 
-                        slides = mySlides;
+                        fetched = mySlides;
 
                         // The whole merged list is written back, not just the new page, so the
                         // cache holds every page loaded so far.
-                        VideoDao.getInstance().clearAndSave((List<Video>) (List<?>) slides, 4, LoginChecker.getUserId());
+                        VideoDao.getInstance().clearAndSave((List<Video>) (List<?>) mySlides, 4, LoginChecker.getUserId());
                         // success
                         return 1;
                     }
@@ -214,9 +219,9 @@ public class MyShareActivity extends MySlideAbstractActivity {
 
                         mySlides.addAll(albums);
 
-                        slides = mySlides;
+                        fetched = mySlides;
 
-                        AlbumDao.getInstance().clearAndSave((List<Album>) (List<?>) slides, 6, LoginChecker.getUserId());
+                        AlbumDao.getInstance().clearAndSave((List<Album>) (List<?>) mySlides, 6, LoginChecker.getUserId());
                         // success
                         return 1;
                     }
@@ -226,6 +231,7 @@ public class MyShareActivity extends MySlideAbstractActivity {
 
             protected void onPostExecute(Integer result) {
                 if (result == 1) {
+                    slides = fetched;
                     adapter.notifyDataSetChanged();
                 }
                 // The footer spinner is always stopped, including when there was nothing to load
