@@ -53,6 +53,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -80,8 +81,8 @@ public class OldPhotoQuickRenderVideoActivity extends BaseActivity implements Vi
     public ShareAdapter shareAdapter;
     public ArrayList<MainHot3Bean.ItemsBean.TargetBean.PhotoQuickRenderData> videoList;
     /**
-     * Keyed by card position at publish time; a later removeItem shifts positions, so an entry can
-     * then point at a different card than the one published.
+     * Keyed by card position at publish time; entries are shifted down when removeItem removes an
+     * earlier card, so each entry keeps pointing at the card that was published.
      */
     public HashMap<Integer, String> videoIdMap; //已发布的视频
     public CustomProgressDialog progressDialog;
@@ -374,6 +375,7 @@ public class OldPhotoQuickRenderVideoActivity extends BaseActivity implements Vi
                 hasPublished = true;
                 // The card is removed without waiting for the delete request; an IOException from
                 // that request is dropped, so the list can drop an item the server still has.
+                shiftVideoIds(position);
                 cardAdapter.removeItem(position);
                 // Closing once the list is empty means no later click reads a current position
                 // from an empty adapter.
@@ -396,21 +398,21 @@ public class OldPhotoQuickRenderVideoActivity extends BaseActivity implements Vi
     public final void publishVideo(final RequestShareBody body, boolean shouldShare) {
         progressDialog = AppUtil.getProgressDialog(OldPhotoQuickRenderVideoActivity.this, MyApplication.getToString(R.string.loading));
         AppUtil.safeShow(progressDialog);
-        // The task id comes from videoList at the current position, while the callback reads the
-        // position again when the response arrives. If the user swipes in between, the video_id is
-        // stored under the newer position.
-        ApiClient.getInstance().getApiService().publishQuickRender(new TaskIdBody(videoList.get(cardAdapter.getCurrentPosition()).getTask_id())).enqueue(new Callback<BaseResponse<OldPhotoAlbumPublishBean>>() {
+        // The task id comes from videoList at the current position, and the callback stores the
+        // video_id under that same position even if the user swipes in between.
+        final int publishPosition = cardAdapter.getCurrentPosition();
+        ApiClient.getInstance().getApiService().publishQuickRender(new TaskIdBody(videoList.get(publishPosition).getTask_id())).enqueue(new Callback<BaseResponse<OldPhotoAlbumPublishBean>>() {
             @Override
             public void onResponse(Call<BaseResponse<OldPhotoAlbumPublishBean>> call, Response<BaseResponse<OldPhotoAlbumPublishBean>> response) {
                 // Only state 200 with a non-null data counts. Any other reply, including publish
-                // other than "true", leaves the progress dialog showing and gives no toast.
+                // other than "true", closes the progress dialog with a failure toast.
                 if (response.body() != null && response.body().state == 200 && response.body().data != null) {
                     OldPhotoAlbumPublishBean data = response.body().data;
                     if ("true".equals(data.publish)) {
                         hasPublished = true;
                         // Stored before sharing so that a later tap on publish or share for this
                         // card takes the already-published branch.
-                        videoIdMap.put(cardAdapter.getCurrentPosition(), data.video_id);
+                        videoIdMap.put(publishPosition, data.video_id);
                         AppUtil.safeDismiss(progressDialog);
                         if (shouldShare) {
                             // body is non-null only when shouldShare is true; the publish button
@@ -421,8 +423,11 @@ public class OldPhotoQuickRenderVideoActivity extends BaseActivity implements Vi
                         } else {
                             ToastUtil.showShortToast(getString(R.string.published_success));
                         }
+                        return;
                     }
                 }
+                ToastUtil.showShortToast(OldPhotoQuickRenderVideoActivity.this.getString(R.string.publish_failed));
+                AppUtil.safeDismiss(progressDialog);
             }
             @Override
             public void onFailure(Call<BaseResponse<OldPhotoAlbumPublishBean>> call, Throwable t) {
@@ -430,6 +435,19 @@ public class OldPhotoQuickRenderVideoActivity extends BaseActivity implements Vi
                 AppUtil.safeDismiss(progressDialog);
             }
         });
+    }
+
+    private void shiftVideoIds(int removed) {
+        HashMap<Integer, String> shifted = new HashMap<>();
+        for (Map.Entry<Integer, String> e : videoIdMap.entrySet()) {
+            int key = e.getKey();
+            if (key < removed) {
+                shifted.put(key, e.getValue());
+            } else if (key > removed) {
+                shifted.put(key - 1, e.getValue());
+            }
+        }
+        videoIdMap = shifted;
     }
 
     private void onNetworkEvent(String event) {
