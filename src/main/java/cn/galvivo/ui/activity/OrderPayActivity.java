@@ -45,6 +45,7 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
 	private Slide slide;
 	private String totalFee;
 	private String payDescription;
+	private String tradeNo;
 
 	private View heighButton;
 	private View superButton;
@@ -117,7 +118,7 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
 				};
 			}.start();
 		}
-		slide.setTradeNo(randomNonce());
+		slide.setTradeNo(tradeNo);
 	}
 
 	private void pay() {
@@ -228,7 +229,8 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
 			packageParams.add(new BasicNameValuePair("mch_id", "YOUR_MCH_ID"));
 			packageParams.add(new BasicNameValuePair("nonce_str", nonceStr));
 			packageParams.add(new BasicNameValuePair("notify_url", "http://pay.example/wxpay/pay"));
-			packageParams.add(new BasicNameValuePair("out_trade_no",outTradeNo()));
+			tradeNo = outTradeNo();
+			packageParams.add(new BasicNameValuePair("out_trade_no",tradeNo));
 			packageParams.add(new BasicNameValuePair("spbill_create_ip", "127.0.0.1"));
 			packageParams.add(new BasicNameValuePair("total_fee", totalFee));
 			packageParams.add(new BasicNameValuePair("trade_type", "APP"));
@@ -329,7 +331,7 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
 			if(progressDialog != null){
 				progressDialog.dismiss();
 			}
-			signLog.append("prepay_id\n" + result.get("prepay_id") + "\n\n");
+			signLog.append("prepay_id\n" + (result != null ? result.get("prepay_id") : null) + "\n\n");
 			prepayResult = result;
 		}
 
