@@ -409,12 +409,12 @@ public class PostDetailVideoActivity extends PostDetailAbstractActivity implemen
                     headerView.bind(post, post.getVideosCount() + post.getPhotosCount());
                     adapter.refresh();
 
-                    final int intValue = item.getUser().getUserId();
+                    final Integer intValue = item.getUser().getUserId();
 
                     // After a manager deletes another user's item, a confirm dialog offers to
                     // remove that user from the post's followers. On success the follower count is
                     // lowered locally.
-                    if(isManager() && !isCurrentUser(intValue)){
+                    if(isManager() && intValue != null && !isCurrentUser(intValue)){
                         ConfirmDialog dialog = new ConfirmDialog(activityContext);
                         dialog.setTitleText(MyApplication.getResString(R.string.post_tip));
                         dialog.setMessageText(MyApplication.getResString(R.string.post_kick_confirm));
