@@ -107,11 +107,12 @@ public class PostMakeRuleActivity extends BaseActivity implements TextWatcher, V
             if (v == confirmButton) {
                 // All three fields are always added, empty ones included, so the list always holds
                 // three entries in field order.
+                rules = new ArrayList<String>();
                 rules.add(ruleOneInput.getText().toString());
                 rules.add(ruleTwoInput.getText().toString());
                 rules.add(ruleThreeInput.getText().toString());
-                // The result is set after the save task starts; the caller still gets it because
-                // finish() runs later in the task's onPostExecute.
+                // The result is set after the save task starts; the caller gets it on success because
+                // finish() runs later in the task's onPostExecute, and a failed save cancels it.
                 submitRules();
 
                 Intent data = new Intent();
@@ -150,6 +151,7 @@ public class PostMakeRuleActivity extends BaseActivity implements TextWatcher, V
     private void submitRules() {
         progressDialog = AppUtil.showProgressDialog(this, MyApplication.getResString(R.string.saving_rules));
 
+        final ArrayList<String> rulesToSave = rules;
         new AsyncTask<String, Void, Boolean>() {
             @Override
             protected Boolean doInBackground(String[] params) {
@@ -162,9 +164,9 @@ public class PostMakeRuleActivity extends BaseActivity implements TextWatcher, V
             }
 
             protected Boolean saveRules(String... query) {
-                // Sends the activity's rules list and ignores the task parameters; execute() is
-                // called with none.
-                return PostApi.updateRules(postBar.getIdInServer(), rules);
+                // Sends the rules list taken when the save started and ignores the task parameters;
+                // execute() is called with none.
+                return PostApi.updateRules(postBar.getIdInServer(), rulesToSave);
             }
 
             protected void showResult(Boolean result) {
@@ -175,6 +177,7 @@ public class PostMakeRuleActivity extends BaseActivity implements TextWatcher, V
                     ToastUtil.show(PostMakeRuleActivity.this, MyApplication.getResString(R.string.save_success));
                 } else {
                     ToastUtil.show(PostMakeRuleActivity.this, MyApplication.getResString(R.string.save_fail));
+                    PostMakeRuleActivity.this.setResult(RESULT_CANCELED);
                 }
 
                 // The screen closes after a failed save too, so edited rules are not kept for a
