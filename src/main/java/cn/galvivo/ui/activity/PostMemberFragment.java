@@ -366,6 +366,7 @@ public class PostMemberFragment extends Fragment implements View.OnClickListener
             // nothing, so members are not added to selectedMembers twice.
             if (!selectAllButton.isSelected()) {
                 selectAllButton.setSelected(true);
+                selectedMembers.clear();
                 selectedMembers.addAll(members);
                 for (User user : members) {
                     user.setSelected(true);
@@ -724,7 +725,9 @@ public class PostMemberFragment extends Fragment implements View.OnClickListener
             } else if (position == firstSectionIndex) {
                 holder.hintText.setVisibility(View.VISIBLE);
                 holder.hintText.setText(MyApplication.getResString(R.string.moderator));
-                holder.operationButton.setVisibility(View.GONE);
+                if (member.getRank().equals("30")) {
+                    holder.operationButton.setVisibility(View.GONE);
+                }
             } else {
                 holder.hintText.setVisibility(View.GONE);
             }
