@@ -182,7 +182,7 @@ public class RoutineInfoActivity extends BaseActivity implements View.OnClickLis
 			startActivity(intent);
 		} else if (v == joinButton) {
 			// Before the routine loads, followed is false, so a tap calls joinRoutine, whose
-			// success branch uses the still-null routine field.
+			// success branch skips the routine update while the field is still null.
 			if (followed) {
 				quitRoutine(routineId);
 			} else {
@@ -217,8 +217,10 @@ public class RoutineInfoActivity extends BaseActivity implements View.OnClickLis
 				// it back from the routine.
 				if (result) {
 					ToastUtil.show(getApplicationContext(),getString(R.string.join_success));
-					routine.setFollowed(true);
-					refreshJoinButton();
+					if (routine != null) {
+						routine.setFollowed(true);
+						refreshJoinButton();
+					}
 				} else {
 					ToastUtil.show(getApplicationContext(), getString(R.string.post_join_routine_success));
 				}
