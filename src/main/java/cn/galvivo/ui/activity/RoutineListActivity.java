@@ -40,8 +40,8 @@ public class RoutineListActivity extends BaseActivity {
 	private RoutineAdapter routineAdapter;
 	private int pageSize = 20;
 	/**
-	 * This is set only when the ongoing list is non-empty. A refresh with no ongoing routines
-	 * keeps the old count, which then decides where the past header goes.
+	 * This is set by each full reload that returns routines. A refresh with no ongoing routines
+	 * sets it to zero, so the past header goes at the first row.
 	 */
 	private int ongoingCount = 0;
 	private Dialog progressDialog;
@@ -87,7 +87,6 @@ public class RoutineListActivity extends BaseActivity {
 				this.past = page.getPastRoutines();
 				if (ListUtil.isNotEmpty(ongoing)) {
 					all.addAll(ongoing);
-					ongoingCount = all.size();
 				}
 				if (ListUtil.isNotEmpty(past)) {
 					all.addAll(past);
@@ -100,6 +99,7 @@ public class RoutineListActivity extends BaseActivity {
 				super.onPostExecute(result);
 				AppUtil.safeDismiss(progressDialog);
 				if (result) {
+					ongoingCount = ListUtil.isNotEmpty(ongoing) ? ongoing.size() : 0;
 					RoutineListActivity.this.routines = all;
 				}
 				routineAdapter.notifyDataSetChanged();
@@ -210,19 +210,21 @@ public class RoutineListActivity extends BaseActivity {
 		private void loadMoreRoutines() {
 			new AsyncTask<String, Void, Boolean>() {
 				List<Routine> loaded = new ArrayList<Routine>();
+				List<Routine> target = routines;
+				Routine last = routines.get(routines.size() - 1);
 
 				@Override
 				protected Boolean doInBackground(String... params) {
 					// Paging continues from the seq of the last loaded routine. Only past routines
 					// are appended, and an empty page stops further growth.
-					loaded = LoginChecker.getRoutines(postId, routines.get(routines.size() - 1).getSeq(), pageSize).getPastRoutines();
+					loaded = LoginChecker.getRoutines(postId, last.getSeq(), pageSize).getPastRoutines();
 					return ListUtil.isNotEmpty(loaded) ? true : false;
 				}
 
 				@Override
 				protected void onPostExecute(Boolean result) {
 					super.onPostExecute(result);
-					if (result) {
+					if (result && target == routines) {
 						routines.addAll(loaded);
 						routineAdapter.notifyDataSetChanged();
 					}
