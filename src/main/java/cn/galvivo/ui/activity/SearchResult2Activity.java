@@ -261,7 +261,9 @@ public class SearchResult2Activity extends SearchResultBaseActivity {
         public void onLoadFinished(boolean success) {
             if (success) {
                 lastUserQuery = queryString;
-                updateUserEmptyState();
+                if (tabBox.getCurrentIndex() == userTabIndex) {
+                    updateUserEmptyState();
+                }
             }
         }
 
