@@ -124,9 +124,9 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
         progressDialog = AppUtil.showProgressDialog(this, "正在提交...");
         new AsyncTask<String, Void, Integer>() {
             protected Integer doInBackground(String... params) {
-                // Reads the EditText on the background thread. Empty input counts as failure, and
+                // Uses the text read from the EditText at click time. Empty input counts as failure, and
                 // the dialog is simply dismissed.
-                String content = inputEdit.getText().toString();
+                String content = params[0];
                 if(ListUtil.isEmpty(content)) {
                     return -1;
                 } else if(LoginChecker.postQuestion(content, null)) {
@@ -147,7 +147,7 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
                 }
 
             }
-        }.execute();
+        }.execute(inputEdit.getText().toString());
     }
 
     private void toggleKeyboard(EditText editText, boolean show) {
