@@ -99,6 +99,7 @@ public class ShareMusicActivity extends BaseActivity {
         Cursor musicCursor = contentResolver.query(musicUri, null, null, null, sortOrder);
         // The provider may return null, in which case the list stays empty.
         if (musicCursor != null ) {
+            try {
             while (musicCursor.moveToNext()) {
                 LocalMusic localMusicItem = new LocalMusic();
                 String title = musicCursor.getString(musicCursor.getColumnIndex(MediaStore.Audio.Media.TITLE));
@@ -110,12 +111,17 @@ public class ShareMusicActivity extends BaseActivity {
                 localMusicItem.setArtist(artist);
                 localMusicItem.setPath(filePath);
 
-                // The duration column is parsed as an int; a null or non-numeric value throws
-                // here. Only tracks over 11111 ms (about 11 s) are kept.
+                // The duration column is parsed as an int; a row with a null or non-numeric value
+                // is skipped. Only tracks over 11111 ms (about 11 s) are kept.
+                try {
+                    Integer.parseInt(duration);
+                } catch (NumberFormatException e) {
+                    continue;
+                }
                 if (Integer.parseInt(duration) > 11111) {
-                    // Minutes always get a leading zero: 185000 ms gives "03", while 725000 ms
-                    // gives "012".
-                    String minutes = "0" + (Integer.parseInt(duration) / 1000) / 60 ;
+                    // Minutes are padded to two digits: 185000 ms gives "03", while 725000 ms
+                    // gives "12".
+                    String minutes = formatDuration((Integer.parseInt(duration) / 1000) / 60);
                     // Seconds are padded to two digits, so 185000 ms gives "05" and the full label
                     // is "03:05".
                     String seconds = formatDuration((Integer.parseInt(duration) / 1000) % 60);
@@ -125,8 +131,10 @@ public class ShareMusicActivity extends BaseActivity {
                 }
 
             }
-            // Closed only after the loop; an exception while parsing a row leaves the cursor open.
+            } finally {
+            // Closed once reading ends, whether or not reading a row throws.
             musicCursor.close();
+            }
 
         }
     }
