@@ -75,7 +75,7 @@ class SilenceDialogActivity : BaseActivity() {
 
     fun initData() {
         // The key must match the one the caller uses when putting the bean.
-        this.silenceBean = this.intent.getSerializableExtra("silence_bean") as SilenceDialogBean
+        this.silenceBean = this.intent.getSerializableExtra("silence_bean") as SilenceDialogBean?
         val silenceBean = this.silenceBean
         if (silenceBean != null) {
             this.bindTextAndColor(
