@@ -184,6 +184,8 @@ class TopicAllDetailActivity : BaseActivity(), TopicAllDetailView, TopicAllFragm
             // exists to refresh.
             if (this::currentFragment.isInitialized) {
                 currentFragment.refreshData(topicParam)
+            } else {
+                refreshedData()
             }
         }
     }
