@@ -910,7 +910,9 @@ public class VideoPlayWithCommentActivity extends BaseActivity implements View.O
             @Override
             protected Boolean doInBackground(String... params) {
                 List<ResourceAudio> resourceAudios = ApiHandler.getAudios(slide.getIdInServer());
+                boolean allSaved = false;
                 if (CollectionUtil.isNotEmpty(resourceAudios)) {
+                    allSaved = true;
                     int reslutCode;
                     for (ResourceAudio audio : resourceAudios) {
                         String path = audio.getPath() + ".m4a";
@@ -927,12 +929,13 @@ public class VideoPlayWithCommentActivity extends BaseActivity implements View.O
                         if (reslutCode == 1) {
                             audio.setType(2);
                             RecordDao.getInstance().saveRecord(audio);
+                        } else {
+                            allSaved = false;
                         }
                     }
                 }
-                // This always returns false, so the failure toast is shown even when every audio
-                // was saved.
-                return false;
+                // Returns true only when every audio was saved.
+                return allSaved;
             }
 
             @Override
