@@ -179,8 +179,11 @@ public class VisitorActivity extends BaseActivity implements OnLoadMoreListener,
                     }
                 }
 
-                // Lets the load-more footer offer a retry. On the next load, page is the already
-                // incremented value.
+                // Lets the load-more footer offer a retry. A failed later page is stepped back so
+                // the retry requests the same page again.
+                if (page > 1) {
+                    page--;
+                }
                 adapter.getLoadMoreModule().loadMoreFail();
             }
 
@@ -191,6 +194,9 @@ public class VisitorActivity extends BaseActivity implements OnLoadMoreListener,
                 // A missing body, missing data or any state other than 200 is treated as a failed
                 // load.
                 if (r.body() == null || r.body().data == null || r.body().state != 200) {
+                    if (page > 1) {
+                        page--;
+                    }
                     adapter.getLoadMoreModule().loadMoreFail();
                     return;
                 }
@@ -458,6 +464,9 @@ public class VisitorActivity extends BaseActivity implements OnLoadMoreListener,
                     UserItem userItem = (VisitorActivity.UserItem) visitorItem;
                     VisitRecordInfo.SimpleUserInfo simpleInfo = userItem.userInfo;
                     VisitRecordInfo.UserInfo info = simpleInfo.user;
+                    if (info == null) {
+                        break;
+                    }
 
                     // An exposure event fires on every bind of a user row, so scrolling back over
                     // a row reports it again.
