@@ -255,7 +255,7 @@ public class VoteActivity extends BaseActivity implements View.OnClickListener {
                 holder.rankView.setTextColor(Color.parseColor("#444444"));
             }
 
-            VoteItem item = votes.get(position);
+            VoteItem item = getVoteAt(position);
             if (item != null) {
                 holder.nameView.setText(item.getOwner().getName());
                 ImageLoader2.loadImage(holder.logoView, item.getOwner().getLogoPath(), item.getOwner().getLogoEtag(), null, false);
