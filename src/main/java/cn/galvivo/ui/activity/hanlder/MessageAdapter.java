@@ -84,8 +84,8 @@ public class MessageAdapter extends BaseAdapter implements AdapterView.OnItemCli
 
     /**
      * Positions that have already fired onLoadMore, so a row re-bound by scrolling back or a
-     * refresh does not request the same page twice. The set is never cleared, so a later list that
-     * reaches the same trigger index will not fire again.
+     * refresh does not request the same page twice. The set is cleared whenever the list is
+     * cleared or replaced, so a new list can fire again at the same trigger index.
      */
     private Set<Integer> triggeredPositions = new HashSet<>();
     private List<Message> messages = new ArrayList<>();
@@ -121,6 +121,7 @@ public class MessageAdapter extends BaseAdapter implements AdapterView.OnItemCli
     /** Shows no messages until new ones are set (PostMessageFragment). */
     public void clearMessages() {
         this.messages = new ArrayList<>();
+        triggeredPositions.clear();
         super.notifyDataSetChanged();
     }
 
@@ -130,6 +131,7 @@ public class MessageAdapter extends BaseAdapter implements AdapterView.OnItemCli
      */
     public void setMessages(List<Message> messages) {
         this.messages = messages;
+        triggeredPositions.clear();
         super.notifyDataSetChanged();
     }
 
