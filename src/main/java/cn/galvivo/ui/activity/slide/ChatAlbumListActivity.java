@@ -22,7 +22,9 @@ public class ChatAlbumListActivity extends BaseActivity {
         Intent pick = new Intent(Intent.ACTION_GET_CONTENT);
         pick.setType("image/*");
         pick.addCategory(Intent.CATEGORY_OPENABLE);
-        startActivityForResult(pick, REQUEST_PICK);
+        if (savedInstanceState == null) {
+            startActivityForResult(pick, REQUEST_PICK);
+        }
     }
 
     @Override
