@@ -213,8 +213,9 @@ public class MaterialActivity extends BaseActivity implements View.OnClickListen
         //有两个tab 一个是网络 一个是本地
         StatUtil.onEvent(61009002, eventParams);
 
-        // Syncs the tab views with the initial currentTab of 0 before any page-change callback
-        // runs.
+        // Starts on the tab given by category and syncs the tab views before any page-change
+        // callback runs.
+        currentTab = category;
         updateTabs();
         EventBus.getDefault().register(this);
     }
