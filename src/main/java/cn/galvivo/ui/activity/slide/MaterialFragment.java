@@ -381,9 +381,10 @@ public class MaterialFragment extends BaseFragment implements
                     outRect.top = verticalSpacing;
                 }
 
-                // Even positions are left cells with more outer margin; e.g. spcWidth 30 gives
-                // left 20, right 10, mirrored for odd positions.
-                if (index % 2 == 0) {
+                // Even material positions (header row excluded) are left cells with more outer
+                // margin; e.g. spcWidth 30 gives left 20, right 10, mirrored for odd positions.
+                int column = hasNetHeader(MaterialFragment.this) && index > 0 ? index - 1 : index;
+                if (column % 2 == 0) {
                     outRect.left = spcWidth / 3 * 2;
                     outRect.right = spcWidth / 3;
                 } else {
