@@ -38,8 +38,11 @@ public class MaterialSearchActivity extends BaseActivity implements View.OnClick
         searchEdit = findViewById(R.id.search_edit);
         findViewById(R.id.back).setOnClickListener(this);
         findViewById(R.id.search_btn).setOnClickListener(this);
-        fragment = MaterialFragment.newSearchInstance(true);
-        getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commitNow();
+        fragment = (MaterialFragment) getSupportFragmentManager().findFragmentById(R.id.container);
+        if (fragment == null) {
+            fragment = MaterialFragment.newSearchInstance(true);
+            getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commitNow();
+        }
         String word = getIntent().getStringExtra("word");
         if (!TextUtils.isEmpty(word)) {
             searchEdit.setText(word);
