@@ -31,15 +31,17 @@ class MaterialSubCatActivity : BaseActivity() {
     companion object {
 
         /**
-         * Read in initView and loadSubCats; start must have set it first, or reading it throws
-         * UninitializedPropertyAccessException.
+         * Read in initView and loadSubCats; start or the intent extras read in onCreate must have
+         * set it first, or reading it throws UninitializedPropertyAccessException.
          */
         lateinit var catId: String
         lateinit var catName: String
 
-        // The category is handed over through static fields, not intent extras
+        // The category is handed over through static fields and intent extras
         fun start(activity: Activity, id: String, name: String) {
             val intent = Intent(activity, MaterialSubCatActivity::class.java)
+            intent.putExtra("catId", id)
+            intent.putExtra("catName", name)
             catId = id
             catName = name
             activity.startActivity(intent)
@@ -70,6 +72,8 @@ class MaterialSubCatActivity : BaseActivity() {
         backView = findViewById(R.id.leftImage)
         recyclerView = findViewById(R.id.recyclerView)
         scrollView = findViewById(R.id.scrollView)
+        intent.getStringExtra("catId")?.let { catId = it }
+        intent.getStringExtra("catName")?.let { catName = it }
         initView()
     }
 
@@ -90,7 +94,7 @@ class MaterialSubCatActivity : BaseActivity() {
                 // Set only when more_cat_list has entries.
                 hasMoreCats = ValidationUtils.isCollectionNotEmpty(data.more_cat_list)
                 dataList.addAll(data.cat_list)
-                dataList.addAll(data.more_cat_list)
+                if (moreExpanded) dataList.addAll(data.more_cat_list)
                 adapter?.notifyDataSetChanged()
                 // Once the list is filled, the first entry is selected automatically and its
                 // materials are loaded.
@@ -123,7 +127,7 @@ class MaterialSubCatActivity : BaseActivity() {
     }
 
     fun selectSubCat(position: Int) {
-        if (subCatBean == null && subCatBean?.cat_list == null) return
+        if (subCatBean == null || position !in dataList.indices) return
         val subCatId = dataList[position].id
         loadMaterials(subCatId)
     }
