@@ -26,7 +26,9 @@ public class PhotoAlbumActivity extends BaseActivity {
         pick.setType("image/*");
         pick.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, param != null && param.getBoolean("multi", true));
         pick.addCategory(Intent.CATEGORY_OPENABLE);
-        startActivityForResult(pick, REQUEST_PICK);
+        if (savedInstanceState == null) {
+            startActivityForResult(pick, REQUEST_PICK);
+        }
     }
 
     @Override
