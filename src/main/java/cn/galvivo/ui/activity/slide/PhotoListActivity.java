@@ -324,6 +324,7 @@ public class PhotoListActivity extends BaseActivity implements AdapterView.OnIte
                 holder.selectIcon.setSelected(false);
                 countText.setText("已选择 " + (selectedPaths.size() + haveNum));
                 confirmButton.setEnabled(selectedPaths.size() > 0);
+                adapter.notifyDataSetChanged();
             }
             ToastUtils2.showShortToast(this, MyApplication.getToString(R.string.tips_file_not_exists));
             SensorsDataAutoTrackHelper.trackListView(parent, view, position);
