@@ -196,10 +196,11 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                 // The path groups icons by the first four characters of "openid". A shorter or
                 // missing openid throws here. Example: openid "abcd1234" gives
                 // "users/abcd/<uuid>".
-                iconPath = "users/" + userBundle.getString("openid").substring(0, 4) + "/" + AppUtil.getUUID();
-                // The icon is shown, and iconPath used for display, only if the save succeeds.
-                // iconPath is set even when saving fails, so saveUserInfo would still return it.
-                if( ImageUtil.INS.saveBitmapToFile(bm, PathConsts.ROOT_PATH + iconPath, 80)) {
+                String path = "users/" + userBundle.getString("openid").substring(0, 4) + "/" + AppUtil.getUUID();
+                // The icon is shown, and iconPath set, only if the save succeeds.
+                // When saving fails, iconPath keeps its earlier value.
+                if( ImageUtil.INS.saveBitmapToFile(bm, PathConsts.ROOT_PATH + path, 80)) {
+                    iconPath = path;
                     ImageLoader2.displayImage(iconView, iconPath, null, R.drawable.default_icon, false);
                 }
             }
