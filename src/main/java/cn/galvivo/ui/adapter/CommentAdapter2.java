@@ -130,6 +130,8 @@ public class CommentAdapter2 extends BaseAdapter implements FragmentState {
 		if (ValidationUtils.isStringNotEmpty(comment.getCreatedAt())) {
 			Date date = DateUtils.parseDateTime(comment.getCreatedAt());
 			holder.timeView.setText(OrmliteUtils.getMySringTime(date));
+		}else {
+			holder.timeView.setText("");
 		}
 		// Delete is offered when the current user owns the commented target or wrote this comment.
 		if ((ownerId != null && ownerId.equals(ServerHandler.getCurrentUserId())) ||
