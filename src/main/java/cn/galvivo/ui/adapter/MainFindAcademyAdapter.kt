@@ -14,6 +14,10 @@ import app.util2.ImageLoader
 class MainFindAcademyAdapter(data: MutableList<College>) :
     BaseQuickAdapter<College, BaseViewHolder>(0, data) {
 
+    init {
+        addChildClickViewIds(R.id.ivCover)
+    }
+
     override fun convert(helper: BaseViewHolder, item: College) {
         // This runs on every bind; registering the same id again has no added effect.
         addChildClickViewIds(R.id.ivCover)
