@@ -94,6 +94,7 @@ public class MaterialAdapter extends BaseRecyclerAdapter<MaterialAdapter.Materia
      */
     public void setMaterials(List<Material> materials) {
         this.materials = materials;
+        loadMoreTriggered.clear();
         notifyDataSetChanged();
     }
 
@@ -163,9 +164,9 @@ public class MaterialAdapter extends BaseRecyclerAdapter<MaterialAdapter.Materia
         else
             holder.actionText.setText("添加");
         // Prefetch fires once the item 20 from the end is bound; with 100 items that is position
-        // 80. Recording the position keeps rebinding the same row from calling onLoadMore again,
-        // but the set is never cleared, so the same position reached after a refresh will not
-        // trigger again. Lists shorter than 20 give a negative target and never prefetch.
+        // 80. Recording the position keeps rebinding the same row from calling onLoadMore again;
+        // the set is cleared whenever a new list is set, so a refreshed list can trigger again.
+        // Lists shorter than 20 give a negative target and never prefetch.
         if (position == (getAdapterItemCount() - 20) && !loadMoreTriggered.contains(position)) {
             // 提前触发预加载更多列表
             loadMoreTriggered.add(position);
@@ -315,9 +316,13 @@ public class MaterialAdapter extends BaseRecyclerAdapter<MaterialAdapter.Materia
                     Map<String, String> map = new HashMap<>(commonParams);
                     map.put("template_id", "" + itemLayout.getTag());
                     StatUtil.onEvent(61009011, map);
-                    // getAdapterPosition can be NO_POSITION (-1) while the layout is pending,
-                    // which would make materials.get fail in bindPreviewItem.
-                    showPreviewDialog(getAdapterPosition());
+                    // getAdapterPosition can be NO_POSITION (-1) while the layout is pending;
+                    // the tap is then ignored rather than opening the preview.
+                    int adapterPosition = getAdapterPosition();
+                    if (adapterPosition == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    showPreviewDialog(adapterPosition);
                     break;
                 default:
             }
