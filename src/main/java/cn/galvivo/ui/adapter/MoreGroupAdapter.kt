@@ -51,7 +51,7 @@ class MoreGroupAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView
                 layoutParam.setMarginEnd(DensityUtils.dp2px(8f))
                 tagView.layoutParams = layoutParam
                 tagView.setBackgroundResource(R.drawable.tag_view_bg)
-                (tagView.background as GradientDrawable).setColor(Color.parseColor(bean.background_color ?: "#ffffff"))
+                (tagView.background.mutate() as GradientDrawable).setColor(Color.parseColor(bean.background_color ?: "#ffffff"))
                 tagView.orientation = LinearLayout.HORIZONTAL
                 val tv = TextView(context)
                 val tvParam =
