@@ -243,6 +243,9 @@ public class MusicAdapter
             }
             holder.controller.setProgressRight(playingBean.end);
         } else {
+            if (currentHolder == holder) {
+                currentHolder = null;
+            }
             holder.actionText.setVisibility(View.GONE);
             holder.durationText.setVisibility(View.VISIBLE);
             holder.playingIndicator.setVisibility(View.GONE);
@@ -284,6 +287,7 @@ public class MusicAdapter
 
     public void setMusicList(List<MusicBean> musicList) {
         this.musicList = musicList;
+        loadMorePositions.clear();
         notifyDataSetChanged();
     }
 
