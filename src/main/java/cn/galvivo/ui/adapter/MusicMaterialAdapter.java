@@ -194,6 +194,7 @@ public class MusicMaterialAdapter extends BaseRecyclerAdapter<MusicMaterialAdapt
 
     public void setMusicList(List<MusicNetBeanResponse.MusicBean> musicList) {
         this.musicList = musicList;
+        loadMoreTriggered.clear();
         notifyDataSetChanged();
     }
 
