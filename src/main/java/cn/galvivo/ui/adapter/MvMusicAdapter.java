@@ -344,7 +344,9 @@ public class MvMusicAdapter extends BaseRecyclerAdapter<MvMusicAdapter.MvMusicVi
                     toggleMap.put("musicId", (String) toggleButton.getTag());
                     StatUtil.onEvent(61012006, toggleMap);
                     // 到底了 要切换循环播放。
-                    if (playingViewHolder != null && playingViewHolder.progressBar.getProgress() >= 995) {
+                    if (playingViewHolder != null && (playingViewHolder.progressBar.getProgress() >= 995
+                            || (currentMusic != null && currentMusic.end > 0 && currentMusic.duration > 0
+                            && playingViewHolder.progressBar.getProgress() >= (int) (currentMusic.end * 1000 / currentMusic.duration)))) {
                         if (currentMusic != null) {
                             player.seekTo(currentMusic.start);
                         } else {
