@@ -84,11 +84,11 @@ class UserDataGroupAdapter(data: MutableList<UserDetailDataEntity.Group>) : Base
             tvGroupActive.text = item?.group_active
             val tags = item.tags
             // at most three tag views, the first child of the layout is not a tag
-            for (i in tags.indices){
-                val tag = tags[i]
+            for (i in 0..2){
+                val tag = tags.getOrNull(i) ?: ""
                 // Only the first three tags are shown, in children 1 to 3 of tagLayout, because
-                // child 0 is not a tag. Extra tags are skipped, and a child that gets no tag keeps
-                // its previous state.
+                // child 0 is not a tag. Extra tags are skipped, and a child that gets no tag is
+                // made invisible.
                 if (i > 2) break
                 val cardView = tagLayout.getChildAt(i + 1)
                 val textView = (cardView as CardView).getChildAt(0) as TextView
