@@ -119,8 +119,10 @@ public class QuickCreatePopDialog extends BaseDialog implements View.OnClickList
         // Urls under the public DCIM/Camera path count as local device photos. Anything else goes
         // to the simple loader.
         String dir= Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath()+"/Camera";
-        // This line runs even when data is null, unlike the title guard above, so it needs the
-        // data-taking constructor with a non-null object.
+        // The logo is left unset when there is no data.
+        if (data==null){
+            return;
+        }
         String url = data.optString("logo_url");
         // Local camera photos and remote images use different loaders
         if (url.startsWith(dir)){
