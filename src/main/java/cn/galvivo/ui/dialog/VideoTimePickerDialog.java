@@ -63,6 +63,7 @@ public class VideoTimePickerDialog extends BaseDialog implements View.OnClickLis
 			}
 		} else {
 			minutePicker.setRange(0, 59, Integer.MIN_VALUE);
+			secondPicker.setRange(0, 9, Integer.MIN_VALUE);
 		}
 
 	}
