@@ -341,9 +341,10 @@ public class FeedBackFragment extends BaseFragment implements View.OnClickListen
         // uploaded.
         final String originPath = path.toLowerCase();
         String fileName = originPath.substring(originPath.lastIndexOf("/") + 1);
-        // A path with no dot makes lastIndexOf return -1 and substring throws.
-        String suffix = originPath
-                .substring(originPath.lastIndexOf("."));
+        // A path with no dot gets an empty suffix.
+        int dotIndex = originPath.lastIndexOf(".");
+        String suffix = dotIndex < 0 ? "" : originPath
+                .substring(dotIndex);
         boolean isImage = ".jpeg".equals(suffix) || ".jpg".equals(suffix) || ".png".equals(suffix)
                 || ".heic".equals(suffix) || ".webp".equals(suffix)
                 || ".gif".equals(suffix);
