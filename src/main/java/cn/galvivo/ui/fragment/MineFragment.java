@@ -163,9 +163,10 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         // lighter server fetch.
         if (CollectionUtils.isNotEmpty(LoginStateHandler.getLoginState())) {
             if (CacheUtils.INS.isNeedLoadUserInfo()) {
-                // Shared dialog field. Overlapping tasks overwrite it, and each dismisses
-                // whichever dialog is current.
-                progressDialog = AppUtil.showProgressDialog((Activity) context, "正在获取信息...");
+                // Shared dialog field. Overlapping tasks overwrite it, so each task dismisses
+                // the dialog it showed.
+                final Dialog dialog = AppUtil.showProgressDialog((Activity) context, "正在获取信息...");
+                progressDialog = dialog;
                 new AsyncTask<String, Void, Integer>() {
                     protected final Integer doInBackground(String... params) {
                         // 获取用户信息
@@ -178,7 +179,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                     }
 
                     protected final void onPostExecute(Integer result) {
-                        AppUtil.safeDismiss(progressDialog);
+                        AppUtil.safeDismiss(dialog);
                         // Only a successful fetch (1) redraws. On -1 the locally drawn counts
                         // remain.
                         if (result == 1) {
@@ -231,7 +232,8 @@ public class MineFragment extends Fragment implements View.OnClickListener {
     public void onActivityResult(int requestCode, int resultCode, final Intent data) {
         // -1 is the value of Activity.RESULT_OK, so only a confirmed edit is uploaded.
         if (requestCode == 1010 && resultCode == -1) {
-            progressDialog = AppUtil.showProgressDialog((Activity) context, "正在获取信息...");
+            final Dialog dialog = AppUtil.showProgressDialog((Activity) context, "正在获取信息...");
+            progressDialog = dialog;
             new AsyncTask<Intent, Void, Boolean>() {
                 protected Boolean doInBackground(Intent... params) {
                     // The edit screen must return a "user" bundle. A null bundle throws on the
@@ -255,7 +257,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                 }
 
                 protected void onPostExecute(Boolean result) {
-                    AppUtil.safeDismiss(progressDialog);
+                    AppUtil.safeDismiss(dialog);
                     if (result) {
                         refreshCounts();
                     }
@@ -349,14 +351,17 @@ public class MineFragment extends Fragment implements View.OnClickListener {
      * only when a user came back.
      */
     private void loadUserInfo() {
-        progressDialog = AppUtil.showProgressDialog((Activity) context, "正在获取信息...");
+        final Dialog dialog = AppUtil.showProgressDialog((Activity) context, "正在获取信息...");
+        progressDialog = dialog;
         new AsyncTask<String, Void, Integer>() {
             protected final Integer doInBackground(String... params) {
                 // 获取用户信息
                 Integer userId = DanmuApi.getUserId();
                 User user = UserDao.getInstance().findByUserId(userId, 1);
-                // This needs a local row to read the server id, or it throws before the request is
-                // made.
+                // This needs a local row to read the server id; without one no request is made.
+                if (user == null) {
+                    return -1;
+                }
                 User user_temp = DanmuApi.fetchUser(user.getIdInServer(), Integer.valueOf(1), user, new String[]{"user"});
                 if (user_temp != null) {
                     UserDao.getInstance().update(user_temp);
@@ -367,7 +372,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
             }
 
             protected final void onPostExecute(Integer result) {
-                AppUtil.safeDismiss(progressDialog);
+                AppUtil.safeDismiss(dialog);
                 if (result == 1) {
                     refreshCounts();
                 }
