@@ -222,6 +222,9 @@ public class MusicLocalFragment extends BaseFragment implements PlayerCallback, 
 
     @Override
     public void onFragmentVisibleChange(FragmentState outState, boolean show, boolean anim) {
+        if (adapter != null && adapter.isAllLoaded) {
+            return;
+        }
         AsyncTask<String, Void, List<MusicNetBeanResponse.MusicBean>> task = new AsyncTask<String, Void, List<MusicNetBeanResponse.MusicBean>>() {
             @Override
             protected List<MusicNetBeanResponse.MusicBean> doInBackground(String... strings) {
@@ -234,10 +237,13 @@ public class MusicLocalFragment extends BaseFragment implements PlayerCallback, 
 
             @Override
             protected void onPostExecute(List<MusicNetBeanResponse.MusicBean> musicBeans) {
-                // The adapter may not exist yet; the empty state below still reads view fields set
+                // The adapter may not exist yet; the empty state below needs the view fields set
                 // in onCreateView.
                 if (adapter != null) {
                     adapter.setMusicList(musicBeans);
+                }
+                if (emptyLayout == null) {
+                    return;
                 }
                 if (ValidationUtils.isCollectionEmpty(musicBeans)) {
                     emptyLayout.setVisibility(View.VISIBLE);
