@@ -89,9 +89,10 @@ public class MusicMaterialFragment extends BaseFragment implements View.OnClickL
 
                     @Override
                     public void onSuccess(@NonNull BaseResponse<MusicMaterialBeanResponse> response) {
-                        // A null response or null data returns while the loading view is still
-                        // visible, so the spinner stays up and no error view appears.
+                        // A null response or null data hides the loading view and shows the error view.
                         if (response == null || response.data == null) {
+                            loadingView.setVisibility(View.GONE);
+                            errorView.setVisibility(View.VISIBLE);
                             return;
                         }
                         loadingView.setVisibility(View.GONE);
@@ -153,6 +154,7 @@ public class MusicMaterialFragment extends BaseFragment implements View.OnClickL
         }
         final TabFragmentPageAdapter adapter = new TabFragmentPageAdapter(manager, items, 1);
         viewPager.setAdapter(adapter);
+        viewPager.clearOnPageChangeListeners();
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
@@ -172,6 +174,7 @@ public class MusicMaterialFragment extends BaseFragment implements View.OnClickL
         // Page 0 is selected by default and onPageSelected is not called for it, so the current
         // fragment is set by hand.
         currentFragment = (MusicMaterialListFragment) adapter.getItem(0);
+        tabLayout.clearOnTabSelectedListeners();
         tabLayout.setupWithViewPager(viewPager);
         // Custom tab views must be set after setupWithViewPager, because that call recreates the
         // tabs from the adapter titles.
