@@ -96,6 +96,8 @@ public class MusicMaterialSearchFragment extends BaseFragment
     public MusicMaterialAdapter materialAdapter;
     public AutoLinefeedLayout tagLayout;
     public MaterialAutoCompleteBean autoCompleteBean;
+    private Disposable autoCompleteDisposable;
+    private int searchGeneration;
     public View emptyView;
     public TextView emptyTextView;
     // 上报字段
@@ -146,17 +148,14 @@ public class MusicMaterialSearchFragment extends BaseFragment
         loadMoreHelper = new SearchPresenter(this);
         materialAdapter = new MusicMaterialAdapter(getContext(), loadMoreHelper, videoType, "MusicSearchFragment");
         resultRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
-            // This only ever grows while the fragment's view lives. It is the deepest position
-            // seen, not the current one.
+            // The last visible position after the latest scroll or layout of the list.
             public int lastVisiblePosition;
 
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 int last = resultLayoutManager.findLastVisibleItemPosition();
-                if (last > lastVisiblePosition) {
-                    lastVisiblePosition = last;
-                }
+                lastVisiblePosition = last;
             }
 
             @Override
@@ -170,7 +169,7 @@ public class MusicMaterialSearchFragment extends BaseFragment
                 if (resultLayoutManager == null) {
                     return;
                 }
-                // Paging starts once the deepest seen item is within the last five of the list.
+                // Paging starts once the last visible item is within the last five of the list.
                 // For example, with 20 items it fires when lastVisiblePosition exceeds 15. The
                 // loading flag stops repeat requests until onSuccess or onError clears it.
                 if (lastVisiblePosition > resultLayoutManager.getItemCount() - 5) {
@@ -214,7 +213,7 @@ public class MusicMaterialSearchFragment extends BaseFragment
                 .subscribe(new SingleObserver<BaseResponse<MusicRecommendTextResp>>() {
                     @Override
                     public void onSubscribe(@NonNull Disposable d) {
-
+                        addDisposable(d);
                     }
 
                     @Override
@@ -240,6 +239,7 @@ public class MusicMaterialSearchFragment extends BaseFragment
         if (getContext() == null) {
             return;
         }
+        tagLayout.removeAllViews();
         for (int i = 0; i < texts.size(); i++) {
             TextView textView = new TextView(getContext());
             textView.setTextColor(Color.parseColor("#333333"));
@@ -375,6 +375,7 @@ public class MusicMaterialSearchFragment extends BaseFragment
                 .subscribe(new SingleObserver<BaseResponse<MaterialAutoCompleteBean>>() {
                     @Override
                     public void onSubscribe(@NonNull Disposable d) {
+                        autoCompleteDisposable = d;
                         addDisposable(d);
                     }
 
@@ -475,7 +476,7 @@ public class MusicMaterialSearchFragment extends BaseFragment
     public final void doSearch(boolean isLoadMore) {
         // Only fresh searches started by Enter or a suggestion are recorded. Paging and history or
         // tag taps leave the history unchanged.
-        if (searchTrigger == 1 && !isLoadMore) {
+        if (searchTrigger == 1 && !isLoadMore && !ValidationUtils.isStringEmpty(keyword)) {
             saveHistory();
         }
         suggestionRecycler.setVisibility(View.GONE);
@@ -486,6 +487,13 @@ public class MusicMaterialSearchFragment extends BaseFragment
             ToastUtils2.showShortToast(getContext(), "请输入搜索内容！");
             return;
         }
+        if (!isLoadMore) {
+            searchGeneration++;
+            if (autoCompleteDisposable != null) {
+                autoCompleteDisposable.dispose();
+            }
+        }
+        final int generation = searchGeneration;
         // The offset is the number of rows already shown, and pages hold 20. For example, with 40
         // rows loaded the next request asks from index 40.
         int firstIndex = 0;
@@ -505,6 +513,9 @@ public class MusicMaterialSearchFragment extends BaseFragment
 
                     @Override
                     public void onSuccess(@NonNull BaseResponse<MusicMaterialBeanResponse> response) {
+                        if (isLoadMore && generation != searchGeneration) {
+                            return;
+                        }
                         if (response != null && response.data != null) {
                             resultRecycler.setVisibility(View.VISIBLE);
                             emptyView.setVisibility(View.GONE);
