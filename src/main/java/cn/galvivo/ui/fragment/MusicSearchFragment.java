@@ -154,8 +154,8 @@ public class MusicSearchFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void onFragmentVisibleChange(FragmentState state, boolean isShowing, boolean isFirstShow) {
-        // Called on every fragment state change, and each successful response adds a new set of
-        // recommend views without clearing the old ones.
+        // Called on every fragment state change, and each successful response replaces the
+        // recommend views with a new set.
         loadRecommendTexts();
     }
 
@@ -177,6 +177,7 @@ public class MusicSearchFragment extends BaseFragment implements View.OnClickLis
             if (getContext() == null) {
                 return;
             }
+            recommendLayout.removeAllViews();
             for (int i = 0; i < texts.size(); i++) {
                 TextView text = new TextView(getContext());
                 text.setTextColor(Color.parseColor("#333333"));
