@@ -147,8 +147,8 @@ public class MvMusicCatFragment extends BaseFragment implements MvMusicAdapter.P
             musicList = JsonUtil.fromJson(jsonStr, type);
 
             // Gson-style decoding can leave null entries; remove(null) drops only the first one,
-            // so a second null stays in the list.
-            if (musicList.contains(null)) {
+            // so it is repeated until no null is left in the list.
+            while (musicList.contains(null)) {
                 musicList.remove(null);
             }
         } else {
