@@ -386,7 +386,7 @@ public class MvMusicSearchFragment extends BaseFragment implements View.OnClickL
      * player helper. True appends the next page for the same keyword.
      */
     public final void search(boolean isLoadMore) {
-        if (searchType == 1 && !isLoadMore) {
+        if (searchType == 1 && !isLoadMore && ValidationUtils.isStringNotEmpty(keyword)) {
             saveSearchHistory();
         }
         suggestList.setVisibility(View.GONE);
@@ -421,8 +421,8 @@ public class MvMusicSearchFragment extends BaseFragment implements View.OnClickL
                 resultList.setVisibility(View.VISIBLE);
                 emptyView.setVisibility(View.GONE);
                 suggestList.setVisibility(View.GONE);
-                // Appended pages go only to the adapter. listResponse keeps the response of the
-                // first page.
+                // Appended pages go to the adapter, whose list is listResponse.mv_list itself
+                // (setMusicList keeps it), so its size gives the next offset.
                 if (isLoadMore) {
                     resultAdapter.appendMusicList(response.body().data.mv_list);
                 } else {
