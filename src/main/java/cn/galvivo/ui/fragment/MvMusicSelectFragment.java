@@ -119,6 +119,7 @@ public class MvMusicSelectFragment extends BaseFragment implements MusicNetHeade
 
             @Override
             public void onFailure(Call<BaseResponse<MvMusicListResponse>> call, Throwable t) {
+                ToastUtils2.showShortToast(getContext(), "音乐列表加载失败");
             }
         });
     }
