@@ -120,6 +120,7 @@ class TopicAllFragment(
 
     override fun showErrorView() {
         loadingLayout?.visibility = View.GONE
+        errorLayout?.visibility = View.VISIBLE
     }
 
     override fun showTip(msg: String) {
@@ -138,6 +139,7 @@ class TopicAllFragment(
     }
 
     override fun afterLoadMoreError(e: Throwable) {
+        if (offset >= pageSize) offset -= pageSize
     }
 
     override fun showMoreData(data: TopicAllFragEntity) {
@@ -227,6 +229,7 @@ class TopicAllFragment(
         // Resetting the offset to 0 makes showData clear the list. The request uses the passed
         // param, while the topicParam field keeps its old value.
         offset = 0
+        noMoreData = false
         presenter?.loadTopicList(topicId, param, offset, pageSize)?.let { compositeDisposable.add(it) }
     }
 
