@@ -13,6 +13,7 @@ import app.richtext.ShortFilmCacheStore;
 import app.tools.SlideCacheHandler;
 import cn.galvivo.consts.PathConsts;
 import cn.galvivo.modules.album_new.model.bean.DraftBean;
+import cn.galvivo.modules.short_film.bean.ShortFilmCache;
 import cn.galvivo.modules.short_film.manager.ShortFilmJSONManager;
 import cn.galvivo.modules.split_body.bean.SplitBodySingleDraftBean;
 
@@ -89,9 +90,22 @@ public enum DraftHandler {
         new File(SHORT_FILM_DRAFT_PATH).delete();
     }
 
-    /** Keeps the short film being edited (ShortFilmJSONManager's project) as the unsaved film draft. */
+    /**
+     * Keeps the short film being edited (ShortFilmJSONManager's project) as the unsaved film draft,
+     * on the save thread after any queued save, and then drops the other drafts.
+     */
     public synchronized void saveShortFilmDraft() {
-        ShortFilmCacheStore.getInstance().saveCacheToFile(ShortFilmJSONManager.INS.getCurrentShortFilmCache(), SHORT_FILM_DRAFT_PATH);
+        final ShortFilmCache cache = ShortFilmJSONManager.INS.getCurrentShortFilmCache();
+        saveExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                if (ShortFilmCacheStore.getInstance().saveCacheToFile(cache, SHORT_FILM_DRAFT_PATH)) {
+                    new File(ALBUM_DRAFT_PATH).delete();
+                    new File(NEW_ALBUM_DRAFT_PATH).delete();
+                    clearSplitBodyDraft();
+                }
+            }
+        });
     }
 
     /**
