@@ -102,8 +102,7 @@ public class DigestLiveBannerViewV536 extends LinearLayout implements XBanner.XB
             });
             ImageView currentIcon = helper.getView(R.id.item_station_button_icon);
             SVGAImageView svgaIcon = helper.getView(R.id.iv_svga);
-            // When both URLs are empty, neither view's visibility is changed, so a recycled holder
-            // keeps the icon state of its previous item.
+            // When both URLs are empty, both icon views are hidden.
             if (!TextUtils.isEmpty(item.svga_url)) {
                 SvgaUtil.INSTANCE.showSvga(item.svga_url, svgaIcon, null);
                 svgaIcon.setVisibility(VISIBLE);
@@ -113,6 +112,9 @@ public class DigestLiveBannerViewV536 extends LinearLayout implements XBanner.XB
                 svgaIcon.setVisibility(GONE);
                 currentIcon.setVisibility(VISIBLE);
                 ImageLoader.loadImage(context, item.icon_url, 0, currentIcon);
+            } else {
+                svgaIcon.setVisibility(GONE);
+                currentIcon.setVisibility(GONE);
             }
             TextView label = helper.getView(R.id.item_station_button_text);
             label.setText(item.label);
