@@ -179,8 +179,9 @@ public class DividerGridView extends MyGridView {
             // 画竖线，左右边线
             canvas.drawLine(left, view.getTop(), left, view.getBottom(), paint);
             canvas.drawLine(right, view.getTop(), right, view.getBottom(), paint);
-            // Puts the paint back to the normal colour for the next pass.
+            // Puts the paint back to the normal colour and width for the next pass.
             paint.setColor(normalColor);
+            paint.setStrokeWidth(strokeWidth);
         }
     }
 
