@@ -35,20 +35,23 @@ public class DrawableCenterTextView extends TextView {
                 Drawable dr = drawables[i];
                 if (dr != null) {
                     // getCompoundDrawables returns left, top, right, bottom, so i never reaches 4.
-                    if (i == 0 || i == 3) {
+                    if (i == 0 || i == 2) {
                         float textWidth = getPaint().measureText(getText().toString());
                         int drawablePadding = getCompoundDrawablePadding();
                         int drawableWidth = dr.getIntrinsicWidth();
                         float bodyWidth = textWidth + drawableWidth + drawablePadding;
                         // Horizontal example: text 100px, drawable 24px, padding 8px, view 300px
-                        // gives a shift of (300 - 132) / 2 = 84px.
-                        canvas.translate((getWidth() - bodyWidth) / 2, 0);
-                    } else if (i == 1 || i == 4) {
-                        float textHeight = getPaint().measureText(getText().toString());
+                        // gives a shift of (300 - 132) / 2 = 84px. A right drawable sits at the
+                        // end with the text (end gravity), so that block shifts left instead.
+                        canvas.translate((i == 0 ? 1 : -1) * (getWidth() - bodyWidth) / 2, 0);
+                    } else if (i == 1 || i == 3) {
+                        float textHeight = getPaint().getFontMetrics().descent - getPaint().getFontMetrics().ascent;
                         int drawablePadding = getCompoundDrawablePadding();
-                        int drawableHeight = drawable.getIntrinsicHeight();
+                        int drawableHeight = dr.getIntrinsicHeight();
                         float bodyHeight = textHeight + drawableHeight + drawablePadding;
-                        canvas.translate(0, (getHeight() - bodyHeight) / 2);
+                        // A bottom drawable sits at the bottom with the text (bottom gravity), so
+                        // that block shifts up instead.
+                        canvas.translate(0, (i == 1 ? 1 : -1) * (getHeight() - bodyHeight) / 2);
                     }
                 }
             }
