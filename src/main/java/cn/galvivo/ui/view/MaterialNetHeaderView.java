@@ -162,9 +162,12 @@ public class MaterialNetHeaderView extends LinearLayout implements View.OnClickL
             @SensorsDataInstrumented
             public void onClick(View v) {
                 if(callback != null){
-                    // getAdapterPosition can be NO_POSITION while the list is changing; the index
-                    // is used unchecked here.
-                    callback.onCatClick2(cats.get(getAdapterPosition()));
+                    // getAdapterPosition can be NO_POSITION while the list is changing; such
+                    // clicks pass no category.
+                    int position = getAdapterPosition();
+                    if (position != RecyclerView.NO_POSITION) {
+                        callback.onCatClick2(cats.get(position));
+                    }
                 }
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
