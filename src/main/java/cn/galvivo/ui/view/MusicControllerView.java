@@ -126,9 +126,8 @@ public class MusicControllerView extends View {
     @Override
     public void onDraw(Canvas canvas) {
 
-        // The track geometry is measured only on the first draw, and a later size change does not
-        // recompute it.
-        if (viewWidth == 0) {
+        // The track geometry is measured on the first draw and again whenever the size changes.
+        if (viewWidth != canvas.getWidth() || viewHeight != canvas.getHeight()) {
             viewWidth = canvas.getWidth();
             viewHeight = canvas.getHeight();
             // The track sits between the thumbs, so it loses one thumb width on each side.
