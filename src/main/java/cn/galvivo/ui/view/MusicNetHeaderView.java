@@ -147,9 +147,9 @@ public class MusicNetHeaderView extends LinearLayout implements View.OnClickList
             @Override
             @SensorsDataInstrumented
             public void onClick(View v){
-                if(callback != null){
-                    // Looks up the clicked category by adapter position. The position is not
-                    // checked against NO_POSITION.
+                if(callback != null && getAdapterPosition() != RecyclerView.NO_POSITION){
+                    // Looks up the clicked category by adapter position. A click while the
+                    // position is NO_POSITION is ignored.
                     callback.onCatClick3(cats.get(getAdapterPosition()));
                 }
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
