@@ -47,10 +47,11 @@ public class RoundAngleImageView extends ImageView {
     private void initAttrs(Context context, AttributeSet attrs) {
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RoundAngleImageView);
-            // Radii from XML are already in pixels and replace the defaults. The TypedArray is not
-            // recycled here.
+            // Radii from XML are already in pixels and replace the defaults. The TypedArray is
+            // recycled once read.
             radiusX = a.getDimensionPixelSize(0, radiusX);
             radiusY = a.getDimensionPixelSize(1, radiusY);
+            a.recycle();
         } else {
             float density = context.getResources().getDisplayMetrics().density;
             radiusX = (int) (radiusX * density);
