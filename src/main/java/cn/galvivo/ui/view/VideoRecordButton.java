@@ -109,7 +109,7 @@ public class VideoRecordButton extends View implements View.OnClickListener {
     }
 
     public void completeRecord() {
-        parts.add(progress);
+        if (parts.isEmpty() || parts.get(parts.size() - 1) != progress) parts.add(progress);
         state = 4;
         invalidate();
     }
