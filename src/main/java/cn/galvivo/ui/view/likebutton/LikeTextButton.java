@@ -38,5 +38,6 @@ public class LikeTextButton extends TextView {
     /** The colour (a colour resource) the count takes while the user likes the work. */
     public void setTextColorSelector(int colorRes) {
         likedColor = getResources().getColor(colorRes);
+        if (isSelected()) setTextColor(likedColor);
     }
 }
