@@ -50,7 +50,7 @@ public class XBaseView<T, VH extends RecyclerView.ViewHolder> extends SwipeRefre
             public void onScrolled(@NonNull RecyclerView view, int dx, int dy) {
                 // The end of the list is reached when it can scroll no further down (or, with a
                 // preload count, when that many rows or fewer are left below the last one shown).
-                if (dy > 0 && listener != null && !view.canScrollVertically(1)) {
+                if (dy > 0 && listener != null && (!view.canScrollVertically(1) || nearEnd(view))) {
                     listener.onLoadMore(false);
                 } else if (dy > 0 && itemAdapter != null && (!view.canScrollVertically(1) || nearEnd(view))) {
                     itemAdapter.onLoadMore(false);
@@ -97,10 +97,12 @@ public class XBaseView<T, VH extends RecyclerView.ViewHolder> extends SwipeRefre
         return itemAdapter;
     }
 
-    /** Shows the refreshing spinner and asks the adapter for the first page. */
+    /** Shows the refreshing spinner and asks the loader or adapter for the first page. */
     public void autoRefresh() {
         setRefreshing(true);
-        if (itemAdapter != null) {
+        if (listener != null) {
+            listener.onRefresh();
+        } else if (itemAdapter != null) {
             itemAdapter.onRefresh(true);
         }
     }
