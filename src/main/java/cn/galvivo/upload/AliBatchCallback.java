@@ -20,9 +20,9 @@ public class AliBatchCallback implements CloudAdapter.BatchUploadCallback {
     @Override
     public void onProgress(int progress) {
         if (group.callback != null) {
-            // Here index is divided by the total file count while the progress part is not. For 25
-            // files at index 10 with progress 50 and step 0.4, this gives (10 + 20) / 25 = 1.2.
-            Float p = (group.index + (progress * group.progressStep)) * 1.0f / group.files.size();
+            // Here index is scaled to a percentage of the total file count and the batch share is added. For 25
+            // files at index 10 with progress 50 and step 0.4, this gives 40 + 20 = 60.
+            Float p = group.index * 100.0f / group.files.size() + (progress * group.progressStep);
             p = p > 100 ? 100 : p;
             group.callback.onProgress(p.intValue());
         }
