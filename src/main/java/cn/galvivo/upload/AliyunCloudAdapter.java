@@ -295,16 +295,20 @@ public enum AliyunCloudAdapter {
 
     private void upload(final int index, final List<UploadFile> files, final CloudAdapter.BatchUploadCallback callback) {
         if (index >= files.size()) {
-            // The end-of-list and null-path reports call callback without a null check, while the
-            // progress and completion callbacks check it; a null callback reaching here throws.
-            callback.onGroupDone("oss", files, true);
+            // The end-of-list and null-path reports check callback for null, as the progress and
+            // completion callbacks do.
+            if (callback != null) {
+                callback.onGroupDone("oss", files, true);
+            }
             return;
         }
         final UploadFile file = files.get(index);
         // Only path is checked here; a null path ends the batch as failed before any request is
         // built.
         if (file.path == null) {
-            callback.onGroupDone("oss", files, false);
+            if (callback != null) {
+                callback.onGroupDone("oss", files, false);
+            }
             return;
         }
 
