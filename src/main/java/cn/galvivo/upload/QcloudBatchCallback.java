@@ -22,10 +22,10 @@ public class QcloudBatchCallback implements CloudAdapter.BatchUploadCallback {
     @Override
     public void onProgress(int progress) {
         if (group.callback != null) {
-            // This is the same formula as in AliBatchCallback. For 25 files at index 0 with
-            // progress 100 and step 0.4, this gives 40 / 25 = 1.6. The clamp at 100 only bounds
+            // The group's start index is scaled to a percentage of all files. For 25 files at
+            // index 0 with progress 100 and step 0.4, this gives 40. The clamp at 100 only bounds
             // the result.
-            Float p = (group.index + (progress * group.progressStep)) * 1.0f / group.files.size();
+            Float p = (group.index * 100f / group.files.size()) + (progress * group.progressStep);
             p = p > 100 ? 100 : p;
             group.callback.onProgress(p.intValue());
         }
