@@ -133,9 +133,8 @@ public enum TencentCloudAdapter {
     }
 
     /**
-     * Uploads a single file, and each call overwrites cosxmlUploadTask. Both listeners read that
-     * field when they fire, so if two uploads overlap, the first one's finish can remove the
-     * second one's task from taskMap instead of its own.
+     * Uploads a single file, and each call overwrites cosxmlUploadTask. Both listeners use the
+     * task created by this call, so each finish removes only its own task from taskMap.
      */
     public void upload(UploadFile file, CloudAdapter.UploadCallback callback) {
         AppContext appContext = AppContext.INSTANCE;
@@ -159,6 +158,7 @@ public enum TencentCloudAdapter {
         }
 
         cosxmlUploadTask = transferManager.upload(putObjectRequest, null);
+        final COSXMLUploadTask uploadTask = cosxmlUploadTask;
         String info = DisplayUtils.getDisplayInfo();
         // Tasks are keyed by their identity hashCode, which is what allows cancelUpload to reach
         // them.
@@ -183,7 +183,7 @@ public enum TencentCloudAdapter {
                 if (callback != null) {
                     callback.onFileUploaded(UploadFile.QCLOUD, file);
                 }
-                taskMap.remove(cosxmlUploadTask.hashCode());
+                taskMap.remove(uploadTask.hashCode());
             }
 
             @Override
@@ -205,7 +205,7 @@ public enum TencentCloudAdapter {
                 } else {
                     StatUtil.trackKeyValueEvent("file_upload_error", new KeyValueEvent("path", file.path), new KeyValueEvent("storage", file.storage));
                 }
-                taskMap.remove(cosxmlUploadTask.hashCode());
+                taskMap.remove(uploadTask.hashCode());
                 LogUtils2.logWithTag(TAG, "onFail: " + info);
             }
         });
