@@ -24,6 +24,6 @@ data class QcloudTokenBean (
     var token: String = "",
 ) {
     override fun toString(): String {
-        return "Token(domain='$domain', bucket='$bucket', expiration_date=$expiration_date, region='$region', secret_id='$secret_id', secret_key='$secret_key', start_date=$start_date, token='$token')"
+        return "Token(domain='$domain', bucket='$bucket', expiration_date=$expiration_date, region='$region', secret_id='***', secret_key='***', start_date=$start_date, token='***')"
     }
 }
