@@ -180,6 +180,7 @@ public class AdVideoUtil {
     }
 
     public static void showRewardAd(BaseActivity activity, JsonObject extraParam) {
+        final int showMode = getLoadMode();
 
         // The listener is set again on every call, so only the latest activity and extraParam
         // receive callbacks.
@@ -189,7 +190,7 @@ public class AdVideoUtil {
 
                 // With load mode 0 the ad is shown as soon as it loads, and the load status is
                 // reported right away.
-                if (getLoadMode() == 0) {
+                if (showMode == 0) {
                     AppUtil.safeDismiss(getProgressDialog());
                     RewardVideoManager.getInstance().showAd(activity, getPlacementId(), getSceneId());
                     dispatchReward(activity, status, getPlacementId(), null, extraParam);
@@ -202,7 +203,7 @@ public class AdVideoUtil {
                 AppUtil.safeDismiss(getProgressDialog());
                 ToastUtils2.showShortToast(activity, "加载失败,请稍后再试");
 
-                if (getLoadMode() == 0) {
+                if (showMode == 0) {
                     JsonObject extra = null;
                     if (adInfo != null) {
                         // The ad info text is parsed as JSON; if it is not a JSON object, parsing
