@@ -7,6 +7,7 @@ import cn.galvivo.handler.ApiHandler;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.http.HttpResponse;
 import org.json.JSONException;
@@ -127,7 +128,7 @@ public enum CloudAdapter {
         return writeFile(uploadTask, uploadListener, 0);
     }
 
-    private Map<String, Boolean> taskMap = new HashMap<>();
+    private Map<String, Boolean> taskMap = new ConcurrentHashMap<>();
 
     /**
      * 上传文件
@@ -205,6 +206,8 @@ public enum CloudAdapter {
                     Thread.sleep(200);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    return false;
                 }
             } while (!taskMap.containsKey(taskId));
             flag = taskMap.get(taskId);
