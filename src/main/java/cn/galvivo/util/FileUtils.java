@@ -15,7 +15,15 @@ public abstract class FileUtils {
      * Both files are opened here, and copyStream always closes them.
      */
     public static int copyFile(File in, File out) throws IOException {
-        return copyStream(new BufferedInputStream(new FileInputStream(in)), new BufferedOutputStream(new FileOutputStream(out)));
+        InputStream inStream = new BufferedInputStream(new FileInputStream(in));
+        OutputStream outStream;
+        try {
+            outStream = new BufferedOutputStream(new FileOutputStream(out));
+        } catch (IOException ex) {
+            try { inStream.close(); } catch (IOException ignored) {}
+            throw ex;
+        }
+        return copyStream(inStream, outStream);
     }
 
     /**
