@@ -20,15 +20,20 @@ public class GzipUtils {
         }
 
         boolean success = false;
+        FileInputStream fileInputStream = null;
         GZIPInputStream gzipInputStream = null;
         FileOutputStream fileOutputStream = null;
 
         try {
             String downloadPath = file.getPath();
-            // Every ".gz" in the path is removed, not only the suffix, and a path without ".gz"
-            // would output onto the input file.
-            String outPath = downloadPath.replace(".gz", "");
-            gzipInputStream = new GZIPInputStream(new FileInputStream(file));
+            // Only the trailing ".gz" is removed; a path without that suffix returns false so the
+            // output never lands on the input file.
+            if (!downloadPath.endsWith(".gz")) {
+                return false;
+            }
+            String outPath = downloadPath.substring(0, downloadPath.length() - ".gz".length());
+            fileInputStream = new FileInputStream(file);
+            gzipInputStream = new GZIPInputStream(fileInputStream);
             fileOutputStream = new FileOutputStream(outPath);
             FileUtils.copyStream(gzipInputStream, fileOutputStream);
 
@@ -40,6 +45,7 @@ public class GzipUtils {
         // Streams are closed on both the success and the failure path; a failed copy returns
         // false.
         app.util2.FileUtils.closeQuietly(gzipInputStream);
+        app.util2.FileUtils.closeQuietly(fileInputStream);
         app.util2.FileUtils.closeQuietly(fileOutputStream);
 
         return success;
