@@ -145,9 +145,9 @@ public enum ImageUtil {
                 maxWidth = height;
                 maxHeight = width;
             }
-            // A negative limit is passed on as given instead of swapped, so it still means
-            // "unlimited" in getSampleSize. Zero is swapped like any other value.
-            Bitmap bmp = decodeFileNoLimitMin(pathName, width < 0 ? width : maxWidth, height < 0 ? height : maxHeight, inPreferredRgb565, decodeMode);
+            // A negative or zero limit is swapped like any other value, so it still means
+            // "unlimited" in getSampleSize for the matching stored axis.
+            Bitmap bmp = decodeFileNoLimitMin(pathName, maxWidth, maxHeight, inPreferredRgb565, decodeMode);
             if (bmp == null)
                 return null;
             int newWidth = bmp.getWidth();
@@ -349,7 +349,7 @@ public enum ImageUtil {
             }
             // Unlike the NoLimitMin variant, this path caps decoding at 2560*1440 pixels through
             // getSampleSize.
-            bmp = decodeFile(pathName, width < 0 ? width : maxWidth, height < 0 ? height : maxHeight, inPreferredRgb565, decodeMode);
+            bmp = decodeFile(pathName, maxWidth, maxHeight, inPreferredRgb565, decodeMode);
             if (bmp == null)
                 return null;
             int newWidth = bmp.getWidth();
@@ -1039,11 +1039,11 @@ public enum ImageUtil {
      * 从文件中获取 Bitmap, 并根据指定大小和 angle； 同时 进行压缩； 立即释放 原图，返回指定大小的图片
      */
     public Bitmap decodeImageBySizeAndRotate(String imagePath, int destWidth, int destHeight, int angle) {
-        // Only angle/180 decides the swap, so the limits are swapped for 180 and 270 and left as
-        // they are for 90.
+        // The limits are swapped for odd quarter turns (90 and 270) and left as they are for
+        // 180.
         Matrix matrix = new Matrix();
         matrix.postRotate(angle);
-        if ((angle / 180) != 0) {
+        if ((angle / 90) % 2 != 0) {
             int tempWidth = destWidth;
             destWidth = destHeight;
             destHeight = tempWidth;
@@ -1117,10 +1117,10 @@ public enum ImageUtil {
             tempWidthAndheight[0] = localOptions.outHeight;
             tempWidthAndheight[1] = localOptions.outWidth;
         }
-        if (tempWidthAndheight[0] == 0) {
+        if (tempWidthAndheight[0] <= 0) {
             tempWidthAndheight[0] = 1;
         }
-        if (tempWidthAndheight[1] == 0) {
+        if (tempWidthAndheight[1] <= 0) {
             tempWidthAndheight[1] = 1;
         }
         return tempWidthAndheight;
