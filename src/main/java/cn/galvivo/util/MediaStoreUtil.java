@@ -16,11 +16,11 @@ import java.io.File;
  */
 public class MediaStoreUtil {
     /**
-     * Both dates are set in milliseconds from the same timestamp.
+     * Both dates are set in seconds from the same timestamp.
      */
     public static ContentValues buildVideoContentValues(File video) {
         ContentValues values = new ContentValues();
-        long current = System.currentTimeMillis();
+        long current = System.currentTimeMillis() / 1000;
         values.put(MediaStore.Video.Media.TITLE, video.getName());
         values.put(MediaStore.Video.Media.DISPLAY_NAME, video.getName());
         values.put(MediaStore.Video.Media.DATE_MODIFIED, current);
@@ -67,14 +67,14 @@ public class MediaStoreUtil {
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inJustDecodeBounds = true;
                     // With inJustDecodeBounds no pixels are decoded and decodeFile returns null,
-                    // so width and height are not put.
+                    // so width and height are taken from the option dimensions.
                     Bitmap bmp = BitmapFactory.decodeFile(thumbPath, options);
-                    if (bmp != null) {
-                        videoThumbnail.put(MediaStore.Video.Thumbnails.WIDTH, bmp.getWidth());
-                        videoThumbnail.put(MediaStore.Video.Thumbnails.HEIGHT, bmp.getHeight());
-                        if (!bmp.isRecycled()) {
-                            bmp.recycle();
-                        }
+                    if (options.outWidth > 0 && options.outHeight > 0) {
+                        videoThumbnail.put(MediaStore.Video.Thumbnails.WIDTH, options.outWidth);
+                        videoThumbnail.put(MediaStore.Video.Thumbnails.HEIGHT, options.outHeight);
+                    }
+                    if (bmp != null && !bmp.isRecycled()) {
+                        bmp.recycle();
                     }
                     // 插入媒体库缩略图记录
                     context.getContentResolver().insert(
@@ -144,6 +144,8 @@ public class MediaStoreUtil {
                 }
 
                 LogUtil.d("DCIMUtil", "saveVideoToDCIM success");
+            } else {
+                return false;
             }
         } catch (Exception e) {
             LogUtil.error(e);
