@@ -89,8 +89,7 @@ public class MediaThumbUtil {
      */
     public static Bitmap loadVideoThumbnail(LocalVideoInfo mediaInfo) {
         Bitmap thumb = null;
-        // The cache name below comes from a fresh UUID on every call, so the cache file is a new
-        // name each time.
+        // The cache name below is the MD5 of the path, so each video maps to the same cache file.
         File videoFile = new File(mediaInfo.getPath());
         if (!videoFile.exists()) {
             // 视频文件不存在
@@ -103,7 +102,7 @@ public class MediaThumbUtil {
 
         Context context = MyApplication.getAppContext();
 
-        String uuid = AppUtil.getUUID();
+        String uuid = FileMd5Util.getPathMd5(mediaInfo.getPath());
         String thumbFile = videoThumbDir + uuid + ".jpg";
         String serFile = videoThumbDir + uuid + ".ser";
 
@@ -395,6 +394,7 @@ public class MediaThumbUtil {
         if (!reader.prepareSuccess) {
             // 准备失败
             mediaInfo.videoAvaiable = false;
+            reader.close();
             return;
         }
         Bitmap origin = reader.nextFrame();
