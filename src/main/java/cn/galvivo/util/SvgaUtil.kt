@@ -57,8 +57,8 @@ object SvgaUtil {
     }
 
     /**
-     * The file is saved as md5(url) so playCachedSvga can find it. A failed download is only
-     * logged, so the callback gets no onError.
+     * The file is saved as md5(url) so playCachedSvga can find it. A failed download is
+     * logged and reported through onError.
      */
     private fun downloadAndShow(url:String, view: SVGAImageView?, callback:SvgaCallback?) {
         val md5 = md5(url)
@@ -73,6 +73,7 @@ object SvgaUtil {
 
             override fun onFailure(failMsg: String?) {
                 LogUtil.log(getTag(), "downloadAndShow onFailure: $failMsg")
+                callback?.onError()
             }
 
             override fun onSuccess(path: String?) {
@@ -286,9 +287,6 @@ object SvgaUtil {
                     LogUtil.log(getTag(), "decodeFromInputStream,onComplete=$svgaVideoEntity")
                     view?.visibility = View.VISIBLE
                     view?.videoItem = svgaVideoEntity
-                    // onStart is also called again after playback begins below, so callers may
-                    // receive it twice.
-                    callback?.onStart()
                     view?.setCallback(object: SVGACallback {
                         override fun onStep(frame: Int, percentage: Double) {
                         }
