@@ -52,10 +52,10 @@ public class TextWidthUtil {
             for (int i = 0; i < textArr.length; i++) {
                 count++;
                 if (count == width) {
-                    for (int j = 0; j < i; j++) {
+                    for (int j = 0; j <= i; j++) {
                         // When the count reaches width, the result is cut through the first
                         // occurrence of this char at or after the computed index.
-                        int site = (i - j - 1) <= 0 ? 0 : (i - j - 1);
+                        int site = (i - j) <= 0 ? 0 : (i - j);
                         int indexOf = text.indexOf(textArr[i], site);
                         if (indexOf != -1) {
                             return text.substring(0, indexOf + 1);
@@ -65,8 +65,8 @@ public class TextWidthUtil {
                 if (!isAsciiChar(textArr[i])) {
                     count++;
                     if (count == width) {
-                        for (int j = 0; j < i; j++) {
-                            int site = (i - j - 1) <= 0 ? 0 : (i - j - 1);
+                        for (int j = 0; j <= i; j++) {
+                            int site = (i - j) <= 0 ? 0 : (i - j);
                             int indexOf = text.indexOf(textArr[i], site);
                             if (indexOf != -1) {
                                 return text.substring(0, indexOf + 1);
