@@ -52,9 +52,9 @@ public class ThemeUtils {
      */
     public static int darken(int color, int fraction) {
         int a = Math.max(0, Color.alpha(color));
-        int r = Math.max(0, Color.red(color) - fraction);
-        int g = Math.max(0, Color.green(color) - fraction);
-        int b = Math.max(0, Color.blue(color) - fraction);
+        int r = Math.min(255, Math.max(0, Color.red(color) - fraction));
+        int g = Math.min(255, Math.max(0, Color.green(color) - fraction));
+        int b = Math.min(255, Math.max(0, Color.blue(color) - fraction));
         return Color.argb(a, r, g, b);
     }
 
@@ -279,7 +279,7 @@ public class ThemeUtils {
         // Text colours that already vary by state are kept as they are.
         if (textColors != null && !textColors.isStateful()) {
             int inColor = textColors.getColorForState(EMPTY_STATE, Color.BLACK);
-            textView.setTextColor(createColorStateList(inColor, disabled, pressed, focused, normal));
+            textView.setTextColor(createColorStateList(inColor, pressed, disabled, focused, normal));
         }
 
         Drawable[] drawables = textView.getCompoundDrawables();
