@@ -27,6 +27,7 @@ class TimeCounter(start: Int, count: Int, initialDelay: Int, period: Int, privat
     private var disposable: Disposable? = null
 
     fun start() {
+        stop()
         disposable = ticks
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
