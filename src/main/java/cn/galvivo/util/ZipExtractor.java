@@ -24,6 +24,7 @@ public class ZipExtractor {
         try {
             FileInputStream fis = new FileInputStream(zipPath);
             ZipInputStream zis = new ZipInputStream(fis);
+            try {
             ZipEntry zipEntry = null;
             File decfile = null;
             File fileParent = null;
@@ -61,16 +62,21 @@ public class ZipExtractor {
                 FileOutputStream fos = new FileOutputStream(decfile);
                 // The path is recorded once the output file is open, before its bytes are copied.
                 pathList.add(decfile.getAbsolutePath());
+                try {
                 // Reading from the stream stops at the end of the current entry, not the end of
                 // the archive.
                 while ((byteCount = zis.read(buffer)) != -1) {
                     fos.write(buffer, 0, byteCount);
                 }
                 zis.closeEntry();
-                fos.close();
+                } finally {
+                    fos.close();
+                }
             }
-            fis.close();
-            zis.close();
+            } finally {
+                fis.close();
+                zis.close();
+            }
         } catch (Exception e) {
             System.err.println("Extract error:" + e.getMessage());
         }
