@@ -189,6 +189,8 @@ public class LocalMediaLoader {
             threadExtra.join();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
+            return listAll;
         }
 
         // The LinkedHashSet drops duplicates by LocalImageInfo equality and keeps the first one
