@@ -2,6 +2,7 @@ package cn.galvivo.utilcode.util;
 
 import android.graphics.Bitmap;
 import android.text.SpannableStringBuilder;
+import android.text.method.LinkMovementMethod;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.text.style.ImageSpan;
@@ -49,6 +50,9 @@ public class SpanUtils {
 
     public SpannableStringBuilder f() {
         if (textView != null) {
+            if (builder.getSpans(0, builder.length(), ClickableSpan.class).length > 0) {
+                textView.setMovementMethod(LinkMovementMethod.getInstance());
+            }
             textView.setText(builder);
         }
         return builder;
