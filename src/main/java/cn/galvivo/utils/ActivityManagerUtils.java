@@ -343,10 +343,10 @@ public enum ActivityManagerUtils {
             Activity topActivity = null;
             for (WeakReference<Activity> item : acts) {
                 Activity a = item.get();
-                // Afterwards the list holds at most one entry, the last one seen that matched or
-                // was cleared.
+                // Afterwards the list holds at most one entry, the last live one seen that
+                // matched.
                 if (a == null || a.getClass() == cls) {
-                    topActivity = a;
+                    topActivity = a != null ? a : topActivity;
                 } else {
                     if (!a.isFinishing()) {
                         a.finish();
