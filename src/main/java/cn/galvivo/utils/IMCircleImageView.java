@@ -71,14 +71,13 @@ public class IMCircleImageView extends AppCompatImageView {
         if (minLength == 0) {
             return;
         }
-        // Scales by width only. For a 200x300 view and a 100-pixel-wide bitmap, minLength is 200
-        // and scale is 2.0, and the height is scaled by the same factor.
-        if (minLength != bitmap.getWidth() || minLength != bitmap.getHeight()) {
-            Matrix matrix = new Matrix();
-            float scale = ((float) minLength) / ((float) this.bitmap.getWidth());
-            matrix.setScale(scale, scale);
-            shader.setLocalMatrix(matrix);
-        }
+        // Scales so the shorter bitmap side fills minLength, with both sides scaled by the same
+        // factor, and centres the scaled bitmap in the view.
+        Matrix matrix = new Matrix();
+        float scale = ((float) minLength) / ((float) Math.min(this.bitmap.getWidth(), this.bitmap.getHeight()));
+        matrix.setScale(scale, scale);
+        matrix.postTranslate((width - this.bitmap.getWidth() * scale) / 2.0f, (height - this.bitmap.getHeight() * scale) / 2.0f);
+        shader.setLocalMatrix(matrix);
     }
 
     public final void init() {
