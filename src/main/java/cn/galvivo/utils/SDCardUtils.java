@@ -63,12 +63,14 @@ public enum SDCardUtils {
      */
     public List<String> getExtSDCardPathList(boolean needRead) {
         List<String> path_list = new ArrayList();
+        Process process = null;
+        BufferedReader br = null;
         try {
             // Scan the mount table for external storage mount points
-            Process process = Runtime.getRuntime().exec("mount");
+            process = Runtime.getRuntime().exec("mount");
             InputStream is = process.getInputStream();
             InputStreamReader isr = new InputStreamReader(is);
-            BufferedReader br = new BufferedReader(isr);
+            br = new BufferedReader(isr);
             while (true) {
                 String lineStr = br.readLine();
                 if (lineStr == null) {
@@ -103,6 +105,16 @@ public enum SDCardUtils {
         } catch (IOException e) {
             // On an IOException the paths found so far are still returned.
             LogUtils2.logException(e);
+        } finally {
+            if (br != null) {
+                try {
+                    br.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (process != null) {
+                process.destroy();
+            }
         }
         return path_list;
     }
