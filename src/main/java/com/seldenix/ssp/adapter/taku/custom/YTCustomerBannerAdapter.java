@@ -38,6 +38,7 @@ public class YTCustomerBannerAdapter extends CustomBannerAdapter {
     public boolean enableShake = true;
     public boolean videoMute = true;
     public String width = "";
+    private Context loadContext;
 
     /**
      * Destruction is posted through ThreadHelper, so banner is cleared after this method returns.
@@ -135,6 +136,7 @@ public class YTCustomerBannerAdapter extends CustomBannerAdapter {
                         loadBanner((Activity) context);
                     } else {
                         // A non-Activity context is passed on as null.
+                        loadContext = context;
                         loadBanner(null);
                     }
                 }
@@ -211,10 +213,10 @@ public class YTCustomerBannerAdapter extends CustomBannerAdapter {
                                 ecpmDouble = Double.parseDouble(banner.getECPM());
                             } catch (Exception ignore) {
                             }
-                            // A zero or unparsable eCPM is reported as a failure, but the code
-                            // then continues and also reports success with that value below.
+                            // A zero or unparsable eCPM is reported as a failure only.
                             if (ecpmDouble <= 0) {
                                 reportLoadError(0, "bid ecpm error!");
+                                return;
                             }
                             ATAdConst.CURRENCY currency = ATAdConst.CURRENCY.RMB;
                             String bidId = UUID.randomUUID().toString();
@@ -263,9 +265,9 @@ public class YTCustomerBannerAdapter extends CustomBannerAdapter {
                         });
                         // When the SDK gives no view, the banner is rendered into a new
                         // wrap-content FrameLayout built from the activity passed to loadBanner,
-                        // which may be null.
+                        // or from the load context when that activity is null.
                         if (view == null) {
-                            FrameLayout container = new FrameLayout(activity);
+                            FrameLayout container = new FrameLayout(activity != null ? activity : loadContext);
                             container.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                             saAllianceAd.showBanner(container);
                             bannerView = container;
