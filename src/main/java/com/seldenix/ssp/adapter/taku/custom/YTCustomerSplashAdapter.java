@@ -260,10 +260,10 @@ public class YTCustomerSplashAdapter extends CustomSplashAdapter {
                     } catch (Exception ignore) {
                     }
 
-                    // A non-positive price reports a failure, yet execution still goes on to
-                    // report a success at that price, so the listener gets both.
+                    // A non-positive price reports a failure and stops there.
                     if (price <= 0) {
                         notifyLoadError(0, "bid ecpm error!");
+                        return;
                     }
 
                     // A fresh random request id is made for every bid result.
