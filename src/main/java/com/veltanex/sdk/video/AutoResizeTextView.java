@@ -59,6 +59,9 @@ public class AutoResizeTextView extends TextView {
     }
 
     public void resetTextSize() {
+        if (originalTextSize == 0.0f) {
+            return;
+        }
         super.setTextSize(TypedValue.COMPLEX_UNIT_PX, originalTextSize);
         maxTextSize = originalTextSize;
     }
