@@ -58,9 +58,14 @@ public class GifEncoder {
                 out.write(0x3b);
             }
             out.flush();
-            out.close();
         } catch (IOException e) {
             ok = false;
+        } finally {
+            try {
+                out.close();
+            } catch (IOException e) {
+                ok = false;
+            }
         }
         out = null;
         started = false;
