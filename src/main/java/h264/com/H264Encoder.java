@@ -15,6 +15,7 @@ public class H264Encoder {
     long encoderHandle = 0;
     byte[] outputBuffer;
     FileOutputStream outputStream = null;
+    private Exception openError = null;
 
     private H264Encoder() {
     }
@@ -27,10 +28,11 @@ public class H264Encoder {
         File f;
         try {
             f = new File(outputFile);
-            // If opening the file fails, the exception is only printed and outputStream stays
-            // null, so encodeFrame would then throw on write.
+            // If opening the file fails, the exception is printed and kept, outputStream stays
+            // null, and encodeFrame then reports the failure with its cause.
             outputStream = new FileOutputStream(f);
         } catch (Exception e) {
+            openError = e;
             e.printStackTrace();
         }
     }
@@ -40,6 +42,9 @@ public class H264Encoder {
     }
 
     public void encodeFrame(byte[] rgba) throws Exception {
+        if (outputStream == null) {
+            throw new java.io.IOException("Output file could not be opened", openError);
+        }
 
         // Returns the number of encoded bytes written into outputBuffer; zero or negative means
         // nothing is written for this frame.
@@ -51,10 +56,13 @@ public class H264Encoder {
 
     public void close() {
         // The encoder is ended before the stream is closed, and anything it places in outputBuffer
-        // here is not written to the file.
-        CompressEnd(encoderHandle, outputBuffer);
+        // here is written to the file.
+        int length = CompressEnd(encoderHandle, outputBuffer);
         if (outputStream != null) {
             try {
+                if (length > 0) {
+                    outputStream.write(outputBuffer, 0, length);
+                }
                 outputStream.flush();
                 outputStream.close();
             } catch (Exception e) {
