@@ -36,7 +36,7 @@ public abstract class HeartStyleProvider {
         Path path = new Path();
         path.moveTo(config.initX, y);
         path.cubicTo(config.initX, y - length * config.bezierFactor / 100f, x, y2 + length * config.bezierFactor / 100f, x, y2);
-        path.moveTo(x, y2);
+        path.lineTo(x, y2);
         path.cubicTo(x, y2 - length * config.bezierFactor / 100f, x2, y3 + length * config.bezierFactor / 100f, x2, y3);
         return path;
     }
