@@ -124,7 +124,9 @@ class ColorBarragePresenter(var activity: Activity?, var rootView: View?) : Base
 
         // Animates from the right screen edge to minus the view's width over 5 s. With screenWidth
         // 1080 the view starts at translationX 1080.
-        val valueAnimator = ValueAnimator.ofInt(screenWidth, -colorBarrageView.width)
+        val unspecified = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
+        colorBarrageView.measure(unspecified, unspecified)
+        val valueAnimator = ValueAnimator.ofInt(screenWidth, -colorBarrageView.measuredWidth)
         valueAnimator.interpolator = LinearInterpolator()
         valueAnimator.addUpdateListener { animation ->
             ColorBarragePresenter.onAnimationUpdate(this, colorBarrageView, animation)
