@@ -123,8 +123,8 @@ class LiveGiftDisplayController(init: View?, activity: Activity) : BaseViewModel
             handler?.removeMessages(BOTTOM_DISMISS)
             showGiftInHolder(bottomHolder, false, g)
         } else {
-            // Keyed by gift id plus sender id, so a repeat that is still waiting replaces the
-            // queued message but keeps its place in line.
+            // Keyed by gift id, sender id and recipient id, so a repeat that is still waiting
+            // replaces the queued message but keeps its place in line.
             topQueue?.put(giftKey(g), g)
             showNextTopGift()
         }
@@ -331,6 +331,7 @@ class LiveGiftDisplayController(init: View?, activity: Activity) : BaseViewModel
                 // does not include the slide-in.
                 if (value > slideStartX && started) {
                     started = false
+                    handler?.removeMessages(TEXT_DISPLAY)
                     handler?.sendEmptyMessageDelayed(TEXT_DISPLAY, getDisplayDuration(g).toLong())
                 }
             }
@@ -383,7 +384,7 @@ class LiveGiftDisplayController(init: View?, activity: Activity) : BaseViewModel
     }
 
     private fun giftKey(g: IMGiftMsg): String {
-        return "" + g.id + g.u.id
+        return "" + g.id + "_" + g.u.id + "_" + g.tu?.id
     }
 
     private fun buildGiftText(g: IMGiftMsg): SpannableString {
@@ -423,6 +424,9 @@ class LiveGiftDisplayController(init: View?, activity: Activity) : BaseViewModel
 
     private fun hideHolder(holder: GiftViewHolder?, isTop: Boolean) {
         if (holder == null) return
+        // The lane's gift is released as the fade starts, so a repeat arriving now waits in the
+        // queue.
+        if (isTop) topGift = null else bottomGift = null
         val startAlpha: Float = 1f
         val endAlpha = 0f
         val animatorAlpha: ValueAnimator = ValueAnimator.ofFloat(startAlpha, endAlpha)
