@@ -49,9 +49,10 @@ class CloudUploadTask(private val fileCloudBean: FileCloudBean?, private val tag
                     task.uploaded = call.execute().body()?.state == 200
                 } catch (e: IOException) {
                     LogUtil.e(e)
-                    // After an IOException uploaded is still false, so onResume is called a second
-                    // time just below.
+                    // After an IOException uploaded is still false, so onResume is called here
+                    // and the method returns.
                     listener.onResume()
+                    return
                 }
                 if (task.uploaded) {
                     listener.onPause()
