@@ -164,6 +164,7 @@ public class PushJumpHandler {
                 handleCustomContent(content, context);
             } catch (Exception e) {
                 LogUtil.logException(e);
+                openMessageActivity(context);
             }
         } else {
             handleCustomContent("", context);
