@@ -38,12 +38,13 @@ internal class HostHeaderSslSocketFactory(private val conn: HttpsURLConnection) 
         val factory = SSLCertificateSocketFactory.getDefault(0) as SSLCertificateSocketFactory
         val ssl: SSLSocket
         ssl = factory.createSocket(inetAddress, port) as SSLSocket
-        ssl.enabledProtocols = ssl.supportedProtocols
+        ssl.enabledProtocols = ssl.supportedProtocols.filter { it.startsWith("TLS") }.toTypedArray()
         factory.setHostname(ssl, host)
         // Reading the session starts the handshake; the check after it throws if the certificate
         // does not match the host.
         val s: SSLSession = ssl.session
         if (!hv.verify(host, s)) {
+            ssl.close()
             throw SSLPeerUnverifiedException("Cannot verify hostname: $host")
         }
         return ssl
