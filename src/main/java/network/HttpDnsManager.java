@@ -33,8 +33,10 @@ import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.URL;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
@@ -223,17 +225,22 @@ public class HttpDnsManager {
                 return null;
             }
 
+            HttpURLConnection conn = null;
             try {
                 URL originalUrl = new URL(uri.toString());
                 Map<String, String> headers = request.getRequestHeaders();
-                HttpURLConnection conn = openResolvedConnection(originalUrl, headers);
+                String requestMethod = "head".equalsIgnoreCase(method) ? "HEAD" : "GET";
+                conn = openResolvedConnection(originalUrl, headers, requestMethod, new HashSet<String>());
                 if (conn == null) {
                     return null;
                 }
 
                 String contentType = conn.getContentType();
                 String mimeType = getMimeType(contentType);
-                if (TextUtils.isEmpty(mimeType)) return null;
+                if (TextUtils.isEmpty(mimeType)) {
+                    conn.disconnect();
+                    return null;
+                }
 
                 String encoding = parseCharset(contentType);
                 int statusCode = conn.getResponseCode();
@@ -249,6 +256,9 @@ public class HttpDnsManager {
                 return resp;
             } catch (Exception e) {
                 LogUtils2.logException(e);
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         }
         return null;
@@ -293,7 +303,12 @@ public class HttpDnsManager {
      * 使用HttpDNS解析出的IP打开连接，并保留原始Host
      */
     public HttpURLConnection openResolvedConnection(URL originalUrl, Map<String, String> originalHeaders) {
+        return openResolvedConnection(originalUrl, originalHeaders, "GET", new HashSet<String>());
+    }
+
+    private HttpURLConnection openResolvedConnection(URL originalUrl, Map<String, String> originalHeaders, String method, Set<String> visited) {
         if (originalUrl == null || resolver == null) return null;
+        if (!visited.add(originalUrl.toString())) return null;
         try {
             String host = originalUrl.getHost();
             List<InetAddress> addresses = resolver.query(host);
@@ -311,6 +326,7 @@ public class HttpDnsManager {
             URL ipUrl = new URL(originalUrl.getProtocol(), ip, originalUrl.getPort(), originalUrl.getFile());
             conn = (HttpURLConnection) ipUrl.openConnection();
             if (conn == null) return null;
+            conn.setRequestMethod(method);
 
             // 复制请求头
             if(originalHeaders != null) {
@@ -349,6 +365,7 @@ public class HttpDnsManager {
             if (status >= 300 && status < 400) {
                 // 如果包含了cookie，此时将不在进行重定向，让 webview 去替代处理
                 if (hasCookie(originalHeaders)) {
+                    conn.disconnect();
                     return null;
                 }
 
@@ -356,10 +373,11 @@ public class HttpDnsManager {
                 if (location == null) {
                     location = conn.getHeaderField("location");
                 }
+                conn.disconnect();
 
                 if (location != null) {
                     URL redirectedUrl = new URL(originalUrl, location);
-                    return openResolvedConnection(redirectedUrl, originalHeaders);
+                    return openResolvedConnection(redirectedUrl, originalHeaders, method, visited);
                 } else {
                     return null;
                 }
@@ -375,7 +393,7 @@ public class HttpDnsManager {
     public final boolean hasCookie(Map<String, String> headers) {
         if (headers == null) return false;
         for (Map.Entry<String, String> entry : headers.entrySet()) {
-            if (entry.getKey().contains("Cookie")) {
+            if (entry.getKey().toLowerCase().contains("cookie")) {
                 return true;
             }
         }
