@@ -38,7 +38,7 @@ import okhttp3.ResponseBody;
  * listeners through callbacks, keyed by the final request URL string.
  */
 public class DownloadManager implements ProgressListener {
-    public static DownloadManager instance;
+    public static volatile DownloadManager instance;
     /**
      * Keyed by request URL. A second download of the same URL replaces the first listener, and
      * whichever finishes first removes the entry for both.
@@ -88,7 +88,10 @@ public class DownloadManager implements ProgressListener {
         // the main thread. The reported URL must equal the key used at registration, or the event
         // is dropped.
         if (callbacks != null && url != null) {
-            DownloadListener2 callback = callbacks.get(url);
+            DownloadListener2 callback;
+            synchronized (callbacks) {
+                callback = callbacks.get(url);
+            }
             if (callback != null) {
                 callback.onProgress(currentSize, totalSize); // 调用进度回调
             }
@@ -187,7 +190,9 @@ public class DownloadManager implements ProgressListener {
         if (callbacks != null) {
             // Registered before the call starts so the first progress event can find it. A null
             // listener is stored too.
-            callbacks.put(requestUrl, listener);
+            synchronized (callbacks) {
+                callbacks.put(requestUrl, listener);
+            }
         }
 
         if (listener != null) {
@@ -200,7 +205,9 @@ public class DownloadManager implements ProgressListener {
             public void onFailure(Call call, final IOException e) {
                 // 请求失败（网络不可用等），移除对应的回调
                 if (getCallbacks(DownloadManager.this) != null) {
-                    getCallbacks(DownloadManager.this).remove(requestUrl);
+                    synchronized (getCallbacks(DownloadManager.this)) {
+                        getCallbacks(DownloadManager.this).remove(requestUrl);
+                    }
                 }
                 if (listener != null) {
                     postToMain(new Runnable() {
@@ -216,11 +223,13 @@ public class DownloadManager implements ProgressListener {
 
             @Override
             public void onResponse(Call call, Response response) {
-                // 响应返回，移除对应的回调
-                if (getCallbacks(DownloadManager.this) != null) {
-                    getCallbacks(DownloadManager.this).remove(requestUrl);
-                }
                 dispatchResponse(DownloadManager.this, response, requestUrl, path, listener);
+                // 响应处理完成，移除对应的回调
+                if (getCallbacks(DownloadManager.this) != null) {
+                    synchronized (getCallbacks(DownloadManager.this)) {
+                        getCallbacks(DownloadManager.this).remove(requestUrl);
+                    }
+                }
             }
         });
     }
@@ -262,7 +271,9 @@ public class DownloadManager implements ProgressListener {
 
         // 存储当前下载的回调监听器到map
         if (callbacks != null) {
-            callbacks.put(requestUrl, listener);
+            synchronized (callbacks) {
+                callbacks.put(requestUrl, listener);
+            }
         }
 
         if (listener != null) {
@@ -368,7 +379,9 @@ public class DownloadManager implements ProgressListener {
         // 下载完成或失败，移除对应的回调
         if (callbacks != null) {
             // Removed on every outcome once registered, whether the download succeeds or fails.
-            callbacks.remove(requestUrl);
+            synchronized (callbacks) {
+                callbacks.remove(requestUrl);
+            }
         }
         return flag;
     }
@@ -388,6 +401,7 @@ public class DownloadManager implements ProgressListener {
                     }
                 }
             });
+            response.close();
             return;
         }
         File desFile = new File(path);
