@@ -146,7 +146,9 @@ public class FloatWindowManager {
                 if (Looper.myLooper() == Looper.getMainLooper()) {
                     windowManager.removeViewImmediate(floatView);
                 } else {
-                    floatView.post(this::removeFloatView);
+                    FloatWindowView view = floatView;
+                    WindowManager manager = windowManager;
+                    floatView.post(() -> manager.removeViewImmediate(view));
                 }
             }
         } catch (Exception e) {
@@ -159,6 +161,9 @@ public class FloatWindowManager {
             return;
         }
         try {
+            if (showing && windowManager != null && floatView != null) {
+                removeFloatViewSafely();
+            }
             // Set before the work so a concurrent hide sees the window as shown; an exception
             // resets it to false.
             showing = true;
