@@ -18,7 +18,7 @@ import java.util.List;
  * remembers every inserted path so release can destroy the native values.
  */
 public class ShortFilmJsonLoader {
-    public static ShortFilmJsonLoader instance;
+    public static volatile ShortFilmJsonLoader instance;
     public static LruCache2 jsonCache;
     public static List<String> cachedKeys;
 
@@ -26,9 +26,9 @@ public class ShortFilmJsonLoader {
         if (instance == null) {
             synchronized (ShortFilmJsonLoader.class) {
                 if (instance == null) {
-                    instance = new ShortFilmJsonLoader();
                     jsonCache = LruCache2.getInstance(30);
                     cachedKeys = new ArrayList<>();
+                    instance = new ShortFilmJsonLoader();
                 }
             }
         }
@@ -152,7 +152,9 @@ public class ShortFilmJsonLoader {
             json = ShortFilmJsonUtils.loadJsonValue(filePath);
             if (json != null) {
                 jsonCache.put(filePath, json);
-                cachedKeys.add(filePath);
+                if (!cachedKeys.contains(filePath)) {
+                    cachedKeys.add(filePath);
+                }
             }
         }
         return json;
@@ -176,9 +178,10 @@ public class ShortFilmJsonLoader {
                 json_conf_path = FilePathUtil.resolvePath(json_conf_path).replace(".gz", "");
                 scenario.json_conf = loadJson(json_conf_path);
                 if (scenario.json_conf == null) {
-                    // This fallback path is not passed through resolvePath, unlike the other
+                    // This fallback path is passed through resolvePath, like the other
                     // branches.
                     json_conf_path = getTypePath(scenario.type);
+                    json_conf_path = FilePathUtil.resolvePath(json_conf_path);
                     scenario.json_conf = loadJson(json_conf_path);
                 }
             } else {
