@@ -12,10 +12,10 @@ import java.util.concurrent.Executors;
  * Caches the MD5 of files by path, computed on a pool of three threads.
  */
 public class TextCache {
-    public static TextCache instance;
+    public static volatile TextCache instance;
 
     /**
-     * A plain HashMap written by pool threads and read by callers without any synchronization.
+     * A plain HashMap written by pool threads and read by callers; all access is synchronized on the map.
      */
     public HashMap<String, String> cache;
     public ExecutorService executor;
@@ -24,10 +24,11 @@ public class TextCache {
         if (instance == null) {
             synchronized (TextCache.class) {
                 if (instance == null) {
-                    instance = new TextCache();
+                    TextCache created = new TextCache();
                     // 初始化代码
-                    instance.cache = new HashMap<>();
-                    instance.executor = Executors.newFixedThreadPool(3);
+                    created.cache = new HashMap<>();
+                    created.executor = Executors.newFixedThreadPool(3);
+                    instance = created;
                 }
             }
         }
@@ -42,14 +43,18 @@ public class TextCache {
         if (!ValidationUtils.isStringEmpty(path)) {
             File file = new File(path);
             if (file.exists()) {
-                if (cache.containsKey(path)) {
-                    return;
+                synchronized (cache) {
+                    if (cache.containsKey(path)) {
+                        return;
+                    }
                 }
                 executor.execute(new Runnable() {
                     @Override
                     public void run() {
                         String text = FileMd5Util.getFileMd5(path);
-                        cache.put(path, text);
+                        synchronized (cache) {
+                            cache.put(path, text);
+                        }
                     }
                 });
             }
@@ -60,10 +65,11 @@ public class TextCache {
      * On a miss the hash is computed synchronously and the result is not cached.
      */
     public String resolveText(String path) {
-        if (cache.containsKey(path)) {
-            return cache.get(path);
-        } else {
-            return FileMd5Util.getFileMd5(path);
+        synchronized (cache) {
+            if (cache.containsKey(path)) {
+                return cache.get(path);
+            }
         }
+        return FileMd5Util.getFileMd5(path);
     }
 }
