@@ -74,6 +74,7 @@ public class ExternalTexture {
     public void updateTexImage() {
         if (surfaceTexture != null) {
             surfaceTexture.updateTexImage();
+            surfaceTexture.getTransformMatrix(transformMatrix);
         }
     }
     
