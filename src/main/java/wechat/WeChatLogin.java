@@ -64,6 +64,7 @@ public class WeChatLogin {
     public void login(Context context, LoginCallback callback){
         if(!isWeChatAvailable(context)){
             ToastUtils2.showShortToast(context, MyApplication.getToString(R.string.dialog_message9));
+            return;
         }
 
         this.loginCallback = callback;
@@ -156,7 +157,9 @@ public class WeChatLogin {
                     accessToken = OrmliteUtils.getString(jsonObject, "access_token");
                     openId = OrmliteUtils.getString(jsonObject, "openid");
                     unionId = OrmliteUtils.getString(jsonObject, "unionid");
-                    result = 1;
+                    if (!ValidationUtils.isStringEmpty(accessToken) && !ValidationUtils.isStringEmpty(openId)) {
+                        result = 1;
+                    }
                 } catch (Exception e) {
                     LogUtil.e(e);
                 }
