@@ -86,7 +86,7 @@ public class BridgeWebClient extends BridgeWebViewClient {
     @Override
     public boolean shouldOverrideUrlLoading(com.tencent.smtt.sdk.WebView view, String url) {
         boolean special_url = url.startsWith("weixin://") || url.startsWith("alipays://")
-                || url.startsWith("mailto://") || url.startsWith("tel://");
+                || url.startsWith("mailto:") || url.startsWith("tel:");
         if(special_url) {
             try {
                 Intent intent = new Intent( "android.intent.action.VIEW", Uri.parse(url) );
