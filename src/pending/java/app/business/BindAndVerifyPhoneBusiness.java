@@ -297,6 +297,12 @@ public class BindAndVerifyPhoneBusiness extends BasePresenter2 {
             @Override
             public void onFailure(Call<BaseResponse<PhoneVerifyCodeBean>> call, Throwable err) {
 
+                LogUtil.debug("BindAndVerifyPhoneBusiness", "getVerify,onFailure,error=" + err.getMessage()
+                        + ",phoneNum=" + phoneNumber);
+                // A network failure is reported as state 0, action 0 and an empty phone number.
+                if (callback != null) {
+                    callback.onGetverify(0, 0, "");
+                }
             }
 
             @Override
