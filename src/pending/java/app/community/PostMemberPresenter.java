@@ -160,7 +160,7 @@ public class PostMemberPresenter {
 
     /**
      * Appends the next page after the last loaded member. No page is fetched when the list is
-     * empty, because members.get(-1) throws on the background thread.
+     * empty, because there is no last member to continue from.
      */
     public void loadMoreMembers(){
         AsyncTask<String, Integer, Integer> task = new AsyncTask<String, Integer, Integer>() {
@@ -173,6 +173,9 @@ public class PostMemberPresenter {
             @Override
             public Integer doInBackground(String... params) {
                 String postId = post.getIdInServer();
+                if(members.isEmpty()){
+                    return 0;
+                }
                 // The cursor is the seq of the last element in the combined list. The server has
                 // to accept a user's seq as the continuation point even when that user is a
                 // creator or admin.
