@@ -91,7 +91,11 @@ public class CacheCleaner {
     public static void clearDatabase(Context context) {
         // Empties the tables through the ORMLite helper. The database file itself is kept.
         ModelHelper databaseHelper = OpenHelperManager.getHelper(context, ModelHelper.class);
-        databaseHelper.clearAllTable();
+        try {
+            databaseHelper.clearAllTable();
+        } finally {
+            OpenHelperManager.releaseHelper();
+        }
     }
 
     /**
