@@ -24,8 +24,8 @@ public class OldPhotoMoveVideoCreateHandler {
 
     public String animationId;
 
-    public Timer timer;
-    public boolean cancelled;
+    public volatile Timer timer;
+    public volatile boolean cancelled;
     public VideoCreateListener listener;
     public int progress;
     public int lastProgress;
@@ -138,6 +138,7 @@ public class OldPhotoMoveVideoCreateHandler {
         // The flag is set first, so pending polls and progress or failure dispatches stop even
         // when no animation id exists yet.
         cancelled = true;
+        cancelTimer();
         if (!ValidationUtils.isStringNotEmpty(animationId)) {
             return;
         }
