@@ -171,12 +171,15 @@ public class MetadataReader {
 
         try {
             FFMpegVideoDecoder checker = new FFMpegVideoDecoder();
-            checker.init(mediaFilePath);
-            checker.readVideoFormat();
-            String meta = checker.getMetadataString();
-            // The decoder is destroyed only on the normal path; an exception in init or reading
-            // skips this call.
-            checker.__destroy__();
+            String meta;
+            try {
+                checker.init(mediaFilePath);
+                checker.readVideoFormat();
+                meta = checker.getMetadataString();
+            } finally {
+                // The decoder is destroyed on every path, including when init or reading throws.
+                checker.__destroy__();
+            }
 
             // Empty or malformed metadata text gives a JSONException, which is logged and yields
             // null.
