@@ -443,13 +443,13 @@ public class CacheCleanTask extends AsyncTask<Object, Integer, Integer> {
 
     /**
      * Tries the JSON draft first and falls back to the serialized one. Nothing is kept if both
-     * fail. The cast throws ClassCastException if the .ser file holds some other type.
+     * fail. A .ser file that holds some other type is treated as a failed read.
      */
     public final void collectDraftBeanFiles(String jsonPath, String serPath, Set<String> keepList) {
         DraftBean draftBean = SlideCacheHandler.loadDraft(jsonPath);
         if (null == draftBean) {
             Object object = SlideCacheHandler.loadObject(serPath);
-            draftBean = (DraftBean) object;
+            draftBean = object instanceof DraftBean ? (DraftBean) object : null;
         }
         if (null == draftBean) {
             return;
