@@ -39,13 +39,13 @@ public class MediaScanner {
         }
         collectMedia(file, imgs, videos, musics, visitor);
         if (imageCache != null) {
-            if (imageCache.get("image") != null) {
+            if (imgs != null && imageCache.get("image") != null) {
                 imgs.removeAll(imageCache.get("image"));
             }
-            if (imageCache.get("video") != null) {
+            if (videos != null && imageCache.get("video") != null) {
                 videos.removeAll(imageCache.get("video"));
             }
-            if (imageCache.get("audio") != null) {
+            if (musics != null && imageCache.get("audio") != null) {
                 musics.removeAll(imageCache.get("audio"));
             }
         }
