@@ -5,6 +5,7 @@ import android.media.MediaMuxer;
 import cn.galvivo.module_publish.model.bean.TransVideoInfo;
 
 import java.io.IOException;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Runs the audio and video threads into one temporary MP4, then moves it to outputPath once both
@@ -18,6 +19,7 @@ public class TranscodeTask {
     public MuxerWrapper muxer;
     public boolean cancelled;
     public TranscodeListener listener;
+    private final AtomicBoolean completed = new AtomicBoolean(false);
 
     public TranscodeTask(TransVideoInfo info) {
         this.info = info;
@@ -145,7 +147,7 @@ public class TranscodeTask {
     public final void finishIfReady() {
         if (audioThread != null && videoThread != null
                 && audioThread.isFinished() && videoThread.isFinished()) {
-            if (!cancelled) {
+            if (!cancelled && completed.compareAndSet(false, true)) {
                 try {
                     // The muxer is stopped and released before the file move, so the moved MP4 is
                     // complete.
