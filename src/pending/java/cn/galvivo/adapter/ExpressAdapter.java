@@ -379,8 +379,10 @@ public enum ExpressAdapter { INS;
 
 							section.getMaskPaths().add(PathConsts.ROOT_DIR + ct.getWritingMask().getPath());
 							
-							// The fixed white fill overwrites the user colour set just above.
-							te.setTextColor(Color.WHITE);
+							// White is used when the user chose no colour.
+							if (ut.getColor() == null) {
+								te.setTextColor(Color.WHITE);
+							}
 							te.setStrokeColor(Integer.valueOf(Color.BLACK));
 							// Text times are in milliseconds and are made relative to the section,
 							// then converted to frames. For example, 3000 ms with an offset of 0
@@ -1000,7 +1002,8 @@ public enum ExpressAdapter { INS;
 		int photoVerCount = 0;
 		for (Photo p : photos) {
 			Rect size = p.getOrigSize();
-			boolean isHor = size.width() >= size.height();
+			// 没有尺寸的照片按横图处理
+			boolean isHor = size == null || size.width() >= size.height();
 
 			int rotate = p.getRotate();
 			if (rotate == 90 || rotate == 270) {
@@ -1399,11 +1402,11 @@ public enum ExpressAdapter { INS;
 		text.setWidth(scenario.getText().getWidth().intValue());
 		text.setHeight(scenario.getText().getHeight().intValue());
 		text.setAlign(getAlign(scenario.getText().getAlign()));
+		// A valid user colour replaces the default white.
+		text.setTextColor(Color.WHITE);
 		if(RenderAdapter.INS.isValidColor(userInput.getTextColor())){
 			text.setTextColor(Integer.valueOf(ViewUtil.parseColor(userInput.getTextColor())));
 		}
-		// The fixed white fill overwrites the user colour set just above.
-		text.setTextColor(Color.WHITE);
 		text.setStrokeColor(Integer.valueOf(Color.BLACK));
 		text.setFontSize(scenario.getText().getFontSize().intValue());
 		Font f = userInput.getTextFont();
