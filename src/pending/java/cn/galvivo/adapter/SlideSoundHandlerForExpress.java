@@ -283,9 +283,6 @@ public class SlideSoundHandlerForExpress {
                 volumeScale = 1.0f * (rangeEnd - currentPosition) / fadeMs;
             }
         } else {
-            if (mediaPlayer == null) {
-                return;
-            }
             int scenarioIndex = scenarios.indexOf(currentScenario);
             // Switches only forward to a scenario that begins a track, so stepping back keeps the
             // current one.
@@ -317,6 +314,10 @@ public class SlideSoundHandlerForExpress {
                     e.printStackTrace();
                     return;
                 }
+            }
+
+            if (mediaPlayer == null) {
+                return;
             }
 
             if (currentScenario != previousScenario) {
@@ -397,8 +398,9 @@ public class SlideSoundHandlerForExpress {
             player.setVolume(0, 0);
             player.setDataSource(soundPath);
             // 播放场景内声音支持从指定时间开始
-            preparedListener.setStartPosition((int)(item.getStartTime() * 1000));
-            player.setOnPreparedListener(preparedListener);
+            MyOnPreparedListener listener = new MyOnPreparedListener();
+            listener.setStartPosition((int)(item.getStartTime() * 1000));
+            player.setOnPreparedListener(listener);
             player.prepareAsync();
         } catch (Exception e) {
             LogUtil.log("play scenario sound error: " + e.getMessage());
@@ -454,14 +456,26 @@ public class SlideSoundHandlerForExpress {
         if (scenarioPlayer1 != null && scenarioPlayer1.isPlaying()) {
             scenarioPlayer1.stop();
         }
+        if (scenarioPlayer1 != null) {
+            scenarioPlayer1.release();
+            scenarioPlayer1 = null;
+        }
         player1Paused = false;
         if (scenarioPlayer2 != null && scenarioPlayer2.isPlaying()) {
             scenarioPlayer2.stop();
+        }
+        if (scenarioPlayer2 != null) {
+            scenarioPlayer2.release();
+            scenarioPlayer2 = null;
         }
         player2Paused = false;
 
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             mediaPlayer.stop();
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
         mediaPaused = false;
         // Clearing prepared makes update do nothing until setAudio runs again.
