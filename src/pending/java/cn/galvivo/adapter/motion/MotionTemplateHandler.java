@@ -293,14 +293,15 @@ public enum MotionTemplateHandler {
     }
 
     /**
-     * Per-frame step. Dividing by frameCount - 1 makes the last point land exactly on end. It
-     * relies on at least two frames.
+     * Per-frame step. Dividing by frameCount - 1 makes the last point land exactly on end. With a
+     * single frame the divisor is 1, so only start is used.
      */
     private Point3D getUnit(Point3D start, Point3D end, int frameCount) {
         Point3D unit = new Point3D();
-        unit.x = (end.x - start.x) / (frameCount - 1);
-        unit.y = (end.y - start.y) / (frameCount - 1);
-        unit.z = (end.z - start.z) / (frameCount - 1);
+        int steps = frameCount > 1 ? frameCount - 1 : 1;
+        unit.x = (end.x - start.x) / steps;
+        unit.y = (end.y - start.y) / steps;
+        unit.z = (end.z - start.z) / steps;
         return unit;
     }
 
