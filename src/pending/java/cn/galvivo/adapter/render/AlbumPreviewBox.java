@@ -154,7 +154,7 @@ public class AlbumPreviewBox extends PreviewBoxView {
 
     public void stopPlayback() {
         slideAnimator.stop();
-        albumView.start();
+        albumView.stop();
     }
 
     public void redrawSurface() {
