@@ -473,7 +473,7 @@ public enum ColorfulAdapter {
      * 旋转效果：角度单位为度，section 为帧数
      */
     private List<Position> getRotatePositionList(float radianStart,float radianEnd,Rect originRect ,int section){
-        float spaceSc = (float) (radianEnd - radianStart) * 1 / section + 1;
+        float spaceSc = (float) (radianEnd - radianStart) * 1 / section;
         float[] temp = {0, 0, 0, originRect.height(), originRect.width(), 0, originRect.width(), originRect.height()};
         Matrix matrix = new Matrix();
         List<Position> listPosition = new ArrayList<>();
