@@ -227,8 +227,7 @@ public enum RenderAdapter {
     }
 
     /**
-     * Returns Typeface.DEFAULT when the file is missing, but null when it exists and cannot be
-     * loaded, so callers may receive null.
+     * Returns Typeface.DEFAULT when the file is missing or when it exists and cannot be loaded.
      */
     private Typeface getFont(File path) {
         Typeface font = Typeface.DEFAULT;
@@ -237,6 +236,7 @@ public enum RenderAdapter {
             try {
                 font = Typeface.createFromFile(path);
             } catch (Exception ignored) {
+                font = Typeface.DEFAULT;
             }
         }
         return font;
