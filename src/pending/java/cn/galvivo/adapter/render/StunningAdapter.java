@@ -103,7 +103,9 @@ public enum StunningAdapter {
 
                 // Cycles through the videos starting after the last one used until one fits the
                 // photo orientation. If every video has type 1 and the photo counts as landscape,
-                // or every video has type 0 and it counts as portrait, this loop never ends.
+                // or every video has type 0 and it counts as portrait, the video reached after one
+                // full cycle is used anyway.
+                int tries = 0;
                 while (true) {
                     if (CollectionUtil.isNotEmpty(allVideos) && allVideos.size() <= v) {   // 用完回头，从头开始用
                         v = 0;
@@ -118,7 +120,8 @@ public enum StunningAdapter {
                         isPort = true;
                     }
                     if ((isPort && video.getType() != 1) // 图片方向与背景类型匹配
-                            || (!isPort && video.getType() != 0)) {
+                            || (!isPort && video.getType() != 0)
+                            || tries >= allVideos.size()) {
                         // add section
                         AlbumSection section = getSection(video, photo, null, word, false, false, cache);
                         sections.add(section);
@@ -129,6 +132,7 @@ public enum StunningAdapter {
                     }
 
                     v++;
+                    tries++;
                 }
 
                 // With gcPerPhotoNum 6, a GC section follows photos 6, 12, 18 and so on. The GC
