@@ -194,7 +194,7 @@ public class StateMachine implements ILiveRoomOption.onRoomDisconnectListener {
         // The option comes from AvSettings, which was set just above, so the two settings calls
         // must stay before this line.
         ILiveRoomOption memberOption = new ILiveRoomOption(AvSettings.getOption())
-                .autoCamera(true)
+                .autoCamera(autoCamera)
                 .roomDisconnectListener(StateMachine.this)
                 .controlRole("VideoMember")
                 .authBits(-1L)
