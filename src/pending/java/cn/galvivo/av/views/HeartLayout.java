@@ -84,7 +84,7 @@ public class HeartLayout extends RelativeLayout {
     public static int dpToPx(Context context, float dp) {
         // Adding 0.5 before the int cast rounds to the nearest pixel, e.g. 20dp at 2.75 is 55.5,
         // which becomes 56.
-        return (int) (dp * context.getResources().getDisplayMetrics().scaledDensity + 0.5f);
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 
     private void setupAnimator(AttributeSet attrs, int defStyleAttr) {
