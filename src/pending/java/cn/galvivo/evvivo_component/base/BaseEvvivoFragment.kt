@@ -232,7 +232,8 @@ abstract class BaseEvvivoFragment : BaseFragment(), LoadModuleListener {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     open fun onRefreshEvvivoEvent(event : EvvivoRefreshEvent) {
-        // engineInitialized stays true while the new engine initializes.
+        // engineInitialized is cleared while the new engine initializes.
+        engineInitialized = false
         if (evvivoRootView != null) {
             mEvvivoEngine.destroyModule(evvivoRootView)
         }
