@@ -71,7 +71,7 @@ public class FileModule extends HippyNativeModuleBase {
 
     /**
      * Returns the fields from getPhotoInfo plus bit_rate and duration. The dimensions come from
-     * ImageUtils.getSize, not from the retriever.
+     * the retriever's video width and height metadata when present.
      */
     @HippyMethod(name="getVideoInfo")
     public void getVideoInfo(String path, Promise promise) {
@@ -81,28 +81,43 @@ public class FileModule extends HippyNativeModuleBase {
         int[] wh = ImageUtils.getSize(path);
 
         MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
-        // setDataSource throws on an unreadable path, and the promise is then left unresolved.
-        metadataRetriever.setDataSource(path);
-
         String tmp;
         double duration = 0;
-        tmp = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        if (tmp != null) {
-            // Duration metadata is in milliseconds; converting gives seconds, e.g. "12345" becomes
-            // 12.345.
-            duration = Long.parseLong(tmp)/1000.0;
-        }
-
         // Fallback of 1,000,000 bps when the file reports no bitrate.
         long bitrate = 1000000;
-        tmp = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
-        if (tmp != null) {
-            bitrate = Long.parseLong(tmp);
+        try {
+            // setDataSource throws on an unreadable path; the promise is then rejected.
+            metadataRetriever.setDataSource(path);
+
+            tmp = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            if (tmp != null) {
+                // Duration metadata is in milliseconds; converting gives seconds, e.g. "12345" becomes
+                // 12.345.
+                duration = Long.parseLong(tmp)/1000.0;
+            }
+
+            tmp = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
+            if (tmp != null) {
+                bitrate = Long.parseLong(tmp);
+            }
+
+            String w = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+            String h = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+            if (w != null && h != null) {
+                wh = new int[]{Integer.parseInt(w), Integer.parseInt(h)};
+            }
+        } catch (Exception e) {
+            promise.reject("getVideoInfo failed: " + e.getMessage());
+            return;
+        } finally {
+            try {
+                metadataRetriever.release();
+            } catch (Exception ignored) {
+            }
         }
 
         LogUtils2.logWithTag("getVideoInfo", "duration: " + duration + "," + bitrate);
 
-        // The retriever is not released before the method returns.
         HippyMap evvivoMap = new HippyMap();
         evvivoMap.pushString("path", path);
         evvivoMap.pushString("etag", hash);
