@@ -2,6 +2,7 @@ package cn.galvivo.evvivo_component.view;
 
 import android.content.Context;
 import android.content.pm.ActivityInfo;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -170,9 +171,9 @@ public class PlayerView extends FrameLayout implements HippyViewBase {
         if (videoWidth > 0 && videoHeight > 0) {
             float ratio = videoHeight * 1.0f / videoWidth;
 
-            // Ratios of exactly 1 take the width-bound branch, so a square source in a wide view
-            // can end up taller than the view.
-            if (ratio > 1) {
+            // The source is height-bound when it is relatively taller than the view, otherwise
+            // width-bound, so the video always stays inside the view.
+            if (ratio * containerW > containerH) {
                 videoH = containerH;
                 videoW = (int) (videoH / ratio);
             } else {
@@ -207,7 +208,7 @@ public class PlayerView extends FrameLayout implements HippyViewBase {
         if (videoWidth > 0 && videoHeight > 0) {
             float ratio = videoHeight * 1.0f / videoWidth;
 
-            if (ratio > 1) {
+            if (ratio * mw > mh) {
                 videoH = mh;
                 videoW = (int) (videoH / ratio);
             } else {
@@ -265,9 +266,8 @@ public class PlayerView extends FrameLayout implements HippyViewBase {
         final String mp4_url = (String) value.get("mp4_url");
         final String logo_url = (String) value.get("logo_url");
 
-        // A null mp4_url fails equals and is then stored, so the next call's equals on sourceUrl
-        // throws.
-        if (sourceUrl.equals(mp4_url)) {
+        // The comparison is null-safe, since mp4_url or the stored sourceUrl may be null.
+        if (TextUtils.equals(sourceUrl, mp4_url)) {
             return;
         }
 
@@ -473,9 +473,8 @@ public class PlayerView extends FrameLayout implements HippyViewBase {
      */
     public void setVideoGravity(int gravity) {
         LogUtils2.logWithTag("PlayerView", "videoGravity: " + gravity);
-        // The field starts at 0, so a first call with 0 returns here and never sets display type
-        // 1.
-        if (videoGravity == gravity) {
+        // The field starts at 0, so gravity 0 is always applied and never returns here.
+        if (videoGravity == gravity && gravity != 0) {
             return;
         }
 
