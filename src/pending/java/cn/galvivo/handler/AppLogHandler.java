@@ -9,6 +9,7 @@ import cn.galvivo.util.MyPreference;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -23,9 +24,15 @@ public enum AppLogHandler {
 
     public void set(String category, String queueId, boolean force) {
         if (force) {
-            // A forced set uploads synchronously on the caller's thread, before the new queue id
+            // A forced set uploads on the worker thread and waits for it, before the new queue id
             // is stored, so records under the old id are sent and cleared first.
-            new QueueUploadTask(true).run();
+            try {
+                executor.submit(new QueueUploadTask(true)).get();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            } catch (ExecutionException e) {
+                throw new RuntimeException(e.getCause());
+            }
         }
 
         if (ListUtil.isNotEmpty(category) && ListUtil.isNotEmpty(queueId)) {
