@@ -186,11 +186,15 @@ public class VideoCropActivity extends SimpleBaseActivity implements View.OnClic
         public void run() {
             activity.cropJob = new VideoCropper(activity.videoPath, outputPath,
                     activity.getSegmentStart(), activity.getSegmentEnd(), activity.maxOutputBitrate);
-            activity.cropJob.setListener(new CropTaskListener(this));
+            CropTaskListener listener = new CropTaskListener(this);
+            activity.cropJob.setListener(listener);
             try {
                 activity.cropJob.start();
             } catch (IOException e) {
                 e.printStackTrace();
+                activity.cropJob.release();
+                activity.cropJob = null;
+                activity.runOnUiThread(new RetryRunnable(listener));
             }
         }
 
@@ -212,10 +216,10 @@ public class VideoCropActivity extends SimpleBaseActivity implements View.OnClic
             activity.cropJob.release();
             activity.cropJob = null;
 
-            // When complete is true, nothing further happens: no retry prompt and no submission. A
-            // null path with complete false shows the retry prompt on the UI thread; any other
+            // When complete is false, nothing further happens: no retry prompt and no submission. A
+            // null path with complete true shows the retry prompt on the UI thread; any other
             // path is loaded and submitted.
-            if (complete) return;
+            if (!complete) return;
 
             if (path == null) {
                 activity.runOnUiThread(new RetryRunnable(this));
@@ -404,7 +408,7 @@ public class VideoCropActivity extends SimpleBaseActivity implements View.OnClic
 
     private void loadVideoFile(final String videoPath) {
         if (StringUtils.isNotEmpty(videoPath)) {
-            originalVideoPath = videoPath;
+            originalVideoPath = this.videoPath;
             this.videoPath = videoPath;
             videoInfo.path = videoPath;
             videoInfo.fileHash = FileHashUtils.getFileHash(videoPath);
@@ -436,6 +440,7 @@ public class VideoCropActivity extends SimpleBaseActivity implements View.OnClic
         setupWindowFlags();
 
         readIntentExtras();
+        if (StringUtils.isEmpty(videoPath)) return;
 
         checkVideoFormat();
 
@@ -450,7 +455,7 @@ public class VideoCropActivity extends SimpleBaseActivity implements View.OnClic
         int width = playerWidth;
 
         // For a quarter-turn rotation the crop view swaps width and height, so it matches the
-        // rotated frame. Marking it not ready makes getCropTop return -1 until it is ready again.
+        // rotated frame. Marking it ready lets getCropTop report the crop position.
         if (rotateDegree % 180 != 0) {
             width = playerHeight;
             height = playerWidth;
@@ -460,7 +465,7 @@ public class VideoCropActivity extends SimpleBaseActivity implements View.OnClic
         layoutParams.height = height;
         cropView.setLayoutParams(layoutParams);
         playerView.setRotateState(false, rotateDegree);
-        cropViewReady = false;
+        cropViewReady = true;
 
     }
 
@@ -516,6 +521,7 @@ public class VideoCropActivity extends SimpleBaseActivity implements View.OnClic
 
         String thumbnailPath = editView.getThumbPath();
         if (thumbnailPath != null) {
+            reader.close();
             return thumbnailPath;
         }
 
@@ -585,8 +591,7 @@ public class VideoCropActivity extends SimpleBaseActivity implements View.OnClic
         selectMaterials = ((List<Object>) getIntent().getSerializableExtra("select_material"));
         freeSpace = getIntent().getLongExtra("free_space",0);
 
-        // A missing path finishes the activity. initView2 still goes on to the later steps, and
-        // checkVideoFormat would then call toLowerCase on null.
+        // A missing path finishes the activity, and initView2 then stops before the later steps.
         if (StringUtils.isEmpty(videoPath)) {
             finish();
             return;
@@ -715,9 +720,9 @@ public class VideoCropActivity extends SimpleBaseActivity implements View.OnClic
             }
             if (layoutParams.width > videoContainer.getWidth()) {
                 layoutParams.width = videoContainer.getWidth();
-                // Here the height is divided by ratio again after the width has been clamped,
-                // unlike the landscape branch, which recomputes from the clamped side.
-                layoutParams.height = (int) (layoutParams.height / ratio);
+                // Here the height is recomputed from the clamped width, as the landscape branch
+                // recomputes from the clamped side.
+                layoutParams.height = (int) (layoutParams.width / ratio);
             }
         }
         playerView.setLayoutParams(layoutParams);
