@@ -119,6 +119,8 @@ public class VideoPreviewActivity extends SimpleBaseActivity implements View.OnC
         intent.putExtra("videodegree", videoDegree);
         intent.putExtra("key", key);
         intent.putExtra("videotop", videoTop);
+        intent.putExtra("from", fromActivity);
+        intent.putExtra("from_route", fromRoute);
         if (fromRoute) {
             ActivityManagerUtils.openInNewTask(from, intent);
         } else {
@@ -135,6 +137,9 @@ public class VideoPreviewActivity extends SimpleBaseActivity implements View.OnC
     public void initView2(@Nullable Bundle savedInstanceState) {
         setupWindow();
         readIntentExtras();
+        if (isFinishing()) {
+            return;
+        }
         checkVideoFormat();
         initView();
         initData();
@@ -173,22 +178,31 @@ public class VideoPreviewActivity extends SimpleBaseActivity implements View.OnC
             @SuppressLint("StaticFieldLeak")
             @Override
             protected Boolean doInBackground(String... params) {
-                videoInfo = new VideoInfo2();
-                videoInfo.path = videoFilePath;
-                videoInfo.firstValue = MediaCache.getInstance(key).firstValue;
-                videoInfo.secondValue = MediaCache.getInstance(key).secondValue;
-                VideoReader mReader = new VideoReader(videoInfo.path);
-                videoInfo.reader = mReader;
-                videoInfo.duration = (float) mReader.getDuration();
-                videoInfo.bitRate = mReader.getBitRate();
-                videoInfo.frameRate = (float) mReader.getSourceFrameRate();
-                videoInfo.degree = mReader.getVideoDegree();
-                videoInfo.rect = new RectF(0, 0, mReader.getVideoWidth(), mReader.getVideoHeight());
+                VideoInfo2 info = new VideoInfo2();
+                info.path = videoFilePath;
+                info.firstValue = MediaCache.getInstance(key).firstValue;
+                info.secondValue = MediaCache.getInstance(key).secondValue;
+                VideoReader mReader = new VideoReader(info.path);
+                info.reader = mReader;
+                info.duration = (float) mReader.getDuration();
+                info.bitRate = mReader.getBitRate();
+                info.frameRate = (float) mReader.getSourceFrameRate();
+                info.degree = mReader.getVideoDegree();
+                info.rect = new RectF(0, 0, mReader.getVideoWidth(), mReader.getVideoHeight());
                 // clamp to the video duration
-                if (videoInfo.duration <= videoInfo.firstValue) {
-                    videoInfo.firstValue = videoInfo.duration;
+                if (info.duration <= info.firstValue) {
+                    info.firstValue = info.duration;
                 }
+                videoInfo = info;
                 return true;
+            }
+
+            @Override
+            protected void onCancelled(Boolean result) {
+                if (videoInfo != null && videoInfo.reader != null) {
+                    videoInfo.reader.close();
+                    videoInfo.reader = null;
+                }
             }
 
             @Override
@@ -348,6 +362,10 @@ public class VideoPreviewActivity extends SimpleBaseActivity implements View.OnC
             mediaHelper.stop();
             mediaHelper.release();
         }
+        if (videoInfo != null && videoInfo.reader != null) {
+            videoInfo.reader.close();
+            videoInfo.reader = null;
+        }
         if (fromRoute || fromActivity) {
             ActivityManagerUtils.INS.onActivityDestory(this);
         }
@@ -356,6 +374,7 @@ public class VideoPreviewActivity extends SimpleBaseActivity implements View.OnC
     @Override
     protected void onPause() {
         super.onPause();
+        uiHandler.removeCallbacks(delayedPlay);
         if (playerView != null && playerView.isPlaying()) {
             playerView.pause();
         }
@@ -367,12 +386,7 @@ public class VideoPreviewActivity extends SimpleBaseActivity implements View.OnC
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         if (playerView != null) {
             // Playback resumes after 200 ms instead of right away in onResume.
-            uiHandler.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    playerView.play();
-                }
-            }, 200);
+            uiHandler.postDelayed(delayedPlay, 200);
         }
     }
 
@@ -408,6 +422,7 @@ public class VideoPreviewActivity extends SimpleBaseActivity implements View.OnC
         String videoThumbPath = PathConfig.thumbnailDir + fileHash + ".jpg";
         File thumbFile = new File(videoThumbPath);
         if (thumbFile.exists() && thumbFile.length() > 0) {
+            videoReader.close();
             return videoThumbPath;
         }
         // Samples the frame 2 s after the requested time, at the nearest seekable point.
@@ -434,7 +449,7 @@ public class VideoPreviewActivity extends SimpleBaseActivity implements View.OnC
             ImageUtil.INS.saveBitmapToFile(scaledBitmap, videoThumbPath, 80);
         }
         videoReader.close();
-        return videoThumbPath;
+        return img != null ? videoThumbPath : null;
     }
 
     /**
@@ -481,6 +496,13 @@ public class VideoPreviewActivity extends SimpleBaseActivity implements View.OnC
     };
 
     private long seekPosition = -1;
+
+    private final Runnable delayedPlay = new Runnable() {
+        @Override
+        public void run() {
+            playerView.play();
+        }
+    };
 
     /**
      * Polls playback every 20 ms through message 113 and reposts itself until the player reaches
