@@ -164,6 +164,7 @@ public class AlbumSelectFragment extends BaseFragment{
      */
     public final void loadMediaItems() {
         items = new ArrayList<>();
+        final List<VideoDataItem> current = items;
         adapter.notifyDataSetChanged();
 
 
@@ -171,6 +172,7 @@ public class AlbumSelectFragment extends BaseFragment{
             @Override
             public void run() {
                 List<MediaInfo> medias = null;
+                final List<VideoDataItem> loaded = new ArrayList<>();
                 AlbumSelectActivity albumSelectActivity = (AlbumSelectActivity) getActivity();
                 // Wait until the activity has finished loading the media
                 while (!albumSelectActivity.mLoadFinish){
@@ -195,10 +197,9 @@ public class AlbumSelectFragment extends BaseFragment{
                 }
 
 
-                // With no media at all the handler post below is skipped, so dataReady stays
-                // unchanged and the empty layout is not shown.
+                // With no media at all the list stays empty and the empty layout is shown.
                 if(StringUtils.isEmptyList(medias)){
-                    return;
+                    medias = new ArrayList<>();
                 }
                 for(int i=0;i<medias.size();i++){
                     MediaInfo mediaInfo = medias.get(i);
@@ -217,12 +218,16 @@ public class AlbumSelectFragment extends BaseFragment{
                         } else {
                             item.mediaInfo = mediaInfo;
                         }
-                        items.add(item);
+                        loaded.add(item);
                     }
                 }
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (items != current) {
+                            return;
+                        }
+                        items = loaded;
                         // Set only after the list is filled, so setUserVisibleHint does not
                         // refresh the grid before data exists.
                         dataReady = true;
@@ -429,9 +434,8 @@ public class AlbumSelectFragment extends BaseFragment{
 
                 }
             }
-        }else{
-            // In this branch, selectedMedia and the bucket list entries are expected to be
-            // non-null.
+        }else if(selectedMedia!=null){
+            // In this branch, the bucket list entries are expected to be non-null.
             if(MediaCache.getInstance(selectionKey).mediaMap != null && selectedMedia.bucket != null){
                 List<MediaInfo> ms = MediaCache.getInstance(selectionKey).mediaMap.get(selectedMedia.bucket);
                 if(StringUtils.isNotEmptyList(ms)){
@@ -493,7 +497,7 @@ public class AlbumSelectFragment extends BaseFragment{
 
             selectBox = itemView.findViewById(R.id.fl_select);
             ViewGroup.LayoutParams selectBoxLayoutParams = selectBox.getLayoutParams();
-            layoutParams.width = layoutParams.height = itemSize;
+            selectBoxLayoutParams.width = selectBoxLayoutParams.height = itemSize;
             selectBox.setLayoutParams(selectBoxLayoutParams);
 
             selectContainer = itemView.findViewById(R.id.fl_selectContainer);
