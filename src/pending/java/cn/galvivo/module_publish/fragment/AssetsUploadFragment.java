@@ -128,6 +128,7 @@ public class AssetsUploadFragment extends BaseFragment {
 		// A fresh empty list is set and shown at once, so any list from an earlier load is not
 		// used by the adapter.
 		items = new ArrayList<VideoDataItem>();
+		final List<VideoDataItem> shownItems = items;
 		adapter.notifyDataSetChanged();
 		new Thread(new Runnable() {
 			@Override
@@ -157,8 +158,9 @@ public class AssetsUploadFragment extends BaseFragment {
 					medias = MediaCache.selectedMedia;
 				}
 				if (StringUtils.isEmptyList(medias)) {
-					return;
+					medias = new ArrayList<MediaInfo>();
 				}
+				final List<VideoDataItem> loadedItems = new ArrayList<VideoDataItem>();
 				for (int i = 0; i < medias.size(); i++) {
 					MediaInfo mediaInfo = medias.get(i);
 					if (mediaType.equals(mediaInfo.type) || mediaType.equals("all")) {
@@ -172,14 +174,18 @@ public class AssetsUploadFragment extends BaseFragment {
 						} else {
 							item.mediaInfo = mediaInfo;
 						}
-						items.add(item);
+						loadedItems.add(item);
 					}
 				}
-				// The list is filled on the worker thread, and the adapter is only notified on the
-				// handler's thread after the loop ends.
+				// The results are collected in a separate list on the worker thread, and handed to
+				// the adapter on the handler's thread after the loop ends.
 				mainHandler.post(new Runnable() {
 					@Override
 					public void run() {
+						if (items != shownItems) {
+							return;
+						}
+						items = loadedItems;
 						dataLoaded = true;
 						adapter.notifyDataSetChanged();
 
@@ -284,6 +290,7 @@ public class AssetsUploadFragment extends BaseFragment {
 	public void onMessageEvent(SelectPhotoAndVideoEvent event) {
 		if ("scrolltoTop".equals(event.getMsg())) {
 			recyclerView.scrollToPosition(0);
+			return;
 		}
 		if (event.isAdd) {
 			if (currentInfo == null) {
@@ -402,8 +409,8 @@ public class AssetsUploadFragment extends BaseFragment {
 			imageView = itemView.findViewById(R.id.item_img);
 			selectFrame = itemView.findViewById(R.id.fl_select);
 			ViewGroup.LayoutParams selectParams = selectFrame.getLayoutParams();
-			params.width = itemWidth;
-			params.height = itemWidth;
+			selectParams.width = itemWidth;
+			selectParams.height = itemWidth;
 			selectFrame.setLayoutParams(selectParams);
 			selectContainer = itemView.findViewById(R.id.fl_selectContainer);
 			selectContainer.setOnClickListener(this);
@@ -480,7 +487,7 @@ public class AssetsUploadFragment extends BaseFragment {
 					}
 
 					if (MediaCache.getInstance(cacheKey).cropped.size() >= MediaCache.getInstance(cacheKey).maxCount) {
-						ToastUtils.r("最多选择" + MediaCache.getInstance(cacheKey).maxCount + "个图片");
+						ToastUtils.r("最多选择" + MediaCache.getInstance(cacheKey).maxCount + ("video".equals(item.mediaInfo.type) ? "个视频" : "个图片"));
 						return;
 					}
 
