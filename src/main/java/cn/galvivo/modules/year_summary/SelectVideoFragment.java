@@ -503,12 +503,6 @@ public class SelectVideoFragment extends BaseFragment implements View.OnClickLis
                     }
 
                     Map<String, String> map = new HashMap<>();
-                    if (item.media.duration < minDuration) {
-                        ToastUtils2.showShortToast(context, "不能选择小于" + minDuration + "s的视频");
-                        SensorsDataAutoTrackHelper.trackViewOnClick(v);
-                        return;
-                    }
-
                     if (ValidationUtils.isStringEmpty(item.media.imagePath)) {
                         if (getActivity() != null){
                             showDialog2(getActivity(), "视频解析中...");
@@ -517,12 +511,20 @@ public class SelectVideoFragment extends BaseFragment implements View.OnClickLis
                         return;
                     }
 
+                    if (item.media.duration < minDuration) {
+                        ToastUtils2.showShortToast(context, "不能选择小于" + minDuration + "s的视频");
+                        SensorsDataAutoTrackHelper.trackViewOnClick(v);
+                        return;
+                    }
+
                     // Above 1920x1088 pixels (2,088,960) on API levels below 23, the user is
-                    // warned but the selection still continues.
+                    // warned and the selection stops.
                     if (item.media.width * item.media.height > 2088960 && Build.VERSION.SDK_INT < 23) {
                         if (getActivity() != null) {
                             showDialog2(getActivity(), "您的手机暂不支持选择该视频");
                         }
+                        SensorsDataAutoTrackHelper.trackViewOnClick(v);
+                        return;
                     }
 
                     if (!item.media.videoAvaiable) {
@@ -556,16 +558,16 @@ public class SelectVideoFragment extends BaseFragment implements View.OnClickLis
                     // parse checks. A rejected tap here still replaces the remembered item.
                     currentMedia = item.media;
                     currentPosition = position;
-                    if (item.media.duration < minDuration) {
-                        ToastUtils2.showShortToast(context, "不能选择小于" + minDuration + "s的视频");
-                        SensorsDataAutoTrackHelper.trackViewOnClick(v);
-                        return;
-                    }
-
                     if (ValidationUtils.isStringEmpty(item.media.imagePath)) {
                         if(getActivity() != null){
                             showDialog2(getActivity(),"视频解析中...");
                         }
+                        SensorsDataAutoTrackHelper.trackViewOnClick(v);
+                        return;
+                    }
+
+                    if (item.media.duration < minDuration) {
+                        ToastUtils2.showShortToast(context, "不能选择小于" + minDuration + "s的视频");
                         SensorsDataAutoTrackHelper.trackViewOnClick(v);
                         return;
                     }
@@ -597,6 +599,7 @@ public class SelectVideoFragment extends BaseFragment implements View.OnClickLis
                     }
                     selectedMedia.remove(item.media);
                     item.media.selectNum = 0;
+                    updateTitle(selectedMedia.size());
                     // A full refresh is needed because the numbers on other cells change too.
                     adapter.notifyDataSetChanged();
                     break;
