@@ -606,7 +606,20 @@ public class FixedPhotoAlbumActivity extends BaseActivity implements View.OnClic
         deleteLayout.setVisibility(View.INVISIBLE);
         stopLayout.setVisibility(View.VISIBLE);
         // start recording
-        recordPath = startMediaRecord();
+        String path = startMediaRecord();
+        if (path == null) {
+            boolean hasTake = !TextUtils.isEmpty(recordPath) && new File(recordPath).exists();
+            recordState = hasTake ? 2 : 0;
+            recordIcon.setImageResource(R.drawable.ic_start_recording);
+            recordLabel.setText(hasTake ? R.string.tap_to_record : R.string.record_tip);
+            recordLayout.setVisibility(hasTake ? View.VISIBLE : View.GONE);
+            playLayout.setVisibility(hasTake ? View.VISIBLE : View.INVISIBLE);
+            deleteLayout.setVisibility(hasTake ? View.VISIBLE : View.INVISIBLE);
+            stopLayout.setVisibility(View.GONE);
+            ToastUtils2.showShortToast("录音失败");
+            return;
+        }
+        recordPath = path;
         refreshUI();
         Map<String, String> params = new HashMap<>();
         params.put("operation", "start");
@@ -689,6 +702,8 @@ public class FixedPhotoAlbumActivity extends BaseActivity implements View.OnClic
         } catch (IOException e) {
             LogUtil.log("call startAmr(File mRecAudioFile) failed!" + e.getMessage());
         }
+        mediaRecorder.release();
+        mediaRecorder = null;
         return null;
     }
 
@@ -770,8 +785,9 @@ public class FixedPhotoAlbumActivity extends BaseActivity implements View.OnClic
                 return;
             }
             // The stream is only used to obtain a file descriptor for setDataSource.
-            FileInputStream fis = new FileInputStream(file);
-            player.setDataSource(fis.getFD());
+            try (FileInputStream fis = new FileInputStream(file)) {
+                player.setDataSource(fis.getFD());
+            }
             // prepare() is synchronous, so the OnPreparedListener registered afterwards may never
             // fire. isPlaying is set here to mark the session for resetPlayer.
             player.prepare();
@@ -800,6 +816,10 @@ public class FixedPhotoAlbumActivity extends BaseActivity implements View.OnClic
             });
         } catch (Exception e) {
             resetPlayer();
+            if (player != null) {
+                player.release();
+                player = null;
+            }
             LogUtil.error("FixedPhotoAlbumActivity", e.getLocalizedMessage());
         }
         playIcon.setImageResource(R.drawable.ic_gesture_preveiw);
@@ -853,9 +873,9 @@ public class FixedPhotoAlbumActivity extends BaseActivity implements View.OnClic
     }
 
     /**
-     * The cancel button means "abandon": it cancels the task and hides the loading overlay.
-     * Confirming or dismissing means "keep going": it clears skipResult and opens the preview if
-     * the result already arrived while the dialog was up.
+     * The cancel button means "abandon": it cancels the task, drops any result and hides the
+     * loading overlay. Confirming or dismissing means "keep going": it clears skipResult and opens
+     * the preview once if the result already arrived while the dialog was up.
      */
     private void confirmAbandon() {
         CommonDialog dialog = new CommonDialog(this.activity);
@@ -870,6 +890,7 @@ public class FixedPhotoAlbumActivity extends BaseActivity implements View.OnClic
                     videoMaker.cancel();
                 }
                 DataStatUtil.onDataFinderVideoMakeEvent("creating_quit_click", eventBean);
+                isVideoReady = false;
                 hideLoading();
             }
 
@@ -878,6 +899,7 @@ public class FixedPhotoAlbumActivity extends BaseActivity implements View.OnClic
                 skipResult = false;
                 if (isVideoReady) {
                     openPreview(checkResponse);
+                    isVideoReady = false;
                 }
             }
         });
