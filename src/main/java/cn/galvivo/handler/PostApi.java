@@ -361,6 +361,9 @@ public class PostApi extends ServerHandler {
             AdUserInfo target;
             if ("video".equals(type) || "short".equals(type) || "new_album".equals(type)) {
                 Slide slide = parseVideo(feed);
+                if (slide == null) {
+                    continue;
+                }
                 slide.setSlideType(1);
                 target = slide;
             } else if ("album".equals(type)) {
