@@ -11,6 +11,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.fragment.app.Fragment;
+
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,5 +67,22 @@ public class YearEndSelectPhotosActivityTest {
         assertEquals("multi_photo_upload", told.get(0).name);
         assertNull(told.get(0).items);
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void turningTheScreenKeepsOnePicker() {
+        ActManager.setFromStart(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), YearEndSelectPhotosActivity.class).putExtra("kind", "render");
+        ActivityController<YearEndSelectPhotosActivity> controller = Robolectric.buildActivity(YearEndSelectPhotosActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        YearEndSelectPhotosActivity page = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        int pickers = 0;
+        for (Fragment f : page.getSupportFragmentManager().getFragments()) {
+            if (f instanceof SelectPhotoFragment) pickers++;
+        }
+        assertEquals(1, pickers);
+        assertTrue(page.getSupportFragmentManager().findFragmentById(R.id.fl_photos) == page.photoFragment);
     }
 }
