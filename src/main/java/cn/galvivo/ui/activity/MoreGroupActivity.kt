@@ -91,9 +91,9 @@ class MoreGroupActivity : BaseActivity() {
                         if (lastVisibleItem == adapter.data!!.size - 1) {
                             if (scrollingDown) {
                                 loadingMore = true
-                                // The start offset is size minus one, so for example 20 loaded
-                                // rows request from index 19.
-                                requestGroups(adapter.data!!.size - 1, 20)
+                                // The start offset is the current size, so for example 20 loaded
+                                // rows request from index 20.
+                                requestGroups(adapter.data!!.size, 20)
                             }
                         }
                     }
@@ -184,6 +184,8 @@ class MoreGroupActivity : BaseActivity() {
                                 adapter.refreshData(dataList)
                                 adapter.showVisibility = t.data.own_page
                             }
+                        } else {
+                            loadingMore = false
                         }
                     }
 
