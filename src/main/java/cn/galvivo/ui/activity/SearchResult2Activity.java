@@ -178,7 +178,9 @@ public class SearchResult2Activity extends SearchResultBaseActivity {
                 // Recorded only on success, so a failed search is retried the next time the tab is
                 // shown.
                 lastPostQuery = queryString;
-                updatePostEmptyState();
+                if (tabBox.getCurrentIndex() == postTabIndex) {
+                    updatePostEmptyState();
+                }
             }
         }
 
