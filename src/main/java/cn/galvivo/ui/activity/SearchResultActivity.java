@@ -205,7 +205,9 @@ public class SearchResultActivity extends SearchResultBaseActivity {
                 // Recorded only on success, so a failed search is retried the next time the tab is
                 // shown.
                 lastMaterialQuery = queryString;
-                updateMaterialEmptyState();
+                if (tabBox.getCurrentIndex() == materialTabIndex) {
+                    updateMaterialEmptyState();
+                }
             }
         }
 
@@ -327,7 +329,9 @@ public class SearchResultActivity extends SearchResultBaseActivity {
         public void onLoadFinished(boolean success) {
             if (success) {
                 lastVideoQuery = queryString;
-                updateVideoEmptyState();
+                if (tabBox.getCurrentIndex() == videoTabIndex) {
+                    updateVideoEmptyState();
+                }
             }
         }
 
