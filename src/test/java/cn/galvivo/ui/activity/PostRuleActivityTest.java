@@ -78,6 +78,19 @@ public class PostRuleActivityTest {
     }
 
     @Test
+    public void aSecondTapOnSaveStillKeepsThreeRules() throws Exception {
+        signIn("13800000001");  // Lan, who made the post bar 7001
+        PostMakeRuleActivity activity = startEditor();
+        ((EditText) activity.findViewById(R.id.rule_one_input)).setText("只发湖景");
+        activity.findViewById(R.id.title_save_button).performClick();
+        activity.findViewById(R.id.title_save_button).performClick();
+        await(() -> server.requests().stream().filter(r -> r.endsWith("/post/7001/edit")).count() == 2);
+        await(activity::isFinishing);
+
+        assertEquals("[\"只发湖景\",\"\",\"\"]", postBar7001().getJSONArray("rules").toString());
+    }
+
+    @Test
     public void anotherUsersSaveIsRefused() throws Exception {
         signIn("13800000002");  // Mei
         PostMakeRuleActivity activity = startEditor();
