@@ -280,8 +280,8 @@ public class MediaPresenter {
 
     /**
      * Photos and videos load on two threads into a synchronized list, then both threads are joined
-     * before sorting. If the calling thread is interrupted while waiting, the interrupt is only
-     * logged and the sort runs on whatever has been added so far.
+     * before sorting. If the calling thread is interrupted while waiting, the interrupt is kept
+     * and an empty list is returned.
      */
     public List<MediaInfo> getAllMedia() {
         List<MediaInfo> medias = Collections.synchronizedList(new ArrayList<>());
@@ -305,6 +305,8 @@ public class MediaPresenter {
             videoThread.join();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
+            return new ArrayList<>();
         }
         //重新按时间排序下
         Collections.sort(medias, new Comparator<MediaInfo>() {

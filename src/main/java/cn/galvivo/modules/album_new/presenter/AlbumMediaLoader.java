@@ -150,14 +150,15 @@ public class AlbumMediaLoader extends BasePresenter2 {
         });
         loadVideoThread.start();
 
-        // If this thread is interrupted, the stack trace is printed and the merge goes ahead. A
-        // thread that has not finished may still be appending to photos or videos while they are
-        // copied, so the result can be partial.
+        // If this thread is interrupted, the stack trace is printed, the interrupt is kept and
+        // mediaInfos stays as it was, since a loader thread may still be filling its list.
         try {
             loadPhotoThread.join();
             loadVideoThread.join();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
+            return;
         }
 
         List<MediaInfo> temp = new ArrayList<>();
@@ -217,13 +218,15 @@ public class AlbumMediaLoader extends BasePresenter2 {
         });
         loadVideoThread.start();
 
-        // Same as loadAllMedia: an interrupt is only logged, and the lists are read even if a
-        // loader thread is still running.
+        // Same as loadAllMedia: on an interrupt the interrupt is kept and the still empty list is
+        // returned, without reading lists a loader thread may still be filling.
         try {
             loadImageThread.join();
             loadVideoThread.join();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
+            return all;
         }
         all.addAll(imageResult);
         all.addAll(videoResult);
