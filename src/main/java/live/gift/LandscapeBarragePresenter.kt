@@ -64,8 +64,10 @@ class LandscapeBarragePresenter(var activity: Activity?, var rootView: View?) : 
         ) {
             // Slides from the right screen edge to fully past the left edge. For example, with a
             // 1080 px screen and a 300 px view, translationX goes from 1080 to -300 over 5 s,
-            // about 276 px/s at a linear rate.
-            val valueAnimator = ValueAnimator.ofInt(presenter.screenWidth, -landBarrageView.width)
+            // about 276 px/s at a linear rate. The view is still GONE and not laid out, so its
+            // width is measured here.
+            landBarrageView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
+            val valueAnimator = ValueAnimator.ofInt(presenter.screenWidth, -landBarrageView.measuredWidth)
             valueAnimator.interpolator = LinearInterpolator()
             valueAnimator.addUpdateListener { animation ->
                 LandscapeBarragePresenter.onAnimationUpdate(presenter, landBarrageView, animation)
@@ -165,7 +167,7 @@ class LandscapeBarragePresenter(var activity: Activity?, var rootView: View?) : 
         landBarrageView.visibility = View.GONE
         landBarrageView.showMessage(chatEntity)
         linearLayout.addView(landBarrageView)
-        // Start after layout so the view's width is known
+        // Start once the view is attached; startAnimation measures its width
         landBarrageView.post {
             startAnimation(this, landBarrageView, linearLayout)
         }
