@@ -432,6 +432,7 @@ class LiveGiftQueueController(private val rootView: View?, val activity: Activit
                 // Start the hide countdown once the text has slid into view
                 if (value > triggerX && notYetTriggered) {
                     notYetTriggered = false
+                    handler?.removeMessages(clearMsgId)
                     handler?.sendEmptyMessageDelayed(clearMsgId, getDisplayDuration(giftMsg).toLong())
                 }
             }
