@@ -13,6 +13,8 @@ import cn.galvivo.ui.activity.MessageActivity;
 import cn.galvivo.modules.main.ui.activity.VideoPlayWithCommentActivity_B;
 import cn.galvivo.util.MyPreference;
 
+import com.xiaomi.mipush.sdk.MiPushMessage;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,5 +63,15 @@ public class PushJumpHandlerTest {
         assertEquals(MessageActivity.class.getName(), nextFromApp().getComponent().getClassName());
         PushJumpHandler.handleCustomContent("not json", app);
         assertEquals(MessageActivity.class.getName(), nextFromApp().getComponent().getClassName());
+    }
+
+    @Test
+    public void miPushWithAPercentSignInItsText_opensMessages() {
+        MiPushMessage message = new MiPushMessage();
+        message.setContent("{from:colorv,title:'100% new'}");
+        PushJumpHandler.handleMiPushMessage(message, RuntimeEnvironment.getApplication());
+        Intent opened = nextFromApp();
+        assertTrue(opened != null);
+        assertEquals(MessageActivity.class.getName(), opened.getComponent().getClassName());
     }
 }
