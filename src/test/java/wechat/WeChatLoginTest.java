@@ -1,8 +1,13 @@
 package wechat;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import callback.LoginCallback;
+
+import android.os.Looper;
+
+import cn.galvivo.util.HttpClientHelper;
 
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -13,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class WeChatLoginTest {
@@ -39,5 +45,26 @@ public class WeChatLoginTest {
         assertEquals("[授权被拒绝]", failures(BaseResp.ErrCode.ERR_AUTH_DENIED, null).toString());
         // An accepted sign-in without a code asks for no token.
         assertEquals("[get code fail]", failures(BaseResp.ErrCode.ERR_OK, "").toString());
+    }
+
+    @Test
+    public void anExpiredCodeIsAFailureNotASignIn() throws Exception {
+        // WeChat answers a used or expired code with an error object instead of a token.
+        HttpClientHelper.instance = new HttpClientHelper() {
+            @Override
+            public String httpGet(String url, Map<String, String> params, Map<String, String> headers) {
+                return "{\"errcode\":40163,\"errmsg\":\"code been used\"}";
+            }
+        };
+        try {
+            List<String> outcome = failures(BaseResp.ErrCode.ERR_OK, "used-code");
+            for (int i = 0; i < 200 && outcome.isEmpty(); i++) {
+                Thread.sleep(25);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals("[get token fail]", outcome.toString());
+        } finally {
+            HttpClientHelper.instance = null;
+        }
     }
 }
