@@ -413,6 +413,10 @@ public class PopupManager {
                                 }
                             }
                             return true;
+                        case MotionEvent.ACTION_CANCEL:
+                            view.animate().translationY(0).setDuration(200).start();
+                            scheduleDismiss(timeoutMillis);
+                            return true;
                         default:
                             return false;
                     }
