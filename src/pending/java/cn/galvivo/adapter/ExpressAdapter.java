@@ -1477,10 +1477,10 @@ public enum ExpressAdapter { INS;
 			t.setWidth(w.getWidth().intValue());
 			t.setHeight(w.getHeight().intValue());
 			t.setAlign(getAlign(w.getAlign()));
+			t.setTextColor(Color.WHITE);
 			if(RenderAdapter.INS.isValidColor(userInput.getTextColor())){
 				t.setTextColor(Integer.valueOf(ViewUtil.parseColor(userInput.getTextColor())));
 			}
-			t.setTextColor(Color.WHITE);
 			t.setStrokeColor(Integer.valueOf(Color.BLACK));
 			t.setFontSize(w.getFontSize().intValue());
 			Font f = userInput.getTextFont();
