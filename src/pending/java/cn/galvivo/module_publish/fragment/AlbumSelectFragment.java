@@ -360,9 +360,9 @@ public class AlbumSelectFragment extends BaseFragment{
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(SelectPhotoAndVideoEvent event){
         if("scrolltoTop".equals(event.getMsg())){
-            // A "scrolltoTop" message is handled separately, then the add or remove handling below
-            // still runs.
+            // A "scrolltoTop" message only scrolls; it neither adds nor removes a selection.
             recyclerView.scrollToPosition(0);
+            return;
         }
         if (event.isAdd){
             if(selectedMedia!=null) {
