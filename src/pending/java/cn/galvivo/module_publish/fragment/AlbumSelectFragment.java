@@ -588,7 +588,7 @@ public class AlbumSelectFragment extends BaseFragment{
                             return;
                         }
                         if(MediaCache.getInstance(selectionKey).cropped.size() >= MediaCache.getInstance(selectionKey).maxCount){
-                            ToastUtils.r("最多选择"+ MediaCache.getInstance(selectionKey).maxCount +"个图片");
+                            ToastUtils.r("最多选择"+ MediaCache.getInstance(selectionKey).maxCount +("video".equals(item.mediaInfo.type) ? "个视频" : "个图片"));
                             SensorsDataAutoTrackHelper.trackViewOnClick(view);
                             return;
                         }
