@@ -355,7 +355,7 @@ public class AssetsUploadFragment extends BaseFragment {
 					updateActivityNextButton();
 				}
 			}
-		} else {
+		} else if (currentInfo != null) {
 			if (MediaCache.getInstance(cacheKey).mediaMap != null &&
 					currentInfo.bucket != null) {
 				List<MediaInfo> mediaInfoList = MediaCache.getInstance(cacheKey).mediaMap.get(currentInfo.bucket);
