@@ -141,6 +141,7 @@ public class VideoCropActivity extends SimpleBaseActivity implements View.OnClic
         intent.putExtra("videodegree", videoDegree);
         intent.putExtra("key", key);
         intent.putExtra("videotop", top);
+        intent.putExtra("from", fromPublish);
         if (isNeedNewTask) {
             ActivityManagerUtils.openInNewTask(context, intent);
         } else {
