@@ -787,6 +787,14 @@ public class VideoCropActivity extends SimpleBaseActivity implements View.OnClic
             }
 
             @Override
+            public void onCancelled(Boolean flag) {
+                if (videoInfo != null && videoInfo.reader != null) {
+                    videoInfo.reader.close();
+                    videoInfo.reader = null;
+                }
+            }
+
+            @Override
             public void onPostExecute(Boolean flag) {
 
                 if (!flag) {
