@@ -243,8 +243,8 @@ public class PhotoSelectFragment extends BaseFragment {
 
             selectLayout = itemView.findViewById(R.id.fl_select);
             ViewGroup.LayoutParams selectParams = selectLayout.getLayoutParams();
-            lp.height = itemSize;
-            lp.width = itemSize;
+            selectParams.height = itemSize;
+            selectParams.width = itemSize;
             selectLayout.setLayoutParams(selectParams);
             selectLayout.setOnClickListener(this);
             selectCount = itemView.findViewById(R.id.tv_select_count);
