@@ -39,6 +39,9 @@ abstract class BaseEvvivoActivity : BaseActivity() {
 
     lateinit var mEvvivoEngine: HippyEngine
 
+    // Set once the engine reports STATUS_OK, and cleared while a refreshed engine initializes.
+    private var engineInitialized = false
+
     abstract fun getApiProvider(): HippyAPIProvider
 
     abstract fun getThirdPartyAdapter(): HippyThirdPartyAdapter
@@ -97,6 +100,7 @@ abstract class BaseEvvivoActivity : BaseActivity() {
         // is written and no LoadModuleListener method is called.
         mEvvivoEngine.initEngine { statusCode, msg ->
             if (statusCode == HippyEngine.EngineInitStatus.STATUS_OK) {
+                engineInitialized = true
                 // mLoadModuleListener is read when this callback runs, so subclasses must set it
                 // before engine init completes.
                 loadModule2(getLoadParams(), loadModuleListener = mLoadModuleListener)
@@ -152,6 +156,10 @@ abstract class BaseEvvivoActivity : BaseActivity() {
     fun postLifecycleEvent(name: String) {
         // In debug builds no lifecycle event ever reaches JS.
         if (DebugConfig.isDebug()) {
+            return
+        }
+        // Until the engine has initialized it has no context to post through.
+        if (!engineInitialized) {
             return
         }
 
@@ -274,6 +282,7 @@ abstract class BaseEvvivoActivity : BaseActivity() {
     open fun onRefreshEvvivoEvent(event : EvvivoRefreshEvent) {
         // Tears down the current module and engine, then builds a new engine, which loads the
         // module again once init succeeds.
+        engineInitialized = false
         if (mEvvivoEngine != null) {
             if (evvivoRootView != null) {
                 mEvvivoEngine.destroyModule(evvivoRootView)
