@@ -117,12 +117,13 @@ public class MvMusicSearchFragment extends BaseFragment implements View.OnClickL
 
 
     /**
-     * Adds one clickable chip per recommended text. It does nothing if the list is empty or the
-     * fragment has no context.
+     * Replaces the chips with one clickable chip per recommended text. It does nothing if the list
+     * is empty or the fragment has no context.
      */
     public final void showRecommendTexts(MusicRecommendTextResp resp) {
         List<String> textList = resp.text_list;
         if (ValidationUtils.isCollectionNotEmpty(textList) && getContext() != null) {
+            recommendLayout.removeAllViews();
             for (int i = 0; i < textList.size(); i++) {
                 TextView textView = new TextView(getContext());
                 textView.setTextColor(Color.parseColor("#333333"));
