@@ -218,13 +218,18 @@ public enum TencentCloudAdapter {
      */
     private void upload(int index, List<UploadFile> files, CloudAdapter.BatchUploadCallback callback) {
         if (index >= files.size()) {
-            // Unlike the per-file callbacks, callback is used here without a null check.
-            callback.onGroupDone(UploadFile.QCLOUD, files, true);
+            // Like the per-file callbacks, the end-of-list and null-path reports check callback
+            // for null.
+            if (callback != null) {
+                callback.onGroupDone(UploadFile.QCLOUD, files, true);
+            }
             return;
         }
         final UploadFile file = files.get(index);
         if (file.path == null) {
-            callback.onGroupDone(UploadFile.QCLOUD, files, false);
+            if (callback != null) {
+                callback.onGroupDone(UploadFile.QCLOUD, files, false);
+            }
             return;
         }
 
