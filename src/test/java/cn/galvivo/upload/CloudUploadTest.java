@@ -94,6 +94,20 @@ public class CloudUploadTest {
     }
 
     @Test
+    public void aBatchInTwoGroupsReportsProgressUpToTheWhole() throws Exception {
+        List<UploadFile> files = new ArrayList<>();
+        for (int i = 0; i < 12; i++) {
+            files.add(new UploadFile("photos/test/share" + i + ".jpg", file("share" + i + ".jpg", 1000 + i).getPath()));
+        }
+        Batch batch = new Batch();
+        CloudAdapter.INSTANCE.batchUpload(files, "", CloudAdapter.UPLOAD_PLACE_FEEDBACK, batch);
+        await(() -> batch.done != null);
+
+        assertTrue(batch.done);
+        assertTrue("highest progress " + batch.maxProgress, batch.maxProgress >= 90);
+    }
+
+    @Test
     public void aFailedFileEndsTheBatchAndARetryUploadsIt() throws Exception {
         File missing = new File(RuntimeEnvironment.getApplication().getCacheDir(), "later.jpg");
         missing.delete();
@@ -168,6 +182,7 @@ public class CloudUploadTest {
         volatile Boolean done;
         volatile String failure;
         volatile List<UploadFile> files;
+        volatile int maxProgress;
 
         @Override
         public void onGroupDone(String storage, List<UploadFile> uploaded, boolean success) {
@@ -181,6 +196,7 @@ public class CloudUploadTest {
 
         @Override
         public void onProgress(int progress) {
+            maxProgress = Math.max(maxProgress, progress);
         }
 
         @Override
