@@ -231,11 +231,12 @@ public class MvMusicAdapter extends BaseRecyclerAdapter<MvMusicAdapter.MvMusicVi
     }
 
     /**
-     * The list is adopted, not copied. loadMoreTriggered is not cleared here, so positions that
-     * already triggered loading will not trigger again for the new list.
+     * The list is adopted, not copied. loadMoreTriggered is cleared here, so the new list can
+     * trigger loading at positions an earlier list already used.
      */
     public void setMusicList(List<MusicNetBeanResponse.MusicBean> musicList) {
         this.musicList = musicList;
+        loadMoreTriggered.clear();
         notifyDataSetChanged();
     }
 
