@@ -203,11 +203,12 @@ public class VideoPlayCommentOutAdapter extends BaseRecyclerAdapter<VideoPlayCom
         holder.avatar.setUserIcon(Integer.parseInt(user.id), user.icon_url, user.vip);
         holder.nameText.setText(user.name);
 
-        // With no created_at, the time text is left untouched and can show a stale value from a
-        // recycled holder.
+        // With no created_at, the time text is cleared so a recycled holder shows no stale value.
         if (ValidationUtils.isStringNotEmpty(comment.created_at)) {
             Date date = DateUtils.parseDateTime(comment.created_at);
             holder.timeText.setText(OrmliteUtils.getMySringTime(date));
+        } else {
+            holder.timeText.setText("");
         }
         holder.contentText.setText(comment.content);
         holder.likeButton.setSelected(comment.liked == 1);
@@ -293,13 +294,13 @@ public class VideoPlayCommentOutAdapter extends BaseRecyclerAdapter<VideoPlayCom
                         if (response == null || response.body() == null || response.body().data == null) {
                             return;
                         }
-                        // For compact mode, hasTopReplies still holds its value from the previous
-                        // getAdapterItemCount() call at this point, because it has not yet run on the new data.
-                        // That value decides which section's count is posted.
+                        // For compact mode, hasTopReplies is recomputed from the new data before it
+                        // decides which section's count is posted.
                         if (!more) {
                             hasLoadedFirstPage = true;
                             replyResponse = response.body().data;
                             if (compact) {
+                                getAdapterItemCount();
                                 String count;
                                 if (hasTopReplies) {
                                     count = replyResponse.top_replies.count;
@@ -308,9 +309,8 @@ public class VideoPlayCommentOutAdapter extends BaseRecyclerAdapter<VideoPlayCom
                                 }
                                 EventBus.getDefault().post(new StoryCommentCountEvent(count));
                             }
-                            // The first page notifies from position 1, matching the one-row header
-                            // offset used elsewhere.
-                            notifyItemRangeChanged(1, getAdapterItemCount());
+                            // The first page may change the row count, so the whole list is refreshed.
+                            notifyDataSetChanged();
                         } else {
                             // New items are appended only to all_replies. The insert notification
                             // starts after the header, the top replies and the old list.
@@ -338,6 +338,14 @@ public class VideoPlayCommentOutAdapter extends BaseRecyclerAdapter<VideoPlayCom
 
     public void setCommentListener(CommentListener listener) {
         this.listener = listener;
+    }
+
+    private static String decrementCount(String count) {
+        try {
+            return String.valueOf(Math.max(0, Integer.parseInt(count) - 1));
+        } catch (NumberFormatException e) {
+            return count;
+        }
     }
 
     /**
@@ -399,7 +407,7 @@ public class VideoPlayCommentOutAdapter extends BaseRecyclerAdapter<VideoPlayCom
                                         // beginReply saved, using the same top and all split as
                                         // bind. This assumes the list has not changed since the
                                         // reply began.
-                                        if (ValidationUtils.isCollectionNotEmpty(replyResponse.top_replies.replies) && replyPosition < replyResponse.top_replies.replies.size()) {
+                                        if (replyResponse.top_replies != null && ValidationUtils.isCollectionNotEmpty(replyResponse.top_replies.replies) && replyPosition < replyResponse.top_replies.replies.size()) {
                                             parentReply = replyResponse.top_replies.replies.get(replyPosition);
                                         } else {
                                             parentReply = replyResponse.all_replies.replies.get(replyPosition - topReplyCount);
@@ -546,7 +554,7 @@ public class VideoPlayCommentOutAdapter extends BaseRecyclerAdapter<VideoPlayCom
                                                             // the top and all split. The later full refresh
                                                             // brings the row positions back in line after the
                                                             // removal.
-                                                            if (ValidationUtils.isCollectionNotEmpty(replyResponse.top_replies.replies) && position < replyResponse.top_replies.replies.size()) {
+                                                            if (replyResponse.top_replies != null && ValidationUtils.isCollectionNotEmpty(replyResponse.top_replies.replies) && position < replyResponse.top_replies.replies.size()) {
                                                                 replyResponse.top_replies.replies.remove(position);
                                                             } else {
                                                                 replyResponse.all_replies.replies.remove(position - topReplyCount);
@@ -555,11 +563,13 @@ public class VideoPlayCommentOutAdapter extends BaseRecyclerAdapter<VideoPlayCom
                                                             if (compact) {
                                                                 String count;
                                                                 if (hasTopReplies) {
-                                                                    // The count posted after a delete is the server
-                                                                    // string already held in memory, so it does not
-                                                                    // reflect the removal.
+                                                                    // The count held in memory is lowered by one
+                                                                    // before it is posted, so it reflects the
+                                                                    // removal.
+                                                                    replyResponse.top_replies.count = decrementCount(replyResponse.top_replies.count);
                                                                     count = replyResponse.top_replies.count;
                                                                 } else {
+                                                                    replyResponse.all_replies.count = decrementCount(replyResponse.all_replies.count);
                                                                     count = replyResponse.all_replies.count;
                                                                 }
                                                                 EventBus.getDefault().post(new StoryCommentCountEvent(count));
