@@ -108,7 +108,7 @@ public class MaterialLibraryTest {
 
         MaterialSubCatActivity subCats = Robolectric.buildActivity(MaterialSubCatActivity.class, next).setup().visible().get();
         RecyclerView chips = subCats.findViewById(R.id.recyclerView);
-        await(() -> chips.getAdapter().getItemCount() == 4);
+        await(() -> chips.getAdapter().getItemCount() == 3);  // 山水, 星空, 更多: 海边 waits behind 更多
         MaterialFragment materials = (MaterialFragment) subCats.getSupportFragmentManager().getFragments().get(0);
         await(() -> materials.adapter.getAdapterItemCount() == 1);
         assertEquals("山间花开", materials.adapter.materials.get(0).getName());
