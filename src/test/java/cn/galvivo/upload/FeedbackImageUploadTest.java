@@ -90,6 +90,30 @@ public class FeedbackImageUploadTest {
         assertEquals("qcloud", fragment.uploadedStorage);
     }
 
+    @Test
+    public void aPickedFileWithoutAnExtensionIsSentAsAFile() throws Exception {
+        String phone = "13900000252";
+        String base = server.baseUrl();
+        ServerHandler.postJsonObject(base + "/v1/user/phone_verify_code", new JSONObject().put("phone", phone));
+        JSONObject verified = ServerHandler.postJsonObject(base + "/v1/user/verify_phone",
+                new JSONObject().put("phone", phone).put("code", server.lastCodeSentTo(phone)));
+        ServerApi.loginByPhoneCode(phone, verified.getJSONObject("data").getString("token"));
+
+        // No dot anywhere in the path: a temp folder of digits and a bare name.
+        File report = new File(Files.createTempDirectory("fb").toFile(), "report");
+        Files.write(report.toPath(), new byte[]{1, 2, 3});
+
+        FAQActivity activity = Robolectric.buildActivity(FAQActivity.class).setup().get();
+        FeedBackFragment fragment = (FeedBackFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        fragment.onActivityResult(1001, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(report)));
+        await(() -> server.requests().contains("POST /v2/user/feedback"));
+
+        JSONArray thread = ServerHandler.getJsonWithParams(base + "/v2/user/feedbacks", new HashMap<>())
+                .getJSONObject("data").getJSONArray("feedbacks");
+        String text = thread.getJSONObject(0).getJSONObject("content").getString("text");
+        assertTrue(text, text.matches("\\[file\\]feedback/.+\\[/file\\]"));
+    }
+
     private static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 800 && !done.getAsBoolean(); i++) {
             Thread.sleep(25);
