@@ -117,15 +117,17 @@ public class SVVideoEditView extends RelativeLayout implements RangeSlider.Range
         // thumbnail 0 if none is cached. With thumbDuration 3 and segmentFrom 4, index 2 (6 s) is
         // chosen.
         Bitmap bitmap = null;
-        for (int i = 0; i < maxThumbCount; i++) {
-            if (i * thumbDuration > getSegmentFrom()) {
-                bitmap = thumbCache.get(i);
-                break;
+        synchronized (thumbCache) {
+            for (int i = 0; i < maxThumbCount; i++) {
+                if (i * thumbDuration > getSegmentFrom()) {
+                    bitmap = thumbCache.get(i);
+                    break;
+                }
             }
-        }
 
-        if (bitmap == null) {
-            bitmap = thumbCache.get(0);
+            if (bitmap == null) {
+                bitmap = thumbCache.get(0);
+            }
         }
 
         String path = "";
@@ -156,6 +158,7 @@ public class SVVideoEditView extends RelativeLayout implements RangeSlider.Range
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        cancelled = true;
         if (null != adapter) {
             adapter.clearBitmaps();
         }
@@ -191,7 +194,9 @@ public class SVVideoEditView extends RelativeLayout implements RangeSlider.Range
                 bitmap.recycle();
             }
             if (scaleBmp != null) {
-                thumbCache.put(index, scaleBmp);
+                synchronized (thumbCache) {
+                    thumbCache.put(index, scaleBmp);
+                }
                 final Bitmap scaledBmp1 = scaleBmp;
                 // Adapter changes must happen on the main thread, so the insert is posted to
                 // uiHandler.
@@ -209,8 +214,8 @@ public class SVVideoEditView extends RelativeLayout implements RangeSlider.Range
             LogUtils2.logWithTag(tag, "bitmapCache.size() " + thumbCache.size());
         }
 
-        // Continues even if this frame failed. The adapter then skips later indices whose position
-        // exceeds its current size.
+        // Continues even if this frame failed. The adapter then appends later indices whose
+        // position exceeds its current size.
         extractThumbs(index + 1);
     }
 
@@ -233,14 +238,15 @@ public class SVVideoEditView extends RelativeLayout implements RangeSlider.Range
         }
 
         public void addBitmap(int i, Bitmap bitmap) {
-            // An index past the list size is dropped instead of thrown. This keeps insertions in
-            // order when a frame is missing, but it also drops every later one.
-            if (bitmaps == null || i > bitmaps.size()) {
+            // An index past the list size is appended at the end instead of thrown. This keeps
+            // insertions in order when a frame is missing.
+            if (bitmaps == null) {
                 return;
             }
 
-            bitmaps.add(i, bitmap);
-            notifyItemInserted(i);
+            int pos = Math.min(i, bitmaps.size());
+            bitmaps.add(pos, bitmap);
+            notifyItemInserted(pos);
         }
 
         public void clearBitmaps() {
@@ -262,10 +268,11 @@ public class SVVideoEditView extends RelativeLayout implements RangeSlider.Range
             // video and 3 s thumbs, index 8 gets 1000/3000 of thumbWidth.
             if (i == (int) (videoDuringMs / thumbTimeDuringMs)) {
                 long residueTimeMs = videoDuringMs % thumbTimeDuringMs;
-                // Because holders are recycled, a holder shrunk here keeps that width if it is
-                // later bound to another position.
+                // Because holders are recycled, other positions restore the full width below.
                 viewHolder.imageView.getLayoutParams().width =
                         (int) (thumbWidth * (residueTimeMs * 1.0f / thumbTimeDuringMs));
+            } else {
+                viewHolder.imageView.getLayoutParams().width = thumbWidth;
             }
         }
 
@@ -423,7 +430,7 @@ public class SVVideoEditView extends RelativeLayout implements RangeSlider.Range
     }
 
     private int rotation;
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
     private VideoReader videoReader;
 
     /**
