@@ -89,7 +89,9 @@ public class VideoCropThumbBarView extends ViewGroup {
                     bmp.recycle();
                 }
                 if (scaled != null) {
-                    thumbBitmaps.put(index, scaled);
+                    synchronized (thumbBitmaps) {
+                        thumbBitmaps.put(index, scaled);
+                    }
                 }
             }
         }
@@ -114,7 +116,10 @@ public class VideoCropThumbBarView extends ViewGroup {
      */
     public final void applyThumbBitmaps() {
         for (int i = 0; i < thumbViews.size(); i++) {
-            Bitmap bitmap = thumbBitmaps.get(i);
+            Bitmap bitmap;
+            synchronized (thumbBitmaps) {
+                bitmap = thumbBitmaps.get(i);
+            }
             ImageView thumbView = thumbViews.get(i);
             thumbView.setImageBitmap(bitmap);
         }
@@ -162,6 +167,7 @@ public class VideoCropThumbBarView extends ViewGroup {
         if (executor == null || executor.isShutdown()){
             executor = Executors.newSingleThreadExecutor();
         }
+        final VideoReader reader = videoReader;
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -173,7 +179,7 @@ public class VideoCropThumbBarView extends ViewGroup {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                if (videoReader != null){
+                if (videoReader != null && videoReader == reader){
                     videoReader = null;
                 }
             }
@@ -188,7 +194,7 @@ public class VideoCropThumbBarView extends ViewGroup {
 
         // With integer division the rightmost few pixels can stay uncovered, for example 1000/6
         // gives 166 per thumb, which covers 996px.
-        int thumbWidth = width / thumbViews.size();
+        int thumbWidth = thumbViews.isEmpty() ? 0 : width / thumbViews.size();
         for (int i=0; i < thumbViews.size(); i++) {
             ImageView thumbView = thumbViews.get(i);
             int x = i * thumbWidth;
