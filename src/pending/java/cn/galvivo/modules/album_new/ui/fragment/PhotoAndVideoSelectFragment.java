@@ -104,8 +104,10 @@ public class PhotoAndVideoSelectFragment extends BaseFragment {
         blankView.setPullRefreshEnable(false);
 
         // This registers here in onCreateView but unregisters in onDestroy. Creating the view
-        // again without destroying the fragment would register it a second time.
-        EventBus.getDefault().register(this);
+        // again without destroying the fragment keeps the existing registration.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         return view;
     }
 
@@ -225,18 +227,16 @@ public class PhotoAndVideoSelectFragment extends BaseFragment {
                                     || mediaInfo.type.equals(mediaType)) {
                                 Date dateModified = mediaInfo.date_modified;
                                 Calendar c = Calendar.getInstance();
-                                // The current day is read before setTime replaces the calendar's
-                                // date. Only the day of the year is compared, so the same day in
-                                // an earlier year also counts as "today". Across a new year, Jan 1
-                                // minus Dec 31 is not 1, so that yesterday is not detected.
-                                int day = c.get(Calendar.DAY_OF_YEAR);
-                                c.setTime(dateModified);
-                                int d = c.get(Calendar.DAY_OF_YEAR);
+                                // Today and yesterday are compared as full dates, so the year
+                                // is taken into account as well as the day.
+                                String day = DateUtil.format(c.getTime(), "yyyy-MM-dd");
+                                c.add(Calendar.DAY_OF_YEAR, -1);
+                                String yesterday = DateUtil.format(c.getTime(), "yyyy-MM-dd");
                                 String dateKey = DateUtil.format(dateModified, "yyyy-MM-dd");
-                                if (d == day) {
+                                if (dateKey.equals(day)) {
                                     todayDate = dateKey;
                                 } else {
-                                    if (day - d == 1) {
+                                    if (dateKey.equals(yesterday)) {
                                         yesterdayDate = dateKey;
                                     }
                                 }
@@ -591,12 +591,12 @@ public class PhotoAndVideoSelectFragment extends BaseFragment {
                 View rootView = itemView.findViewById(R.id.root_view);
                 rootView.setOnClickListener(this);
                 ViewGroup.LayoutParams layoutParams = rootView.getLayoutParams();
-                // The cell size is one third of the screen width plus twice 4 dp. This matches the
+                // The cell size is one third of the screen width minus twice 4 dp. This matches the
                 // negative 2 dp side padding of the grid and the 2 dp offsets on every side of
-                // each cell. For example, on a 1080 px screen at 3× density it is (1080+24)/3 =
-                // 368.
+                // each cell. For example, on a 1080 px screen at 3× density it is (1080-24)/3 =
+                // 352.
                 itemSize = (int) ((MyApplication.getScreenRect().width()
-                        + AppUtil.dp2px(4.0F) * 2) / 3.0);
+                        - AppUtil.dp2px(4.0F) * 2) / 3.0);
                 layoutParams.width = itemSize;
                 layoutParams.height = itemSize;
                 rootView.setLayoutParams(layoutParams);
@@ -626,6 +626,9 @@ public class PhotoAndVideoSelectFragment extends BaseFragment {
                             return;
                         }
                         if (mediaInfo.type.equals("type_photo")) {
+                            if (MediaSingleInstance.INSTANCE.selectMediaList.contains(mediaInfo)) {
+                                return;
+                            }
                             MediaSingleInstance.INSTANCE.selectMediaList.add(mediaInfo);
                             List<MediaInfo> list = MediaSingleInstance.INSTANCE.selectedMediaMap.get(mediaInfo.bucket);
                             if (list == null) {
