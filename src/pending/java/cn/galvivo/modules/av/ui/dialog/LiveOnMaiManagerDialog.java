@@ -90,7 +90,7 @@ public class LiveOnMaiManagerDialog extends Dialog implements ViewPager.OnPageCh
     /**
      * Runs on the thread that created the dialog, so timeouts touch statusMap and the adapters on
      * the same thread as the click handlers. Messages are keyed only by what and a user id, so a
-     * later invite for the same user does not cancel an earlier pending timeout.
+     * later invite for the same user replaces an earlier pending invite timeout.
      */
     private Handler statusHandler = new Handler(new Handler.Callback() {
         @Override
@@ -434,9 +434,11 @@ public class LiveOnMaiManagerDialog extends Dialog implements ViewPager.OnPageCh
                                 invitePending = false;
                                 onlineView.getItemAdapter().notifyDataChanged();
                                 //30s后未收到回复，自动取消
+                                String inviteId = IdConverter.toIdString(user.getIdInServer()).intern();
+                                statusHandler.removeMessages(10, inviteId);
                                 Message message = Message.obtain();
                                 message.what = 10;
-                                message.obj = IdConverter.toIdString(user.getIdInServer());
+                                message.obj = inviteId;
                                 statusHandler.sendMessageDelayed(message, 30 * 1000);
                             }
                         }
