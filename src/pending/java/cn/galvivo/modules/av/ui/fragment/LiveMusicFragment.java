@@ -68,6 +68,7 @@ public class LiveMusicFragment extends BaseSearchFragment implements View.OnClic
 
     private LiveMusicPresenter musicPresenter;
     private LivePlayPresenter playPresenter;
+    private MusicClickHandler playHandler;
 
     //新进入的歌单的类型 分别是 selection chosen singed search local
     private String titleType;
@@ -290,11 +291,12 @@ public class LiveMusicFragment extends BaseSearchFragment implements View.OnClic
                     } else if (textView.getText().equals(MyApplication.getResString(R.string.play))) {
                         // The play presenter is created lazily once and reused. onDestroy releases
                         // it only if it exists.
+                        playHandler = this;
                         if (playPresenter == null) {
                             playPresenter = new LivePlayPresenter(context, new LiveMusicPlayListener() {
                                 @Override
                                 public void onDownload(LiveMusic music) {
-                                    startDownload();
+                                    playHandler.startDownload();
                                 }
 
                                 @Override
@@ -317,6 +319,7 @@ public class LiveMusicFragment extends BaseSearchFragment implements View.OnClic
          * 开始下载
          */
         private void startDownload() {
+            final LiveMusic requestMusic = music;
             //已经排队下载
             DownloadManager.getInstance().requestingSongIds.add(music.getSong_id());
 
@@ -330,20 +333,23 @@ public class LiveMusicFragment extends BaseSearchFragment implements View.OnClic
                         R.color.v4_outstanding, R.drawable.live_music_wait_down_shape);
             }
 
-            // The callback uses the music and holder fields as they are when it runs. If the row
-            // is rebound in the meantime, those fields may belong to another song.
-            ApiClient.getInstance().getService().getLiveMusicDownloadInfo(music.getSong_id()).enqueue(new retrofit2.Callback<LiveMusicDownLoadInfo>() {
+            // The callback uses the song captured when the request was made, even if the row is
+            // rebound to another song in the meantime.
+            ApiClient.getInstance().getService().getLiveMusicDownloadInfo(requestMusic.getSong_id()).enqueue(new retrofit2.Callback<LiveMusicDownLoadInfo>() {
                 @Override
                 public void onResponse(Call<LiveMusicDownLoadInfo> call, Response<LiveMusicDownLoadInfo> response) {
                     LiveMusicDownLoadInfo downLoadInfo = response.body();
 
                     if (downLoadInfo != null) {
-                        LogUtil.d(tag, music.getName() + "-》获取到下载地址");
-                        applyDownloadInfo(music, downLoadInfo);
+                        LogUtil.d(tag, requestMusic.getName() + "-》获取到下载地址");
+                        applyDownloadInfo(requestMusic, downLoadInfo);
+                    } else {
+                        setHolderState(holder, MyApplication.getResString(R.string.re_try),
+                                R.color.white, R.drawable.live_music_play_shape);
                     }
                     // The id leaves the pending set whether or not a body arrived. With a null
-                    // body no task is queued and the row keeps its progress or waiting look.
-                    DownloadManager.getInstance().requestingSongIds.remove(music.getSong_id());
+                    // body no task is queued and the row offers a retry.
+                    DownloadManager.getInstance().requestingSongIds.remove(requestMusic.getSong_id());
                 }
 
                 @Override
@@ -351,7 +357,7 @@ public class LiveMusicFragment extends BaseSearchFragment implements View.OnClic
                     //请求出错，显示重试
                     setHolderState(holder, MyApplication.getResString(R.string.re_try),
                             R.color.white, R.drawable.live_music_play_shape);
-                    DownloadManager.getInstance().requestingSongIds.remove(music.getSong_id());
+                    DownloadManager.getInstance().requestingSongIds.remove(requestMusic.getSong_id());
                 }
             });
         }
@@ -785,7 +791,7 @@ public class LiveMusicFragment extends BaseSearchFragment implements View.OnClic
         //holder存在时先同步一次当前进度
         if (holderMap.get(music.getSong_id()) != null && task.totalSize != 0) {
             holderMap.get(music.getSong_id()).downloadProgress
-                    .setProgress(task.downloadedSize * 100 / task.totalSize);
+                    .setProgress((int) ((long) task.downloadedSize * 100 / task.totalSize));
         }
         LogUtil.d(tag, "开启新线程更新UI");
         // Each call starts a new polling thread. applyLocalState calls this only when the song has
@@ -819,9 +825,9 @@ public class LiveMusicFragment extends BaseSearchFragment implements View.OnClic
                     // until the size is known.
                     if (task.totalSize != 0) {
                         // Integer percentage: 3,000,000 of 12,000,000 bytes gives 300,000,000 /
-                        // 12,000,000 = 25. The multiplication happens before the division, so a
-                        // downloadedSize above about 21 MB overflows int and yields a wrong value.
-                        progress = task.downloadedSize * 100 / task.totalSize;
+                        // 12,000,000 = 25. The multiplication is done in long, so large files do
+                        // not overflow.
+                        progress = (int) ((long) task.downloadedSize * 100 / task.totalSize);
                         sendProgressMessage(music, progress, 2);
                     }
                     break;
@@ -862,15 +868,16 @@ public class LiveMusicFragment extends BaseSearchFragment implements View.OnClic
      * @param code     code
      */
     private void sendProgressMessage(LiveMusic music, int progress, int code) {
-        if (handler != null) {
+        Handler target = handler;
+        if (target != null) {
             Message message = Message.obtain();
             message.what = code;
             message.arg1 = progress;
             message.obj = music;
 
             //回收前的处理
-            if (handler != null) {
-                handler.sendMessage(message);
+            if (target != null) {
+                target.sendMessage(message);
             }
         }
     }
