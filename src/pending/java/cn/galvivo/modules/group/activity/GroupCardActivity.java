@@ -545,6 +545,7 @@ public class GroupCardActivity extends BaseActivity
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
 
+        groupId = intent.getStringExtra("groupid");
         loadCardInfo();
     }
 
