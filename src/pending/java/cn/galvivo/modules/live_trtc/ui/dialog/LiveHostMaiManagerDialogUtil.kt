@@ -31,7 +31,7 @@ object LiveHostMaiManagerDialogUtil {
     private val TAG = this::class.java.simpleName
     /**
      * This object holds the activity, views and callback in static fields; dismissDialog clears
-     * only the dialog, so these stay referenced until the next show replaces them.
+     * them so they are not referenced after the dialog is closed.
      */
     private var activity:Activity?=null
     private var dialog: Dialog? = null
@@ -305,6 +305,18 @@ object LiveHostMaiManagerDialogUtil {
             dialog!!.dismiss()
             dialog = null
         }
+        activity = null
+        headerView = null
+        viewPager = null
+        maiAdapter = null
+        maiRecyclerView = null
+        maiBlankView = null
+        maiRefreshLayout = null
+        onLineAdapter = null
+        onLineRecyclerView = null
+        onLineBlankView = null
+        onLineRefreshLayout = null
+        callback = null
     }
 
     /**
