@@ -151,6 +151,9 @@ public class LiveSendGiftDialog extends Dialog implements View.OnClickListener {
             EventBus.getDefault().unregister(this);
             eventBusRegistered = false;
         }
+        if (giftTipAnimator != null) {
+            giftTipAnimator.cancel();
+        }
         Animation animation = AnimationUtils.loadAnimation(context, R.anim.live_gift_dialog_down_out);
         contentView.startAnimation(animation);
         // contentView is set only in initView, which runs from onCreate. Calling dismiss before
@@ -702,13 +705,10 @@ public class LiveSendGiftDialog extends Dialog implements View.OnClickListener {
         wealthProgress.setProgress((int) (giftInfos.wealth_progress * 100));
         wealthText.setText(giftInfos.wealth_upgrade_text);
 
-        // Box and guard holders are cleared here, inside the gift_list check. If gift_list is
-        // empty, the box and guard lists are not cleared, and the loops below append to the old
-        // holders and duplicate them.
+        // Each holder list is cleared inside its own list check, before the new holders are
+        // appended, so a reload does not duplicate them.
         if (StringUtil.isNotEmpty(giftInfos.gift_list)) {
             giftItems.clear();
-            boxItems.clear();
-            guardItems.clear();
             for (GiftInfos.GiftItem item : giftInfos.gift_list) {
                 GiftItemHolder itemHolder = new GiftItemHolder();
                 itemHolder.giftItem = item;
@@ -725,6 +725,7 @@ public class LiveSendGiftDialog extends Dialog implements View.OnClickListener {
         }
 
         if (StringUtil.isNotEmpty(giftInfos.box_list)) {
+            boxItems.clear();
             for (GiftInfos.BoxItem item : giftInfos.box_list) {
                 GiftItemHolder itemHolder = new GiftItemHolder();
                 itemHolder.boxItem = item;
@@ -739,6 +740,7 @@ public class LiveSendGiftDialog extends Dialog implements View.OnClickListener {
         }
 
         if (StringUtil.isNotEmpty(giftInfos.guardian_list)) {
+            guardItems.clear();
             for (GiftInfos.GuradianBean item : giftInfos.guardian_list) {
                 GiftItemHolder itemHolder = new GiftItemHolder();
                 itemHolder.guardItem = item;
@@ -936,8 +938,7 @@ public class LiveSendGiftDialog extends Dialog implements View.OnClickListener {
             }
 
             // Views are recycled, so each type must set every field it owns. A gift with no
-            // lock_icon sets locked to false but leaves lockLayout as it was, so a reused lock
-            // overlay can stay visible. The same applies to a null box num and freeOrNum.
+            // lock_icon hides lockLayout, and a box with a null num hides freeOrNum.
             if (ih.type == 0 && ih.giftItem != null) {
                 if (!TextUtils.isEmpty(ih.giftItem.name)) {
                     holder.name.setText(ih.giftItem.name);
@@ -975,6 +976,7 @@ public class LiveSendGiftDialog extends Dialog implements View.OnClickListener {
                     ImageLoader.loadImage(context, ih.giftItem.lock_icon, 0, holder.lockIcon);
                     ih.locked = true;
                 } else {
+                    holder.lockLayout.setVisibility(View.GONE);
                     ih.locked = false;
                 }
             }
@@ -992,6 +994,8 @@ public class LiveSendGiftDialog extends Dialog implements View.OnClickListener {
                     holder.freeOrNum.setVisibility(View.VISIBLE);
                     holder.freeOrNum.setText(ih.boxItem.num);
                     holder.freeOrNum.setTextColor(Color.parseColor("#FFC36E"));
+                } else {
+                    holder.freeOrNum.setVisibility(View.GONE);
                 }
                 if (StringUtil.isNotEmpty(ih.boxItem.tag_url)) {
                     holder.tagIcon.setVisibility(View.VISIBLE);
@@ -1081,8 +1085,10 @@ public class LiveSendGiftDialog extends Dialog implements View.OnClickListener {
         if (show) {
             giftTipView.setVisibility(View.VISIBLE);
             // The hint bobs 15 px down and back every 800 ms without end. Hiding it cancels the
-            // last animator. If it is shown twice, the first animator's reference is overwritten
-            // and that animator keeps running.
+            // last animator. Showing it again cancels the previous animator first.
+            if (giftTipAnimator != null) {
+                giftTipAnimator.cancel();
+            }
             ObjectAnimator objectAnimator = ObjectAnimator
                     .ofFloat(giftTipView, "translationY", 0,15)
                     .setDuration(800);
@@ -1182,11 +1188,14 @@ public class LiveSendGiftDialog extends Dialog implements View.OnClickListener {
 
     /**
      * This returns false without changing any selection when the tapped gift is locked. In that
-     * case the earlier loop iterations have already cleared selected on items before the target,
-     * while the old selectedGiftId and selectedGift stay as they were.
+     * case no selected flag is changed, and the old selectedGiftId and selectedGift stay as they
+     * were.
      */
     final boolean upGiftDataSet(Integer key, int position) {
         LogUtil.debug(TAG, "upGiftDataSet,key=" + key + ",index=" + position);
+        if (giftPages.get(key).get(position).locked) {
+            return false;
+        }
         for (int k = 0; k < giftPages.size(); k++) {
             List<GiftItemHolder> list = giftPages.get(k);
             for (int p = 0; p < list.size(); p++) {
