@@ -242,9 +242,9 @@ class LiveTrtcVideoAudioViewLayout : RelativeLayout, LiveTrtcVideoAudioView.Live
             val subVideos = modelList?.filter { (it.roleType == 1 || it.roleType == 2) && it.index != 0 }
             val subVideoSize = subVideos?.size ?: 0
             LogUtil.d(TAG, "refreshLayout,subVideoSize=$subVideoSize")
-            // Audio tiles have no index != 0 filter. An audio model at index 0 would be both full
-            // screen and tiled.
-            val audios = modelList?.filter { it.roleType == 3 }
+            // Audio tiles also exclude the full-screen model, so a model at index 0 is never
+            // tiled.
+            val audios = modelList?.filter { it.roleType == 3 && it.index != 0 }
 
             //设置小视频的渲染控件
             if (subVideos?.isEmpty() != true) {
