@@ -221,6 +221,7 @@ public class VerifyPhoneNumActivity2 extends BaseActivity implements View.OnClic
                         if (null != confirmDialog) {
                             confirmDialog.dismiss();
                         }
+                        ToastUtils2.showToast("注销失败，请稍后重试");
                     }
 
                     @Override
