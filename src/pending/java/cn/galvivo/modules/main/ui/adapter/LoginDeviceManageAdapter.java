@@ -368,7 +368,11 @@ public class LoginDeviceManageAdapter extends RecyclerView.Adapter implements Vi
 		call.enqueue(new Callback<BaseResponse<EmptyResponse>>() {
 			@Override
 			public void onFailure(Call<BaseResponse<EmptyResponse>> call, Throwable t) {
-
+				if (NetworkUtil.isNetworkAvailable()) {
+					ToastUtils2.showShortToast("服务端异常");
+				} else {
+					ToastUtils2.showShortToast("请联网后重试");
+				}
 			}
 
 			@Override
@@ -378,8 +382,8 @@ public class LoginDeviceManageAdapter extends RecyclerView.Adapter implements Vi
 				}
 				if (response.body().state == 200) {
 					// Deleting the account that is currently in use also logs this device out. The
-					// unboxing here throws if there is no current user id.
-					if (deleteId == ServerHandler.getCurrentUserId()) {
+					// null check comes first so a missing current user id is never unboxed.
+					if (ServerHandler.getCurrentUserId() != null && deleteId == ServerHandler.getCurrentUserId()) {
 						invokeLogout(LoginDeviceManageAdapter.this);
 					}
 					// The list may have shrunk since the request was sent, so the index is
