@@ -275,10 +275,9 @@ public class MessageAdapter extends BaseItemAdapter<MessageList.MessageItem, Mes
                     for (int i = 0 ;i<messageItem.item.links.size();i++){
                         final MessageList.LinkItem link = messageItem.item.links.get(i);
                         // Spans must lie inside the text: start >= 0, end > start, and end
-                        // strictly below length, so a link ending exactly at the last character is
-                        // skipped. Example: content "hello" (length 5) accepts 0..4 but drops
-                        // 0..5.
-                        if(link.end > link.start && link.start>=0 && link.end<messageItem.item.content.length()) {
+                        // at most length, so a link ending exactly at the last character is
+                        // kept. Example: content "hello" (length 5) accepts 0..4 and 0..5.
+                        if(link.end > link.start && link.start>=0 && link.end<=messageItem.item.content.length()) {
                             spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#789fdf")), link.start, link.end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                             ClickableSpan clickableSpan = new ClickableSpan() {
                                 @Override
