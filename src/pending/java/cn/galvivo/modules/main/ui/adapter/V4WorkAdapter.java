@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.text.Layout;
 import android.text.SpannableString;
@@ -181,6 +182,8 @@ public abstract class V4WorkAdapter extends BaseRecyclerAdapter<V4WorkAdapter.Vi
         public LottieAnimationView videoPlayAnim;
         public LinearLayout forwardRow;
         public TextView followButton;
+        public CharSequence followLabel;
+        public Drawable[] followDrawables;
         public LinearLayout topicContainer;
         public TextView topicLabel;
         public LottieAnimationView likeAnim;
@@ -319,6 +322,8 @@ public abstract class V4WorkAdapter extends BaseRecyclerAdapter<V4WorkAdapter.Vi
                 likeAnim = v.findViewById(2131366111);
 
                 followButton = v.findViewById(2131369493);
+                followLabel = followButton.getText();
+                followDrawables = followButton.getCompoundDrawables();
                 followButton.setOnClickListener(clickHandler);
                 topicContainer = v.findViewById(2131366042);
                 topicLabel = v.findViewById(2131370309);
@@ -385,10 +390,9 @@ public abstract class V4WorkAdapter extends BaseRecyclerAdapter<V4WorkAdapter.Vi
                                                     .show();
                                         } else {
                                             // optJSONObject returns null when "data" is absent,
-                                            // and the optInt call on the next line needs it to be
-                                            // present.
+                                            // which is read as an old_page of 0.
                                             JSONObject dataJson = video_route.optJSONObject("data");
-                                            int old_page = dataJson.optInt("old_page");
+                                            int old_page = dataJson != null ? dataJson.optInt("old_page") : 0;
                                             if (old_page == 1) {
                                                 //兼容之前的旧页面
                                                 new VideoPlayWithCommentActivity.VideoCommentPlayBuilder(context, source, s.getIdInServer())
@@ -627,6 +631,8 @@ public abstract class V4WorkAdapter extends BaseRecyclerAdapter<V4WorkAdapter.Vi
      */
     public Set<Integer> loadedPositions = new HashSet<>();
 
+    private final Set<Integer> followedUserIds = new HashSet<>();
+
 
     public V4WorkAdapter(Context context) {
         this.context = context;
@@ -696,12 +702,11 @@ public abstract class V4WorkAdapter extends BaseRecyclerAdapter<V4WorkAdapter.Vi
             @Override
             public void onPostExecute(Integer result) {
                 AppUtil.safeDismiss(progressDialog);
-                // The holder may have been rebound to another item while the request ran. This
-                // updates whatever that holder shows now.
+                // The holder may have been rebound to another item while the request ran, so the
+                // follow is recorded for the author and the card is rebound instead.
                 if (result > 0) {
-                    holder.followButton.setEnabled(false);
-                    holder.followButton.setText("已关注");
-                    holder.followButton.setCompoundDrawables(null, null, null, null);
+                    followedUserIds.add(quan.getUser().getUserId());
+                    notifyItemChanged(quanList.indexOf(quan));
                 }
             }
         }.execute();
@@ -773,6 +778,7 @@ public abstract class V4WorkAdapter extends BaseRecyclerAdapter<V4WorkAdapter.Vi
 
                     @Override
                     public void onResponse(Call<BaseResponse<EmptyResponse>> call, Response<BaseResponse<EmptyResponse>> response) {
+                        if (!response.isSuccessful()) return;
                         quan.setLikeCount(quan.getLikeCount() - 1);
                         quan.setLiked(Boolean.FALSE);
                         // A count of zero shows the text label instead of the number "0".
@@ -792,6 +798,7 @@ public abstract class V4WorkAdapter extends BaseRecyclerAdapter<V4WorkAdapter.Vi
 
                     @Override
                     public void onResponse(Call<BaseResponse<EmptyResponse>> call, Response<BaseResponse<EmptyResponse>> response) {
+                        if (!response.isSuccessful()) return;
                         quan.setLikeCount(quan.getLikeCount() + 1);
                         quan.setLiked(Boolean.TRUE);
                         button.setText("" + quan.getLikeCount());
@@ -869,6 +876,14 @@ public abstract class V4WorkAdapter extends BaseRecyclerAdapter<V4WorkAdapter.Vi
             // 0. For OutShare cards it is hidden again further down.
             if (u.getFollowState() == 0) {
                 item.followButton.setVisibility(View.VISIBLE);
+                boolean followed = followedUserIds.contains(u.getUserId());
+                item.followButton.setEnabled(!followed);
+                item.followButton.setText(followed ? "已关注" : item.followLabel);
+                if (followed) {
+                    item.followButton.setCompoundDrawables(null, null, null, null);
+                } else {
+                    item.followButton.setCompoundDrawables(item.followDrawables[0], item.followDrawables[1], item.followDrawables[2], item.followDrawables[3]);
+                }
             } else {
                 item.followButton.setVisibility(View.GONE);
             }
@@ -1262,6 +1277,7 @@ public abstract class V4WorkAdapter extends BaseRecyclerAdapter<V4WorkAdapter.Vi
                     SimpleUser simpleUser = temp.user;
                     if (simpleUser == null) simpleUser = new SimpleUser();
                     ImageLoader.loadImageLegacy(context, simpleUser.icon_url, 2131233922, item.shareUserAvatar);
+                    item.shareUserAvatar.setOnClickListener(null);
                     item.shareUserName.setText(simpleUser.name);
 
                     //帖子带话题
@@ -1274,7 +1290,7 @@ public abstract class V4WorkAdapter extends BaseRecyclerAdapter<V4WorkAdapter.Vi
                             @SensorsDataInstrumented
                             public void onClick(View v) {
                                 if (temp.topic_route != null) {
-                                    reportEvent(51601002, quan);
+                                    reportEvent(51601003, quan);
                                     UnifyJumpHandler.INS.jump(context, temp.topic_route, false);
                                 }
                                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
@@ -1767,21 +1783,22 @@ public abstract class V4WorkAdapter extends BaseRecyclerAdapter<V4WorkAdapter.Vi
      */
     public void refreshCurrentQuan() {
         if (currentQuan != null) {
+            final QuanData quan = currentQuan;
             new AsyncTask<String, Void, QuanData>() {
                 @Override
                 public QuanData doInBackground(String... params) {
-                    return fetchQuanData(currentQuan.getId());
+                    return fetchQuanData(quan.getId());
                 }
 
                 @Override
                 public void onPostExecute(QuanData result) {
                     if (result != null) {
-                        currentQuan.setLiked(result.getLiked());
-                        currentQuan.setLikeCount(result.getLikeCount());
-                        currentQuan.setCommentCount(result.getCommentCount());
-                        currentQuan.setLikers(result.getLikers());
-                        currentQuan.setComments(result.getComments());
-                        notifyItemChanged(quanList.indexOf(currentQuan));
+                        quan.setLiked(result.getLiked());
+                        quan.setLikeCount(result.getLikeCount());
+                        quan.setCommentCount(result.getCommentCount());
+                        quan.setLikers(result.getLikers());
+                        quan.setComments(result.getComments());
+                        notifyItemChanged(quanList.indexOf(quan));
                     }
 
                 }
@@ -1855,10 +1872,9 @@ public abstract class V4WorkAdapter extends BaseRecyclerAdapter<V4WorkAdapter.Vi
         map.put("type", type);
         map.put("contentId", contentId);
 
-        // getOption must not be null here. Forwarded topic content also reports the id of the
-        // original author.
-        if (data.getOption().equals("forward")) {
-            if (data.getTarget() instanceof HelpContentItem)
+        // Forwarded topic content also reports the id of the original author when it is known.
+        if ("forward".equals(data.getOption())) {
+            if (data.getTarget() instanceof HelpContentItem && ((HelpContentItem) data.getTarget()).user != null)
                 map.put("targetAuthor", ((HelpContentItem) data.getTarget()).user.id);
         }
 
