@@ -133,10 +133,12 @@ public class MineFragmentOld extends BaseFragment implements View.OnClickListene
         if (this.user != null) {
            userConfig = this.user.userConfig;
         }
-        headerView.setUser(this.user);
-        headerView.setUserConfig(userConfig);
-        addUploadLogItem();
-        adapter.notifyDataSetChanged();
+        if (headerView != null) {
+            headerView.setUser(this.user);
+            headerView.setUserConfig(userConfig);
+            addUploadLogItem();
+            adapter.notifyDataSetChanged();
+        }
         if (this.user != null) {
             // The merged user, with its config, is written back so the next lookup by user id
             // returns it.
@@ -190,10 +192,10 @@ public class MineFragmentOld extends BaseFragment implements View.OnClickListene
             case R.id.iv_share: {
                 reportStat(52208002);
                 if (AppUtil.afterWechatFirstLogin(getContext(), "分享") &&
-                        user != null) {
+                        user != null && user.getIdInServer() != null) {
                     RequestShareBody requestShareBody = new RequestShareBody();
-                    // getIdInServer() is dereferenced here, so a user whose server id is null
-                    // would throw when sharing.
+                    // getIdInServer() is dereferenced here; the condition above ensures it is
+                    // not null.
                     requestShareBody.id = "" + user.getIdInServer().toString();
                     requestShareBody.kind = "user";
                     CommonShareActivity.Companion.start(getContext(), requestShareBody);
@@ -233,9 +235,9 @@ public class MineFragmentOld extends BaseFragment implements View.OnClickListene
                 Map route = item.route;
                 if (route != null) {
                     String page = (String) route.get("page");
-                    // A switch on a String throws when route has no "page" entry, because the
-                    // value is then null.
-                    switch (page) {
+                    // When route has no "page" entry the value is null, and no stats case
+                    // matches.
+                    switch (page != null ? page : "") {
                         case "my_wallet":
                             reportStat(52208018);
                             break;
