@@ -717,8 +717,7 @@ public class MyUploadedSearchFragment extends BaseFragment implements View.OnCli
 
                     @Override
                     public void onSuccess(BaseResponse<HonorPieceInfo> piece) {
-                        // Empty data and request errors both end here without a message, leaving
-                        // the UI unchanged.
+                        // Empty data ends here without a message, leaving the UI unchanged.
                         if (piece.data == null) {
                             return;
                         }
@@ -780,7 +779,7 @@ public class MyUploadedSearchFragment extends BaseFragment implements View.OnCli
 
                     @Override
                     public void onError(Throwable throwable) {
-
+                        ToastUtils2.showShortToast("下载失败");
                     }
 
                     private void handleResult(BaseResponse<HonorPieceInfo> piece, List<Boolean> list) throws Exception {
@@ -944,6 +943,12 @@ public class MyUploadedSearchFragment extends BaseFragment implements View.OnCli
         JsonValue conf = JsonValue.parse(string);
         context.updateUserConfig(conf);
         conf.__destroy__();
+        if (recorder != null) {
+            final Recorder previous = recorder;
+            previous.setListener(null);
+            previous.cancel();
+            MyApplication.getUiHandler().post(() -> previous.__destroy__());
+        }
         recorder = new FFMpegRecorder().init(context);
         if (head) {
             recorder.setListener(headerRecorderListener);
@@ -1040,6 +1045,9 @@ public class MyUploadedSearchFragment extends BaseFragment implements View.OnCli
                         headReady = false;
                         composeVideos();
                     }
+                } else {
+                    composePending = false;
+                    composeVideos();
                 }
             }
         }
@@ -1111,13 +1119,17 @@ public class MyUploadedSearchFragment extends BaseFragment implements View.OnCli
 
                     @Override
                     public void onJoinComplete(TXVideoEditConstants.TXJoinerResult txJoinerResult) {
+                        if (txJoinerResult.retCode != 0) {
+                            progressLayout.setVisibility(View.GONE);
+                            ToastUtils2.showShortToast("下载失败");
+                            return;
+                        }
                         progress = 100;
                         progressText.setText("" + progress);
                         progressLayout.setVisibility(View.GONE);
                         AppUtil.requestMediaScan(MyApplication.getAppContext(), desPath);
                         ToastUtils2.showShortToast("下载成功");
-                        // The source files are deleted only after a successful join; the join
-                        // result is not checked.
+                        // The source files are deleted only after a successful join.
                         deleteFiles(paths);
                     }
                 });
