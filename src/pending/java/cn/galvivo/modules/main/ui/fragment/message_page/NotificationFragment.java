@@ -87,6 +87,7 @@ public class NotificationFragment extends BaseFragment implements SwipeRefreshLa
      * example, 1080px at density 3 gives 1080 - 702 = 378px.
      */
     private int mItemWidth;
+    private Unbinder mUnbinder;
 
     private void resetTabs() {
         mCommentBubble.setText("评论");
@@ -115,7 +116,7 @@ public class NotificationFragment extends BaseFragment implements SwipeRefreshLa
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_notification_container, container, false);
-        ButterKnife.a(this, view);
+        mUnbinder = ButterKnife.a(this, view);
 
         mTvRetry.setOnClickListener(new TitleClickListener(this));
         resetTabs();
@@ -155,7 +156,7 @@ public class NotificationFragment extends BaseFragment implements SwipeRefreshLa
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        Unbinder.a.a();
+        if (mUnbinder != null) mUnbinder.a();
         EventBus.a().e(this);
     }
 
@@ -595,8 +596,8 @@ public class NotificationFragment extends BaseFragment implements SwipeRefreshLa
                     iconConfig.a((ImageView) helper.getView(R.id.msg_iv_item_icon));
 
                     MessageList.Item related = msg.related_item;
-                    // There is no else branch here, so for other types a recycled row keeps the
-                    // visibility from its previous item.
+                    // For other types both views are hidden, so a recycled row shows nothing from
+                    // its previous item.
                     if (related != null && "pic".equals(related.type)) {
                         ivContent.setVisibility(View.VISIBLE);
                         tvContent.setVisibility(View.GONE);
@@ -609,6 +610,9 @@ public class NotificationFragment extends BaseFragment implements SwipeRefreshLa
                         ivContent.setVisibility(View.GONE);
                         tvContent.setVisibility(View.VISIBLE);
                         tvContent.setText(related.content);
+                    } else {
+                        ivContent.setVisibility(View.GONE);
+                        tvContent.setVisibility(View.GONE);
                     }
 
                     helper.addOnClickListener(R.id.msg_iv_item_icon);
