@@ -307,13 +307,17 @@ public class UserFollowListHeadView extends LinearLayout {
         followRecycler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                final int current = followRecycler.getData().indexOf(item);
+                if (current < 0) {
+                    return;
+                }
                 applyItemAnimator();
                 followRecycler.getItemAdapter().removeItem(item);
                 if (response.data.user != null) {
                     UserFollowItem newItem = response.data.user;
                     // The replacement takes the same index so the list order stays fixed.
-                    followRecycler.getData().add(index, newItem);
-                    followRecycler.getItemAdapter().d(index);
+                    followRecycler.getData().add(current, newItem);
+                    followRecycler.getItemAdapter().d(current);
                 } else if (followRecycler.getData() == null || followRecycler.getData().size() <= 0) {
                     followRecycler.setVisibility(GONE);
                     containerLayout.removeAllViews();
