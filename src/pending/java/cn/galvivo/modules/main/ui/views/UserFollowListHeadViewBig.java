@@ -211,17 +211,22 @@ public class UserFollowListHeadViewBig extends LinearLayout {
                     recyclerView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            // The list may have changed during the delay, so the row's index is
+                            // looked up again. A row that is gone is left alone.
+                            final int currentPosition = recyclerView.getData().indexOf(item);
+                            if (currentPosition < 0) {
+                                return;
+                            }
                             setupItemAnimator();
-                            // The removal is by object, not by the captured position. The
-                            // replacement then goes back in at the old index, so the list length
-                            // stays the same.
+                            // The removal is by object. The replacement then goes back in at the
+                            // row's current index, so the list length stays the same.
                             recyclerView.getItemAdapter().removeItem(item);
                             if (response.data.user != null) {
                                 UserFollowItem userItem = response.data.user;
-                                // The captured position can be stale if the list changed during
-                                // the delay. An index larger than the list size throws.
-                                recyclerView.getData().add(position, userItem);
-                                recyclerView.getItemAdapter().notifyItemInserted(position);
+                                // The index was taken just before the removal, so it is within
+                                // the list size.
+                                recyclerView.getData().add(currentPosition, userItem);
+                                recyclerView.getItemAdapter().notifyItemInserted(currentPosition);
                             } else {
                                 // With no replacement and no rows left, the list is hidden and the
                                 // empty container is cleared.
