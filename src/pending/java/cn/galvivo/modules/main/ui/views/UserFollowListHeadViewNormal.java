@@ -242,16 +242,20 @@ public class UserFollowListHeadViewNormal extends LinearLayout {
                     recyclerView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            // The list may have changed during the delay, so the row's index is
+                            // looked up again. A row that is gone is left alone.
+                            final int currentPosition = recyclerView.getData().indexOf(item);
+                            if (currentPosition < 0) {
+                                return;
+                            }
                             setupItemAnimator();
-                            // The removal is by object. The replacement goes back in at the old
-                            // index so the list length is kept.
+                            // The removal is by object. The replacement goes back in at the row's
+                            // current index so the list length is kept.
                             recyclerView.getItemAdapter().removeItem(item);
                             if (response.data.user != null) {
                                 UserFollowItem userItem = response.data.user;
-                                // The captured position can be stale if the list changed during
-                                // the delay. An index larger than the list size throws.
-                                recyclerView.getData().add(position, userItem);
-                                recyclerView.getItemAdapter().notifyItemInserted(position);
+                                recyclerView.getData().add(currentPosition, userItem);
+                                recyclerView.getItemAdapter().notifyItemInserted(currentPosition);
                             } else {
                                 // With no replacement and no rows left, the list is hidden.
                                 // setItems shows it again.
