@@ -435,8 +435,17 @@ public class VideoDetailHeaderView extends LinearLayout implements View.OnClickL
                     // A missing body or missing data leaves giftFlows untouched. Failures are
                     // ignored, so no gift animation plays.
                     if (response == null || response.body() == null || response.body().data == null) return;
+                    VideoGift.VideoGiftFlows localFlows = giftFlows;
                     giftFlows = response.body().data;
-                    playNextGiftFlow();
+                    if (localFlows != null && localFlows.gifts != null && !localFlows.gifts.isEmpty()) {
+                        if (giftFlows.gifts == null) {
+                            giftFlows.gifts = new LinkedList<>();
+                        }
+                        giftFlows.gifts.addAll(0, localFlows.gifts);
+                    }
+                    if (!giftAnimating) {
+                        playNextGiftFlow();
+                    }
                 }
 
                 @Override
@@ -787,8 +796,12 @@ public class VideoDetailHeaderView extends LinearLayout implements View.OnClickL
         StatUtil.trackEvent2("honor_hall_click", new JSONObject(event2));
     }
 
+    private boolean likeListenerAdded;
+
     public void playLikeAnimation() {
         if (likeAnimation != null && !likeAnimation.isAnimating()) {
+            if (!likeListenerAdded) {
+            likeListenerAdded = true;
             likeAnimation.addAnimatorListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
@@ -810,9 +823,9 @@ public class VideoDetailHeaderView extends LinearLayout implements View.OnClickL
 
                 }
             });
-            // q() is called only when no animation is running. A new listener is added on each
-            // call and none is removed, so one play can trigger several listeners that all set the
-            // same visibility.
+            }
+            // q() is called only when no animation is running. The listener is added only on the
+            // first call, so each play triggers it once.
             likeAnimation.q();
         }
     }
