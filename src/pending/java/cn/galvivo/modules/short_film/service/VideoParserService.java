@@ -48,6 +48,12 @@ public class VideoParserService extends Service {
         return super.onUnbind(intent);
     }
 
+    @Override
+    public void onDestroy() {
+        executor.shutdown();
+        super.onDestroy();
+    }
+
     /**
      * Status 1 marks a success reply. It carries the id, path and position so the client can match
      * the reply to its request.
