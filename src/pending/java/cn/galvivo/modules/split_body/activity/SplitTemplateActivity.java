@@ -467,9 +467,11 @@ public class SplitTemplateActivity extends BaseActivity implements View.OnClickL
                             ToastUtil.showShortToast("\u4e0b\u8f7d\u4e0d\u5b8c\u6574\uff0c\u8bf7\u91cd\u65b0\u4e0b\u8f7d");
 
                             // On failure the download button comes back so the user can retry.
-                            getDownloadLayout(SplitTemplateActivity.this).setVisibility(View.VISIBLE);
-                            getDownloadingLayout(SplitTemplateActivity.this).setVisibility(View.GONE);
-                            getUseLayout(SplitTemplateActivity.this).setVisibility(View.GONE);
+                            if (getCurrentIndex(SplitTemplateActivity.this) == backgroundList.indexOf(b)) {
+                                getDownloadLayout(SplitTemplateActivity.this).setVisibility(View.VISIBLE);
+                                getDownloadingLayout(SplitTemplateActivity.this).setVisibility(View.GONE);
+                                getUseLayout(SplitTemplateActivity.this).setVisibility(View.GONE);
+                            }
                         }
                     }
                     break;
@@ -642,11 +644,11 @@ public class SplitTemplateActivity extends BaseActivity implements View.OnClickL
     public String pageType = "split";
     /**
      * Finds the item whose background code equals the download key, or returns null if none does.
-     * Every item here needs a non-null background.
+     * Items without a background are skipped.
      */
     public final SplitBackgroundListResponse.SplitBackgroudBean findBeanByCode(String code) {
         for (SplitBackgroundListResponse.SplitBackgroudBean b : backgroundList) {
-            if (b.background.code.equals(code)) {
+            if (b != null && b.background != null && b.background.code.equals(code)) {
                 return b;
             }
         }
