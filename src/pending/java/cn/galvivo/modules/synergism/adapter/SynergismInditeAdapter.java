@@ -289,8 +289,9 @@ public class SynergismInditeAdapter extends RecyclerView.Adapter {
                 bannerViewPager.setAdapter(bannerAdapter);
                 bannerViewPager.setCurrentItem(0);
 
-                // The listener is built only once and then reused across rebinds. It keeps the
-                // holder and data references it captured when it was created.
+                // The listener is rebuilt on every bind, so it always refers to the current
+                // holder and its indicator layout.
+                bannerScrollViewPagerListener = null;
                 if (bannerScrollViewPagerListener == null) {
                     bannerScrollViewPagerListener = new ViewPager.OnPageChangeListener() {
                         @Override
@@ -781,10 +782,18 @@ public class SynergismInditeAdapter extends RecyclerView.Adapter {
                 }
                 if (photos.size() >= 2) {
                     ImageLoader.loadRoundCorner(context, photos.get(1).getPhotoUrl(), 0, 8, MaterialPhotoHolder.getPhoto2(mh));
+                } else {
+                    MaterialPhotoHolder.getPhoto2(mh).setImageDrawable(null);
                 }
                 if (photos.size() >= 3) {
                     ImageLoader.loadRoundCorner(context, photos.get(2).getPhotoUrl(), 0, 8, MaterialPhotoHolder.getPhoto3(mh));
+                } else {
+                    MaterialPhotoHolder.getPhoto3(mh).setImageDrawable(null);
                 }
+            } else {
+                MaterialPhotoHolder.getPhoto1(mh).setImageDrawable(null);
+                MaterialPhotoHolder.getPhoto2(mh).setImageDrawable(null);
+                MaterialPhotoHolder.getPhoto3(mh).setImageDrawable(null);
             }
             MaterialPhotoHolder.getProjectView(mh).setProject(target.getProject_info());
         }
@@ -948,14 +957,15 @@ public class SynergismInditeAdapter extends RecyclerView.Adapter {
             MyProjectHolder.getProject1View(ph).setVisibility(View.GONE);
             return;
         }
-        // With one project, the second view is hidden. Nothing re-shows it when a recycled holder
-        // later binds two projects.
+        // With one project, the second view is hidden. It is shown again when two projects bind.
+        MyProjectHolder.getProject1View(ph).setVisibility(View.VISIBLE);
         if (projects.size() == 1) {
             MyProjectHolder.getProject1View(ph).setProject(target.getMyProjectData().get(0));
             MyProjectHolder.getProject2View(ph).setVisibility(View.GONE);
         } else {
             MyProjectHolder.getProject1View(ph).setProject(target.getMyProjectData().get(0));
             MyProjectHolder.getProject2View(ph).setProject(target.getMyProjectData().get(1));
+            MyProjectHolder.getProject2View(ph).setVisibility(View.VISIBLE);
         }
         MyProjectHolder.getMoreText(ph).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -984,6 +994,7 @@ public class SynergismInditeAdapter extends RecyclerView.Adapter {
         if (ValidationUtils.isCollectionEmpty(target.getInterestedProjectData())) return;
         InterestedProjectBean project1 = target.getInterestedProjectData().get(0);
         if (project1 != null) {
+            InterestedProjectHolder.getProject1Layout(ph).setVisibility(View.VISIBLE);
             InterestedProjectHolder.getProject1Name(ph).setText(project1.project_name);
             InterestedProjectHolder.getProject1Count(ph).setText(project1.user_count + "");
             if (!TextUtils.isEmpty(project1.region)) {
@@ -1004,6 +1015,7 @@ public class SynergismInditeAdapter extends RecyclerView.Adapter {
 
         if (target.getInterestedProjectData().size() > 1 && target.getInterestedProjectData().get(1) != null) {
             InterestedProjectBean project2 = target.getInterestedProjectData().get(1);
+            InterestedProjectHolder.getProject2Layout(ph).setVisibility(View.VISIBLE);
             InterestedProjectHolder.getProject2Name(ph).setText(project2.project_name);
             InterestedProjectHolder.getProject2Count(ph).setText(project2.user_count + "");
             if (!TextUtils.isEmpty(project2.region)) {
@@ -1231,6 +1243,7 @@ public class SynergismInditeAdapter extends RecyclerView.Adapter {
 
                 @Override
                 public void onResponse(Call<BaseResponse<EmptyResponse>> call, Response<BaseResponse<EmptyResponse>> response) {
+                    if (!response.isSuccessful()) return;
                     item.setLike_count(item.getLike_count() - 1);
                     item.setLiked(0);
                     if (item.getLike_count() == 0) {
@@ -1252,6 +1265,7 @@ public class SynergismInditeAdapter extends RecyclerView.Adapter {
 
                 @Override
                 public void onResponse(Call<BaseResponse<EmptyResponse>> call, Response<BaseResponse<EmptyResponse>> response) {
+                    if (!response.isSuccessful()) return;
                     item.setLike_count(item.getLike_count() + 1);
                     item.setLiked(1);
                     likeCountText.setText(item.getLike_count() + "");
@@ -1314,8 +1328,7 @@ public class SynergismInditeAdapter extends RecyclerView.Adapter {
         public MaterialPhotoHolder(View itemView) {
             super(itemView);
             titleText = (TextView) itemView.findViewById(2131370164);
-            // Photo slots are filled only up to the number of photos. Unused slots keep the images
-            // from a recycled row.
+            // Photo slots are filled only up to the number of photos. Unused slots are cleared.
             photo1 = (ImageView) itemView.findViewById(2131364355);
             photo2 = (ImageView) itemView.findViewById(2131364356);
             photo3 = (ImageView) itemView.findViewById(2131364357);
