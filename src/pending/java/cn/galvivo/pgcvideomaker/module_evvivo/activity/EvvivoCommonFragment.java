@@ -249,12 +249,11 @@ public class EvvivoCommonFragment extends BaseEvvivoFragment {
     @Override
     public void onPause() {
         super.onPause();
-        canRequestPermission = !canRequestPermission;
+        canRequestPermission = false;
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == locationRequestCode) {
             // The in-progress flag is cleared on either outcome so the next
             // checkLocationPermission can run.
@@ -276,6 +275,7 @@ public class EvvivoCommonFragment extends BaseEvvivoFragment {
     @Override
     public void onResume() {
         super.onResume();
+        canRequestPermission = true;
     }
 
     @NonNull
