@@ -155,11 +155,11 @@ public class NativeModule extends HippyNativeModuleBase {
   public void getPasteboard(final Promise promise) {
     final HippyMap map = new HippyMap();
     Window window = null;
-    // Unlike getActivity this never falls back to the top activity. A detached fragment throws on
-    // getWindow.
+    // Unlike getActivity this never falls back to the top activity. A detached fragment yields no
+    // window.
     if (this.host.getActivity() != null) {
       window = this.host.getActivity().getWindow();
-    } else if (this.host.getFragment() != null) {
+    } else if (this.host.getFragment() != null && this.host.getFragment().getActivity() != null) {
       window = this.host.getFragment().getActivity().getWindow();
     }
 
