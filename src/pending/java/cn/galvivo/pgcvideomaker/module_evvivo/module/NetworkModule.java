@@ -103,8 +103,8 @@ public class NetworkModule extends HippyNativeModuleBase {
             int code = response.code();
             if (code == 200 && response.body() != null) {
                 String body = response.body().string();
-                // The body must parse as a JSON object. Otherwise the outer catch swallows the
-                // error and the promise is never settled.
+                // The body must parse as a JSON object. Otherwise the outer catch rejects the
+                // promise.
                 jsonObject = new JSONObject(body);
                 LogUtils2.logWithTag("NetworkModule", "code = 200," + jsonObject.toString());
                 // State 40101 opens the login page but still resolves the body to the caller.
@@ -115,6 +115,7 @@ public class NetworkModule extends HippyNativeModuleBase {
 
                 promise.resolve(body);
             } else {
+                response.close();
                 jsonObject = new JSONObject();
 
                 try {
@@ -126,6 +127,14 @@ public class NetworkModule extends HippyNativeModuleBase {
                 promise.reject(jsonObject.toString());
             }
         } catch (Exception e) {
+            LogUtils2.logException(e);
+            JSONObject errorJson = new JSONObject();
+            try {
+                errorJson.put("code", response.code() + "");
+                errorJson.put("message", "服务器错误");
+            } catch (JSONException ignored) {
+            }
+            promise.reject(errorJson.toString());
         }
     }
 
@@ -309,8 +318,11 @@ public class NetworkModule extends HippyNativeModuleBase {
         String requestBodyJson=params.getString("body");
         //如果有body 将body解析成参数放到params里
         if(!TextUtils.isEmpty(requestBodyJson)){
+            if(requestParams==null){
+                requestParams=new HippyMap();
+            }
             try {
-                // A body needs a "params" map, since pushing onto a null map throws. Invalid JSON
+                // Without a "params" map an empty one is used. Invalid JSON
                 // is only logged.
                 requestParams.pushJSONObject(new JSONObject(requestBodyJson));
             } catch (JSONException e) {
@@ -335,11 +347,19 @@ public class NetworkModule extends HippyNativeModuleBase {
             }
         }
         Request.Builder builder=new Request.Builder();
+        if(headersMap!=null){
+            for(String headerKey:headersMap.keySet()){
+                Object headerValue=headersMap.get(headerKey);
+                if(headerValue!=null){
+                    builder.header(headerKey,headerValue.toString());
+                }
+            }
+        }
 
         if("POST".equalsIgnoreCase(method)){
-            // POST requires a headers map, or this throws. Any Content-Type other than JSON is
+            // The headers map is optional. Any Content-Type other than JSON is
             // sent as a form type, but the body is still JSON text.
-            String contentType= (String) headersMap.get("Content-Type");
+            String contentType= headersMap!=null ? (String) headersMap.get("Content-Type") : null;
             RequestBody requestBody;
             String paramsData="";
             if(requestParams!=null&&requestParams.size()>0){
