@@ -148,9 +148,9 @@ public class CollectionView extends HippyListView {
         evvivoMap.pushDouble("endEdgePos", PixelUtil.px2dp(getOffsetY()+getHeight()));
         HippyArray array = new HippyArray();
         evvivoMap.pushInt("firstVisibleRowIndex", getFirstVisibleItemPos());
-        // This is first plus child count, which is one beyond the last visible index; for example
-        // first 4 with 3 children reports 7.
-        evvivoMap.pushInt("lastVisibleRowIndex", getFirstVisibleItemPos() + getChildCountInItem());
+        // This is first plus child count minus one, the last visible index; for example
+        // first 4 with 3 children reports 6.
+        evvivoMap.pushInt("lastVisibleRowIndex", getFirstVisibleItemPos() + getChildCountInItem() - 1);
         // Frames are taken from child views in order and converted to dp; null children are
         // skipped, so the array can be shorter than the count.
         for (int i = 0; i < getChildCountInItem(); i++) {
@@ -225,9 +225,9 @@ public class CollectionView extends HippyListView {
     public void scrollToContentOffset(double xOffset, double yOffset, boolean animated) {
         offsetScrolled = true;
         if (animated) {
-            // The animated path passes the offset as raw pixels with no dp conversion, while the
-            // other path converts dp and negates it.
-            smoothScrollBy(0, (int)yOffset);
+            // The animated path converts dp and scrolls by the distance from the current offset,
+            // while the other path converts dp and negates it.
+            smoothScrollBy(0, (int)PixelUtil.dp2px(yOffset) - getOffsetY());
         }
         else {
             scrollToPosition(0, (int)-PixelUtil.dp2px(yOffset));
@@ -351,10 +351,9 @@ public class CollectionView extends HippyListView {
             CollectionViewLayoutManager layoutManager = (CollectionViewLayoutManager) recyclerView.getLayoutManager();
             int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
             int totalItemCount = layoutManager.getItemCount();
-            // Matches one exact position: with preload 3 and 20 items only index 17 counts, so a
-            // fling that skips past it fires nothing. A preload below 1 is treated as 1, meaning
-            // the last item.
-            if (lastVisibleItemPosition == totalItemCount - Math.max(adapter.getPreloadItemNum(), 1)) {
+            // Matches the trigger position or any beyond it: with preload 3 and 20 items index 17
+            // and later count. A preload below 1 is treated as 1, meaning the last item.
+            if (lastVisibleItemPosition >= totalItemCount - Math.max(adapter.getPreloadItemNum(), 1)) {
                 scrollToLastItem = true;
             }
             LogUtils.d("CollectionView", "mPreloadItemNum: " + adapter.getPreloadItemNum()
