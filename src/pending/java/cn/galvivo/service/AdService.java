@@ -76,8 +76,8 @@ public class AdService extends Service {
             // True when a local file exists and its hash matches the etag, or else when the
             // download call returns 1.
             private boolean checkFile(String path, String etag) {
-                File file = new File(path);
-                return (file.exists() && FileHashUtil.computeHash(path).equals(etag)) ||
+                File file = new File(PathConsts.downloadPath + path);
+                return (file.exists() && FileHashUtil.computeHash(PathConsts.downloadPath + path).equals(etag)) ||
                         CloudAdapter.INSTANCE.downloadObject(path, PathConsts.downloadPath + path) == 1;
             }
 
