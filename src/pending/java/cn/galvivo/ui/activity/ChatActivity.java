@@ -63,6 +63,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
     private View settingView;
     private ListView listView;
     private EMConversation conversation;
+    private EMEventListener messageListener;
+    private GroupChangeListener groupListener;
     private Dialog progressDialog;
     private User currentUser;
 
@@ -267,20 +269,23 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void registerMessageListener() {
-        EMChatManager.getInstance().registerEventListener(new EMEventListener() {
+        messageListener = new EMEventListener() {
             @Override
             public void onEvent(EMNotifierEvent event) {
                 switch (event.getEvent()) {
                     case EventNewMessage: //接收新消息
 
-                        // This callback may run off the main thread: the list is appended here but
-                        // the adapter is notified through the handler.
-                        EMMessage message = (EMMessage) event.getData();
-                        messages.add(message);
+                        // This callback may run off the main thread, so the list is appended and
+                        // the adapter notified through the handler.
+                        final EMMessage message = (EMMessage) event.getData();
+                        if (!group.getIdInIm().equals(message.getTo())) {
+                            break;
+                        }
 
                         handler.post(new Thread() {
                             @Override
                             public void run() {
+                                messages.add(message);
                                 adapter.notifyDataSetChanged();
                             }
                         });
@@ -288,11 +293,12 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                         break;
                 }
             }
-        });
+        };
+        EMChatManager.getInstance().registerEventListener(messageListener);
     }
 
     private void registerGroupListener() {
-        EMGroupManager.getInstance().addGroupChangeListener(new GroupChangeListener() {
+        groupListener = new GroupChangeListener() {
 
             @Override
             public void onApplicationReceived(String arg0, String arg1, String arg2, String arg3) {
@@ -326,7 +332,19 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onUserRemoved(String arg0, String arg1) {
             }
-        });
+        };
+        EMGroupManager.getInstance().addGroupChangeListener(groupListener);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (messageListener != null) {
+            EMChatManager.getInstance().unregisterEventListener(messageListener);
+        }
+        if (groupListener != null) {
+            EMGroupManager.getInstance().removeGroupChangeListener(groupListener);
+        }
+        super.onDestroy();
     }
 
     public class MessageAdapter extends BaseAdapter {
