@@ -535,10 +535,9 @@ public class DmVideoPlayActivity extends BaseActivity implements View.OnClickLis
                 try {
                     JSONObject e = savedDanmu.getArray().getJSONObject(i);
                     // Field c is "time,color,type,size,…", with time in seconds (e.g. "12.5" gives
-                    // 12500 ms). Fewer than four fields throws an index exception that this catch
-                    // does not handle.
+                    // 12500 ms). Entries with fewer than four fields are skipped.
                     String[] c = e.getString("c").split(",");
-                    if (c.length > 0) {
+                    if (c.length >= 4) {
                         int type = Integer.parseInt(c[2]);
                         long timer = (long) (Float.parseFloat(c[0]) * 1000);
                         // The color is forced opaque. Every opaque color except pure black then
@@ -558,6 +557,8 @@ public class DmVideoPlayActivity extends BaseActivity implements View.OnClickLis
                         }
                     }
                 } catch (JSONException e) {
+                    e.printStackTrace();
+                } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
             }
