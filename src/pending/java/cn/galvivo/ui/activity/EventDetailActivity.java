@@ -35,6 +35,7 @@ import com.tonicartos.widget.stickygridheaders.c;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class EventDetailActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
@@ -119,6 +120,12 @@ public class EventDetailActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        ((ExecutorService) loadExecutor).shutdown();
+        super.onDestroy();
+    }
+
     private void loadEvent() {
         // The flags are cleared because the event is fetched again and every tab's paging must
         // restart from its current list.
@@ -126,6 +133,7 @@ public class EventDetailActivity extends BaseActivity implements View.OnClickLis
 
         progressDialog = AppUtil.getProgressDialog(this, MyApplication.getResString(R.string.loading));
         AppUtil.safeShow(progressDialog);
+        final Dialog dialog = progressDialog;
 
         final Handler handler = new Handler();
         Thread t = new Thread(new Runnable() {
@@ -137,7 +145,7 @@ public class EventDetailActivity extends BaseActivity implements View.OnClickLis
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        AppUtil.safeDismiss(progressDialog);
+                        AppUtil.safeDismiss(dialog);
                         if (event != null) {
                             EventDetailActivity.this.event = event;
                             applyEventState();
@@ -330,28 +338,28 @@ public class EventDetailActivity extends BaseActivity implements View.OnClickLis
         // main thread once results are posted, so repeated footer binds during one fetch queue
         // only one request per tab.
         if (b == null || !b) {
+            final int tab = selectedTab;
             loadExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    // The tab is captured when the task starts, so a result that arrives after the
+                    // The tab is captured when the task is queued, so a result that arrives after the
                     // user switched tabs is stored in that tab's list but not shown in the grid.
-                    final int tab = selectedTab;
                     int type = Integer.MAX_VALUE;
                     List<Material> list = null;
                     String minSeq = null;
-                    if (selectedTab == 0) {
+                    if (tab == 0) {
                         type = 111;
                         list = event.getScenesTimeline();
-                    } else if (selectedTab == 1) {
+                    } else if (tab == 1) {
                         type = 112;
                         list = event.getScenesPoint();
-                    } else if (selectedTab == 2) {
+                    } else if (tab == 2) {
                         type = 113;
                         list = event.getScenesLike();
-                    } else if (selectedTab == 3) {
+                    } else if (tab == 3) {
                         type = 114;
                         list = event.getScenesReference();
-                    } else if (selectedTab == 4) {
+                    } else if (tab == 4) {
                         type = 115;
                         list = event.getScenesMine();
                     }
@@ -370,11 +378,14 @@ public class EventDetailActivity extends BaseActivity implements View.OnClickLis
                     final List<Material> fetched = MaterialRequests.fetchMaterials(event.getIdInServer(), type, minSeq, 12);
                     if (fetched != null && fetched.size() > 0) {
                         MaterialDao.getInstance().create(fetched);
-                        list.addAll(fetched);
                     }
+                    final List<Material> target = list;
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (fetched != null && fetched.size() > 0) {
+                                target.addAll(fetched);
+                            }
                             tabLoaded.put(tab, false);
                             if (tab == selectedTab) {
                                 boolean has = false;
