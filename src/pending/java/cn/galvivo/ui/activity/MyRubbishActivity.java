@@ -425,8 +425,10 @@ public class MyRubbishActivity<T> extends BaseActivity implements View.OnClickLi
 						reloadSlides();
 						AppUtil.safeDismiss(progressDialog);
 					} else {
-						// When the slide is not ready, only a toast is shown and the progress
-						// dialog stays open.
+						// When the slide is not ready, the list is still refreshed and a toast is
+						// shown as well.
+						reloadSlides();
+						AppUtil.safeDismiss(progressDialog);
 						ToastUtil.show(MyRubbishActivity.this,MyApplication.getResString(2131231196));
 					}
 				}
@@ -462,6 +464,8 @@ public class MyRubbishActivity<T> extends BaseActivity implements View.OnClickLi
 						reloadSlides();
 						AppUtil.safeDismiss(progressDialog);
 					} else {
+						reloadSlides();
+						AppUtil.safeDismiss(progressDialog);
 						ToastUtil.show(MyRubbishActivity.this,MyApplication.getResString(2131231196));
 					}
 				}
