@@ -198,6 +198,7 @@ public class MySearchResultActivity extends BaseActivity implements View.OnClick
 
             StatService.onEvent(this, "search_video", query);
             progressDialog = AppUtil.showProgressDialog(this, MyApplication.getResString(R.string.text_finding));
+            final Dialog dialog = progressDialog;
             new AsyncTask<String, Integer, Integer>() {
                 private List<Video> results;
 
@@ -211,7 +212,7 @@ public class MySearchResultActivity extends BaseActivity implements View.OnClick
 
                 @Override
                 protected void onPostExecute(Integer result) {
-                    AppUtil.safeDismiss(progressDialog);
+                    AppUtil.safeDismiss(dialog);
                     // doInBackground always returns 1, so this branch replaces the whole video
                     // list with the new results.
                     if (result == 1) {
@@ -648,9 +649,11 @@ public class MySearchResultActivity extends BaseActivity implements View.OnClick
         @Override
         public boolean onKey(View view, int i, KeyEvent keyEvent) {
             // Both Search and Enter trigger a search, and the event is consumed so the box does
-            // not act on the key itself. This fires for every key action with these codes.
+            // not act on the key itself. The search runs once per press, on key up.
             if (i == KeyEvent.KEYCODE_SEARCH || i == KeyEvent.KEYCODE_ENTER) {
-                searchButton.performClick();
+                if (keyEvent.getAction() == KeyEvent.ACTION_UP) {
+                    searchButton.performClick();
+                }
                 return true;
             }
             return false;
