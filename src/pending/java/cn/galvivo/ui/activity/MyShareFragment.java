@@ -658,7 +658,7 @@ public class MyShareFragment extends Fragment {
                 // 给指定的字符设置颜色
                 text.setSpan(new ForegroundColorSpan(Color.parseColor("#b4b4b4")), start, end,
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                start = end + 1;
+                start = end;
                 end = start + comment.getContent().length();
             } else {
                 start = 0;
