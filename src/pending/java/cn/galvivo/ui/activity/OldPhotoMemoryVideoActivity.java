@@ -97,6 +97,8 @@ public class OldPhotoMemoryVideoActivity extends BaseActivity implements View.On
     public OldPhotoMemoryVideoBean memoryVideoBean;
     public OldPhotoQuickCheckBean quickCheckBean = new OldPhotoQuickCheckBean();
     public String videoId;
+    private boolean pollingPausedByNetwork;
+    private boolean wasPlayingOnPause;
 
     public static void showActivity(Context context, OldPhotoMemoryVideoBean memoryVideoBean) {
         showActivityInNewTask(context, memoryVideoBean, false);
@@ -219,9 +221,9 @@ public class OldPhotoMemoryVideoActivity extends BaseActivity implements View.On
                 .map(new Function<Long, OldPhotoQuickCheckBean>() {
                     @Override
                     public OldPhotoQuickCheckBean apply(Long aLong) throws Exception {
-                        // A failed or thrown request ends the stream through the error path
-                        // instead of being retried, because the subscribe call passes no error
-                        // consumer.
+                        // A failed or thrown request ends the stream through the error path,
+                        // where the subscribe call's error consumer logs it, instead of being
+                        // retried.
                         Response<BaseResponse<OldPhotoQuickCheckBean>> response = ApiClient.getInstance().getApiService().quickCheckOldPhoto(memoryVideoBean.task_id).execute();
                         if (response != null && response.body() != null && response.body().data != null) {
                             int videoState = response.body().data.video_state;
@@ -270,7 +272,7 @@ public class OldPhotoMemoryVideoActivity extends BaseActivity implements View.On
                         // 2). A later retry starts a new subscription through pollVideoState.
                         pollingDisposable.dispose();
                     }
-                });
+                }, throwable -> LogUtil.log("dev", String.valueOf(throwable)));
     }
 
     public final void publishVideo() {
@@ -328,9 +330,13 @@ public class OldPhotoMemoryVideoActivity extends BaseActivity implements View.On
         if (networkState.equals("none")) {
             executor.shutdownNow();
             if (progressDialog != null) progressDialog.dismiss();
-            if (pollingDisposable != null) {
+            if (pollingDisposable != null && !pollingDisposable.isDisposed()) {
                 pollingDisposable.dispose();
+                pollingPausedByNetwork = true;
             }
+        } else if (pollingPausedByNetwork && NetworkUtils.isConnected()) {
+            pollingPausedByNetwork = false;
+            pollVideoState();
         }
     }
 
@@ -530,7 +536,8 @@ public class OldPhotoMemoryVideoActivity extends BaseActivity implements View.On
         super.onResume();
         // Resumes the media interface that onPause paused. If the media interface is not playing
         // when the activity pauses, it is left as it is.
-        if (videoPlayer != null && videoPlayer.mediaInterface != null) {
+        if (wasPlayingOnPause && videoPlayer != null && videoPlayer.mediaInterface != null) {
+            wasPlayingOnPause = false;
             videoPlayer.mediaInterface.start();
         }
     }
@@ -542,6 +549,7 @@ public class OldPhotoMemoryVideoActivity extends BaseActivity implements View.On
                 && videoPlayer.mediaInterface != null
                 && videoPlayer.mediaInterface.isPlaying()) {
             videoPlayer.mediaInterface.pause();
+            wasPlayingOnPause = true;
         }
     }
 
