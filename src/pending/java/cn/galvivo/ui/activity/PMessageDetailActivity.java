@@ -68,11 +68,12 @@ public class PMessageDetailActivity extends BaseActivity implements View.OnClick
 
     private PullToRefreshView refreshView;
     private Thread refreshThread;
+    private Runnable pollRunnable;
     /**
-     * Shared flag for the polling thread. onPause clears it, and that ends the loop after at most
-     * one more five-second sleep.
+     * Shared flag for the polling thread. onPause clears it and interrupts the thread, which ends
+     * the loop.
      */
-    private boolean running = true;
+    private volatile boolean running = true;
 
     private Handler handler;
 
@@ -226,10 +227,12 @@ public class PMessageDetailActivity extends BaseActivity implements View.OnClick
                         Thread.sleep(5000);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        return;
                     }
                 }
             }
         };
+        pollRunnable = runnable;
         refreshThread = new Thread(runnable);
         refreshThread.start();
     }
@@ -251,6 +254,7 @@ public class PMessageDetailActivity extends BaseActivity implements View.OnClick
     protected void onPause() {
         super.onPause();
         running = false;
+        refreshThread.interrupt();
     }
 
     /**
@@ -267,15 +271,15 @@ public class PMessageDetailActivity extends BaseActivity implements View.OnClick
 
             @Override
             protected Integer doInBackground(String... params) {
-                // This runs on a background thread but replaces the list the adapter reads on the
-                // UI thread.
-                messages = PmsgDao.getInstance().find(targetUserId, myUserId);
-                if (ListUtil.isEmpty(messages)) {
+                // This runs on a background thread, so it works on its own copy of the cached
+                // list instead of the one the adapter reads on the UI thread.
+                List<Pmsg> cached = PmsgDao.getInstance().find(targetUserId, myUserId);
+                if (ListUtil.isEmpty(cached)) {
                     lastSeq = null;
                 } else {
                     // The seq of the last cached message is the cursor for the forward fetch
                     // (newer = true). With an empty cache, null is sent.
-                    lastSeq = messages.get(messages.size() - 1).getSeq();
+                    lastSeq = cached.get(cached.size() - 1).getSeq();
                 }
                 fetched = MessageRepository.fetchMessages(targetUserId, lastSeq, pageSize, true);
                 for (Pmsg msg : fetched) {
@@ -292,11 +296,11 @@ public class PMessageDetailActivity extends BaseActivity implements View.OnClick
                         msg.setKind(2);
                     }
                 }
-                messages.addAll(fetched);
-                if (ListUtil.isNotEmpty(messages)) {
+                cached.addAll(fetched);
+                if (ListUtil.isNotEmpty(cached)) {
                     // The whole cached list is written back together with the new messages, not
                     // just the fetched ones.
-                    PmsgDao.getInstance().create(messages);
+                    PmsgDao.getInstance().create(cached);
                 }
                 return 1;
             }
@@ -336,7 +340,7 @@ public class PMessageDetailActivity extends BaseActivity implements View.OnClick
 
             @Override
             protected Integer doInBackground(String... params) {
-                older = MessageRepository.fetchMessages(targetUserId, lastSeq, pageSize, false);
+                older = MessageRepository.fetchMessages(targetUserId, params[0], pageSize, false);
                 for (Pmsg msg : older) {
                     if (msg.getKind() == 1) {
                         msg.setFromUserId(myUserId);
@@ -468,14 +472,14 @@ public class PMessageDetailActivity extends BaseActivity implements View.OnClick
                     PMessageDetailActivity.this.blocked = blocked;
                     if (blocked) {
                         inputLayout.setVisibility(View.GONE);
-                    }
-                    // The replacement thread has no Runnable, so it exits at once. Polling resumes
-                    // only at the next onResume. The compose row reappears only when the old
-                    // thread has already ended.
-                    if (!blocked && !refreshThread.isAlive()) {
-                        refreshThread = new Thread();
-                        refreshThread.start();
+                    } else {
                         inputLayout.setVisibility(View.VISIBLE);
+                    }
+                    // A new polling thread starts only when the old one has already ended. A
+                    // still-sleeping old thread keeps polling once unblocked.
+                    if (!blocked && !refreshThread.isAlive()) {
+                        refreshThread = new Thread(pollRunnable);
+                        refreshThread.start();
                     }
                 }
             }
