@@ -161,6 +161,15 @@ public class PostMatrial extends BaseActivity implements View.OnClickListener{
         showCurrentTab();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        super.onDestroy();
+    }
+
     //显示选中的内容标签页
     private void showCurrentTab() {
         // Only the chosen tab's refresh view stays visible; its adapter is set again on every
@@ -394,7 +403,7 @@ public class PostMatrial extends BaseActivity implements View.OnClickListener{
 
             // The current track is matched by m4a path, not identity, so a reloaded list still
             // highlights it.
-            if (currentAudio!=null && a.getM4aPath().equals(currentAudio.getM4aPath())) {
+            if (currentAudio!=null && a.getM4aPath()!=null && a.getM4aPath().equals(currentAudio.getM4aPath())) {
                 if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                     h.cover.setImageResource(R.drawable.audio_pause_white);
                 } else {
@@ -406,7 +415,7 @@ public class PostMatrial extends BaseActivity implements View.OnClickListener{
                 h.favedIcon.setImageResource(R.drawable.icon_heart);
             }
 
-            if (currentAudio!=null && a.getM4aPath().equals(currentAudio.getM4aPath())) {
+            if (currentAudio!=null && a.getM4aPath()!=null && a.getM4aPath().equals(currentAudio.getM4aPath())) {
                 h.nameView.setTextColor(Color.WHITE);
                 h.artistView.setTextColor(Color.WHITE);
                 h.durationView.setTextColor(Color.WHITE);
@@ -480,27 +489,29 @@ public class PostMatrial extends BaseActivity implements View.OnClickListener{
          * null last item it fetches nothing, but the footer still completes.
          */
         public void onFooterRefresh(PullToRefreshView view) {
+            final List<Audio> target = audios;
             new AsyncTask<String, Void, Integer>() {
+                private List<Audio> page;
                 @Override
                 protected Integer doInBackground(String... voids) {
                     int resultCode = -1;
-                    if (ListUtil.isEmpty(audios)) {
+                    if (ListUtil.isEmpty(target)) {
                         return resultCode;
                     }
 
-                    Audio lastA = audios.get(audios.size() - 1);
+                    Audio lastA = target.get(target.size() - 1);
                     if (lastA == null) {
                         return resultCode;
                     } else {
-                        loadedAudios = PostApi.getAudios(postBar.getIdInServer(), lastA.getSeq(), audioPageSize);
+                        page = PostApi.getAudios(postBar.getIdInServer(), lastA.getSeq(), audioPageSize);
                         resultCode = 1;
                     }
                     return resultCode;
                 }
 
                 protected void onPostExecute(Integer resultCode) {
-                    if (resultCode == 1) {
-                        audios.addAll(loadedAudios);
+                    if (resultCode == 1 && target == audios) {
+                        audios.addAll(page);
                         audioAdapter.notifyDataSetChanged();
                     }
 
