@@ -198,6 +198,7 @@ public class PostPhotoAndVideoListActivity extends BaseActivity implements OnCli
     private void submitSelection() {
 
         selectedMaterials.clear();
+        selectedNormals = new ArrayList<Normal>();
         for (Material m : materials) {
             if (m.getSelected())
                 selectedMaterials.add(m);
@@ -238,11 +239,14 @@ public class PostPhotoAndVideoListActivity extends BaseActivity implements OnCli
                 @Override
                 public void run() {
                     // A material not in pendingMaterials gives -1. It never matches progressIndex,
-                    // but its completion still counts toward finishedCount.
+                    // and its completion does not count toward finishedCount.
                     int index = pendingMaterials.indexOf(m);
                     if (finish != null && finish) {
                         if (normal != null) {
                             materialNormals.put(m, normal);
+                        }
+                        if (index < 0) {
+                            return;
                         }
                         // Normal work
                         if (index == progressIndex) {
@@ -310,7 +314,7 @@ public class PostPhotoAndVideoListActivity extends BaseActivity implements OnCli
 
     /**
      * Keeps the selection order. Materials with no Normal (completed without a config) are left
-     * out. selectedNormals is never cleared, so a second submit appends to it.
+     * out. selectedNormals is renewed on each submit, so a second submit starts from empty.
      */
     private void collectNormals() {
 
@@ -396,6 +400,9 @@ public class PostPhotoAndVideoListActivity extends BaseActivity implements OnCli
                     // pendingPhotos.
                     int index = pendingPhotos.indexOf(p);
                     if (finish != null && finish) {
+                        if (index < 0) {
+                            return;
+                        }
                         // Normal work
                         if (index == progressIndex) {
                             int percent = (progressIndex * 100 + 100) / pendingPhotos.size();
@@ -494,6 +501,7 @@ public class PostPhotoAndVideoListActivity extends BaseActivity implements OnCli
         private boolean loadingMore = false;
         private StudioVideoDisplayView videoPreview;
         private int previewIndex;
+        private View previewTarget;
         private boolean autoPlay = true;
 
         public Object getItem(int position) {
@@ -615,6 +623,7 @@ public class PostPhotoAndVideoListActivity extends BaseActivity implements OnCli
          */
         private void showPreview(List<Material> materials, int position, final View target) {
             previewIndex = position;
+            previewTarget = target;
             if (videoPreview == null) {
                 videoPreview = new StudioVideoDisplayView(PostPhotoAndVideoListActivity.this);
                 photoContainer.addView(videoPreview);
@@ -631,7 +640,7 @@ public class PostPhotoAndVideoListActivity extends BaseActivity implements OnCli
                             } else if (p < previewIndex) {
                                 lastTag = 1;
                             }
-                            videoPreview.hideTo(target, lastTag);
+                            videoPreview.hideTo(previewTarget, lastTag);
                         } else {
                             videoPreview.hideDirectly();
                         }
@@ -654,6 +663,7 @@ public class PostPhotoAndVideoListActivity extends BaseActivity implements OnCli
         private boolean loadingMore = false;
         private StudioPhotoDisplayView previewView;
         private int previewIndex;
+        private View previewTarget;
 
         public Object getItem(int position) {
             return getPhoto(position);
@@ -755,11 +765,12 @@ public class PostPhotoAndVideoListActivity extends BaseActivity implements OnCli
         }
 
         /**
-         * The click listener captures target from the first call only. Later previews still
-         * animate back to the cell that opened the first one.
+         * The preview is created once and reused. On close it animates back to the grid cell that
+         * opened it.
          */
         private void showPreview(List<Photo> photos, int position, final View target) {
             previewIndex = position;
+            previewTarget = target;
             if (previewView == null) {
                 previewView = new StudioPhotoDisplayView(PostPhotoAndVideoListActivity.this);
                 photoContainer.addView(previewView);
@@ -773,7 +784,7 @@ public class PostPhotoAndVideoListActivity extends BaseActivity implements OnCli
                         } else if (p < previewIndex) {
                             lastTag = 1;
                         }
-                        previewView.hideTo(target, lastTag);
+                        previewView.hideTo(previewTarget, lastTag);
                     }
                 });
             }
