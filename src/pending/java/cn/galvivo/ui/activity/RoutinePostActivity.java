@@ -410,24 +410,25 @@ public class RoutinePostActivity extends Activity implements View.OnClickListene
         new AsyncTask<String, Void, Boolean>() {
             private List<PostItem> newPosts;
             List<Slide> slides;
+            private final ORDER requestOrder = order;
 
 
             @Override
             protected Boolean doInBackground(String... strings) {
                 Boolean isSuccess = null;
-                if (order.equals(ORDER.latest)) {
+                if (requestOrder.equals(ORDER.latest)) {
                     // The offset sent to the server is the number of items already held, or null
                     // for the first page. With 20 loaded, the next request starts at 20.
                     Integer pendding = ListUtil.isNotEmpty(postBar.getPostItems()) ?
                             postBar.getPostItems().size() : null;
                     newPosts = PostApi.fetchPostItems(postBar.getIdInServer(),
-                            order.toString(), pendding, pageSize);
+                            requestOrder.toString(), pendding, pageSize);
                     isSuccess = newPosts != null;
-                } else if (order.equals(ORDER.rank)) {
+                } else if (requestOrder.equals(ORDER.rank)) {
                     // The rank offset is counted from rankSlides in the same way, separately from
                     // the latest list.
                     Integer pendding = ListUtil.isNotEmpty(rankSlides) ? rankSlides.size() : null;
-                    slides = PostApi.fetchRankSlides(postBar.getIdInServer(), order.toString(), pendding, pageSize);
+                    slides = PostApi.fetchRankSlides(postBar.getIdInServer(), requestOrder.toString(), pendding, pageSize);
                     isSuccess = slides != null;
                 }
                 return isSuccess;
@@ -439,15 +440,14 @@ public class RoutinePostActivity extends Activity implements View.OnClickListene
             }
 
             protected void handleMoreResult(final Boolean isSuccess) {
-                // The result is applied to whichever tab is active when the task finishes, not the
-                // one that started it. A tab switch during the request therefore drops the fetched
-                // page.
-                if (order.equals(ORDER.latest)) {
+                // The result is applied to the tab that started the request, even if another tab
+                // is active when the task finishes.
+                if (requestOrder.equals(ORDER.latest)) {
                     if (ListUtil.isNotEmpty(newPosts)) {
                         postBar.getPostItems().addAll(newPosts);
                     }
                 }
-                if (order.equals(ORDER.rank)) {
+                if (requestOrder.equals(ORDER.rank)) {
                     if (ListUtil.isNotEmpty(slides)) {
                         rankSlides.addAll(slides);
                     }
@@ -475,6 +475,8 @@ public class RoutinePostActivity extends Activity implements View.OnClickListene
                 // closed.
                 joinButton.setVisibility(View.GONE);
                 order = ORDER.latest;
+                latestLoadedPositions.clear();
+                rankLoadedPositions.clear();
                 if (ListUtil.isNotEmpty(rankSlides)) {
                     rankSlides.clear();
                 }
@@ -502,6 +504,8 @@ public class RoutinePostActivity extends Activity implements View.OnClickListene
                 // After login, the bar is reloaded so participation and the join button reflect
                 // the signed-in user.
                 order = ORDER.latest;
+                latestLoadedPositions.clear();
+                rankLoadedPositions.clear();
                 if (ListUtil.isNotEmpty(rankSlides)) {
                     rankSlides.clear();
                 }
