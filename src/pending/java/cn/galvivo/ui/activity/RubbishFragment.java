@@ -335,7 +335,13 @@ public class RubbishFragment extends Fragment implements AdapterView.OnItemClick
 			deleteButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					deletePermanently(slide);
+					if (slide instanceof Video) {
+						VideoDao.getInstance().delete((Video) slide);
+					} else if (slide instanceof Album) {
+						AlbumDao.getInstance().delete((Album) slide);
+					}
+					rubbishSlides.remove(slide);
+					adapter.notifyDataSetChanged();
 					dialog.dismiss();
 				}
 			});
@@ -365,16 +371,22 @@ public class RubbishFragment extends Fragment implements AdapterView.OnItemClick
 				protected Boolean doInBackground(
 						String... arg0) {
 					// Runs on a background thread and mutates the shared slide object before the
-					// result is known, so the flag stays cleared even when the server call fails.
+					// result is known; the flag is set back and nothing is saved when it fails.
 					slide.setDeleteFlag(false);
-					VideoDao.getInstance().createOrUpdate((Video) slide);
+					boolean ok;
 					if (slide.getSlideType() == 4) {
-						return LoginChecker.updateVideo((Video) slide);
+						ok = LoginChecker.updateVideo((Video) slide);
 					} else if (slide.getSlideType() == 5 || slide.getSlideType() == 13) {
-						return true;
+						ok = true;
 					} else {
-						return false;
+						ok = false;
 					}
+					if (ok) {
+						VideoDao.getInstance().createOrUpdate((Video) slide);
+					} else {
+						slide.setDeleteFlag(true);
+					}
+					return ok;
 				}
 
 				@Override
