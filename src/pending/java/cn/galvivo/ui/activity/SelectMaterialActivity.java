@@ -98,8 +98,8 @@ public class SelectMaterialActivity extends BaseActivity
 
             protected Integer doInBackground(String... params) {
                 // A result of 1 means the list came from the network and is re-cached. A result of
-                // 2 means it came from the local database with key 15, which already holds the
-                // create-cell entry.
+                // 2 means it came from the local database with key 15, which holds only real
+                // videos.
                 if (CacheUtils.INS.isNeedLoadCategoryList(item.getId())
                         || forceNetwork) {
                     videos = LoginChecker.getCategoryVideos(null, pageSize, item.getId());
@@ -131,6 +131,7 @@ public class SelectMaterialActivity extends BaseActivity
                     videoAdapter.notifyDataSetChanged();
                 } else if(result == 2) {
                     SelectMaterialActivity.this.videos = videos;
+                    SelectMaterialActivity.this.videos.add(0, new Video());
                     videoAdapter.notifyDataSetChanged();
                 }
                 // Called on both paths because loadVideos also serves the pull-down header
@@ -274,7 +275,6 @@ public class SelectMaterialActivity extends BaseActivity
                 holder.raceIcon.setVisibility("film".equals(video.getRace()) ? View.VISIBLE
                         : View.INVISIBLE);
                 holder.badgeView.setVisibility(View.VISIBLE);
-                holder.raceIcon.setVisibility(View.VISIBLE);
                 holder.nameView.setVisibility(View.VISIBLE);
                 holder.logoView.setImageResource(R.drawable.default_pic_main);
                 ImageLoader2.displayImage(holder.logoView, holder.logoPath, item.getLogoEtag(),
