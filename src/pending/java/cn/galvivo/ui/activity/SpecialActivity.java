@@ -226,9 +226,10 @@ public class SpecialActivity extends Activity
             protected void showPage(SpecialPage page) {
                 if (page != null) {
                     if (offset == 0) {
-                        if (!ListUtil.isEmpty(page.getSpecials())) {
-                            List<Special> specialsList = page.getSpecials();
+                        List<Special> specialsList = page.getSpecials();
+                        if (!ListUtil.isEmpty(specialsList)) {
                             specials.addAll(specialsList);
+                        }
 
                             if (specials.size() > 0) {
 
@@ -254,7 +255,6 @@ public class SpecialActivity extends Activity
                                 firstCoverFrame.setVisibility(View.GONE);
                                 secondSpecialContainer.setVisibility(View.GONE);
                             }
-                        }
                     }
                     List<Material> materialsList = page.getMaterials();
                     // Assumes getMaterials is never null. An empty page means the end of data, and
@@ -265,10 +265,10 @@ public class SpecialActivity extends Activity
                     } else {
                         Toast.makeText(SpecialActivity.this, "没有更多数据了", Toast.LENGTH_SHORT).show();
                     }
-                    // Cleared only when a page arrives; after a null page, loadingMore stays true
-                    // and no further pages load.
-                    loadingMore = false;
                 }
+                // Cleared after every fetch, whether or not a page arrived, so later pages can
+                // still load.
+                loadingMore = false;
             }
         }.execute(categoryId);
     }
