@@ -290,7 +290,7 @@ public class SqureFragment extends Fragment implements View.OnClickListener {
         super.onResume();
         // The event page is reloaded on every resume so that post and channel changes made in
         // other screens appear.
-        if (currentTab == eventTab) {
+        if (currentTab == eventTab && pageStates.get(eventTab) != null) {
             myPostAdapter.refresh();
             pageStates.get(currentTab).adapter.loadData(null, false, false);
         }
@@ -629,6 +629,7 @@ public class SqureFragment extends Fragment implements View.OnClickListener {
             if (!loadedPositions.contains(tabView.getId() + position) && position == getCount() - 10) {
                 loadedPositions.add(tabView.getId() + position);
                 final View tabKey = tabView;
+                final int positionKey = tabView.getId() + position;
                 // A missing flag counts as not loading. The flag goes back to false in
                 // onPostExecute whatever the outcome.
                 if (!(tabKey != null && loadingMap.containsKey(tabKey) ? loadingMap.get(tabKey) : false)) {
@@ -669,6 +670,7 @@ public class SqureFragment extends Fragment implements View.OnClickListener {
                                 // away. The next request for that tab then starts again from the
                                 // same point.
                                 if (tabKey != currentTab) {
+                                    loadedPositions.remove(positionKey);
                                     return;
                                 }
                                 if (CollectionUtils.isNotEmpty(loaded)) {
