@@ -48,6 +48,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -175,6 +176,12 @@ public class VideoTemplateActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
+    protected void onDestroy() {
+        ((ExecutorService) executor).shutdown();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 1058 is the request code used when DramaPreviewActivity is started from the template
         // list. A RESULT_OK result means the previewed template was chosen.
@@ -194,15 +201,17 @@ public class VideoTemplateActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * Runs on a throwaway thread so the network call stays off the UI thread. The sets are handed
-     * over while the UI thread can still add to them. A null excludeId means no template was
+     * Runs on a throwaway thread so the network call stays off the UI thread. Copies of the sets
+     * are taken on the calling thread and handed over. A null excludeId means no template was
      * chosen.
      */
     private void sendRecommendation(final Integer excludeId) {
+        final Set<Integer> recommended = new HashSet<Integer>(recommendIds);
+        final Set<Integer> played = new HashSet<Integer>(playedIds);
         new Thread() {
             @Override
             public void run() {
-                LoginChecker.sendRecommend(excludeId, "recommend", recommendIds, playedIds);
+                LoginChecker.sendRecommend(excludeId, "recommend", recommended, played);
             }
         }.start();
     }
@@ -333,9 +342,11 @@ public class VideoTemplateActivity extends BaseActivity implements View.OnClickL
                 AppUtil.safeDismiss(dialog);
                 if (result) {
                     // This replaces the list reference, so getCount follows the new list.
-                    // listHeight is not recomputed, so if the number of templates changes the list
-                    // may be cut off or leave space.
+                    // listHeight is recomputed so the list fits the new number of templates.
                     videos = fetchedVideos;
+                    listHeight = AppUtil.dp2px(120f) + videos.size() * AppUtil.dp2px(79f);
+                    templateList.setLayoutParams(new LinearLayout.LayoutParams(
+                            LinearLayout.LayoutParams.MATCH_PARENT, listHeight));
                     videoAdapter.notifyDataSetChanged();
                 } else {
                     ToastUtil.show(VideoTemplateActivity.this,
@@ -396,9 +407,8 @@ public class VideoTemplateActivity extends BaseActivity implements View.OnClickL
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        // realList.size() is read before the null check below, so a null reply
-                        // would throw here.
-                        if (realList.size() == 0) {
+                        // A null or empty reply ends the footer refresh.
+                        if (realList == null || realList.size() == 0) {
                             refreshView.onFooterRefreshComplete();
                         }
                         if (realList != null && realList.size() > 0) {
