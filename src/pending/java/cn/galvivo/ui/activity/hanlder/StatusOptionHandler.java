@@ -167,8 +167,10 @@ public class StatusOptionHandler {
                         // under it are skipped and never counted in materials.size().
                         if (!MaterialDao.getInstance().exist(material.getIdInServer(), 7)) {
                             materials.add(material);
-                            saver.download(material);
                         }
+                    }
+                    for (Material material : materials) {
+                        saver.download(material);
                     }
                     return true;
                 }
@@ -240,7 +242,7 @@ public class StatusOptionHandler {
                         success = PostApi.unfavorite(statuse.getIdInServer());
                     } else {
                         success = PostApi.favorite(statuse.getIdInServer());
-                        for (Material material : statuse.getMaterials()) {
+                        for (Material material : success ? statuse.getMaterials() : new ArrayList<Material>()) {
                             // Favoriting also stores the statuse's materials locally under type 7
                             // (collected), skipping any already present. Unfavoriting leaves
                             // stored materials in place.
