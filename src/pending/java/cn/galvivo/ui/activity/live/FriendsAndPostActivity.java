@@ -60,8 +60,10 @@ public class FriendsAndPostActivity extends BaseActivity implements View.OnClick
         // Both fragments share this one Bundle, so both read the same "user_id"; the check above
         // guarantees it is not null before unboxing.
         args.putInt("user_id", user.getIdInServer());
-        friendsFragment = FriendsFragment.newInstance(args);
-        postsFragment = PostsFragment.newInstance(args);
+        Fragment restoredFriends = getSupportFragmentManager().findFragmentByTag("friends");
+        Fragment restoredPosts = getSupportFragmentManager().findFragmentByTag("posts");
+        friendsFragment = restoredFriends != null ? restoredFriends : FriendsFragment.newInstance(args);
+        postsFragment = restoredPosts != null ? (PostsFragment) restoredPosts : PostsFragment.newInstance(args);
 
         fragments.add(friendsFragment);
         fragments.add(postsFragment);
@@ -72,7 +74,9 @@ public class FriendsAndPostActivity extends BaseActivity implements View.OnClick
         // each keeps its loaded list and scroll state.
         for(int i = 0; i < fragments.size(); i++) {
             Fragment fragment = fragments.get(i);
-            transaction.add(R.id.container, fragment);
+            if(!fragment.isAdded()) {
+                transaction.add(R.id.container, fragment, i == 0 ? "friends" : "posts");
+            }
             transaction.hide(fragment);
         }
         // Index 0 is the friends tab, matching the selected state set next.
