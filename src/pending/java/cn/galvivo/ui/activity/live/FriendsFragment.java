@@ -173,14 +173,15 @@ public class FriendsFragment extends Fragment implements View.OnClickListener {
             h.infoText.setText(sbf);
 
             if(user.getLevel() != null) {
+                h.levelText.setVisibility(View.VISIBLE);
                 h.levelText.setText("Lv" + user.getLevel().getLevel());
                 // Assumes the level view's background is a GradientDrawable; the server color
                 // string must be accepted by Color.parseColor or it throws.
                 GradientDrawable drawable = (GradientDrawable) h.levelText.getBackground();
                 drawable.setColor(Color.parseColor(user.getLevel().getColor()));
             } else {
-                // Level view is hidden but never shown again, so a recycled holder keeps it hidden
-                // for later users that have a level.
+                // Level view is hidden for users without a level and shown again when a recycled
+                // holder is bound to a user that has one.
                 h.levelText.setVisibility(View.GONE);
             }
 
