@@ -1360,6 +1360,7 @@ public class LiveActivity extends BaseActivity
             userCardDialog.getChatView().release();
         }
         invitedCount = 0;
+        handler.removeMessages(REFUSED_INVITE);
         AvSettings.setRoomStatus(0);
         livePresenter.release();
         roomPresenter.release();
@@ -1604,6 +1605,7 @@ public class LiveActivity extends BaseActivity
     private Set<Integer> loadedPositions = new HashSet<>();
 
     private void loadFriendsSearch(final String search, final String seq) {
+        loadingFriends = true;
         new AsyncTask() {
             @Override
             protected Object doInBackground(Object[] objects) {
@@ -1618,7 +1620,6 @@ public class LiveActivity extends BaseActivity
             }
 
             protected List<User> loadFriends(String... params) {
-                loadingFriends = true;
                 List<User> result = ApiHandler.searchFriends("friends", search, seq, Integer.valueOf(20),
                         Integer.valueOf(AvSettings.getRoomId()));
                 return result;
