@@ -110,15 +110,15 @@ public class LiveChatActivity extends BaseActivity implements SurfaceHolder.Call
     private Thread loopThread;
     private int loopCounter = -1;
 
-    private boolean reportSucceeded = true;
+    private volatile boolean reportSucceeded = true;
 
-    private boolean loopRunning = true;
+    private volatile boolean loopRunning = true;
 
     private CrState previousState;
     private CrState lastState;
 
     private long lastToastTime;
-    private boolean finishRequested;
+    private volatile boolean finishRequested;
 
     private CrInitInfo initInfo;
 
@@ -753,6 +753,11 @@ public class LiveChatActivity extends BaseActivity implements SurfaceHolder.Call
         // Both timers are cancelled so their tasks stop posting to views of this screen after it
         // is destroyed.
         stopCountdown();
+        // The chat loop is stopped unless it is already heading to its final identity report.
+        if (!stateMachine.getCurrentState().equals(stateMachine.getIdentity2())
+                && !previousState.equals(stateMachine.getIdentity2())) {
+            stopLoop();
+        }
         if (roomController != null) {
             roomController.release();
         }
