@@ -72,6 +72,9 @@ public class LiveInfoActivity extends BaseActivity implements View.OnClickListen
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_live_info);
+		if(savedInstanceState != null) {
+			pendingAction = savedInstanceState.getString("pending_action");
+		}
 		
 		// The "live" extra is required; without it the screen closes at once.
 		live = (Live) getIntent().getSerializableExtra("live");
@@ -184,6 +187,7 @@ public class LiveInfoActivity extends BaseActivity implements View.OnClickListen
 			liveShareHelper.loginIm(this);
 		} else if(view == signText) {
 			// Toggles sign-up. The local flag and count change only after the server confirms.
+			signText.setEnabled(false);
 			setSignedUp(!live.getMarked());
 		} else if(view == forwardText) {
 			if(ApiHandler.isLoggedIn()) {
@@ -209,6 +213,7 @@ public class LiveInfoActivity extends BaseActivity implements View.OnClickListen
 
 			@Override
 			protected void onPostExecute(Boolean success) {
+				signText.setEnabled(true);
 				onSignUpUpdated(success);
 			}
 
@@ -303,6 +308,7 @@ public class LiveInfoActivity extends BaseActivity implements View.OnClickListen
 								// On success the screen closes; on failure it stays and a toast is
 								// shown.
 								if(success) {
+									typeDialog.dismiss();
 									finish();
 								} else {
 									ToastUtil.show(LiveInfoActivity.this, MyApplication.getResString(R.string.cancel_live_err));
@@ -349,6 +355,12 @@ public class LiveInfoActivity extends BaseActivity implements View.OnClickListen
 		if(isLoginFail) {
 			ToastUtil.show(this, MyApplication.getResString(R.string.login_im_fail));
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("pending_action", pendingAction);
 	}
 
 	@Override
