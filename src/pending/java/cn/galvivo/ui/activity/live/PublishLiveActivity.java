@@ -134,7 +134,7 @@ public class PublishLiveActivity extends BaseActivity implements View.OnClickLis
         initContentDialog();
 
         // Permissions are requested only once, here. pickImage refuses to run while this flag is
-        // false, and nothing shown updates the flag when a grant arrives later.
+        // false, and onRequestPermissionsResult updates the flag when a grant arrives later.
         permissionGranted = checkPermissions();
 
         if (live != null) {
@@ -313,7 +313,7 @@ public class PublishLiveActivity extends BaseActivity implements View.OnClickLis
                 }
                 if (isMarking) {
                     live.setStartTime(timeText.getText().toString());
-                    live.setDesc(contentEdit.getText().toString());
+                    live.setDesc(contentText.getText().toString());
                 }
                 if (roomSizeText.isSelected()) {
                     // The member limit is read back from the label text by removing the "person"
@@ -403,6 +403,9 @@ public class PublishLiveActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void startLocation() {
+        if (locationClient != null && locationClient.isStarted()) {
+            locationClient.stop();
+        }
         locationClient = new LocationClient(getApplicationContext());
         configureLocation();
         LbsLocationListener locationListener = new LbsLocationListener(this);
@@ -605,6 +608,7 @@ public class PublishLiveActivity extends BaseActivity implements View.OnClickLis
                         contentLayout.setVisibility(View.VISIBLE);
                         roomTypeLayout.setEnabled(false);
                         roomTypeText.setText(MyApplication.getResString(R.string.public_));
+                        password = "";
                         publishLiveText.setVisibility(View.GONE);
                         orderLiveText.setVisibility(View.VISIBLE);
                         orderTimeDialog.dismiss();
@@ -876,6 +880,16 @@ public class PublishLiveActivity extends BaseActivity implements View.OnClickLis
             }
         }
         return true;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 2) {
+            permissionGranted = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+                    && ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
+                    && ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
+        }
     }
 
     @Override
