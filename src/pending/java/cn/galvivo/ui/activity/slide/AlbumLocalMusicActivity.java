@@ -168,14 +168,17 @@ public class AlbumLocalMusicActivity extends BaseActivity implements
 				music.setName(file.getName().substring(0,file.getName().lastIndexOf(".")));
 				music.setAlbum(file.getParentFile().getName());
 				music.setArtist("<unknown>");
+				MediaPlayer mediaPlayer = new MediaPlayer();
 				try {
-					MediaPlayer mediaPlayer = new MediaPlayer();
 					mediaPlayer.setDataSource(path);
+					mediaPlayer.prepare();
 					// The length is stored in whole seconds, which is the same unit used for
 					// media-store entries.
 					music.setLength(mediaPlayer.getDuration() / 1000);
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					mediaPlayer.release();
 				}
 				musicList.add(music);
 				selectedMusic = music;
@@ -183,6 +186,7 @@ public class AlbumLocalMusicActivity extends BaseActivity implements
 
 			// 刷新列表
 			adapter.notifyDataSetChanged();
+			rightButton.setEnabled(selectedMusic != null);
 			// 滚动到选中的音乐
 			listView.smoothScrollToPosition(musicList.indexOf(selectedMusic));
 
