@@ -179,7 +179,7 @@ public class AlbumNetMusicActivity extends BaseActivity implements View.OnClickL
         musiclistView.setOnItemClickListener(musicAdapter);
 
         autoCompleteView = (ListViewForKeyBoard) findViewById(R.id.autoCompleteView);
-        autoCompleteView.addFooterView(footerView);
+        autoCompleteView.addFooterView(new View(this));
         autoCompleteView.setVisibility(View.INVISIBLE);
         suggestionAdapter = new SuggestAdapter();
         autoCompleteView.setAdapter(suggestionAdapter);
@@ -458,6 +458,8 @@ public class AlbumNetMusicActivity extends BaseActivity implements View.OnClickL
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    client.getConnectionManager().shutdown();
                 }
                 return false;
             }
