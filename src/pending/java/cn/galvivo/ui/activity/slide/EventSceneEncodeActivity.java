@@ -270,17 +270,18 @@ public class EventSceneEncodeActivity extends BaseActivity implements OnClickLis
         // Encoding or a finished encode asks for confirmation before leaving. The none, fail and
         // stop states leave at once.
         if (status == EncodeStatus.encoding || status == EncodeStatus.success) {
+            String message = MyApplication.getResString(R.string.create_scene_quit_confirm);
             if (status == EncodeStatus.encoding) {
-                MyApplication.getResString(R.string.create_scene_quit_encoding);
+                message = MyApplication.getResString(R.string.create_scene_quit_encoding);
             }
             if (status == EncodeStatus.success) {
-                MyApplication.getResString(2131231580);
+                message = MyApplication.getResString(2131231580);
             }
 
             final Dialog dialog = new Dialog(this, R.style.BaseDialog);
             dialog.setContentView(R.layout.dialog_notice);
             TextView contentText = (TextView) dialog.findViewById(R.id.content);
-            contentText.setText(MyApplication.getResString(R.string.create_scene_quit_confirm));
+            contentText.setText(message);
             Button buttonLeft = (Button) dialog.findViewById(R.id.btn_dialog_left);
             Button buttonRight = (Button) dialog.findViewById(R.id.btn_dialog_right);
 
@@ -528,6 +529,7 @@ public class EventSceneEncodeActivity extends BaseActivity implements OnClickLis
         final Dialog dialog = new Dialog(this, R.style.BaseDialog);
         dialog.setContentView(R.layout.msg_dialog);
         ((TextView) dialog.findViewById(R.id.title)).setText(MyApplication.getResString(R.string.upload_title_failed));
+        ((TextView) dialog.findViewById(R.id.content)).setText(res);
         dialog.findViewById(R.id.btn_ok).setOnClickListener(new OnClickListener() {
 
             @Override
