@@ -116,8 +116,8 @@ public class MaterialInfoActivity extends Activity
      */
     private int pageSize = 10;
     /**
-     * Set in onScrollStateChanged and cleared only when a load returns a non-null special, so a
-     * failed load leaves paging blocked.
+     * Set in onScrollStateChanged and cleared when a load finishes, whether or not it returned a
+     * special.
      */
     private boolean loading = false;
     private Animation pulseAnimation;
@@ -149,9 +149,10 @@ public class MaterialInfoActivity extends Activity
         // A missing extra reads as 0, and 0 is treated as "no special".
         specialId = (getIntent().getIntExtra("item_id", 0));
         if (specialId == 0) {
-            // finish() does not return from onCreate, so the load and view setup below still run
-            // for id 0.
+            // finish() does not return from onCreate, so return here to skip the load and view
+            // setup below for id 0.
             this.finish();
+            return;
         }
         // The load starts before the views below are found. This only works because onPostExecute
         // runs on the main thread after onCreate returns.
@@ -262,23 +263,27 @@ public class MaterialInfoActivity extends Activity
 
             @Override
             protected Special doInBackground(Integer... s) {
+                Special result = null;
                 if (s[0] != null) {
                     Integer item_id = s[0];
-                    // Writes the activity field from the background thread. When the result is
-                    // null, the older special value is returned instead.
-                    special = SpecialHandler.getSpecial(item_id,
+                    // The result is kept local here and stored in the activity field on the main
+                    // thread in onPostExecute, only when it is not null.
+                    result = SpecialHandler.getSpecial(item_id,
                             page, pageSize);
                 }
-                return special;
+                return result;
             }
 
             @Override
             protected void onPostExecute(Special special) {
+                loading = false;
+                if (page == 0) {
+                    AppUtil.safeDismiss(progressDialog);
+                }
                 if (special != null) {
-                    // The header text and the progress dialog belong only to the first page. If
-                    // the first load returns null, the dialog is never dismissed here.
+                    MaterialInfoActivity.this.special = special;
+                    // The header text and the progress dialog belong only to the first page.
                     if (page == 0) {
-                        AppUtil.safeDismiss(progressDialog);
                         titleView.setText(special.getName());
                         subtitleView.setText(getString(R.string.from) + " " + special.getContributor()
                                 + "-" + getString(R.string.has) + special.getMaterialCount()
@@ -299,7 +304,6 @@ public class MaterialInfoActivity extends Activity
                         Toast.makeText(MaterialInfoActivity.this, "没有更多数据了",
                                 Toast.LENGTH_SHORT).show();
                     }
-                    loading = false;
                 }
             }
         }.execute(specialId);
@@ -500,7 +504,7 @@ public class MaterialInfoActivity extends Activity
                                     protected void onPostExecute(Integer integer) {
                                         // downloadObject status 1 means success. A null key
                                         // returns 0, which counts as failure. On failure the
-                                        // progress stays visible and the play button stays hidden.
+                                        // progress is hidden and the play button shown again.
                                         if (integer == 1) {
                                             downloadProgress.setVisibility(View.GONE);
                                             // After a download, only the path, etag and button
@@ -512,6 +516,8 @@ public class MaterialInfoActivity extends Activity
                                             playButton.setVisibility(View.VISIBLE);
                                             startActivity(intent);
                                         } else {
+                                            downloadProgress.setVisibility(View.GONE);
+                                            playButton.setVisibility(View.VISIBLE);
                                             Toast.makeText(getApplicationContext(),
                                                     getString(R.string.download_failed),
                                                     Toast.LENGTH_SHORT).show();
