@@ -196,7 +196,8 @@ public class ScenarioPhotoHDActivity extends ScenarioActivity {
         // scenarios reduce this one's maximum, so if others hold 7, only 3 remain here. This
         // scenario is skipped by id so its own photos are not counted twice.
         for (Scenario scenario : slideCache.film().getDrama().getScenarios()) {
-            List<Photo> photos2 = scenario.getUserInput().getPhotos();
+            UserInput otherInput = scenario.getUserInput();
+            List<Photo> photos2 = otherInput == null ? null : otherInput.getPhotos();
             if (ListUtil.isNotEmpty(photos2) && !scenario.getId().equals(this.scenario.getId()))
                 otherScenarioPhotos += photos2.size();
         }
@@ -359,12 +360,17 @@ public class ScenarioPhotoHDActivity extends ScenarioActivity {
             int from = secondsPerPage * position;
             // The label gives the row's time span. Row 2 with 4 seconds per page reads "08-12s".
             itemHolder.timeText.setText(String.format(Locale.CHINA, "%02d", from) + "-" + String.format(Locale.CHINA, "%02d", from + secondsPerPage) + "s");
+            if (itemHolder.watcher != null) {
+                itemHolder.editText.removeTextChangedListener(itemHolder.watcher);
+                itemHolder.watcher = null;
+            }
             itemHolder.editText.setText(photo);
             // Only rows that start before the end of the estimated duration can be edited or
             // dragged.
             if (totalDuration > from * 1000) {
                 itemHolder.editText.setEnabled(true);
-                itemHolder.editText.addTextChangedListener(new DraftTextWatcher(itemHolder.editText, position));
+                itemHolder.watcher = new DraftTextWatcher(itemHolder.editText, position);
+                itemHolder.editText.addTextChangedListener(itemHolder.watcher);
                 itemHolder.dragIcon.setVisibility(View.VISIBLE);
             } else {
                 itemHolder.editText.setEnabled(false);
@@ -432,6 +438,7 @@ public class ScenarioPhotoHDActivity extends ScenarioActivity {
             private TextView timeText;
             private EditText editText;
             private ImageView dragIcon;
+            private DraftTextWatcher watcher;
         }
     }
 
