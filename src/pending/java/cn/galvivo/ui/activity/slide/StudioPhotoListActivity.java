@@ -170,6 +170,11 @@ public class StudioPhotoListActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+        if(progressDialog != null){
+            AppUtil.safeDismiss(progressDialog);
+            progressDialog = null;
+        }
     }
 
     @Override
@@ -457,6 +462,9 @@ public class StudioPhotoListActivity extends BaseActivity implements View.OnClic
             handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if(progressDialog == null){
+                        return;
+                    }
                     // Photos are found by equality, so -1 means the photo is not in the current
                     // queue; it then never matches completedCount.
                     int index = downloadQueue.indexOf(photo);
