@@ -91,6 +91,8 @@ public class StudioVideoListActivity extends BaseActivity implements View.OnClic
 
     private LoadingDialog progressDialog;
 
+    private boolean destroyed;
+
     @SuppressLint("UseSparseArrays")
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -209,6 +211,9 @@ public class StudioVideoListActivity extends BaseActivity implements View.OnClic
 
     @Override
     protected void onDestroy() {
+        destroyed = true;
+        handler.removeCallbacksAndMessages(null);
+        AppUtil.safeDismiss(progressDialog);
         super.onDestroy();
     }
 
@@ -477,6 +482,9 @@ public class StudioVideoListActivity extends BaseActivity implements View.OnClic
             handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (destroyed) {
+                        return;
+                    }
                     int index = materials.indexOf(m);
 
                     if (success != null && success) {
