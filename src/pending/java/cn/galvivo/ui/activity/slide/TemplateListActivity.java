@@ -126,7 +126,7 @@ public class TemplateListActivity extends BaseActivity implements View.OnClickLi
         // a conf stay unselected.
         for (int i = 0; i < materials.size(); i++) {
             Material m = materials.get(i);
-            if (m.getDownloaded()) {
+            if (m.getDownloaded() || materialCodes.contains(m.getMaterialCode())) {
                 Normal n = (Normal) downloader.getConf(m);
                 addNormal(m, n);
             }
