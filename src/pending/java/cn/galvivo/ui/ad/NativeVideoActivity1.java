@@ -207,6 +207,7 @@ public class NativeVideoActivity1 extends BaseActivity implements AdListener {
         // Create an ad request with the layout to use for each ad
         adRequest = new AdRequest(R.layout.native_ad_card_default_video);
         adRequest.addViewId("mainvideo", 2131691231);
+        adRequest.setContainer(mainLayout);
 
         // Create an ad position mapper that specifies how ads should be placed in the list
         positionMapper = new AdPositionMapper(firstAdPosition, adInterval);
@@ -695,9 +696,13 @@ public class NativeVideoActivity1 extends BaseActivity implements AdListener {
                                 + " position:" + position + " 6666 is AdPosition before setNativeAd and position");
 
                         ((NativeAdView) convertView).setNativeAd(currentAd, position);
+                        adViewMap.put(position, (NativeAdView) convertView);
+                        currentPosition = position;
                         break;
                     case 6: // 纯视频类(视频)
                         mAdViewHolder6.adView.setNativeAd(currentAd, position);
+                        adViewMap.put(position, mAdViewHolder6.adView);
+                        currentPosition = position;
                         mAdViewHolder6.adView.requestLayout();
                         // The slot number is added to the title, so copies of one reused ad can be
                         // told apart on screen.
@@ -709,6 +714,8 @@ public class NativeVideoActivity1 extends BaseActivity implements AdListener {
                         break;
                     case 7: // 纯动画类
                         mAdViewHolder7.adView.setNativeAd(currentAd, position);
+                        adViewMap.put(position, mAdViewHolder7.adView);
+                        currentPosition = position;
                         mAdViewHolder7.adView.requestLayout();
                         String title2 = currentAd.getTitle() + " " + position;
                         mAdViewHolder7.titleView.setText(title2);
@@ -718,6 +725,8 @@ public class NativeVideoActivity1 extends BaseActivity implements AdListener {
                         break;
                     case 8: // 纯图片类
                         mAdViewHolder8.adView.setNativeAd(currentAd, position);
+                        adViewMap.put(position, mAdViewHolder8.adView);
+                        currentPosition = position;
                         mAdViewHolder8.adView.requestLayout();
                         String title3 = currentAd.getTitle() + " " + position;
                         mAdViewHolder8.titleView.setText(title3);
