@@ -43,6 +43,7 @@ class DialogListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         // 是否选中的图
         val ivSelect: ImageView = view.findViewById<ImageView>(R.id.iv_select)
         val clContent: ConstraintLayout = view.findViewById(R.id.cl_content)
+        val defaultBackground = clContent.background
 
         fun setTitle(title: String) {
             tvContent.text = title
@@ -96,9 +97,10 @@ class DialogListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         if (getItemViewType(position) == TYPE_NORMAL) {
             val viewHolder = holder as ContentViewHolder
             viewHolder.setTitle(data!![position].name ?: "")
-            // Only row 0 gets the border background, and it is never reset, so a recycled holder
-            // can keep it at another position.
+            // Only row 0 gets the border background; other rows restore the layout's own
+            // background so a recycled holder does not keep it.
             if (position == 0) viewHolder.clContent.setBackgroundResource(R.drawable.dialog_item_border_bg)
+            else viewHolder.clContent.background = viewHolder.defaultBackground
 
             if (data!![position].isSelected) {
                 viewHolder.ivSelect.visibility = View.VISIBLE
