@@ -135,6 +135,7 @@ public class UserDynamicAdapter extends BaseRecyclerAdapter<UserDynamicAdapter.V
     public void setData(List<QuanData> data) {
         // The list is kept by reference, so later appendData calls also add to the caller's list.
         items = data;
+        requestedPositions.clear();
         notifyDataSetChanged();
     }
 
@@ -214,7 +215,8 @@ public class UserDynamicAdapter extends BaseRecyclerAdapter<UserDynamicAdapter.V
                         @Override
                         public void onResponse(Call<BaseResponse<EmptyResponse>> call, Response<BaseResponse<EmptyResponse>> response) {
                             // Retrofit calls onResponse for any HTTP reply, including error codes,
-                            // so the local count changes whenever the server answers at all.
+                            // so error replies are skipped before the local count changes.
+                            if (!response.isSuccessful()) return;
                             quanData.setLikeCount(quanData.getLikeCount() - 1);
                             quanData.setLiked(false);
                             // A count of zero shows the text label instead of the number.
@@ -237,6 +239,7 @@ public class UserDynamicAdapter extends BaseRecyclerAdapter<UserDynamicAdapter.V
                         .enqueue(new Callback<BaseResponse<EmptyResponse>>() {
                             @Override
                             public void onResponse(Call<BaseResponse<EmptyResponse>> call, Response<BaseResponse<EmptyResponse>> response) {
+                                if (!response.isSuccessful()) return;
                                 quanData.setLikeCount(quanData.getLikeCount() + 1);
                                 quanData.setLiked(true);
                                 btn.setText(quanData.getLikeCount() + "");
@@ -740,6 +743,13 @@ public class UserDynamicAdapter extends BaseRecyclerAdapter<UserDynamicAdapter.V
                     holder.forwardPhotoLayout.setVisibility(View.GONE);
                 }
             }
+            if (!requestedPositions.contains(position)
+                    && position == l() - 10) {
+                requestedPositions.add(position);
+                if (loadMoreListener != null) {
+                    loadMoreListener.onLoadMore();
+                }
+            }
 
         } else {
             //非转发
@@ -887,7 +897,7 @@ public class UserDynamicAdapter extends BaseRecyclerAdapter<UserDynamicAdapter.V
                 holder.giftText.setOnClickListener(holder);
 
                 // Load-more fires when the item ten before the end is bound, and only once per
-                // position. The set is never cleared, so that index will not trigger again after
+                // position. The set is cleared in setData, so that index can trigger again after
                 // setData. With fewer than ten items the target position is negative, so it never
                 // fires.
                 if (!requestedPositions.contains(position)
