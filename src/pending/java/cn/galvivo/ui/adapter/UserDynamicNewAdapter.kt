@@ -723,9 +723,9 @@ class UserDynamicNewAdapter(data: List<MultiItemEntity>, private var userId: Int
                 adapter.setOnItemChildClickListener { adapter, view, position ->
                     when (view.id) {
                         R.id.main_topic_img ->
-                            PhotoMultiPreviewActivity.showActivity(helper.itemView.context, (item as UserDetailDynamicEntity.Ob).target.photos.map {
+                            PhotoMultiPreviewActivity.showActivity(helper.itemView.context, ArrayList((item as UserDetailDynamicEntity.Ob).target.photos.map {
                                 it.photo_path
-                            }.toList() as ArrayList<String>, false, false, position, true)
+                            }), false, false, position, true)
                     }
                 }
                 recyclerView.adapter = adapter
