@@ -77,20 +77,26 @@ public class UserLiveVideoAdapter extends BaseRecyclerAdapter<UserLiveVideoAdapt
     public void onBindViewHolder(ViewHolder holder, int position, boolean isItem) {
         UserWorks.UserLive live = lives.get(position);
 
-        // Each image loads only when its URL is non-empty; otherwise a recycled row keeps the
-        // previous image.
+        // Each image loads only when its URL is non-empty; otherwise the row's image is reset so a
+        // recycled row does not keep the previous image.
         if (ValidationUtils.isStringNotEmpty(live.logo_url)) {
             ImageLoader.loadImageWithCrossFade(context, live.logo_url,
                     2131233923, holder.cover);
+        } else {
+            holder.cover.setImageResource(2131233923);
         }
 
         if (ValidationUtils.isStringNotEmpty(live.tag_img_url)) {
             ImageLoader.loadImageWithCrossFade(context, live.tag_img_url,
                     0, holder.tag);
+        } else {
+            holder.tag.setImageDrawable(null);
         }
         if (ValidationUtils.isStringNotEmpty(live.desc_img_url)) {
             ImageLoader.loadImageWithCrossFade(context, live.desc_img_url,
                     0, holder.descImage);
+        } else {
+            holder.descImage.setImageDrawable(null);
         }
         if (ValidationUtils.isStringNotEmpty(live.title)) {
             holder.title.setText(live.title);
@@ -222,10 +228,12 @@ public class UserLiveVideoAdapter extends BaseRecyclerAdapter<UserLiveVideoAdapt
                         // nothing else to update
                     } else if (edit.type.equals("delete")) {
                         // The index is taken before removal so notifyItemRemoved targets the row
-                        // that disappeared; if the live is already gone the index is -1.
+                        // that disappeared; if the live is already gone nothing is removed.
                         int index = lives.indexOf(live);
-                        lives.remove(live);
-                        notifyItemRemoved(index);
+                        if (index >= 0) {
+                            lives.remove(index);
+                            notifyItemRemoved(index);
+                        }
                     }
 
                 } else {
