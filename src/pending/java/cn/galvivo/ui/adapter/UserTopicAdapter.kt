@@ -1056,9 +1056,9 @@ class UserTopicAdapter(data: List<MultiItemEntity>,private var sourceTag:String?
     }
 
     /**
-     * Shows the location row only when fullName is non-empty. Any exception, for example a layout
-     * without these ids or a missing location, is caught and printed, so the row still binds
-     * without location.
+     * Shows the location row only when fullName is non-empty. A missing location counts as empty.
+     * Any exception, for example a layout without these ids, is caught and printed, so the row
+     * still binds without location.
      */
     private fun bindLocation(
         helper: BaseViewHolder,
@@ -1068,9 +1068,10 @@ class UserTopicAdapter(data: List<MultiItemEntity>,private var sourceTag:String?
         try {
             //添加位置
             var tvLocation = helper.getView<TextView>(2131366409)
-            tvLocation.setText(ob.target.location.fullName)
+            val fullName = ob.target.location?.fullName ?: ""
+            tvLocation.setText(fullName)
             var llLocation = helper.getView<LinearLayout>(2131364110)
-            if (ob.target.location.fullName.length > 0) {
+            if (fullName.length > 0) {
                 llLocation.setVisibility(View.VISIBLE)
             } else {
                 llLocation.setVisibility(View.GONE)
