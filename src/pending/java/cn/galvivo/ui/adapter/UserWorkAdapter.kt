@@ -57,6 +57,7 @@ class UserWorkAdapter(data: MutableList<MultiItemEntity>, var sourcePage: String
     init {
         addItemType(-1, R.layout.item_user_work_date)
         addItemType(0, R.layout.item_user_work_video)
+        addChildClickViewIds(R.id.card_play_view, R.id.tv_censoring)
     }
 
     override fun convert(helper: BaseViewHolder, item: MultiItemEntity) {
