@@ -234,7 +234,7 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
                     } else {
                         // On a failed fetch the views keep their earlier values; only a toast is
                         // shown.
-                        ToastUtil.show(context, getString(R.string.msg_load_user_info_failed));
+                        ToastUtil.show(context, context.getString(R.string.msg_load_user_info_failed));
                     }
                 }
             }.execute();
@@ -247,6 +247,7 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
             followersCountView.setText("0");
             followingCountView.setText("0");
             likeCountView.setText("0");
+            updateMessageBadge();
         }
     }
 
