@@ -743,7 +743,7 @@ public class PostFragment extends BaseFragment implements View.OnClickListener, 
             // Goes through the parent adapter because the header view shifts positions; clicks on
             // the header itself are not PostItems.
             PostItem postItem = (PostItem)parent.getAdapter().getItem(position);
-            if (postItem.getFeedType().equals("routine")) {
+            if (postItem != null && postItem.getFeedType().equals("routine")) {
                 Routine routine = (Routine)postItem.getPostFeed();
                 Intent intent = new Intent(getContext(), RoutineInfoActivity.class);
                 intent.putExtra("routine_id", routine.getId());
