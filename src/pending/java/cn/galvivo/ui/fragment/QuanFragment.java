@@ -322,6 +322,7 @@ public class QuanFragment extends BaseFragment implements View.OnClickListener, 
 
                 // The list is replaced wholesale with the fetched page, which discards pages
                 // appended by loadMore.
+                listAdapter.requestedPositions.clear();
                 feeds = result;
                 listAdapter.notifyDataSetChanged();
                 // Logged-out users see the login prompt over any data. For logged-in users an
@@ -708,6 +709,7 @@ public class QuanFragment extends BaseFragment implements View.OnClickListener, 
                 }
                 else if (feed.getTargetType().equals(TargetType.live.toString())) {
                     Live live = (Live) feed.getTarget();
+                    holder.titleText.setVisibility(View.VISIBLE);
                     subjectLabel = "<" + live.getName() + ">";
 
                     holder.imageGrid.setNumColumns(1);
@@ -1232,7 +1234,7 @@ public class QuanFragment extends BaseFragment implements View.OnClickListener, 
                 content = new SpannableString(workingContent);
                 // The reply-name span begins at a fixed offset of 2, so these indices hold only
                 // while the reply prefix string is two characters long.
-                end = comment.getReplyName().length() + 2 + 1;
+                end = comment.getReplyName().length() + 2;
                 content.setSpan(new UserClickSpan(getActivity(), comment.getReplyId(), "#61709f"), 2, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 start = end + 1;
                 end = start + comment.getContent().length();
@@ -1346,13 +1348,17 @@ public class QuanFragment extends BaseFragment implements View.OnClickListener, 
         public void setStatuse(Statuse statuse) {
             this.statuse = statuse;
             // Materials take precedence over photos, and photos over videos. If all are empty,
-            // gridType keeps its previous value.
+            // the grid shows no cells.
             if (ListUtil.isNotEmpty(this.statuse.getMaterials()))
                 this.gridType = SUB_GRID_TYPE.status_scene;
             else if (ListUtil.isNotEmpty(this.statuse.getPhotos()))
                 this.gridType = SUB_GRID_TYPE.status_photo;
             else if (ListUtil.isNotEmpty(this.statuse.getVideos()))
                 this.gridType = SUB_GRID_TYPE.status_video;
+            else {
+                this.slide = null;
+                this.gridType = SUB_GRID_TYPE.slide;
+            }
             this.notifyDataSetChanged();
         }
 
@@ -1529,6 +1535,8 @@ public class QuanFragment extends BaseFragment implements View.OnClickListener, 
 
                     if (ListUtil.hasText(outShare.getTitle()))
                         holder.titleText.setText(outShare.getTitle());
+                    else
+                        holder.titleText.setText("");
                     break;
                 case live:
                     Live live = (Live) item;
