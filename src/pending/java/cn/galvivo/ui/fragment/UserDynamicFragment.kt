@@ -91,7 +91,7 @@ class UserDynamicFragment : BaseFragment, DynamicView, OnLoadMoreListener {
     private var userId = 0
     lateinit var mPresenter: UserDetailDynamicPresenter
     lateinit var mData: UserDetailDynamicEntity
-    private var pageSize = 0                                       //每一页加载条目数
+    private var pageSize = 20                                      //每一页加载条目数
     /**
      * Cursor for the next page: the seq of the last item received. When a page is empty it is
      * reset to 0, the same cursor loadData uses for the first page.
@@ -571,6 +571,7 @@ class UserDynamicFragment : BaseFragment, DynamicView, OnLoadMoreListener {
         if (ob.user.id != ServerHandler.getCurrentUserId()) {
             val popDialog = BottomPopDialog(activity)
             val items = java.util.ArrayList<PopItem>()
+            items.add(PopItem("report", "举报", resources.getColor(R.color.text_cancel)))
             items.add(PopItem("cancel", "取消", resources.getColor(R.color.text_cancel)))
             popDialog.setItems(items)
             popDialog.setItemListener { popItem -> onReportChosen(ob, popItem) }
@@ -630,7 +631,7 @@ class UserDynamicFragment : BaseFragment, DynamicView, OnLoadMoreListener {
     private class LikeTask internal constructor(private val item: UserDetailDynamicEntity.Ob, private val fragment: UserDynamicFragment) : AsyncTask<String, Void, Boolean>() {
 
         override fun doInBackground(vararg params: String): Boolean? {
-            return ServerApi.likeQuan(item.quan_id, item.liked == 0, ColorvPlace.feeds.name, fragment.mData.dm_trace_id, fragment.mData.dm_trace_id, item.dm_item_id)
+            return ServerApi.likeQuan(item.quan_id, item.liked == 0, ColorvPlace.feeds.name, fragment.mData.dm_trace_id, fragment.mData.dm_scene_id, item.dm_item_id)
         }
 
         override fun onPostExecute(result: Boolean) {
@@ -725,6 +726,7 @@ class UserDynamicFragment : BaseFragment, DynamicView, OnLoadMoreListener {
             // item's root view.
             override fun onAutoPlay(item: AutoPlayEntity) {
                 val ob = item as UserDetailDynamicEntity.Ob
+                currentItem = ob
                 if ("story" == ob.target.race) {
                     VideoDetailActivity.showActivity(context, ob.target.id, "", false, false)
                 } else {
