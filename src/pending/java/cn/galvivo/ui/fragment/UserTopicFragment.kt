@@ -50,7 +50,7 @@ class UserTopicFragment : BaseFragment(), TopicView, BaseQuickAdapter.RequestLoa
     lateinit var mRootView: View
     lateinit var mPresenter: TopicPresenter
     lateinit var topicData: UserDetailTopicEntity
-    private var pageSize: Int = 0
+    private var pageSize: Int = 20
     private var lastSeq: Int = 0
     private var loadedCount = 0
     private var noMoreData = false
@@ -168,7 +168,10 @@ class UserTopicFragment : BaseFragment(), TopicView, BaseQuickAdapter.RequestLoa
         // the session again, so a login event that did not succeed stores the topic as pending
         // again.
         if (event.msg == "login" && pendingAction == 0 && pendingTopic != null) {
-                executeAfterLogin(pendingTopic!!)
+                val topic = pendingTopic!!
+                pendingAction = -1
+                pendingTopic = null
+                executeAfterLogin(topic)
         }
     }
 
@@ -229,7 +232,7 @@ class UserTopicFragment : BaseFragment(), TopicView, BaseQuickAdapter.RequestLoa
         // The auto-play pause only happens when the fragment becomes hidden and playback has not
         // already been marked paused.
         super.setUserVisibleHint(isVisibleToUser)
-        if (!isVisibleToUser && !autoPlayPaused) {
+        if (!isVisibleToUser && !autoPlayPaused && ::mAutoPlayPresenter.isInitialized) {
             mAutoPlayPresenter.pause()
         }
     }
@@ -292,8 +295,8 @@ class UserTopicFragment : BaseFragment(), TopicView, BaseQuickAdapter.RequestLoa
         mAdapter.addData(topicItems)
         loadedCount += topicItems.size
         val last = if (topicItems.isNotEmpty()) topicItems.last() else null
-        // The cursor always follows the newest appended page. An empty page resets it to 0.
-        lastSeq = last?.seq ?: 0
+        // The cursor always follows the newest appended page. An empty page keeps the current cursor.
+        lastSeq = last?.seq ?: lastSeq
 
         mAdapter.loadMoreComplete()
     }
