@@ -106,7 +106,8 @@ class UserWorkFragment : BaseFragment(), UserDetailVideoView, OnLoadMoreListener
         // A first page shorter than the screen does not trigger load-more.
         adapter?.loadMoreModule?.setEnableLoadMoreIfNotFullPage(false)
         recyclerView?.adapter = adapter
-        adapter?.setOnItemClickListener { adapter, view, position ->
+        adapter?.addChildClickViewIds(R.id.ib_play, R.id.tv_guide_auth)
+        adapter?.setOnItemChildClickListener { adapter, view, position ->
             when (view.id) {
                 R.id.ib_play -> {
                     val v = adapter.data[position] as Data
@@ -185,8 +186,8 @@ class UserWorkFragment : BaseFragment(), UserDetailVideoView, OnLoadMoreListener
         // old data. The check below then runs against the new rows.
         autoPlayHelper?.resetPlayingItems()
         adapter?.replaceData(items)
-        // seq of the first video is the cursor for the next page
-        lastSeq = data.videos.firstOrNull()?.data?.firstOrNull()?.seq ?: 0
+        // seq of the last video is the cursor for the next page
+        lastSeq = data.videos.lastOrNull()?.data?.lastOrNull()?.seq ?: 0
         autoPlayHelper?.checkVisibleItems()
         // The pending refresh is settled once the first page is on screen.
         needsRefresh = false
@@ -207,7 +208,7 @@ class UserWorkFragment : BaseFragment(), UserDetailVideoView, OnLoadMoreListener
         loadedVideoCount += data.videos.size
         // An empty page resets this to 0, but noMoreData is already set, so no request is made
         // with it.
-        lastSeq = data.videos.firstOrNull()?.data?.firstOrNull()?.seq ?: 0
+        lastSeq = data.videos.lastOrNull()?.data?.lastOrNull()?.seq ?: 0
         adapter?.loadMoreModule?.loadMoreComplete()
     }
 
