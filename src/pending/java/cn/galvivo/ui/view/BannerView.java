@@ -58,6 +58,7 @@ public class BannerView extends LinearLayout {
         // Design size defaults to 720x300 when the attributes are absent.
         designWidth = ta.getInteger(0, 720);
         designHeight = ta.getInteger(1, 300);
+        ta.recycle();
 
         View view = LayoutInflater.from(context).inflate(2130969250, this, true);
         viewPager = (ViewPager) view.findViewById(2131691679);
@@ -134,8 +135,8 @@ public class BannerView extends LinearLayout {
                     switch (banner.getTargetType()) {
                         case "post":
                             {
-                                // The dialog is dismissed only when the post bar loads; on a null
-                                // result it stays shown.
+                                // The dialog is dismissed once the lookup finishes, whatever its
+                                // result.
                                 final Dialog progressDialog = AppUtil.showProgressDialog((Activity) context, context.getString(2131231146));
                                 new AsyncTask<String, Void, PostBar>() {
                                     @Override
@@ -153,8 +154,8 @@ public class BannerView extends LinearLayout {
                                     }
 
                                     private void onPostBarLoaded(PostBar postBar) {
+                                        AppUtil.safeDismiss(progressDialog);
                                         if (null != postBar) {
-                                            AppUtil.safeDismiss(progressDialog);
                                             // Zero is the post activity type used for these banner
                                             // entries.
                                             int type = 0;
@@ -204,6 +205,11 @@ public class BannerView extends LinearLayout {
         @Override
         public boolean isViewFromObject(View view, Object object) {
             return view == object;
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
         }
 
         @Override
