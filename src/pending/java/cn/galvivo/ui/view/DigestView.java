@@ -137,10 +137,10 @@ public class DigestView extends SquareItemView implements ViewPager.OnPageChange
 		@Override
 		public void run() {
 			try {
-				// The loop stops as soon as autoScroll is cleared, by pause, stop or a touch, or
-				// once the header list becomes empty. A stopped thread is never restarted; a new
-				// one is created instead.
-				while (autoScroll && !CollectionUtil.isEmpty(headerVideos)) {
+				// The loop stops as soon as autoScroll is cleared, by pause, stop or a touch, once
+				// a newer thread replaces this one, or once the header list becomes empty. A
+				// stopped thread is never restarted; a new one is created instead.
+				while (autoScroll && scrollThread == this && !CollectionUtil.isEmpty(headerVideos)) {
 					pageIndex ++;
 					// Pager changes must happen on the UI thread, so each tick posts to the
 					// handler created with this view rather than touching headerPager from this
@@ -352,6 +352,7 @@ public class DigestView extends SquareItemView implements ViewPager.OnPageChange
 							shareCount.setText("" + video.getShareCount());
 							commentCount.setText("" + video.getCommentsCount());
 							likeCount.setText("" + video.getLikeCount());
+							onPageSelected(headerPager.getCurrentItem());
 						}
 					}
 				}
@@ -361,6 +362,7 @@ public class DigestView extends SquareItemView implements ViewPager.OnPageChange
 		new AsyncTask<String, Integer, Integer>() {
 			
 			private List<Video> loaded;
+			private boolean fetched;
 			
 			@Override
 			protected Integer doInBackground(String... args) {
@@ -378,6 +380,7 @@ public class DigestView extends SquareItemView implements ViewPager.OnPageChange
 				// success (1).
 				if (CacheUtils.INS.isNeedLoadSqureList(listType) || forceReload) {
 					loaded = ApiHandler.fetchVideos(listType, null, null, pageSize);
+					fetched = true;
 					if (CollectionUtil.isNotEmpty(loaded)) {
 						return 1;
 					}
@@ -393,11 +396,12 @@ public class DigestView extends SquareItemView implements ViewPager.OnPageChange
 			protected void onVideosLoaded(Integer result) {
 				if (result == 1) {
 					dataLoaded = true;
-					// Successful results, including ones just read from the cache, are written
-					// back and the load time is renewed. This keeps the stored page in step with
-					// what is shown.
-					VideoDao.getInstance().clearAndSave(loaded, Integer.valueOf(1), listType, null);
-					CacheUtils.INS.setSqureListLoadTime(System.currentTimeMillis(), listType);
+					// Successful network results are written back and the load time is renewed.
+					// This keeps the stored page in step with what is shown.
+					if (fetched) {
+						VideoDao.getInstance().clearAndSave(loaded, Integer.valueOf(1), listType, null);
+						CacheUtils.INS.setSqureListLoadTime(System.currentTimeMillis(), listType);
+					}
 					// Replaces the list reference rather than its contents, so later appends in
 					// loadMoreVideos go into this loaded list.
 					videos = loaded;
@@ -806,6 +810,7 @@ public class DigestView extends SquareItemView implements ViewPager.OnPageChange
 			autoScroll = false;
 			break;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			// Touching the pager clears autoScroll, which lets the running thread exit. On release
 			// a thread is started only if none is alive, so at most one scroller runs after a
 			// drag.
