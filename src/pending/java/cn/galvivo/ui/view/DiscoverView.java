@@ -112,6 +112,7 @@ public class DiscoverView extends SquareItemView {
                 if (null != sections) {
                     loaded = true;
                     DiscoverView.this.sections.clear();
+                    categoryAdapter.loadedPositions.clear();
                     DiscoverView.this.sections.addAll(sections);
                     categoryAdapter.notifyDataSetChanged();
                 }
