@@ -402,9 +402,11 @@ public class MyPullToRefreshView extends LinearLayout implements View.OnClickLis
             headerArrow.clearAnimation();
             headerArrow.startAnimation(flipUpAnimation);
             headerState = RELEASE_TO_REFRESH;
-        } else if (topMargin < 0 && topMargin > -headerHeight) {// 拖动时没有释放
-            headerArrow.clearAnimation();
-            headerArrow.startAnimation(flipUpAnimation);
+        } else if (topMargin < 0 && topMargin > -headerHeight && headerState != PULL_TO_REFRESH) {// 拖动时没有释放
+            if (headerState == RELEASE_TO_REFRESH) {
+                headerArrow.clearAnimation();
+                headerArrow.startAnimation(flipDownAnimation);
+            }
             headerText.setText(R.string.pull_to_refresh_pull_label);
             headerState = PULL_TO_REFRESH;
         }
@@ -425,9 +427,11 @@ public class MyPullToRefreshView extends LinearLayout implements View.OnClickLis
             footerArrow.clearAnimation();
             footerArrow.startAnimation(flipUpAnimation);
             footerState = RELEASE_TO_REFRESH;
-        } else if (Math.abs(topMargin) < headerHeight + footerHeight) {// 拖动时没有释放
-            footerArrow.clearAnimation();
-            footerArrow.startAnimation(flipUpAnimation);
+        } else if (Math.abs(topMargin) < headerHeight + footerHeight && footerState != PULL_TO_REFRESH) {// 拖动时没有释放
+            if (footerState == RELEASE_TO_REFRESH) {
+                footerArrow.clearAnimation();
+                footerArrow.startAnimation(flipDownAnimation);
+            }
             footerText.setText(R.string.pull_to_refresh_footer_pull_label);
             footerState = PULL_TO_REFRESH;
         }
