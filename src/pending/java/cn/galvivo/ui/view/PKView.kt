@@ -138,6 +138,7 @@ class PKView(context: Context, attrs: AttributeSet) : FrameLayout(context, attrs
         rightTitleExtraSize = attrs.getDimension(37, DensityUtils.dp2px(14f))
         leftIconMargin = attrs.getDimension(11, DensityUtils.dp2px(14f))
         rightIconMargin = attrs.getDimension(31, DensityUtils.dp2px(14f))
+        attrs.recycle()
         rootView = LayoutInflater.from(context).inflate(R.layout.view_pk, this)
 
         leftIcon = rootView.findViewById(R.id.iv_left)
@@ -156,6 +157,7 @@ class PKView(context: Context, attrs: AttributeSet) : FrameLayout(context, attrs
         leftTitleView = rootView.findViewById(R.id.tv_left_title)
         rightTitleView = rootView.findViewById(R.id.tv_right_title)
         pkIcon = rootView.findViewById(R.id.iv_pk)
+        pkIcon.setImageResource(middleImage)
 
         leftMotionFistIcon = rootView.findViewById(R.id.iv_left_motion_fist)
         rightMotionFistIcon = rootView.findViewById(R.id.iv_right_motion_fist)
@@ -293,24 +295,22 @@ class PKView(context: Context, attrs: AttributeSet) : FrameLayout(context, attrs
         // take the else branch, so there is no division by zero and the split sits at the middle.
         when {
             leftCount < rightCount -> {
-                // From the second call onward this width is the one set further down in the
-                // previous pass, so the max keeps the left bar from shrinking below its last
-                // width.
+                // The split follows the count ratio alone, so the left bar can grow or shrink.
                 val rightLayoutParams = leftCountView.layoutParams as MarginLayoutParams
                 val rate = leftCount * 1.0 / (leftCount + rightCount)
-                cuttingPos = Math.max(rightLayoutParams.width, (totalWidth * rate).toInt())
+                cuttingPos = (totalWidth * rate).toInt()
             }
             // The rate here belongs to the smaller right side, so the result is mirrored from the
             // right edge.
             leftCount > rightCount -> {
                 val rightLayoutParams = rightCountView.layoutParams as MarginLayoutParams
                 val rate = rightCount * 1.0 / (leftCount + rightCount)
-                cuttingPos = Math.max(rightLayoutParams.width, (totalWidth * rate).toInt())
+                cuttingPos = (totalWidth * rate).toInt()
                 cuttingPos = totalWidth - cuttingPos
             }
             else -> {
                 val rightLayoutParams = rightCountView.layoutParams as MarginLayoutParams
-                cuttingPos = Math.max(rightLayoutParams.width, totalWidth / 2)
+                cuttingPos = totalWidth / 2
                 cuttingPos = totalWidth - cuttingPos
             }
         }
@@ -423,6 +423,7 @@ class PKView(context: Context, attrs: AttributeSet) : FrameLayout(context, attrs
 
     fun setMiddleImage(resId: Int) {
         middleImage = resId
+        pkIcon.setImageResource(middleImage)
         setupView(rootView)
     }
 
@@ -462,11 +463,13 @@ class PKView(context: Context, attrs: AttributeSet) : FrameLayout(context, attrs
 
     fun setLeftButtonImage(imageResId: Int) {
         leftButtonImage = imageResId
+        leftIcon.setImageResource(leftButtonImage)
         setupView(rootView)
     }
 
     fun setRightButtonImage(imageResId: Int) {
         rightButtonImage = imageResId
+        rightIcon.setImageResource(rightButtonImage)
         setupView(rootView)
     }
 
