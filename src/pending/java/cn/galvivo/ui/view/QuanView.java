@@ -1069,14 +1069,14 @@ public abstract class QuanView extends SquareItemView {
 			SpannableString content;
 			int start, end;
 			// The offsets assume the reply label resource is two characters long. The user span
-			// starts at 2 and ends at the name length plus 3, and the comment link starts one
-			// character later.
+			// starts at 2 and ends at the name length plus 2, and the comment link starts after
+			// the colon.
 			if (comment.getReplyId() != null) {
 				holder.replyView.setVisibility(View.GONE);
 				String replyText = MyApplication.getResString(R.string.reply)
 						+ comment.getReplyName() + "\uff1a" + comment.getContent();
 				content = new SpannableString(replyText);
-				int nameEnd = comment.getReplyName().length() + 2 + 1;
+				int nameEnd = comment.getReplyName().length() + 2;
 				content.setSpan(new UserClickSpan(getActivity(), comment
 						.getReplyId(), "#61709f"), 2, nameEnd,
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -1172,14 +1172,17 @@ public abstract class QuanView extends SquareItemView {
 
 		public void setStatus(Statuse status) {
 			this.status = status;
-			// Priority is materials, then photos, then videos. If all are empty, type keeps its
-			// previous value from a recycled row.
+			// Priority is materials, then photos, then videos. If all are empty, the grid shows
+			// no cells.
 			if (ListUtil.isNotEmpty(status.getMaterials())) {
 				type = SUB_GRID_TYPE.status_scene;
 			} else if (ListUtil.isNotEmpty(status.getPhotos())) {
 				type = SUB_GRID_TYPE.status_photo;
 			} else if (ListUtil.isNotEmpty(status.getVideos())) {
 				type = SUB_GRID_TYPE.status_video;
+			} else {
+				this.slide = null;
+				type = SUB_GRID_TYPE.slide;
 			}
 			notifyDataSetChanged();
 		}
@@ -1352,9 +1355,11 @@ public abstract class QuanView extends SquareItemView {
 					holder.shareImage.setVisibility(View.GONE);
 					holder.titleView.setTextColor(Color.parseColor("#61709f"));
 				}
-				// A blank title leaves the previous text of a recycled cell in place.
+				// A blank title clears the previous text of a recycled cell.
 				if (ListUtil.isNotBlank(share.getTitle())) {
 					holder.titleView.setText(share.getTitle());
+				} else {
+					holder.titleView.setText("");
 				}
 				break;
 			}
