@@ -111,8 +111,7 @@ public abstract class SlideDetailView<T extends Slide> extends LinearLayout impl
         }
 
         // The more view calls onShareClick and the share button calls onMoreClick. Keep this
-        // mapping in mind when wiring handlers. moreContainer and onExtraClick have no branch, so
-        // clicks on the container do nothing.
+        // mapping in mind when wiring handlers. Clicks on moreContainer call onExtraClick.
         if (v == moreView) {
             detailListener.onShareClick();
         } else if (v == shareButton) {
@@ -127,6 +126,8 @@ public abstract class SlideDetailView<T extends Slide> extends LinearLayout impl
             detailListener.onAvatarClick();
         } else if (v == likeButton) {
             detailListener.onLikeClick();
+        } else if (v == moreContainer) {
+            detailListener.onExtraClick();
         }
     }
 
