@@ -279,6 +279,7 @@ public class SquarePostView extends SquareItemView implements PostActionListener
     private Set<Integer> requestedPositions;
 
     private void loadMorePosts() {
+        final List<PostItem> current = postItems;
         new AsyncTask<String, Void, List<PostItem>>() {
             @Override
             protected List<PostItem> doInBackground(final String... params) {
@@ -289,7 +290,7 @@ public class SquarePostView extends SquareItemView implements PostActionListener
 
             @Override
             protected void onPostExecute(final List<PostItem> list) {
-                if (ListUtil.isNotEmpty(list)) {
+                if (ListUtil.isNotEmpty(list) && current == postItems) {
                     postItems.addAll(list);
                     adapter.notifyDataSetChanged();
                 }
@@ -399,7 +400,7 @@ public class SquarePostView extends SquareItemView implements PostActionListener
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             PostItem item = ((PostItem) parent.getAdapter().getItem(position));
-            if (item.getFeedType().equals("routine")) {
+            if (item != null && item.getFeedType().equals("routine")) {
                 Routine routine = ((Routine) item.getPostFeed());
                 Intent intent = new Intent(context, RoutineInfoActivity.class);
                 intent.putExtra("routine_id", routine.getId());
