@@ -249,6 +249,11 @@ public class StatuseView extends LinearLayout implements View.OnClickListener {
                 AudioAdapter adapter = new AudioAdapter(statuse.getAudios());
                 gridView.setAdapter(adapter);
             }
+            gridView.setOnItemClickListener(null);
+        } else {
+            materialsContainer.getLayoutParams().height = 0;
+            gridView.setAdapter(null);
+            gridView.setOnItemClickListener(null);
         }
     }
 
@@ -330,7 +335,8 @@ public class StatuseView extends LinearLayout implements View.OnClickListener {
             }
             
             
-            if (ListUtil.isNotEmpty(audio.getLogoPath())) {
+            if (!ListUtil.isNotEmpty(audio.getLogoPath())) {
+                holder.logoPath = null;
                 holder.cover.setImageResource(R.drawable.ic_music_cover);
             } else {
                 // logoPath in the holder remembers the last path loaded, so the image is only
