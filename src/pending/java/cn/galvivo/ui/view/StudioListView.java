@@ -187,14 +187,16 @@ public class StudioListView extends LinearLayout implements View.OnClickListener
                 holder = (StudioHolder) convertView.getTag(R.id.item_folder_tag);
             }
 
-            // Both images are only reset and reloaded when the cover path changes, so the user
-            // icon is tied to the cover path.
+            // Each image is only reset and reloaded when its own path changes.
             if (!studio.getLogoPath().equals(holder.logoPath)) {
                 holder.logoPath = studio.getLogoPath();
                 holder.cover.setImageResource(R.drawable.img_placeholder);
-                holder.userIcon.setImageResource(R.drawable.fxdh_placeholder);
                 ImageLoader2.load(holder.cover, holder.logoPath, null,
                         R.drawable.img_placeholder, true);
+            }
+            if (holder.userIconPath == null || !holder.userIconPath.equals(studio.getUserIcon())) {
+                holder.userIconPath = studio.getUserIcon();
+                holder.userIcon.setImageResource(R.drawable.fxdh_placeholder);
                 ImageLoader2.load(holder.userIcon, studio.getUserIcon(), null,
                         R.drawable.fxdh_placeholder, false);
             }
@@ -223,6 +225,7 @@ public class StudioListView extends LinearLayout implements View.OnClickListener
 
     public class StudioHolder {
         public String logoPath;
+        public String userIconPath;
 
         public ImageView userIcon;
         public TextView joinedTime;
