@@ -92,7 +92,7 @@ public class VideoClipPreviewBox extends RelativeLayout implements View.OnClickL
 
             @Override
             public void onCompletion() {
-                setPlayButtonVisible(true);
+                stop();
             }
         });
         this.playIcon = playBtn;
@@ -457,6 +457,12 @@ public class VideoClipPreviewBox extends RelativeLayout implements View.OnClickL
             timer.cancel();
             timer.purge();
         }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        cancelTimer();
+        super.onDetachedFromWindow();
     }
 
     public interface VideoClipListener{
