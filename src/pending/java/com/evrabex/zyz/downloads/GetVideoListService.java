@@ -719,9 +719,9 @@ public class GetVideoListService extends Service {
 			if (cachedCreatives != null) {
 				if (cachedCreatives.size() != 0) {
 					for ( i=0; i < cachedCreatives.size(); i++) {
-						// Cached creative ids are sent as ints. A non-numeric id throws, and
+						// Cached creative ids are sent as numbers. A non-numeric id throws, and
 						// requestBody then is not rebuilt in this call.
-						int ad_id = Integer.valueOf(cachedCreatives.get(i)).intValue();
+						long ad_id = Long.valueOf(cachedCreatives.get(i)).longValue();
 						jsonArrayCache.put(ad_id);
 					}
 				} 
@@ -755,6 +755,7 @@ public class GetVideoListService extends Service {
 	public void sendPostRequestAdList() {	
 		BufferedReader bufferedReader = null;
 		InputStreamReader reader = null;
+		DefaultHttpClient client = null;
 
 			try {
 				
@@ -766,7 +767,7 @@ public class GetVideoListService extends Service {
 				int iResponseStatus = 0;
 
 				Logger.log(TAG, " GetVideoListService sendPostServer HTTP Get Native Url: " + "https://adserver.example/innersdk");
-				DefaultHttpClient client = new DefaultHttpClient();
+				client = new DefaultHttpClient();
 				// 10 s limit on both the connect and the read.
 				HttpConnectionParams.setSoTimeout(client.getParams(),
 						10000);
@@ -830,6 +831,9 @@ public class GetVideoListService extends Service {
 						bufferedReader.close();
 					} catch (IOException ex) {
 					}
+				}
+				if (client != null) {
+					client.getConnectionManager().shutdown();
 				}
 			}
 	}
