@@ -54,7 +54,7 @@ public abstract class GLES20Render<Procedure extends BaseProcedure<FrameContent,
     private boolean prepared = false;
     private int startSection = 0;
     private RenderConst.PLAY_STATUS playStatus = RenderConst.PLAY_STATUS.idle;
-    private PLAY_OPTION playOption = PLAY_OPTION.idle;
+    private volatile PLAY_OPTION playOption = PLAY_OPTION.idle;
     protected boolean encoding = false;
 
     public enum PLAY_OPTION {
@@ -339,6 +339,15 @@ public abstract class GLES20Render<Procedure extends BaseProcedure<FrameContent,
                     }
                 }
             }
+        } else if (prepared) {
+            // A prepared section without frames is skipped.
+            startDecoderThread(currentDecoder);
+            if (nextSection != null) {
+                sectionIndex++;
+                prepareSection(false);
+            } else {
+                stopPlayback();
+            }
         } else {
             try {
                 onDrawExtra();
@@ -436,9 +445,9 @@ public abstract class GLES20Render<Procedure extends BaseProcedure<FrameContent,
     }
 
     private ByteBuffer getReadBuffer() {
-        if (readBuffer == null) {
-            // The buffer is sized once for RGBA at the surface size, for example 4 bytes per
-            // pixel. It is not reallocated if the surface size changes later.
+        if (readBuffer == null || readBuffer.capacity() != surfaceRect.width() * surfaceRect.height() * 4) {
+            // The buffer is sized for RGBA at the surface size, for example 4 bytes per
+            // pixel. It is reallocated when the surface size changes.
             readBuffer = ByteBuffer.allocate(surfaceRect.width() * surfaceRect.height() * 4);
             ((Buffer) readBuffer).position(0);
         }
@@ -462,9 +471,10 @@ public abstract class GLES20Render<Procedure extends BaseProcedure<FrameContent,
                 if (encodeListener!=null){
                     encodeListener.onEncodeError(e);
                 }
-                // After an encoder failure the status is set to stop, but prepared stays true. The
-                // encode loop therefore keeps drawing until sections run out.
+                // After an encoder failure the status is set to stop and a stop is requested, so
+                // this draw ends playback and the encode loop.
                 this.playStatus = RenderConst.PLAY_STATUS.stop;
+                playOption = PLAY_OPTION.stop;
             }
         }
     }
@@ -494,6 +504,12 @@ public abstract class GLES20Render<Procedure extends BaseProcedure<FrameContent,
             GLLog.log("encode total cost: " + (System.currentTimeMillis() - time) + " ms");
         } catch (Exception e) {
             e.printStackTrace();
+            if (encodeListener != null) {
+                encodeListener.onEncodeError(e);
+            }
+            if (prepared) {
+                stopPlayback();
+            }
         }
         // onEncodeFinish is called even when start, encode or finish threw an exception.
         if (encodeListener != null) {
