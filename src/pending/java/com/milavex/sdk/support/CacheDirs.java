@@ -36,8 +36,8 @@ public final class CacheDirs {
         if (apkDir != null) {
             return apkDir;
         }
-        // Lives under the external cache, which getExternalCacheDir may return as null when
-        // storage is unavailable.
+        // Lives under the external cache, or under the internal cache when getExternalCacheDir
+        // returns null because storage is unavailable.
         apkDir = new File(externalCachePath, "downloadApk");
         if (!apkDir.exists()) {
             apkDir.mkdirs();
@@ -111,6 +111,9 @@ public final class CacheDirs {
     public static void initCacheFolders(Context context, String dir) {
         File iDir = context.getCacheDir();
         File eDir = context.getExternalCacheDir();
+        if (eDir == null) {
+            eDir = iDir;
+        }
         File file = new File(iDir, dir);
         if (!file.exists()) {
             file.mkdirs();
