@@ -78,7 +78,7 @@ public class DownloadNotification {
                 : PendingIntent.FLAG_UPDATE_CURRENT;
         PushAutoTrackHelper.hookIntentGetService(this.appContext, this.notificationId, intent, flags);
         // Pause and resume use the same request code, notificationId, so each replaces the other's
-        // PendingIntent; cancel uses +1 and delete uses +2 to stay distinct.
+        // PendingIntent; cancel uses +1 and delete uses +20000 to stay distinct.
         PendingIntent pause = PendingIntent.getService(this.appContext, this.notificationId, intent, flags);
         PushAutoTrackHelper.hookPendingIntentGetService(pause, this.appContext, this.notificationId, intent, flags);
         RemoteViews rv = new RemoteViews(appContext.getPackageName(), R.layout.milavex_notification_download);
@@ -244,10 +244,10 @@ public class DownloadNotification {
             int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                     ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
                     : PendingIntent.FLAG_UPDATE_CURRENT;
-            PushAutoTrackHelper.hookIntentGetService(this.appContext, this.notificationId + 2, intent, flags);
+            PushAutoTrackHelper.hookIntentGetService(this.appContext, this.notificationId + 20000, intent, flags);
             cancel = PendingIntent.getService(
-                    appContext, notificationId + 2, intent, flags);
-            PushAutoTrackHelper.hookPendingIntentGetService(cancel, this.appContext, this.notificationId + 2, intent, flags);
+                    appContext, notificationId + 20000, intent, flags);
+            PushAutoTrackHelper.hookPendingIntentGetService(cancel, this.appContext, this.notificationId + 20000, intent, flags);
             deleteIntent = cancel;
         }
         builder.setDeleteIntent(cancel)
