@@ -133,6 +133,7 @@ public class TextureVideoView extends TextureView implements MediaController.Med
         canSeekBack = false;
         canSeekForward = false;
         initVideoView();
+        this.audioManager = AdCacheManager.getAudioManager(context);
     }
 
     /**
