@@ -26,6 +26,8 @@ import java.util.function.BooleanSupplier;
 import cn.galvivo.R;
 import cn.galvivo.handler.ApiHandler;
 import cn.galvivo.modules.main.ui.activity.TopicRankingActivity;
+import cn.galvivo.modules.main.ui.activity.VideoPlayWithCommentActivity2;
+import cn.galvivo.modules.main.ui.adapter.TopicRankingAdapter;
 import cn.galvivo.net.ServerApi;
 import cn.galvivo.net.ServerHandler;
 import network.RetrofitProvider;
@@ -100,5 +102,18 @@ public class TopicPagesTest {
         list.layout(0, 0, 1080, 1920);
         RecyclerView.ViewHolder first = list.findViewHolderForAdapterPosition(0);
         assertTrue(first != null && first.itemView.findViewById(R.id.video_box) != null);
+    }
+
+    @Test
+    public void aRankedWorkWhoseRouteHasNoDataOpensItsCommentsOnTap() throws Exception {
+        TopicRankingActivity page = Robolectric.buildActivity(TopicRankingActivity.class).setup().get();
+        RecyclerView list = page.findViewById(R.id.recycler_view);
+        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        ((TopicRankingAdapter) list.getAdapter()).topicList.get(0).getTarget().put("video_route", new JSONObject().put("page", "video"));
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.comment_media).performClick();
+        Intent next = shadowOf(page).getNextStartedActivity();
+        assertEquals(VideoPlayWithCommentActivity2.class.getName(), next.getComponent().getClassName());
     }
 }

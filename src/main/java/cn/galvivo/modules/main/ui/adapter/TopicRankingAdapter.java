@@ -392,13 +392,13 @@ public class TopicRankingAdapter extends RecyclerView.Adapter {
                     currentData = data;
                     trackEvent(53108018, extraParams);
 
-                    // Both the comment and like handlers expect target.video_route.data to be
-                    // present. Without it they throw on the optInt call.
+                    // Both the comment and like handlers expect target.video_route to be present.
+                    // A route without data is not an old page.
                     JSONObject commentRoute = targetData.optJSONObject("video_route");
                     JSONObject routeData = commentRoute.optJSONObject("data");
                     // old_page == 1 pauses inline playback and then opens the older comment page.
                     // Otherwise the player may be carried over into the newer page.
-                    if (routeData.optInt("old_page") == 1) {
+                    if (routeData != null && routeData.optInt("old_page") == 1) {
                         // Clicking startButton while the player is playing pauses it before the
                         // page is left.
                         if (mediaHolder.videoPlayer != null && mediaHolder.videoPlayer.mediaInterface != null && mediaHolder.videoPlayer.mediaInterface.isPlaying()) {
@@ -417,7 +417,7 @@ public class TopicRankingAdapter extends RecyclerView.Adapter {
                     currentData = data;
                     JSONObject commentRoute = targetData.optJSONObject("video_route");
                     JSONObject routeData = commentRoute.optJSONObject("data");
-                    if (routeData.optInt("old_page") == 1) {
+                    if (routeData != null && routeData.optInt("old_page") == 1) {
                         if (mediaHolder.videoPlayer != null && mediaHolder.videoPlayer.mediaInterface != null && mediaHolder.videoPlayer.mediaInterface.isPlaying()) {
                             mediaHolder.videoPlayer.startButton.performClick();
                         }
