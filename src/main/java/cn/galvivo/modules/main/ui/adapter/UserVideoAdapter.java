@@ -1506,8 +1506,8 @@ public class UserVideoAdapter extends RecyclerView.Adapter {
                     JSONObject data = videoRoute.optJSONObject("data");
                     // old_page 1 opens the older comment page after pausing playback. Otherwise
                     // the player is handed off in place with all comments shown. This assumes
-                    // video_route and its data object are present.
-                    if (data.optInt("old_page") == 1) {
+                    // video_route is present; a route without data is not an old page.
+                    if (data != null && data.optInt("old_page") == 1) {
                         if (((MediaHolder) holder).videoPlayer != null && ((MediaHolder) holder).videoPlayer.mediaInterface != null
                                 && ((MediaHolder) holder).videoPlayer.mediaInterface.isPlaying()) {
                             ((MediaHolder) holder).videoPlayer.startButton.performClick();
@@ -1533,7 +1533,8 @@ public class UserVideoAdapter extends RecyclerView.Adapter {
                     UserVideoAdapter.this.currentData = vData;
                     trackEvent(51502017, parms);
                     JSONObject videoRoute = target.optJSONObject("video_route");
-                    if (videoRoute.optJSONObject("data").optInt("old_page") == 1) {
+                    JSONObject data = videoRoute.optJSONObject("data");
+                    if (data != null && data.optInt("old_page") == 1) {
                         if (((MediaHolder) holder).videoPlayer != null && ((MediaHolder) holder).videoPlayer.mediaInterface != null
                                 && ((MediaHolder) holder).videoPlayer.mediaInterface.isPlaying()) {
                             ((MediaHolder) holder).videoPlayer.startButton.performClick();
