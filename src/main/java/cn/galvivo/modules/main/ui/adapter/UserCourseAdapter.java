@@ -547,7 +547,7 @@ public class UserCourseAdapter extends RecyclerView.Adapter {
                     JSONObject videoRouteDatas = videoRoute.optJSONObject("data");
                     // An old_page route opens the older comment page; the inline player is paused
                     // first so two players don't play at once.
-                    if (videoRouteDatas.optInt("old_page") == 1) {
+                    if (videoRouteDatas != null && videoRouteDatas.optInt("old_page") == 1) {
                         if(holder.player != null && holder.player.mediaInterface != null) {
                             if (holder.player.mediaInterface.isPlaying()) {
                                 holder.player.startButton.performClick();
@@ -580,7 +580,7 @@ public class UserCourseAdapter extends RecyclerView.Adapter {
 
                     JSONObject videoRoute = target.optJSONObject("video_route");
                     JSONObject videoRouteDatas = videoRoute.optJSONObject("data");
-                    if (videoRouteDatas.optInt("old_page") == 1) {
+                    if (videoRouteDatas != null && videoRouteDatas.optInt("old_page") == 1) {
                         if(holder.player != null && holder.player.mediaInterface != null) {
                             if (holder.player.mediaInterface.isPlaying()) {
                                 holder.player.startButton.performClick();
