@@ -507,7 +507,7 @@ public class TopicAllFragAdapterV2 extends RecyclerView.Adapter {
 
 
                     JSONObject jsonObject = new JSONObject(target.getVideo_route());
-                    if (jsonObject.optJSONObject("data").optInt("old_page")==1){
+                    if (jsonObject.optJSONObject("data") != null && jsonObject.optJSONObject("data").optInt("old_page")==1){
                         jumpToRoute(jsonObject);
                     }else {
                         // 从头部item进入跳转到详情页
