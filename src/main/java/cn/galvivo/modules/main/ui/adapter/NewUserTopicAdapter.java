@@ -925,6 +925,7 @@ public class NewUserTopicAdapter extends RecyclerView.Adapter {
 
                         @Override
                         public void onResponse(Call<BaseResponse<EmptyResponse>> call, Response<BaseResponse<EmptyResponse>> response) {
+                            if (!response.isSuccessful()) return;
                             topic.setLikeCount(topic.getLikeCount() - 1);
                             topic.setLiked(false);
                             if (topic.getLikeCount() == 0) {
@@ -949,6 +950,7 @@ public class NewUserTopicAdapter extends RecyclerView.Adapter {
 
                         @Override
                         public void onResponse(Call<BaseResponse<EmptyResponse>> call, Response<BaseResponse<EmptyResponse>> response) {
+                            if (!response.isSuccessful()) return;
                             topic.setLikeCount(topic.getLikeCount() + 1);
                             topic.setLiked(true);
                             likeText.setText(topic.getLikeCount() + "");
