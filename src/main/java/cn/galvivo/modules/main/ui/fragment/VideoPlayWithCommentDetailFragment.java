@@ -376,6 +376,8 @@ public class VideoPlayWithCommentDetailFragment extends BaseFragment implements 
         private CommentAdapter2(VideoCommentHostActivity activity) {
             super(R.layout.item_youxin_comment_list_item3);
             this.activity = activity;
+            addChildClickViewIds(R.id.tvContent, R.id.tvLikeCount, R.id.ivReply, R.id.iv_delete);
+            addChildLongClickViewIds(R.id.tvContent);
         }
 
         @Override
@@ -390,12 +392,6 @@ public class VideoPlayWithCommentDetailFragment extends BaseFragment implements 
                 loadMoreComments2();
             }
             final List<Comment> replies = item.getReplies();
-            addChildClickViewIds(R.id.tvContent);
-            addChildClickViewIds(R.id.tvLikeCount);
-            addChildClickViewIds(R.id.ivReply);
-            addChildClickViewIds(R.id.iv_delete);
-
-            addChildLongClickViewIds(R.id.tvContent);
 
             // Index 1 is the first reply, so it carries the "all comments" header with larger
             // title text. Every other row hides the header views.
@@ -556,6 +552,7 @@ public class VideoPlayWithCommentDetailFragment extends BaseFragment implements 
     private class ReplyAdapter extends BaseQuickAdapter<Comment, BaseViewHolder> {
         private ReplyAdapter() {
             super(R.layout.item_youxin_comment_reply);
+            addChildClickViewIds(R.id.ivReply);
         }
 
         @Override
@@ -603,7 +600,6 @@ public class VideoPlayWithCommentDetailFragment extends BaseFragment implements 
             TextView tvContent = holder.getView(R.id.ivReply);
             tvContent.setText(ss);
             tvContent.setMovementMethod(LinkMovementMethod.getInstance());
-            addChildClickViewIds(R.id.ivReply);
         }
     }
 
