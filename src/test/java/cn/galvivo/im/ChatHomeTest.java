@@ -254,6 +254,27 @@ public class ChatHomeTest {
     }
 
     @Test
+    public void aRecycledMaterialCellShowsItsOwnNameWhenTheLogoIsShared() throws Exception {
+        for (int id = 9111; id <= 9112; id++) {
+            Material m = new Material();
+            m.setIdInServer(id);
+            m.setMaterialCode("" + id);
+            m.setName("素材" + id);
+            m.setLogoPath("material/shared.png");
+            m.setMaterialType(7);
+            MaterialDao.getInstance().createOrUpdate(m);
+        }
+        ActivityController<MaterialMessageSelectActivity> picker = Robolectric.buildActivity(MaterialMessageSelectActivity.class).setup();
+        screens.add(picker);
+        GridView grid = picker.get().findViewById(R.id.grid_view);
+        await(() -> grid.getAdapter().getCount() == 2);
+        android.view.View cell = grid.getAdapter().getView(0, null, grid);
+        cell = grid.getAdapter().getView(1, cell, grid);
+        assertEquals(((Material) grid.getAdapter().getItem(1)).getName(),
+                ((android.widget.TextView) cell.findViewById(R.id.title)).getText().toString());
+    }
+
+    @Test
     public void theLiveChatDialogSendsToTheOtherUserAndShowsTheReply() throws Exception {
         String me = signIn("13700000908");
         String[] host = otherUser("13700000909");

@@ -191,14 +191,13 @@ public class MaterialMessageSelectActivity extends BaseActivity {
             // Each thumbnail is about square for a two-column grid: half the screen width minus
             // 4dp. For example, 1080px wide at 3x density gives 540 - 12 = 528px.
             holder.thumbnail.getLayoutParams().height = MyApplication.getScreenRect().width() / 2 - AppUtil.dp2px(4);
-            // The image and title are rebound only when the logo path differs from what the
-            // recycled cell shows. Two items sharing a logo path would therefore keep the earlier
-            // title. A null logo path throws here.
+            // The image is reloaded only when the logo path differs from what the recycled cell
+            // shows. The title is always set. A null logo path throws here.
             if (!material.getLogoPath().equals(holder.logoPath)) {
                 holder.logoPath = material.getLogoPath();
                 ImageLoader.display(holder.thumbnail, holder.logoPath, null, R.drawable.squre_blank, true);
-                holder.title.setText(material.getName());
             }
+            holder.title.setText(material.getName());
 
             return convertView;
         }
