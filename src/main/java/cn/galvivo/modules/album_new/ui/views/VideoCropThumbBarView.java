@@ -278,9 +278,8 @@ public class VideoCropThumbBarView extends ViewGroup {
         int width = getWidth();
         int height = getHeight();
 
-        // Throws ArithmeticException if thumbCount is 0, because there are then no thumbnail
-        // views.
-        int tw = width / thumbViews.size();
+        // With thumbCount 0 there are no thumbnail views and nothing to divide among.
+        int tw = thumbViews.isEmpty() ? 0 : width / thumbViews.size();
 
         for (int i = 0; i < thumbViews.size(); i++) {
             ImageView iv = thumbViews.get(i);
