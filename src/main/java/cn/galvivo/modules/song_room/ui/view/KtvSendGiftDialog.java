@@ -420,7 +420,10 @@ public class KtvSendGiftDialog
         if (paramBoolean) {
             this.clickGiftHint.setVisibility(View.VISIBLE);
             // The hint bobs 15 px down and back every 800 ms with no end. Hiding cancels it, so
-            // the animation does not outlive the hint.
+            // the animation does not outlive the hint; showing it again cancels the previous one.
+            if (this.clickGiftAnimator != null) {
+                this.clickGiftAnimator.cancel();
+            }
             this.clickGiftAnimator = ObjectAnimator.ofFloat(this.clickGiftHint, "translationY", new float[]{0.0f, 15.0f}).setDuration(800L);
             this.clickGiftAnimator.setRepeatCount(-1);
             this.clickGiftAnimator.setRepeatMode(ValueAnimator.REVERSE);
@@ -1105,6 +1108,9 @@ public class KtvSendGiftDialog
         cancelScaleAnimators(this.giftGridViews);
         cancelScaleAnimators(this.boxGridViews);
         cancelScaleAnimators(this.guardGridViews);
+        if (this.clickGiftAnimator != null) {
+            this.clickGiftAnimator.cancel();
+        }
 
         Animation animation = AnimationUtils.loadAnimation(this.context, R.anim.ktv_gift_dialog_out);
         rootView.startAnimation(animation);
