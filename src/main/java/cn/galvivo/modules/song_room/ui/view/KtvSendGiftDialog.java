@@ -1282,6 +1282,9 @@ public class KtvSendGiftDialog
      */
     public final boolean upGiftDataSet(Integer key, int index) {
         LogUtil.log(tag, "upGiftDataSet,key=" + key + ",index=" + index);
+        if (this.giftPages.get(key).get(index).locked) {
+            return false;
+        }
         for (int i = 0; i < this.giftPages.size(); i++) {
             // giftPages keys are always 0..size-1 with no gaps, because initGiftItem derives them
             // as index / 8. So a plain int lookup reaches every page.
