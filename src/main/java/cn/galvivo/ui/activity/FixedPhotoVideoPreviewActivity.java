@@ -119,6 +119,8 @@ public class FixedPhotoVideoPreviewActivity extends BaseActivity implements View
     public ImageView topicIcon;
     public ExecutorService executor = Executors.newCachedThreadPool();
     public QuanPlayer player;
+    // Set when onPause pauses a playing video, so onResume restarts only that video.
+    private boolean wasPlayingOnPause;
     public View hdIndicator;
     public View hdSwitchButton;
     public View hdSwitchHint;
@@ -754,6 +756,7 @@ public class FixedPhotoVideoPreviewActivity extends BaseActivity implements View
         super.onPause();
         if (this.player != null && this.player.mediaInterface != null && this.player.mediaInterface.isPlaying()) {
             this.player.mediaInterface.pause();
+            this.wasPlayingOnPause = true;
         }
     }
 
@@ -762,7 +765,8 @@ public class FixedPhotoVideoPreviewActivity extends BaseActivity implements View
         super.onResume();
         // Coming back from a picker or a share re-enables target selection.
         this.canSelectTargets = true;
-        if (this.player != null && this.player.mediaInterface != null) {
+        if (this.wasPlayingOnPause && this.player != null && this.player.mediaInterface != null) {
+            this.wasPlayingOnPause = false;
             this.player.mediaInterface.start();
         }
         MusicPlayer.getInstance().resume();

@@ -164,6 +164,36 @@ public class OldPhotoMakerTest {
         cn.jzvd.Jzvd.releaseAllVideos();  // the preview's player stops with the test
     }
 
+    /** A player engine that only keeps whether it plays. */
+    static class HeldPlayer extends cn.galvivo.evvivo.ui.playerview.JZMediaExo {
+        boolean playing;
+        HeldPlayer(cn.jzvd.Jzvd jzvd) { super(jzvd); }
+        @Override public void start() { playing = true; }
+        @Override public void pause() { playing = false; }
+        @Override public boolean isPlaying() { return playing; }
+    }
+
+    @Test
+    public void thePreviewPausedByTheUserStaysPausedWhenTheAppReturns() throws Exception {
+        cn.galvivo.ormlite.model.Video video = new cn.galvivo.ormlite.model.Video();
+        video.setMp4Url(BackendStandIn.shared().baseUrl() + "/made.mp4");
+        video.setMp4Width(480);
+        video.setMp4Height(480);
+        org.robolectric.android.controller.ActivityController<FixedPhotoVideoPreviewActivity> screen = Robolectric.buildActivity(
+                FixedPhotoVideoPreviewActivity.class, new Intent(RuntimeEnvironment.getApplication(), FixedPhotoVideoPreviewActivity.class)
+                        .putExtra("video", video)).setup();
+        HeldPlayer player = new HeldPlayer(screen.get().player);
+        screen.get().player.mediaInterface = player;
+        screen.pause().stop().restart().start().resume();  // paused by the user, the app left and back
+        assertFalse(player.playing);
+        player.start();
+        screen.pause();
+        assertFalse(player.playing);
+        screen.resume();  // playing when left, it plays on
+        assertTrue(player.playing);
+        cn.jzvd.Jzvd.releaseAllVideos();
+    }
+
     @Test
     public void theFreeRepairIsSavedAndTheNextWaitsForPayment() throws Exception {
         OldPhotoCompareActivity first = repaired();
