@@ -9,7 +9,7 @@ import cn.galvivo.util.LogUtil
 import cn.galvivo.util.RxSchedulers
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
-import kl.c_2 as EventBus
+import org.greenrobot.eventbus.EventBus
 
 /**
  * 首页热门数据的业务逻辑
@@ -47,7 +47,7 @@ class MainHot3Presenter(
                         // The popup event is posted only after the listener has handled the data,
                         // and only when live_pop is present.
                         if (t.data.live_pop != null) {
-                            EventBus.c().j(ShowLivePopEvent(t.data.live_pop))
+                            EventBus.getDefault().post(ShowLivePopEvent(t.data.live_pop))
                         }
                     } else {
                         listener?.onError(t.msg ?: "")

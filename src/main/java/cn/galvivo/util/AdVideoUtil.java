@@ -25,6 +25,7 @@ import io.reactivex.schedulers.Schedulers;
 import json.JsonUtil;
 import lifecycle.LifecycleBinder;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
 /**
@@ -107,7 +108,7 @@ public class AdVideoUtil {
         } catch (Exception e) {
             LogUtil.e(e);
         }
-        kl.c_2.c().j(new NotificationEvent(body));
+        EventBus.getDefault().post(new NotificationEvent(body));
 
         // The request is tied to the activity's ON_DESTROY, so an activity that is closing drops
         // the result.

@@ -38,7 +38,7 @@ import cn.galvivo.util.AppUtil;
 import cn.galvivo.util.ToastUtils2;
 import cn.galvivo.util.ValidationUtils;
 
-import kl.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import app.config.AppConfig;
 
@@ -294,7 +294,7 @@ public class PhotoCropActivity extends SimpleBaseActivity implements View.OnClic
         if (!ValidationUtils.isCollectionEmpty(MediaCache.getInstance(selectKey).cropped)) {
             MediaCache.getInstance(selectKey).cropped.get(0).imageTempPath = absolutePath;
         }
-        c_2.c().j(new SelectPhotosCompleteEvent(selectKey, result));
+        EventBus.getDefault().post(new SelectPhotosCompleteEvent(selectKey, result));
         finish();
     }
 

@@ -25,6 +25,8 @@ import app.util2.ImageLoader;
 
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
+
 /**
  * RecyclerView adapter for a directory list in which at most one entry carries the selection mark;
  * the mark is stored in each item's uploaded flag, and selectedPosition points at the marked
@@ -90,7 +92,7 @@ public class DirectoryListAdapter extends RecyclerView.Adapter<DirectoryListAdap
                 // A full refresh is needed because both the old and the new row change their
                 // selection icon.
                 notifyDataSetChanged();
-                kl.c_2.c().j(new TextHolder(item.title));
+                EventBus.getDefault().post(new TextHolder(item.title));
                 SensorsDataAutoTrackHelper.trackViewOnClick(view);
             }
         });

@@ -56,7 +56,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import kl.c_2;
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
@@ -852,7 +852,7 @@ public class ShortVideoUploadEditerActivity extends BaseActivity implements Vide
         // in that case.
         if (!isFinishing() && !isDestroyed()) {
             initEditor();
-            c_2.c().o(this);
+            EventBus.getDefault().register(this);
         }
 
     }
@@ -938,7 +938,7 @@ public class ShortVideoUploadEditerActivity extends BaseActivity implements Vide
         releaseEditor();
         MyPreference.INSTANCE.setSVOriginVolume(originalVolume);
         MyPreference.INSTANCE.setSVBGMVolume(bgmVolume);
-        c_2.c().q(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void stopPlay() {

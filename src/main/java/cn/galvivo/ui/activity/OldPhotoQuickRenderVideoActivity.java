@@ -238,7 +238,7 @@ public class OldPhotoQuickRenderVideoActivity extends BaseActivity implements Vi
     public void finish() {
         super.finish();
         if (hasPublished) {
-            // Posts an event with an empty string on the c_2 bus whenever something was published
+            // Posts an event with an empty string on the event bus whenever something was published
             // or deleted during this screen.
             EventBus.getDefault().post(new PhotoQuickVideoEvent(""));
         }

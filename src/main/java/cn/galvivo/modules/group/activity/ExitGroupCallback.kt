@@ -7,7 +7,7 @@ import cn.galvivo.network.bean.BaseResponse
 import cn.galvivo.network.bean.EmptyResponse
 import cn.galvivo.util.ToastUtils2
 import cn.galvivo.util.ValidationUtils
-import kl.c_2
+import org.greenrobot.eventbus.EventBus
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -32,8 +32,8 @@ class ExitGroupCallback(private val activity: GeneralGroupDetailActivity) : Call
                 exitGroupEvent.groupId = activity.groupId ?: ""
                 // Both events go out before finish(), so listeners can drop the group and refresh
                 // the user's detail while this screen closes.
-                c_2.c().j(exitGroupEvent)
-                c_2.c().j(RefreshUserDetailEvent(""))
+                EventBus.getDefault().post(exitGroupEvent)
+                EventBus.getDefault().post(RefreshUserDetailEvent(""))
                 ToastUtils2.showShortToast(activity, "退出群组成功")
                 activity.setResult(Activity.RESULT_OK)
                 activity.finish()

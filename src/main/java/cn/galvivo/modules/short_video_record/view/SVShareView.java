@@ -40,6 +40,8 @@ import java.io.File;
 import java.util.LinkedList;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
+
 import app.model.ItemInfo;
 
 import app.media3.ShareProxy;
@@ -184,13 +186,13 @@ public class SVShareView extends FrameLayout implements ShareProxy.ShareCallback
         super.onAttachedToWindow();
         // Registers with the event bus so that shareToColorv receives picker results; it
         // unregisters on detach.
-        kl.c_2.c().o(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        kl.c_2.c().q(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

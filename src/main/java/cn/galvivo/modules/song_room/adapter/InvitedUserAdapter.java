@@ -18,7 +18,7 @@ import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelpe
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 import app.util2.ImageLoader;
-import kl.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,7 +80,7 @@ public class InvitedUserAdapter extends RecyclerView.Adapter{
                     friends.remove(position);
                     // Posts an InviteFriendEvent with false for the removed friend, so other
                     // screens can drop the invitation too.
-                    c_2.c().j(new InviteFriendEvent("", friend, false));
+                    EventBus.getDefault().post(new InviteFriendEvent("", friend, false));
                     notifyDataSetChanged();
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                 }

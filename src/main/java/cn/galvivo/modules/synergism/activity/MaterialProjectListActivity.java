@@ -51,7 +51,7 @@ import navigation.PushJumpHandler;
 
 import api.ApiClient;
 
-import kl.c_2;
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 public class MaterialProjectListActivity extends BaseActivity implements View.OnClickListener {
@@ -88,12 +88,12 @@ public class MaterialProjectListActivity extends BaseActivity implements View.On
         readProjectId();
         initView();
         loadMaterials(false);
-        c_2.c().o(MaterialProjectListActivity.this);
+        EventBus.getDefault().register(MaterialProjectListActivity.this);
     }
 
     @Override
     public void onDestroy() {
-        c_2.c().q(MaterialProjectListActivity.this);
+        EventBus.getDefault().unregister(MaterialProjectListActivity.this);
         super.onDestroy();
     }
 
@@ -236,7 +236,7 @@ public class MaterialProjectListActivity extends BaseActivity implements View.On
                         // Only a state of 200 broadcasts the join event; other states and errors
                         // are dropped silently.
                         if (response.state == 200) {
-                            c_2.c().j(new JoinProjectEvent("", 1));
+                            EventBus.getDefault().post(new JoinProjectEvent("", 1));
                         }
                     }
 

@@ -34,7 +34,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
-import kl.c_2 as EventBus
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
@@ -91,7 +91,7 @@ class PKTopicNewFragment(
     private fun initViews() {
         // Registration here is paired with unregistering in onDestroyView, tying bus events to the
         // view's lifetime.
-        EventBus.c().o(this)
+        EventBus.getDefault().register(this)
         retryView?.setOnClickListener { resetAndLoad() }
         recyclerView?.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
         adapter = PKTopicFragmentAdapter(mutableListOf())
@@ -296,7 +296,7 @@ class PKTopicNewFragment(
 
     override fun onDestroyView() {
         super.onDestroyView()
-        EventBus.c().q(this)
+        EventBus.getDefault().unregister(this)
     }
 
     /**

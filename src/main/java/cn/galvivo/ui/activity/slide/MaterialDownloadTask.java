@@ -16,7 +16,7 @@ import cn.galvivo.util.ToastUtils2;
 
 import java.io.File;
 
-import kl.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Downloads the chosen quality of a material with a progress dialog, then adds it to the scenario
@@ -74,7 +74,7 @@ public class MaterialDownloadTask extends AsyncTask<String, Integer, Boolean> {
                     material.setMaterialType(7);
                     conf = MaterialConverter.materialToConf(material);
                     MaterialDao.getInstance().createOrUpdate(material);
-                    c_2.c().j(new MaterialAddEvent("", conf));
+                    EventBus.getDefault().post(new MaterialAddEvent("", conf));
                     break;
             }
         } else {

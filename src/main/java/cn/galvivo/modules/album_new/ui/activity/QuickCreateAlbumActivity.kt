@@ -32,7 +32,7 @@ import cn.galvivo.R
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented
 
-import kl.c_2
+import org.greenrobot.eventbus.EventBus
 
 import navigation.PushJumpHandler
 
@@ -85,7 +85,7 @@ class QuickCreateAlbumActivity : BaseActivity(), ShareHelper.ShareCallback {
      * After a completed share, an event message is posted and this screen closes.
      */
     override fun onShareComplete() {
-        c_2.c().j(EventMessage(4))
+        EventBus.getDefault().post(EventMessage(4))
         finish()
     }
 
@@ -170,7 +170,7 @@ class QuickCreateAlbumActivity : BaseActivity(), ShareHelper.ShareCallback {
         map["quick_temp_id"] = mCurrentItemBean.tempId
         StatUtil.onEvent(52401002, map)
         // Sends a refresh for the main tab before closing, so the previous screen updates.
-        c_2.c().j(
+        EventBus.getDefault().post(
             RefreshMainTabEventEntity(
                 2,
                 "recommend",

@@ -43,6 +43,7 @@ import view.pager.CarouselAdapter;
 import view.pager.PageChangeListener;
 import view.pager.PageScrollListener;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 import live.ktv.listener.CompleteEmitter;
@@ -143,7 +144,7 @@ public class CourseBeautyLandActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_course_beauty_land);
-        kl.c_2.c().o(this);
+        EventBus.getDefault().register(this);
 
         cameraIsFront = getIntent().getBooleanExtra("cameraIsFront", true);
 
@@ -464,7 +465,7 @@ public class CourseBeautyLandActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         // Unregister in onDestroy, pairing the registration made in onCreate.
-        kl.c_2.c().q(this);
+        EventBus.getDefault().unregister(this);
         AppForegroundMonitor.getInstance().removeListener(appForegroundListener);
         if (null != beautyManager) {
             beautyManager.release();

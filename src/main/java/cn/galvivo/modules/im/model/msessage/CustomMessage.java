@@ -108,7 +108,7 @@ import java.util.Map;
 
 import json.JsonUtil;
 
-import kl.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import app.media3.ChatLauncher;
 import app.media3.ShareHelper;
@@ -1589,7 +1589,7 @@ public class CustomMessage extends Message {
                         public void onFail() {
                         }
                     };
-                    c_2.c().j(new GroupInviteAgreeEvent(String.valueOf(memberApply.group_id), false, String.valueOf(memberApply.user_id), o, String.valueOf(memberApply.invite_id)));
+                    EventBus.getDefault().post(new GroupInviteAgreeEvent(String.valueOf(memberApply.group_id), false, String.valueOf(memberApply.user_id), o, String.valueOf(memberApply.invite_id)));
                     Map<String, String> params = new HashMap<>();
                     params.put("groupId", memberApply.group_id);
                     params.put("sendId", memberApply.user_id);
@@ -1619,7 +1619,7 @@ public class CustomMessage extends Message {
                         public void onFail() {
                         }
                     };
-                    c_2.c().j(new GroupInviteAgreeEvent(String.valueOf(memberApply.group_id), true, String.valueOf(memberApply.user_id), o, String.valueOf(memberApply.invite_id)));
+                    EventBus.getDefault().post(new GroupInviteAgreeEvent(String.valueOf(memberApply.group_id), true, String.valueOf(memberApply.user_id), o, String.valueOf(memberApply.invite_id)));
                     Map<String, String> params = new HashMap<>();
                     params.put("groupId", memberApply.group_id);
                     params.put("sendId", memberApply.user_id);
@@ -2054,7 +2054,7 @@ public class CustomMessage extends Message {
             @SensorsDataInstrumented
             public void onClick(View view) {
                 GroupUpgradeShareEvent groupUpgradeShareEvent = new GroupUpgradeShareEvent(mGroupUpgradeNotify.share_url, mGroupUpgradeNotify.share_kind, mGroupUpgradeNotify.title);
-                c_2.c().j(groupUpgradeShareEvent);
+                EventBus.getDefault().post(groupUpgradeShareEvent);
 
                 Map map1 = new HashMap();
                 map1.put("groupId", String.valueOf(mGroupUpgradeNotify.group_id));
@@ -2105,7 +2105,7 @@ public class CustomMessage extends Message {
             if (info != null && info.equals("material")) {
                 ActionCallback b = () -> UnifyJumpHandler.INS.jump(context, materialSpaceNotify.button_route, false);
                 GroupAlbumExistEvent event = new GroupAlbumExistEvent(materialSpaceNotify.album_id, b);
-                c_2.c().j(event);
+                EventBus.getDefault().post(event);
             } else {
                 UnifyJumpHandler.INS.jump(context, materialSpaceNotify.button_route, false);
             }
@@ -2173,7 +2173,7 @@ public class CustomMessage extends Message {
                         }
                     };
                     GroupHasMemberEvent event = new GroupHasMemberEvent(memberInvite.group_id, true, memberInvite.group_name, o);
-                    c_2.c().j(event);
+                    EventBus.getDefault().post(event);
                     Map<String, String> params = new HashMap<>();
                     params.put("groupId", memberInvite.group_id);
                     params.put("userId", String.valueOf(ServerHandler.getCurrentUserId()));
@@ -2229,11 +2229,11 @@ public class CustomMessage extends Message {
                 if (tvAccept.getVisibility() == View.GONE || tvRefuse.getVisibility() == View.GONE) {
                     if (memberInvite.group_id != null) {
                         GroupHasMemberEvent event = new GroupHasMemberEvent(memberInvite.group_id, false, memberInvite.group_name, o_group);
-                        c_2.c().j(event);
+                        EventBus.getDefault().post(event);
                     }
                 } else {
                     GroupApplyAgreeEvent event = new GroupApplyAgreeEvent(memberInvite.group_id, false, memberInvite.group_name, o);
-                    c_2.c().j(event);
+                    EventBus.getDefault().post(event);
                 }
                 Map<String, String> params = new HashMap<>();
                 params.put("groupId", memberInvite.group_id);
@@ -2282,11 +2282,11 @@ public class CustomMessage extends Message {
                 if (tvAccept.getVisibility() == View.GONE || tvRefuse.getVisibility() == View.GONE) {
                     if (memberInvite.group_id != null) {
                         GroupHasMemberEvent event = new GroupHasMemberEvent(memberInvite.group_id, true, memberInvite.group_name, o_group);
-                        c_2.c().j(event);
+                        EventBus.getDefault().post(event);
                     }
                 } else {
                     GroupApplyAgreeEvent event = new GroupApplyAgreeEvent(memberInvite.group_id, true, memberInvite.group_name, o);
-                    c_2.c().j(event);
+                    EventBus.getDefault().post(event);
                 }
 
                 Map<String, String> params = new HashMap<>();
@@ -2752,7 +2752,7 @@ public class CustomMessage extends Message {
                 public void onClick(View v) {
                     PassWordInputEvent event = new PassWordInputEvent("");
                     event.password = redBag.red_desc;
-                    c_2.c().j(event);
+                    EventBus.getDefault().post(event);
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                 }
             });
@@ -2904,7 +2904,7 @@ public class CustomMessage extends Message {
                     if (honorLabel.button_text_after_click != null) {
                         tvBtn.setText(honorLabel.button_text_after_click);
                     }
-                    c_2.c().j(new CommentHonorEvent(honorLabel.params));
+                    EventBus.getDefault().post(new CommentHonorEvent(honorLabel.params));
                     Map<String, String> map = new HashMap<>();
                     if (honorLabel.honor_user_id != null) {
                         map.put("honor_user_id", honorLabel.honor_user_id);
@@ -3190,7 +3190,7 @@ public class CustomMessage extends Message {
             @SensorsDataInstrumented
             public void onClick(View v) {
                 GroupUpgradeShareEvent groupUpgradeShareEvent = new GroupUpgradeShareEvent(mGroupCallNotify.share_url, mGroupCallNotify.share_kind, mGroupCallNotify.header);
-                c_2.c().j(groupUpgradeShareEvent);
+                EventBus.getDefault().post(groupUpgradeShareEvent);
 
                 Map map1 = new HashMap();
                 map1.put("groupId", String.valueOf(mGroupCallNotify.group_id));

@@ -63,6 +63,8 @@ import java.util.Set;
 
 import navigation.PushJumpHandler;
 
+import org.greenrobot.eventbus.EventBus;
+
 import popup.PopItem;
 
 import retrofit2.Call;
@@ -465,7 +467,7 @@ public class HelpDetailActivity extends BaseActivity implements View.OnClickList
                                                         if (res.body().state == 200) {
                                                             // Other screens are told about the deletion before
                                                             // this one closes.
-                                                            kl.c_2.c().j(new PostDeleteEvent(""));
+                                                            EventBus.getDefault().post(new PostDeleteEvent(""));
                                                             finish();
                                                         }
                                                         if (ValidationUtils.isStringNotEmpty(res.body().msg)) {

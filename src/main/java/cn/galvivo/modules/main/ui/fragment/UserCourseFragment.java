@@ -42,7 +42,7 @@ import state.FragmentState;
 
 import java.util.List;
 
-import kl.c_2;
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
@@ -178,7 +178,7 @@ public class UserCourseFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         // Registered here and unregistered in onDestroy, so events reach the fragment across view
         // re-creation.
-        c_2.c().o(this);
+        EventBus.getDefault().register(this);
         if (getArguments() != null) {
             userId = getArguments().getInt("userid");
         }
@@ -272,7 +272,7 @@ public class UserCourseFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c_2.c().q(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

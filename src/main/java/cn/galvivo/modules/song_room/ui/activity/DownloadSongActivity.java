@@ -55,7 +55,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeMap;
 
-import kl.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import okhttp3.ResponseBody;
 
@@ -171,7 +171,7 @@ public class DownloadSongActivity extends BaseActivity implements View.OnClickLi
         }
 
         if(isGrab){ //抢唱
-            c_2.c().j(new ChooseLyricRoleEvent(role,songId));
+            EventBus.getDefault().post(new ChooseLyricRoleEvent(role,songId));
         } else { //其他
 
             // 获取原唱参数
@@ -193,8 +193,8 @@ public class DownloadSongActivity extends BaseActivity implements View.OnClickLi
 
             // EndOrderSongEvent is posted before ChooseSongEvent, so subscribers see the end of
             // the current order first.
-            c_2.c().j(new EndOrderSongEvent(""));
-            c_2.c().j(new ChooseSongEvent("", currentSong, origin, accompanyFilePath, lyricFilePath,role));
+            EventBus.getDefault().post(new EndOrderSongEvent(""));
+            EventBus.getDefault().post(new ChooseSongEvent("", currentSong, origin, accompanyFilePath, lyricFilePath,role));
         }
         finish();
     }
@@ -554,7 +554,7 @@ public class DownloadSongActivity extends BaseActivity implements View.OnClickLi
                     ToastUtils2.showShortToast(this,"下载成功");
                     if(!isGrab){ //非抢唱
                         // position tells the receiver which list item finished downloading.
-                        c_2.c().j(new DownloadSongEvent("", position));
+                        EventBus.getDefault().post(new DownloadSongEvent("", position));
                     }
                     // The counter is reset to zero so that a later download starts from 0.
                     downloadedBytes = 0;

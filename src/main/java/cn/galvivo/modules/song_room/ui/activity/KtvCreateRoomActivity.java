@@ -68,7 +68,7 @@ import cn.galvivo.R;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import kl.c_2;
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
@@ -185,7 +185,7 @@ public class KtvCreateRoomActivity extends BaseActivity implements View.OnClickL
         setContentView(2131558497);
         // Registers with the event bus so onMessageEvent receives invite events; onDestroy
         // unregisters to avoid leaking this activity.
-        c_2.c().o(this);
+        EventBus.getDefault().register(this);
 
         roomId = getIntent().getIntExtra("room_id", 0);
         logoPath = getIntent().getStringExtra("logo_path");
@@ -214,7 +214,7 @@ public class KtvCreateRoomActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c_2.c().q(this);
+        EventBus.getDefault().unregister(this);
     }
 
     //刷新房间信息

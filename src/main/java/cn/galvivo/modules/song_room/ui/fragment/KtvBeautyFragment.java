@@ -15,7 +15,7 @@ import cn.galvivo.modules.song_room.model.event.BeautySettingEvent;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import kl.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Four tab rows. Clicking one highlights its label and posts that tab's index, 0 to 3, as a
@@ -94,7 +94,7 @@ public class KtvBeautyFragment extends BaseFragment implements View.OnClickListe
         // Only the third argument carries the tab index. The other two are fixed as an empty
         // string and 0.
         BeautySettingEvent event = new BeautySettingEvent("", 0, type);
-        c_2.c().j(event);
+        EventBus.getDefault().post(event);
     }
 
     @Override
