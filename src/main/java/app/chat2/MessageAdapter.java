@@ -13,7 +13,7 @@ import cn.galvivo.modules.im.model.msessage.VoiceMessage;
 import cn.galvivo.modules.im.ui.adapter.ChatAdapter;
 import cn.galvivo.net.ServerHandler;
 import cn.galvivo.ormlite.model.User;
-import cn.galvivo.utilcode.util.a0_2;
+import cn.galvivo.utilcode.util.DensityUtils;
 
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
@@ -76,8 +76,8 @@ public class MessageAdapter extends BaseAdapter {
      */
     public final void resizeView(ViewGroup v, int sizeDp) {
         ViewGroup.LayoutParams params = v.getLayoutParams();
-        params.width = a0_2.a(sizeDp);
-        params.height = a0_2.a(sizeDp);
+        params.width = DensityUtils.dp2px(sizeDp);
+        params.height = DensityUtils.dp2px(sizeDp);
         v.setLayoutParams(params);
     }
 

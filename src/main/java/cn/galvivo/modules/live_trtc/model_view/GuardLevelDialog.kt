@@ -9,7 +9,7 @@ import androidx.core.content.ContextCompat
 import cn.galvivo.R
 import cn.galvivo.modules.live_trtc.bean.LiveGuardLevel
 import cn.galvivo.util.LogUtil
-import cn.galvivo.utilcode.util.a0_2
+import cn.galvivo.utilcode.util.DensityUtils
 import cn.galvivo.utilcode.util.ImageUtils
 import cn.galvivo.utilcode.util.SpanUtils
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
@@ -82,15 +82,15 @@ class GuardLevelDialog(
             if (coinBitmap!!.isRecycled) {
                 coinBitmap = ImageUtils.q(
                     ImageUtils.g(ContextCompat.getDrawable(context, R.drawable.nim_ic_coin)),
-                    a0_2.a(16F),
-                    a0_2.a(16F)
+                    DensityUtils.dp2px(16F),
+                    DensityUtils.dp2px(16F)
                 )
             }
         } else {
             coinBitmap = ImageUtils.q(
                 ImageUtils.g(ContextCompat.getDrawable(context, R.drawable.nim_ic_coin)),
-                a0_2.a(16F),
-                a0_2.a(16F)
+                DensityUtils.dp2px(16F),
+                DensityUtils.dp2px(16F)
             )
         }
         root?.setOnClickListener(fun(view: View?) {
