@@ -25,7 +25,7 @@ import cn.galvivo.modules.main.ui.activity.SimpleH5Activity;
 import cn.galvivo.util.AppUtil;
 import cn.galvivo.util.ValidationUtils;
 import cn.galvivo.utilcode.util.SpanUtils;
-import cn.galvivo.utilcode.util.a_2;
+import cn.galvivo.utilcode.util.ActivityUtils;
 
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
@@ -161,8 +161,8 @@ public class CommonDialog extends BaseDialog implements View.OnClickListener {
     }
 
     public static void showSingleButton(Context context, String message, ActionListener actionListener) {
-        // Each factory returns without showing anything when a_2.q rejects the context.
-        if (!a_2.q(context)) {
+        // Each factory returns without showing anything when ActivityUtils.isActivityAlive rejects the context.
+        if (!ActivityUtils.isActivityAlive(context)) {
             return;
         }
         CommonDialog dialog = new CommonDialog(context, R.style.BetterAlertDialog);
@@ -176,7 +176,7 @@ public class CommonDialog extends BaseDialog implements View.OnClickListener {
     }
 
     public static void showTwoButtons(Context context, String message, String cancelText, String confirmText, ActionListener actionListener) {
-        if (!a_2.q(context)) {
+        if (!ActivityUtils.isActivityAlive(context)) {
             return;
         }
         CommonDialog dialog = new CommonDialog(context, R.style.BetterAlertDialog);
@@ -191,7 +191,7 @@ public class CommonDialog extends BaseDialog implements View.OnClickListener {
 
     public static void showOptionalCancel(Context context, String message, String cancelText, String confirmText,
                                           ActionListener listener) {
-        if (!a_2.q(context)) {
+        if (!ActivityUtils.isActivityAlive(context)) {
             return;
         }
         CommonDialog dialog = new CommonDialog(context, R.style.BetterAlertDialog);
@@ -213,7 +213,7 @@ public class CommonDialog extends BaseDialog implements View.OnClickListener {
     }
 
     public static void showWithoutCancel(Context context, String message, String confirmText, ActionListener listener) {
-        if (!a_2.q(context)) {
+        if (!ActivityUtils.isActivityAlive(context)) {
             return;
         }
         CommonDialog dialog = new CommonDialog(context, R.style.BetterAlertDialog);
@@ -227,7 +227,7 @@ public class CommonDialog extends BaseDialog implements View.OnClickListener {
 
     public static void showWithHeaderTitle(Context context, String title, String message, String confirmText,
                                            ActionListener listener) {
-        if (!a_2.q(context)) {
+        if (!ActivityUtils.isActivityAlive(context)) {
             return;
         }
         CommonDialog dialog = new CommonDialog(context, R.style.BetterAlertDialog);
@@ -243,7 +243,7 @@ public class CommonDialog extends BaseDialog implements View.OnClickListener {
 
     public static void showCancelable(Context context, String message, String cancelText, String confirmText,
                                       ActionListener listener) {
-        if (!a_2.q(context)) {
+        if (!ActivityUtils.isActivityAlive(context)) {
             return;
         }
 
@@ -258,7 +258,7 @@ public class CommonDialog extends BaseDialog implements View.OnClickListener {
     }
 
     public static void showNotCancelable(Context context, String message, String confirmText, ActionListener listener) {
-        if (!a_2.q(context)) {
+        if (!ActivityUtils.isActivityAlive(context)) {
             return;
         }
         CommonDialog dialog = new CommonDialog(context, R.style.BetterAlertDialog);
@@ -272,8 +272,8 @@ public class CommonDialog extends BaseDialog implements View.OnClickListener {
     }
 
     public static void showPrivacyAgreement(final Activity activity, ActionListener actionListener) {
-        // Uses a_2.p instead of a_2.q, since this factory needs an Activity to open the web pages.
-        if (!a_2.p(activity)) {
+        // Checks the Activity itself, since this factory needs an Activity to open the web pages.
+        if (!ActivityUtils.isActivityAlive(activity)) {
             return;
         }
         ClickableSpan userAgreementSpan = new ClickableSpan() {

@@ -15,8 +15,8 @@ import cn.galvivo.modules.live_trtc.bean.LiveIMRedPackageMsg
 import cn.galvivo.modules.live_trtc.util.ScreenUtil
 import cn.galvivo.util.LogUtil
 import cn.galvivo.utilcode.util.SpanUtils
-import cn.galvivo.utilcode.util.a_2
-import cn.galvivo.utilcode.util.l0_2
+import cn.galvivo.utilcode.util.ActivityUtils
+import cn.galvivo.utilcode.util.ThreadUtils2
 import app.base.mvp.BaseViewModel
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -38,7 +38,7 @@ class LiveModelViewReceiveRedPackageMsgV610(var activity: Activity?, private var
     override fun initView() {
         super.initView()
         LogUtil.d(TAG, "initView")
-        if (!a_2.p(activity)) {
+        if (!ActivityUtils.isActivityAlive(activity)) {
             return
         }
         this.inflater = LayoutInflater.from(this.activity)
@@ -117,7 +117,7 @@ class LiveModelViewReceiveRedPackageMsgV610(var activity: Activity?, private var
     @Synchronized
     fun receiveRedPackageMsg(msg: LiveIMRedPackageMsg?) {
         LogUtil.d(TAG, "receiveRedPackageMsg,msg=$msg")
-        if (!a_2.p(activity)) {
+        if (!ActivityUtils.isActivityAlive(activity)) {
             return
         }
         if (msg == null) {
@@ -157,12 +157,12 @@ class LiveModelViewReceiveRedPackageMsgV610(var activity: Activity?, private var
             newItem.dispose()
             newItem.startTimer()
         }
-        // The UI is rebuilt through l0_2.c rather than directly, including from item callbacks.
+        // The UI is rebuilt through ThreadUtils2.runOnUiThread rather than directly, including from item callbacks.
         this.scheduleRefresh()
     }
 
     fun scheduleRefresh () {
-        l0_2.c {
+        ThreadUtils2.runOnUiThread {
             this.refreshUi()
         }
     }
