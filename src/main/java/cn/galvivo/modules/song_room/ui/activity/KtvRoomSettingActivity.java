@@ -52,7 +52,7 @@ import cn.galvivo.util.ImageUtil;
 import cn.galvivo.util.LogUtil;
 import cn.galvivo.util.ToastUtils2;
 import cn.galvivo.util.ValidationUtils;
-import cn.galvivo.utilcode.util.f0_2;
+import cn.galvivo.utilcode.util.FileProviderUtils;
 
 import cn.galvivo.R;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
@@ -314,8 +314,8 @@ public class KtvRoomSettingActivity extends BaseActivity implements View.OnClick
 
         this.photoPath = file.getPath();
 
-        // The file is turned into a Uri by f0_2.a and handed to the camera as its output target.
-        Uri uri = f0_2.a(file);
+        // The file is turned into a Uri by FileProviderUtils.getUriForFile and handed to the camera as its output target.
+        Uri uri = FileProviderUtils.getUriForFile(file);
 
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // The camera is launched only if some app can handle the capture intent. Otherwise nothing
