@@ -19,7 +19,7 @@ import cn.galvivo.R;
 import cn.galvivo.evvivo.ui.playerview.JZMediaExo;
 import cn.galvivo.modules.main.ui.views.QuanPlayer;
 import cn.galvivo.util.LogUtil;
-import cn.galvivo.utilcode.util.y_2;
+import cn.galvivo.utilcode.util.ScreenUtils;
 import cn.jzvd.JZDataSource;
 import cn.jzvd.Jzvd;
 
@@ -42,7 +42,7 @@ public class VideoTextureView extends RelativeLayout implements View.OnTouchList
     public Context context;
     public IjkMediaPlayer ijkPlayer;
     public int viewWidth;
-    public int screenWidth = y_2.e();
+    public int screenWidth = ScreenUtils.getScreenWidth();
     public float scrollX = 0;
     public int videoWidth;
     public int videoHeight;
@@ -182,7 +182,7 @@ public class VideoTextureView extends RelativeLayout implements View.OnTouchList
         handler = new Handler();
         LayoutInflater.from(context).inflate(R.layout.video_textureview_container, this, true);
         textureView = (TextureView) findViewById(R.id.video_textureview);
-        viewWidth = y_2.e();
+        viewWidth = ScreenUtils.getScreenWidth();
         scaleType = ScaleType.CENTER_INSIDE;
         gestureDetector = new GestureDetector(context, new TouchGestureListener());
         setOnTouchListener(this);

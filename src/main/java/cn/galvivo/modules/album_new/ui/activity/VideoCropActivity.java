@@ -43,7 +43,7 @@ import cn.galvivo.util.ToastUtils2;
 import cn.galvivo.util.ValidationUtils;
 import cn.galvivo.util.VideoClipInfo;
 import cn.galvivo.utilcode.util.ThreadUtils;
-import cn.galvivo.utilcode.util.y_2;
+import cn.galvivo.utilcode.util.ScreenUtils;
 import cn.galvivo.utils.ActivityManagerUtils;
 
 import presenter.MediaEditor;
@@ -1260,9 +1260,9 @@ public class VideoCropActivity extends BaseFullScreenActivity implements View.On
             tmpPath = vtpdir + System.currentTimeMillis() + ".jpg";
             Matrix m = new Matrix();
             float ratio;
-            // The shorter side of the frame is scaled to a third of the y_2.e() value. For
+            // The shorter side of the frame is scaled to a third of the ScreenUtils.getScreenWidth() value. For
             // example, 1080 would give 360.
-            int size = y_2.e() / 3;
+            int size = ScreenUtils.getScreenWidth() / 3;
             if (frame.getWidth() > frame.getHeight()) {
                 ratio = (size * 1.0f) / frame.getHeight();
             } else {
