@@ -44,7 +44,7 @@ import cn.galvivo.util.ValidationUtils;
 import cn.galvivo.util.LogUtil;
 import cn.galvivo.util.ToastUtils2;
 import cn.galvivo.util.DialogUtils;
-import cn.galvivo.utilcode.util.v;
+import cn.galvivo.utilcode.util.RomUtils;
 import cn.galvivo.utils.ActivityManagerUtils;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -154,7 +154,7 @@ public class ContactsFriendsActivity extends BaseActivity {
     }
 
     public static boolean supportsSystemPicker() {
-        if (!v.j()) {
+        if (!RomUtils.isOppo()) {
             return false;
         }
 
