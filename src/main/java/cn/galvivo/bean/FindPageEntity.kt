@@ -2,25 +2,25 @@ package cn.galvivo.bean
 
 import com.chad.library.adapter.base.entity.MultiItemEntity
 import io.reactivex.disposables.Disposable
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 data class FindPageEntity(
-    @c_2("datas")
+    @SerializedName("datas")
     var datas: Datas = Datas(),
-    @c_2("layout")
+    @SerializedName("layout")
     var layout: List<Layout> = listOf()
 ) {
     data class Layout(
         var disposable: Disposable? = null,
-        @c_2("id")
+        @SerializedName("id")
         var id: String = "",
-        @c_2("logo_url")
+        @SerializedName("logo_url")
         var logoUrl: String = "",
-        @c_2("route")
+        @SerializedName("route")
         var route: Map<*, *> = HashMap<Any, Any>(),
-        @c_2("tips")
+        @SerializedName("tips")
         var tips: String = "",
-        @c_2("title")
+        @SerializedName("title")
         var title: String = ""
     ) : MultiItemEntity {
         // Maps the layout id to its adapter item type; unknown ids fall back to 0

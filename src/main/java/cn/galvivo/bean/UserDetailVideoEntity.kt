@@ -1,29 +1,29 @@
 package cn.galvivo.bean
 
 import com.chad.library.adapter.base.entity.MultiItemEntity
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Profile video summary. playCount and videoCount default to 0 when absent, and videos defaults to
  * an empty list.
  */
 data class UserDetailVideoEntity(
-    @c_2("video_play_count")
+    @SerializedName("video_play_count")
     var playCount: Int = 0,
-    @c_2("video_count")
+    @SerializedName("video_count")
     var videoCount: Int = 0,
-    @c_2("videos")
+    @SerializedName("videos")
     var videos: List<Video> = listOf()
 ) {
     /**
      * One group of entries. Each group carries its own day string and seq number.
      */
     data class Video(
-        @c_2("data")
+        @SerializedName("data")
         var data: List<Data> = listOf(),
-        @c_2("day")
+        @SerializedName("day")
         var day: String = "",
-        @c_2("seq")
+        @SerializedName("seq")
         var seq: Int = 0
     ) {
         /**
@@ -32,43 +32,43 @@ data class UserDetailVideoEntity(
          * fields.
          */
         data class Data(
-            @c_2("comments")
+            @SerializedName("comments")
             var comments: List<Any> = listOf(),
-            @c_2("comments_count")
+            @SerializedName("comments_count")
             var commentsCount: Int = 0,
-            @c_2("diamond_count")
+            @SerializedName("diamond_count")
             var diamondCount: Int = 0,
-            @c_2("dm_item_id")
+            @SerializedName("dm_item_id")
             var dmItemId: String = "",
-            @c_2("food_coupon_count")
+            @SerializedName("food_coupon_count")
             var foodCouponCount: Int = 0,
-            @c_2("food_coupon_history")
+            @SerializedName("food_coupon_history")
             var foodCouponHistory: String = "",
-            @c_2("food_coupon_sender")
+            @SerializedName("food_coupon_sender")
             var foodCouponSender: List<Any> = listOf(),
-            @c_2("info")
+            @SerializedName("info")
             var info: String = "",
-            @c_2("like_count")
+            @SerializedName("like_count")
             var likeCount: Int = 0,
-            @c_2("liked")
+            @SerializedName("liked")
             var liked: Int = 0,
-            @c_2("option")
+            @SerializedName("option")
             var option: String = "",
-            @c_2("quan_id")
+            @SerializedName("quan_id")
             var quanId: Int = 0,
-            @c_2("sent_coupon")
+            @SerializedName("sent_coupon")
             var sentCoupon: Int = 0,
-            @c_2("seq")
+            @SerializedName("seq")
             var seq: Int = 0,
-            @c_2("share_count")
+            @SerializedName("share_count")
             var shareCount: Int = 0,
-            @c_2("target")
+            @SerializedName("target")
             var target: Target = Target(),
-            @c_2("target_type")
+            @SerializedName("target_type")
             var targetType: String = "",
-            @c_2("time")
+            @SerializedName("time")
             var time: String = "",
-            @c_2("user")
+            @SerializedName("user")
             var user: User = User()
         ) : AutoPlayEntity(), MultiItemEntity {
 
@@ -85,41 +85,41 @@ data class UserDetailVideoEntity(
              * before real sizes arrive is then 4/3 (about 1.33) and never divides by zero.
              */
             data class Target(
-                @c_2("comments_count")
+                @SerializedName("comments_count")
                 var commentsCount: Int = 0,
-                @c_2("digested")
+                @SerializedName("digested")
                 var digested: Int = 0,
-                @c_2("expired")
+                @SerializedName("expired")
                 var expired: Int = 0,
-                @c_2("hls")
+                @SerializedName("hls")
                 var hls: Int = 0,
-                @c_2("hot_url")
+                @SerializedName("hot_url")
                 var hotUrl: String = "",
-                @c_2("iqiyi_cdn")
+                @SerializedName("iqiyi_cdn")
                 var iqiyiCdn: Int = 0,
-                @c_2("mp4_height")
+                @SerializedName("mp4_height")
                 var mp4Height: Int = 3,
-                @c_2("mp4_width")
+                @SerializedName("mp4_width")
                 var mp4Width: Int = 4,
-                @c_2("name")
+                @SerializedName("name")
                 var name: String = "",
-                @c_2("play_count")
+                @SerializedName("play_count")
                 var playCount: Int = 0,
-                @c_2("published")
+                @SerializedName("published")
                 var published: Int = 0,
-                @c_2("race")
+                @SerializedName("race")
                 var race: String = "",
-                @c_2("renderer")
+                @SerializedName("renderer")
                 var renderer: Int = 0,
-                @c_2("share_count")
+                @SerializedName("share_count")
                 var shareCount: Int = 0,
-                @c_2("shared")
+                @SerializedName("shared")
                 var shared: Int = 0,
-                @c_2("video_censor")
+                @SerializedName("video_censor")
                 var video_censor: Int = 0,
-                @c_2("user")
+                @SerializedName("user")
                 var user: User = User(),
-                @c_2("video_route")
+                @SerializedName("video_route")
                 var videoRoute: Map<*, *> = HashMap<Any, Any>()
             ) : BaseTarget() {
                 /**
@@ -127,15 +127,15 @@ data class UserDetailVideoEntity(
                  * from Data.User.
                  */
                 data class User(
-                    @c_2("icon")
+                    @SerializedName("icon")
                     var icon: String = "",
-                    @c_2("id")
+                    @SerializedName("id")
                     var id: Int = 0,
-                    @c_2("name")
+                    @SerializedName("name")
                     var name: String = "",
-                    @c_2("vip")
+                    @SerializedName("vip")
                     var vip: Int = 0,
-                    @c_2("stamp_url")
+                    @SerializedName("stamp_url")
                     var stampUrl: String = ""
                 )
             }
@@ -146,19 +146,19 @@ data class UserDetailVideoEntity(
              * fields overlap.
              */
             data class User(
-                @c_2("follow_state")
+                @SerializedName("follow_state")
                 var followState: Int = 0,
-                @c_2("icon")
+                @SerializedName("icon")
                 var icon: String = "",
-                @c_2("id")
+                @SerializedName("id")
                 var id: Int = 0,
-                @c_2("name")
+                @SerializedName("name")
                 var name: String = "",
-                @c_2("pendant_path")
+                @SerializedName("pendant_path")
                 var pendantPath: String = "",
-                @c_2("stamp_url")
+                @SerializedName("stamp_url")
                 var stampUrl: String = "",
-                @c_2("vip")
+                @SerializedName("vip")
                 var vip: Int = 0
             )
         }

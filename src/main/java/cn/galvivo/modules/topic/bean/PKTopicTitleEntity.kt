@@ -1,107 +1,108 @@
 package cn.galvivo.modules.topic.bean
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
- * Each c_2 value names the wire key, so renaming a property is safe but changing a c_2 string is
- * not. Keys and names differ on purpose in places: "desc" fills pk_content and "name" fills
- * pk_title. Every parameter has a default, so Kotlin also generates a no-argument constructor and
- * absent keys leave these defaults in place. detail_url carries no c_2 key, unlike its neighbours.
+ * Each SerializedName value names the wire key, so renaming a property is safe but changing a
+ * SerializedName string is not. Keys and names differ on purpose in places: "desc" fills
+ * pk_content and "name" fills pk_title. Every parameter has a default, so Kotlin also generates a
+ * no-argument constructor and absent keys leave these defaults in place. detail_url carries no
+ * SerializedName key, unlike its neighbours.
  * voteResult starts at -1 rather than 0, so 0 stays a distinct value apart from "not set".
  */
 data class PKTopicTitleEntity(
-    @field:c_2("user_list_route")
+    @field:SerializedName("user_list_route")
     var route: Map<*, *> = HashMap<Any, Any>(),
-    @field:c_2("begin_time")
+    @field:SerializedName("begin_time")
     var beginTime: String = "",
-    @field:c_2("bg_image")
+    @field:SerializedName("bg_image")
     var bgImage: String = "",
-    @field:c_2("created_at")
+    @field:SerializedName("created_at")
     var createdAt: String = "",
-    @field:c_2("delete_flg")
+    @field:SerializedName("delete_flg")
     var deleteFlg: Int = 0,
-    @field:c_2("desc")
+    @field:SerializedName("desc")
     var pk_content: String = "",
-    @field:c_2("description")
+    @field:SerializedName("description")
     var description: String = "",
-    @field:c_2("detail")
+    @field:SerializedName("detail")
     var detail: String = "",
     var detail_url: String = "",
-    @field:c_2("end_time")
+    @field:SerializedName("end_time")
     var endTime: String = "",
-    @field:c_2("icon")
+    @field:SerializedName("icon")
     var icon: String = "",
-    @field:c_2("id")
+    @field:SerializedName("id")
     var id: Int = 0,
-    @field:c_2("name")
+    @field:SerializedName("name")
     var pk_title: String = "",
-    @field:c_2("need_audit")
+    @field:SerializedName("need_audit")
     var needAudit: Int = 0,
-    @field:c_2("participant_count")
+    @field:SerializedName("participant_count")
     var participantCount : Int = 0,
-    @field:c_2("point")
+    @field:SerializedName("point")
     var point: Any = Any(),
-    @field:c_2("promotion_config")
+    @field:SerializedName("promotion_config")
     var promotionConfig: Any = Any(),
-    @field:c_2("properties")
+    @field:SerializedName("properties")
     var properties: String = "",
-    @field:c_2("publish_flg")
+    @field:SerializedName("publish_flg")
     var publishFlg: Int = 0,
-    @field:c_2("rank")
+    @field:SerializedName("rank")
     var rank: Int = 0,
-    @field:c_2("reward_flg")
+    @field:SerializedName("reward_flg")
     var rewardFlg: Int = 0,
-    @field:c_2("seq")
+    @field:SerializedName("seq")
     var seq: Long = 0,
-    @field:c_2("show_tab_fine")
+    @field:SerializedName("show_tab_fine")
     var showTabFine: Int = 0,
-    @field:c_2("sponsor")
+    @field:SerializedName("sponsor")
     var sponsor: Sponsor = Sponsor(),
-    @field:c_2("support_content_type")
+    @field:SerializedName("support_content_type")
     var supportContentType: Int = 0,
-    @field:c_2("support_content_type_names")
+    @field:SerializedName("support_content_type_names")
     var supportContentTypeNames: List<String> = emptyList(),
-    @field:c_2("support_content_types")
+    @field:SerializedName("support_content_types")
     var supportContentTypes: List<String> = emptyList(),
-    @field:c_2("topic_status")
+    @field:SerializedName("topic_status")
     var topicStatus: Int = 0,
-    @field:c_2("topic_status_text")
+    @field:SerializedName("topic_status_text")
     var topicStatusText: String = "",
-    @field:c_2("topic_type")
+    @field:SerializedName("topic_type")
     var topicType: Int = 0,
-    @field:c_2("updated_at")
+    @field:SerializedName("updated_at")
     var updatedAt: String = "",
-    @field:c_2("user_list")
+    @field:SerializedName("user_list")
     var userList: List<UserEntity> = emptyList(),
-    @field:c_2("vote_config")
+    @field:SerializedName("vote_config")
     var voteConfig: VoteConfig = VoteConfig(),
-    @field:c_2("vote_flg")
+    @field:SerializedName("vote_flg")
     var voteFlg: Int = 0,
-    @field:c_2("vote_result")
+    @field:SerializedName("vote_result")
     var voteResult: Int = -1
 ) {
     // Same fields as UserEntity but a separate type, so a change to one does not carry over to the
     // other.
     data class Sponsor(
-        @field:c_2("icon")
+        @field:SerializedName("icon")
         var icon: String = "",
-        @field:c_2("id")
+        @field:SerializedName("id")
         var id: Int = 0,
-        @field:c_2("name")
+        @field:SerializedName("name")
         var name: String = "",
-        @field:c_2("vip")
+        @field:SerializedName("vip")
         var vip: Int = 0
     )
 
     // Element type of userList. An empty list is the default when the key is absent.
     data class UserEntity(
-        @field:c_2("icon")
+        @field:SerializedName("icon")
         var icon: String = "",
-        @field:c_2("id")
+        @field:SerializedName("id")
         var id: Int = 0,
-        @field:c_2("name")
+        @field:SerializedName("name")
         var name: String = "",
-        @field:c_2("vip")
+        @field:SerializedName("vip")
         var vip: Int = 0
     )
 
@@ -109,37 +110,37 @@ data class PKTopicTitleEntity(
     // supportColor maps to "support_color".
     // Check how each is filled before treating the two sides alike.
     data class VoteConfig(
-        @field:c_2("pk_left_user_name")
+        @field:SerializedName("pk_left_user_name")
         var pk_left_user_name: String = "",
-        @field:c_2("pk_right_user_name")
+        @field:SerializedName("pk_right_user_name")
         var pk_right_user_name: String = "",
-        @field:c_2(value = "against_color", alternate = ["againstColor"])
+        @field:SerializedName(value = "against_color", alternate = ["againstColor"])
         var againstColor: String = "",
-        @field:c_2("against_num")
+        @field:SerializedName("against_num")
         var againstNum: Int = 0,
-        @field:c_2("against_title")
+        @field:SerializedName("against_title")
         var againstTitle: String = "",
-        @field:c_2("against_desc")
+        @field:SerializedName("against_desc")
         var againstDesc: String = "",
-        @field:c_2("against_opinion")
+        @field:SerializedName("against_opinion")
         var againstOpinion: String = "",
-        @field:c_2("created_at")
+        @field:SerializedName("created_at")
         var createdAt: String = "",
-        @field:c_2("id")
+        @field:SerializedName("id")
         var id: Int = 0,
-        @field:c_2("support_color")
+        @field:SerializedName("support_color")
         var supportColor: String = "",
-        @field:c_2("support_num")
+        @field:SerializedName("support_num")
         var supportNum: Int = 0,
-        @field:c_2("support_title")
+        @field:SerializedName("support_title")
         var supportTitle: String = "",
-        @field:c_2("support_desc")
+        @field:SerializedName("support_desc")
         var supportDesc: String = "",
-        @field:c_2("support_opinion")
+        @field:SerializedName("support_opinion")
         var supportOpinion: String = "",
-        @field:c_2("topic_id")
+        @field:SerializedName("topic_id")
         var topicId: Int = 0,
-        @field:c_2("updated_at")
+        @field:SerializedName("updated_at")
         var updatedAt: String = ""
     )
 }
