@@ -16,7 +16,7 @@ import cn.galvivo.util.DateUtils
 import cn.galvivo.util.EmptyCheckUtil
 import cn.galvivo.util.LogUtil
 import app.draft.ImageHasher
-import org.greenrobot.eventbus.EventBus as MessageBus
+import org.greenrobot.eventbus.EventBus
 import org.jetbrains.anko.doAsync
 import org.json.JSONException
 import org.json.JSONObject
@@ -333,7 +333,7 @@ object ChoosePhotoPresenter {
             }
 
             //通知UI
-            MessageBus.getDefault().post(SelectLocalPhotoEvent(""))
+            EventBus.getDefault().post(SelectLocalPhotoEvent(""))
         }
     }
 
