@@ -4,7 +4,7 @@ import org.minidns.dnsmessage.DnsMessage;
 import org.minidns.dnsqueryresult.DnsQueryResult;
 
 /**
- * Forwards both arguments unchanged to the a_2 constructor.
+ * Forwards both arguments unchanged to the CachedDnsQueryResult constructor.
  */
 public class DnsMessageResult extends org.minidns.dnsqueryresult.CachedDnsQueryResult
 {
