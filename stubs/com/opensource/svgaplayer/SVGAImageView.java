@@ -52,8 +52,8 @@ public class SVGAImageView extends ImageView {
         return animating;
     }
 
-    /** Starts the animation (the SDK's obfuscated startAnimation): it finishes at once. */
-    public void t() {
+    /** Starts the animation: it finishes at once. */
+    public void startAnimation() {
         animating = true;
         main.post(() -> {
             if (!animating) return;
@@ -62,35 +62,20 @@ public class SVGAImageView extends ImageView {
         });
     }
 
-    /** Stops the animation (the SDK's obfuscated stopAnimation), clearing the drawing when asked. */
-    public void x(boolean clear) {
+    /** Stops the animation, clearing the drawing when asked. */
+    public void stopAnimation(boolean clear) {
         animating = false;
         if (clear) videoItem = null;
     }
 
-    /** The SDK's startAnimation under its own name (the split-body picker's guide calls it so). */
-    public void startAnimation() {
-        t();
+    /** Stops the animation, clearing the drawing. */
+    public void stopAnimation() {
+        stopAnimation(true);
     }
 
-    /** The SDK's stopAnimation under its own name. */
-    public void stopAnimation(boolean clear) {
-        x(clear);
-    }
-
-    /** Stops the animation, clearing the drawing (the SDK's obfuscated stopAnimation()). */
-    public void w() {
-        x(true);
-    }
-
-    /** Whether it is animating (the SDK's obfuscated isAnimating()). */
-    public boolean k() {
-        return isAnimating();
-    }
-
-    /** Pauses the animation (the SDK's obfuscated pauseAnimation()): here it just stops, keeping the drawing. */
-    public void p() {
-        x(false);
+    /** Pauses the animation: here it just stops, keeping the drawing. */
+    public void pauseAnimation() {
+        stopAnimation(false);
     }
 
     /** How many times the animation plays (0: forever); the stand-in's animations finish at once anyway. */
@@ -98,8 +83,8 @@ public class SVGAImageView extends ImageView {
         this.loops = loops;
     }
 
-    /** Stops the animation and clears its drawing (the SDK's obfuscated clear()). */
-    public void h() {
-        x(true);
+    /** Stops the animation and clears its drawing. */
+    public void clear() {
+        stopAnimation(true);
     }
 }

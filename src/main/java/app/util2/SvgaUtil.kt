@@ -53,7 +53,7 @@ object SvgaUtil {
             // The playback callback is set before playback starts so the finish event is not
             // missed.
             view?.callback = Base64PlaybackCallback(view, listener, svgaVideoEntity)
-            view?.t()
+            view?.startAnimation()
             listener?.onStart()
         }
 
@@ -110,7 +110,7 @@ object SvgaUtil {
             view?.setVideoItem(svgaVideoEntity)
             view?.loops = loops
             view?.callback = NetPlaybackCallback(view, listener, svgaVideoEntity)
-            view?.t()
+            view?.startAnimation()
             listener?.onStart()
         }
 
@@ -169,7 +169,7 @@ object SvgaUtil {
             view?.visibility = View.VISIBLE
             view?.setVideoItem(svgaVideoEntity)
             view?.callback = FilePlaybackCallback(view, listener, svgaVideoEntity)
-            view?.t()
+            view?.startAnimation()
             listener?.onStart()
         }
 

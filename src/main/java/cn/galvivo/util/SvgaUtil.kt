@@ -141,7 +141,7 @@ object SvgaUtil {
                             
                         }
                     })
-                    view?.t()
+                    view?.startAnimation()
                     callback?.onStart()
                 }
                  override fun onError() {
@@ -196,7 +196,7 @@ object SvgaUtil {
                             // Hides the view before reporting completion, so callers see it
                             // already gone in onFinished.
                             view?.visibility = View.GONE
-                            view?.x(true)
+                            view?.stopAnimation(true)
                             callback?.onFinished(svgaVideoEntity.n())
                         }
 
@@ -204,21 +204,21 @@ object SvgaUtil {
                             
                         }
                     })
-                    view?.t()
+                    view?.startAnimation()
                     callback?.onStart()
                 }
                 override fun onError() {
                     LogUtil.log(getTag(), "decodeFromInputStream onError")
                     // Runs on decode errors and on thrown exceptions alike, so both paths leave
                     // the view in the same state.
-                    view?.x(true)
+                    view?.stopAnimation(true)
                     callback?.onError()
                 }
 
             }, null)
         } catch (e:Exception) {
             LogUtil.error(e)
-            view?.x(true)
+            view?.stopAnimation(true)
             callback?.onError()
         }
 
@@ -245,7 +245,7 @@ object SvgaUtil {
                         override fun onRepeat() {}
 
                         override fun onFinished() {
-                            view?.x(true)
+                            view?.stopAnimation(true)
                             callback?.onFinished(svgaVideoEntity.n())
                         }
 
@@ -253,7 +253,7 @@ object SvgaUtil {
                             
                         }
                     })
-                    view?.t()
+                    view?.startAnimation()
                     callback?.onStart()
                 }
                 override fun onError() {
@@ -293,21 +293,21 @@ object SvgaUtil {
                         override fun onRepeat() {}
                         override fun onFinished() {
                             view?.visibility = View.GONE
-                            view?.x(true)
+                            view?.stopAnimation(true)
                             callback?.onFinished(svgaVideoEntity.n())
                         }
                         override fun onPause() {
                             
                         }
                     })
-                    view?.t()
+                    view?.startAnimation()
                     callback?.onStart()
                 }
 
 
                 override fun onError() {
                     LogUtil.log(getTag(), "decodeFromInputStream onError")
-                    view?.x(true)
+                    view?.stopAnimation(true)
                     callback?.onError()
                 }
 
@@ -315,7 +315,7 @@ object SvgaUtil {
 
         } catch (e:Exception) {
             LogUtil.error(e)
-            view?.x(true)
+            view?.stopAnimation(true)
             callback?.onError()
         }
     }

@@ -48,7 +48,7 @@ class EnterEffectView(
             val svgImg = rootView?.findViewById<SVGAImageView>(R.id.svgImg)
             // Stopping the animation on destroy is wrapped in try/catch so a failure here cannot
             // break teardown.
-            svgImg?.x(true)
+            svgImg?.stopAnimation(true)
         } catch (e: Exception) {
             LogUtil.e(e)
         }
@@ -65,7 +65,7 @@ class EnterEffectView(
             val effectLayout = rootView?.findViewById<RelativeLayout>(R.id.effectLayout)
             val svgImg = rootView?.findViewById<SVGAImageView>(R.id.svgImg)
             effectLayout?.visibility = View.VISIBLE
-            svgImg?.t()
+            svgImg?.startAnimation()
             effectLayout?.isClickable = true
             val detector = GestureDetector(activity, SwipeDismissListener(this, effectLayout, svgImg))
             effectLayout?.setOnTouchListener { _, event -> detector.onTouchEvent(event) }
@@ -77,7 +77,7 @@ class EnterEffectView(
 
     private fun hideEnterEffect(effectLayout: RelativeLayout?, svgImg: SVGAImageView?) {
         effectLayout?.visibility = View.GONE
-        svgImg?.x(true)
+        svgImg?.stopAnimation(true)
     }
 
     private fun scheduleShowEffect() {
@@ -145,7 +145,7 @@ class EnterEffectView(
             if (distanceX < 0.0f) {
                 LogUtil.d(enterEffectView.tag, "表示右滑了")
                 layout?.visibility = View.GONE
-                svgaView?.x(true)
+                svgaView?.stopAnimation(true)
                 enterEffectView.onFinished?.invoke()
             }
             return true
@@ -161,7 +161,7 @@ class EnterEffectView(
         override fun onSingleTapUp(e: MotionEvent): Boolean {
             LogUtil.d(enterEffectView.tag, "onSingleTapUp")
             layout?.visibility = View.GONE
-            svgaView?.x(true)
+            svgaView?.stopAnimation(true)
             return false
         }
     }

@@ -126,10 +126,10 @@ class LiveGiftQueueController(private val rootView: View?, val activity: Activit
 
     private fun stopSvgaAnimations() {
         try {
-            firstAnimView?.leftAnimView?.w()
-            secondAnimView?.leftAnimView?.w()
-            firstAnimView?.rightAnimView?.x(true)
-            secondAnimView?.rightAnimView?.x(true)
+            firstAnimView?.leftAnimView?.stopAnimation()
+            secondAnimView?.leftAnimView?.stopAnimation()
+            firstAnimView?.rightAnimView?.stopAnimation(true)
+            secondAnimView?.rightAnimView?.stopAnimation(true)
         } catch (e: Exception) {
             LogUtil.error(e)
         }
@@ -186,7 +186,7 @@ class LiveGiftQueueController(private val rootView: View?, val activity: Activit
             override fun onAnimationStart(animation: Animator) {}
             override fun onAnimationEnd(animation: Animator) {
                 clearAnimation(isFirst)
-                animView.leftAnimView?.w()
+                animView.leftAnimView?.stopAnimation()
                 animView.leftAnimView?.visibility = View.GONE
                 dispatchPendingFirst()
             }
@@ -278,7 +278,7 @@ class LiveGiftQueueController(private val rootView: View?, val activity: Activit
         // the pop.
         if (scale == 1f) {
             animView.leftAnimView?.visibility = View.VISIBLE
-            animView.leftAnimView?.t()
+            animView.leftAnimView?.startAnimation()
         }
     }
 

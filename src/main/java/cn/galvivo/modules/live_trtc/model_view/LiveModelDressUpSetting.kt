@@ -158,8 +158,8 @@ class LiveModelDressUpSetting(var activity: Activity?, private var rootView: Vie
         try {
             // Each SVGA view is handled on teardown. The try keeps an exception here from escaping
             // onDestroy, so it is only logged.
-            levelHeadSvga?.x(true)
-            nobleHeadWearSvga?.x(true)
+            levelHeadSvga?.stopAnimation(true)
+            nobleHeadWearSvga?.stopAnimation(true)
         } catch (e: Exception) {
             LogUtil.e(e)
         }
@@ -321,9 +321,9 @@ class LiveModelDressUpSetting(var activity: Activity?, private var rootView: Vie
                 levelHeadSvga?.visibility = View.VISIBLE
                 levelHeadImage?.visibility = View.GONE
                 try {
-                    // x(true) is called on the SVGA view before a new file is shown. It sits in a
+                    // stopAnimation(true) is called on the SVGA view before a new file is shown. It sits in a
                     // try so an exception is only logged and the new file still loads.
-                    levelHeadSvga?.x(true)
+                    levelHeadSvga?.stopAnimation(true)
                 } catch (e: Exception) {
                     LogUtil.e(e)
                 }
@@ -341,7 +341,7 @@ class LiveModelDressUpSetting(var activity: Activity?, private var rootView: Vie
                 nobleHeadWearSvga?.visibility = View.VISIBLE
                 nobleHeadWearImage?.visibility = View.GONE
                 try {
-                    nobleHeadWearSvga?.x(true)
+                    nobleHeadWearSvga?.stopAnimation(true)
                 } catch (e: Exception) {
                     LogUtil.e(e)
                 }

@@ -667,7 +667,7 @@ class LiveModelViewVoiceMsg(
         rotateAnimation?.cancel()
         rotateAnimation = null
         loadingIcon?.clearAnimation()
-        svgaView?.w()
+        svgaView?.stopAnimation()
         // The recorder is stopped directly, without stopRecord, so onRecorded does not fire during
         // teardown.
         recordTask?.getAudioRecord()?.stop()
@@ -947,8 +947,8 @@ class LiveModelViewVoiceMsg(
                 svgaLoaded = true
                 SvgaUtil.showAssetSvgaFile("live_650_voice_msg.svga", svgaView)
             }
-            if (svgaView?.k() != true) {
-                svgaView?.t()
+            if (svgaView?.isAnimating != true) {
+                svgaView?.startAnimation()
             }
 
             if (touchIn) {
@@ -962,8 +962,8 @@ class LiveModelViewVoiceMsg(
             }
         } else {
             layoutVoiceMsg?.visibility = View.GONE
-            if (svgaView?.k() == true) {
-                svgaView?.p()
+            if (svgaView?.isAnimating == true) {
+                svgaView?.pauseAnimation()
             }
         }
     }

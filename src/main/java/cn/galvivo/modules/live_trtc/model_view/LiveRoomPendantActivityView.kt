@@ -162,7 +162,7 @@ class LiveRoomPendantActivityView @JvmOverloads constructor(context: Context, at
                 ivSvga.visibility = View.VISIBLE
                 SvgaUtil.showSvga(item.svgaUrl!!, ivSvga, null)
             } else {
-                ivSvga?.w()
+                ivSvga?.stopAnimation()
                 ivSvga.visibility = View.GONE
                 ivIcon.visibility = View.VISIBLE
                 ImageLoader.loadImageWithDefaults(view.context,

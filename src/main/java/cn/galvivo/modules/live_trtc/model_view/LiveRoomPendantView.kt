@@ -152,7 +152,7 @@ class LiveRoomPendantView @JvmOverloads constructor(
                         imgIcon.visibility = View.VISIBLE;
                         svgaImage.visibility = View.GONE;
                         // Called before the SVGA view is hidden and swapped for the icon.
-                        svgaImage.w()
+                        svgaImage.stopAnimation()
                         ImageLoader.loadImageWithDefaults(
                             view.context,
                             info?.icon_url,

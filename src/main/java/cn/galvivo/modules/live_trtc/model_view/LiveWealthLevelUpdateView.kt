@@ -52,7 +52,7 @@ class LiveWealthLevelUpdateView : BaseViewModel {
     override fun onDestroy() {
         super.onDestroy()
         containerView?.visibility = View.GONE
-        svgaView?.x(true)
+        svgaView?.stopAnimation(true)
     }
 
     /**

@@ -68,7 +68,7 @@ class RedPackCountdownView : BaseViewModel {
     override fun onDestroy() {
         super.onDestroy()
         // Passes true to the SVGA view's x method on teardown.
-        animationView?.x(true)
+        animationView?.stopAnimation(true)
     }
 
     fun updateCountdownTime(countdownTime:Long)

@@ -135,7 +135,7 @@ public class EnterLiveEffectPresenter extends BaseViewModel {
             itemImage.setImageDrawable(null);
         }
         if (svgaView != null){
-            svgaView.h();
+            svgaView.clear();
         }
         handler.post(dispatchRunnable);
     }

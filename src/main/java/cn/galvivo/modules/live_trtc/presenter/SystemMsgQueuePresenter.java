@@ -240,7 +240,7 @@ public class SystemMsgQueuePresenter extends BaseViewModel {
 
         if (svgaView != null){
             svgaView.setVisibility(View.GONE);
-            svgaView.h();
+            svgaView.clear();
         }
 
     }

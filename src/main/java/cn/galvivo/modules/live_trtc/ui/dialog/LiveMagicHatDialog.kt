@@ -371,31 +371,31 @@ class LiveMagicHatDialog(context: Context, roomType: Int) : BaseDialog(context, 
             when (hatType) {
                 1 -> {
                     flHat1.visibility = View.VISIBLE
-                    svgaHat1.w()
+                    svgaHat1.stopAnimation()
                     svgaHat1.setLoops(1)
                 }
 
                 2 -> {
                     flHat2.visibility = View.VISIBLE
-                    svgaHat2.w()
+                    svgaHat2.stopAnimation()
                     svgaHat2.setLoops(1)
                 }
 
                 3 -> {
                     flHat3.visibility = View.VISIBLE
-                    svgaHat3.w()
+                    svgaHat3.stopAnimation()
                     svgaHat3.setLoops(1)
                 }
 
                 4 -> {
                     flHat4.visibility = View.VISIBLE
-                    svgaHat4.w()
+                    svgaHat4.stopAnimation()
                     svgaHat4.setLoops(1)
                 }
 
                 5 -> {
                     flHat5.visibility = View.VISIBLE
-                    svgaHat5.w()
+                    svgaHat5.stopAnimation()
                     svgaHat5.setLoops(1)
                 }
             }
@@ -1311,7 +1311,7 @@ class LiveMagicHatDialog(context: Context, roomType: Int) : BaseDialog(context, 
     @SuppressLint("CheckResult")
     private fun showHat5Reveal() {
         // One loop instead of the waiting loop, so the hat stops after its reveal.
-        svgaHat5.w()
+        svgaHat5.stopAnimation()
         svgaHat5.setLoops(1)
         // Only "gold" and "silver" have their own winner animation. Any other non-empty frame
         // skips the winner animation but still runs the no-effect animations on the other hats and
@@ -1407,7 +1407,7 @@ class LiveMagicHatDialog(context: Context, roomType: Int) : BaseDialog(context, 
 
     @SuppressLint("CheckResult")
     private fun showHat4Reveal() {
-        svgaHat4.w()
+        svgaHat4.stopAnimation()
         svgaHat4.setLoops(1)
         if (ValidationUtils.isStringNotEmpty(drawResult?.reward_gift?.gift_frame)) {
             if ("gold" == drawResult?.reward_gift?.gift_frame) {
@@ -1430,7 +1430,7 @@ class LiveMagicHatDialog(context: Context, roomType: Int) : BaseDialog(context, 
 
     @SuppressLint("CheckResult")
     private fun showHat3Reveal() {
-        svgaHat3.w()
+        svgaHat3.stopAnimation()
         svgaHat3.setLoops(1)
         if (ValidationUtils.isStringNotEmpty(drawResult?.reward_gift?.gift_frame)) {
             if ("gold" == drawResult?.reward_gift?.gift_frame) {
@@ -1453,7 +1453,7 @@ class LiveMagicHatDialog(context: Context, roomType: Int) : BaseDialog(context, 
 
     @SuppressLint("CheckResult")
     private fun showHat2Reveal() {
-        svgaHat2.w()
+        svgaHat2.stopAnimation()
         svgaHat2.setLoops(1)
         if (ValidationUtils.isStringNotEmpty(drawResult?.reward_gift?.gift_frame)) {
             if ("gold" == drawResult?.reward_gift?.gift_frame) {
@@ -1600,7 +1600,7 @@ class LiveMagicHatDialog(context: Context, roomType: Int) : BaseDialog(context, 
 
     @SuppressLint("CheckResult")
     private fun showHat1Reveal() {
-        svgaHat1.w()
+        svgaHat1.stopAnimation()
         svgaHat1.setLoops(1)
         if (ValidationUtils.isStringNotEmpty(drawResult?.reward_gift?.gift_frame)) {
             if ("gold" == drawResult?.reward_gift?.gift_frame) {

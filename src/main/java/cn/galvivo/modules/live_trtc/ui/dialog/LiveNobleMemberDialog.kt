@@ -378,11 +378,11 @@ class LiveNobleMemberDialog(context: Context, var roomId: Int, val host: LiveUse
         // Any failure while starting the SVGA views is logged and not rethrown.
         try {
             if (pendantSvga != null) {
-                pendantSvga?.x(true)
+                pendantSvga?.stopAnimation(true)
             }
 
             if (nobleIconSvga != null) {
-                nobleIconSvga?.x(true)
+                nobleIconSvga?.stopAnimation(true)
             }
         } catch (e: Exception) {
             LogUtil.e(e)

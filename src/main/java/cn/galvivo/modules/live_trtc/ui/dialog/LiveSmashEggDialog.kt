@@ -231,7 +231,7 @@ userId: Int, private val onDismissCallback: (() -> Unit)?) :
      */
     override fun dismiss() {
         super.dismiss()
-        svgaImage?.w()
+        svgaImage?.stopAnimation()
     }
 
     /**

@@ -210,7 +210,7 @@ class LiveSmashEggDialogItemView @JvmOverloads constructor(context: Context, att
         // Exceptions are logged, not thrown, so callers can run this during teardown without a
         // guard.
         try {
-            svgaView?.w()
+            svgaView?.stopAnimation()
             eggAnimator?.cancel()
         } catch (e: Exception) {
             LogUtil.e(e)

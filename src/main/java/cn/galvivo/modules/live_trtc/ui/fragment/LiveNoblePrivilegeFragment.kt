@@ -419,8 +419,8 @@ class LiveNoblePrivilegeFragment: BaseFragment() {
 
         // 关闭svga
         try {
-            backgroundSvga?.x(true)
-            iconSvga?.x(true)
+            backgroundSvga?.stopAnimation(true)
+            iconSvga?.stopAnimation(true)
         } catch (e: Exception) {
             LogUtil.e(e)
         }

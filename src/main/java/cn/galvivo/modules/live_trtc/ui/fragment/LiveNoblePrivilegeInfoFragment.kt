@@ -70,7 +70,7 @@ class LiveNoblePrivilegeInfoFragment(var privilege: PrivilegeItem) : BaseFragmen
         // Animation cleanup when the fragment is destroyed. Errors are logged and swallowed so
         // destroy still finishes.
         try {
-            svgaView?.x(true)
+            svgaView?.stopAnimation(true)
         } catch (e: Exception) {
             LogUtil.e(e)
         }

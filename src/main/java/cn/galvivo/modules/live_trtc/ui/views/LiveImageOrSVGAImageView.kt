@@ -39,7 +39,7 @@ class LiveImageOrSVGAImageView : FrameLayout {
         try {
             // Failures while starting playback are logged and dropped, so a bad animation never
             // throws out of this call.
-            svgaImage.x(true)
+            svgaImage.stopAnimation(true)
         } catch (e: Exception) {
             LogUtil.e(e)
         }
