@@ -9,8 +9,8 @@ public class SVGAVideoEntity {
         this.frames = frames;
     }
 
-    /** The number of frames of the animation (the SDK's obfuscated name for its frames). */
-    public int n() {
+    /** The number of frames of the animation. */
+    public int getFrames() {
         return frames;
     }
 }

@@ -64,14 +64,14 @@ object SvgaUtil {
         }
 
         /**
-         * On finish the view is hidden and the listener gets the value from entity.n().
+         * On finish the view is hidden and the listener gets the value from entity.frames.
          */
         class Base64PlaybackCallback(private val view: SVGAImageView?, private val listener: SvgaListener?, private val entity: SVGAVideoEntity) :
                 SVGACallback {
             override fun onFinished() {
                 view?.visibility = View.INVISIBLE
                 view?.stopAnimation(true)
-                listener?.onAnimationFinished(entity.n())
+                listener?.onAnimationFinished(entity.frames)
             }
 
             override fun onRepeat() {
@@ -127,7 +127,7 @@ object SvgaUtil {
                 SVGACallback {
             override fun onFinished() {
                 view?.stopAnimation(true)
-                listener?.onAnimationFinished(entity.n())
+                listener?.onAnimationFinished(entity.frames)
             }
 
             override fun onRepeat() {
@@ -184,7 +184,7 @@ object SvgaUtil {
             override fun onFinished() {
                 view?.visibility = View.INVISIBLE
                 view?.stopAnimation(true)
-                listener?.onAnimationFinished(entity.n())
+                listener?.onAnimationFinished(entity.frames)
             }
 
             override fun onRepeat() {
@@ -199,7 +199,7 @@ object SvgaUtil {
     }
 
     /**
-     * Notified on start, error, and finish with the value from entity.n().
+     * Notified on start, error, and finish with the value from entity.frames.
      */
     interface SvgaListener {
         fun onStart()

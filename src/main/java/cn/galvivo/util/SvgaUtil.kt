@@ -134,7 +134,7 @@ object SvgaUtil {
                         override fun onRepeat() {}
 
                         override fun onFinished() {
-                            callback?.onFinished(svgaVideoEntity.n())
+                            callback?.onFinished(svgaVideoEntity.frames)
                         }
 
                         override fun onPause() {
@@ -197,7 +197,7 @@ object SvgaUtil {
                             // already gone in onFinished.
                             view?.visibility = View.GONE
                             view?.stopAnimation(true)
-                            callback?.onFinished(svgaVideoEntity.n())
+                            callback?.onFinished(svgaVideoEntity.frames)
                         }
 
                         override fun onPause() {
@@ -246,7 +246,7 @@ object SvgaUtil {
 
                         override fun onFinished() {
                             view?.stopAnimation(true)
-                            callback?.onFinished(svgaVideoEntity.n())
+                            callback?.onFinished(svgaVideoEntity.frames)
                         }
 
                         override fun onPause() {
@@ -294,7 +294,7 @@ object SvgaUtil {
                         override fun onFinished() {
                             view?.visibility = View.GONE
                             view?.stopAnimation(true)
-                            callback?.onFinished(svgaVideoEntity.n())
+                            callback?.onFinished(svgaVideoEntity.frames)
                         }
                         override fun onPause() {
                             
