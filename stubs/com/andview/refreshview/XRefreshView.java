@@ -1,7 +1,7 @@
 // Stand-in for XRefreshView (com.andview.refreshview, a pull-to-refresh layout; not in the
 // registries): a FrameLayout holding its list, with the refresh listener types the app's code
 // takes (BlankView.setXRefreshViewListener; StoryRecommendFragment's SimpleXRefreshListener), the
-// custom header view it is given, and the published build's start/stop refresh calls (b0, g0).
+// custom header view it is given, and its start/stop refresh calls.
 package com.andview.refreshview;
 
 import android.content.Context;
@@ -48,16 +48,16 @@ public class XRefreshView extends FrameLayout {
         this.listener = listener;
     }
 
-    /** startRefresh: shows the header as a pull-down would and asks the listener to refresh. */
-    public void b0() {
+    /** Shows the header as a pull-down would and asks the listener to refresh. */
+    public void startRefresh() {
         refreshing = true;
         if (listener != null) {
             listener.onRefresh(true);
         }
     }
 
-    /** stopRefresh: the refresh is over. */
-    public void g0() {
+    /** The refresh is over. */
+    public void stopRefresh() {
         refreshing = false;
     }
 }

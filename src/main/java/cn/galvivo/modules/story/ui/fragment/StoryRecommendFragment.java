@@ -70,7 +70,7 @@ public class StoryRecommendFragment extends BaseNewFragment {
             @Override
             public void onFailure(Call<BaseResponse<StoryRecommend>> call, Throwable throwable) {
                 if (seq == 0) {
-                    refreshView.g0();
+                    refreshView.stopRefresh();
                 }
                 adapter.getLoadMoreModule().loadMoreFail();
             }
@@ -84,7 +84,7 @@ public class StoryRecommendFragment extends BaseNewFragment {
                         ToastUtil.showShortToast(context, response.body().msg);
                     }
                     if (seq == 0) {
-                        refreshView.g0();
+                        refreshView.stopRefresh();
                     }
                     adapter.getLoadMoreModule().loadMoreFail();
                     return;
@@ -94,12 +94,12 @@ public class StoryRecommendFragment extends BaseNewFragment {
                 // in place.
                 if (videos.size() == 0) {
                     if (seq == 0) {
-                        refreshView.g0();
+                        refreshView.stopRefresh();
                     }
                     adapter.getLoadMoreModule().loadMoreEnd();
                 } else {
                     if (seq == 0) {
-                        refreshView.g0();
+                        refreshView.stopRefresh();
                         adapter.setNewData(videos);
                     } else {
                         adapter.addData(videos);
@@ -126,7 +126,7 @@ public class StoryRecommendFragment extends BaseNewFragment {
 
     @Override
     public void loadData() {
-        refreshView.b0();
+        refreshView.startRefresh();
     }
 
     public final void initRecyclerView() {
