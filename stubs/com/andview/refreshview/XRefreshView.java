@@ -11,13 +11,13 @@ import android.widget.FrameLayout;
 
 public class XRefreshView extends FrameLayout {
 
-    /** The library's simple refresh listener (SimpleXRefreshListener). */
-    public static abstract class e_2 {
+    /** The library's refresh listener. */
+    public static abstract class XRefreshViewListener {
         public abstract void onRefresh();
     }
 
     /** The library's listener with all its calls left empty; the app overrides onRefresh. */
-    public static class SimpleXRefreshListener extends e_2 {
+    public static class SimpleXRefreshListener extends XRefreshViewListener {
         /** A refresh asked without a direction (BlankView's tap) reaches onRefresh(boolean) too, as the library's pull calls both. */
         @Override
         public void onRefresh() {

@@ -18,7 +18,7 @@ public class BlankView extends LinearLayout {
     private TextView infoView;
     private boolean pullRefreshEnabled;
     private cn.galvivo.ui.view.v4.BaseItemAdapter<?, ?> refreshListener;
-    private com.andview.refreshview.XRefreshView.e_2 xRefreshListener;
+    private com.andview.refreshview.XRefreshView.XRefreshViewListener xRefreshListener;
 
     public BlankView(Context context) {
         this(context, null);
@@ -77,7 +77,7 @@ public class BlankView extends LinearLayout {
     }
 
     /** The page that loads the list this view stands in for when it is empty (TopicRankingActivity). */
-    public void setXRefreshViewListener(com.andview.refreshview.XRefreshView.e_2 listener) {
+    public void setXRefreshViewListener(com.andview.refreshview.XRefreshView.XRefreshViewListener listener) {
         xRefreshListener = listener;
     }
 

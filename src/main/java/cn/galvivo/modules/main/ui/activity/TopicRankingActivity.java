@@ -270,7 +270,7 @@ public class TopicRankingActivity extends BaseActivity implements View.OnClickLi
 
         blankView = (BlankView) findViewById(R.id.ptrViewLayout);
         blankView.setPullRefreshEnable(true);
-        blankView.setXRefreshViewListener(new XRefreshView.e_2() {
+        blankView.setXRefreshViewListener(new XRefreshView.XRefreshViewListener() {
             @Override
             public void onRefresh() {
                 initData();
