@@ -1,8 +1,8 @@
 // Stands in for MagicIndicator's CommonPagerTitleView (net.lucode.hackware.magicindicator, published
 // outside Maven Central): only the members the app calls. A title made of a layout of the
-// app's own, which its listener restyles: b() when its page is not selected, c() when it is (the
-// library's onDeselected/onSelected under the names the app calls); a() and d() (leaving, entering
-// while scrolling) are not called here, as the pager is not followed while it scrolls.
+// app's own, which its listener restyles: onDeselected when its page is not selected, onSelected
+// when it is; onLeave and onEnter (leaving, entering while scrolling) are not called here, as the
+// pager is not followed while it scrolls.
 package net.lucode.hackware.magicindicator.buildins.commonnavigator.titles;
 
 import android.content.Context;
@@ -15,13 +15,13 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTit
 public class CommonPagerTitleView extends FrameLayout implements IPagerTitleView {
 
     public interface OnPagerTitleChangeListener {
-        void a(int index, int totalCount, float percent, boolean leftToRight);
+        void onLeave(int index, int totalCount, float percent, boolean leftToRight);
 
-        void b(int index, int totalCount);
+        void onDeselected(int index, int totalCount);
 
-        void c(int index, int totalCount);
+        void onSelected(int index, int totalCount);
 
-        void d(int index, int totalCount, float percent, boolean leftToRight);
+        void onEnter(int index, int totalCount, float percent, boolean leftToRight);
     }
 
     private OnPagerTitleChangeListener listener;
@@ -50,8 +50,8 @@ public class CommonPagerTitleView extends FrameLayout implements IPagerTitleView
         if (listener == null || !(getParent() instanceof ViewGroup)) return;
         ViewGroup row = (ViewGroup) getParent();
         int index = row.indexOfChild(this);
-        if (index == selectedIndex) listener.c(index, row.getChildCount());
-        else listener.b(index, row.getChildCount());
+        if (index == selectedIndex) listener.onSelected(index, row.getChildCount());
+        else listener.onDeselected(index, row.getChildCount());
     }
 
     @Override

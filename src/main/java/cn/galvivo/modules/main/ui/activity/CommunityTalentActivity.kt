@@ -161,7 +161,7 @@ class CommunityTalentActivity : BaseVpActivity<LoginCallback>(), CommunityTalent
 
 
                     commonPagerTitleView.setOnPagerTitleChangeListener(object : CommonPagerTitleView.OnPagerTitleChangeListener {
-                        override fun a(
+                        override fun onLeave(
                             index: Int,
                             totalCount: Int,
                             percent: Float,
@@ -171,7 +171,7 @@ class CommunityTalentActivity : BaseVpActivity<LoginCallback>(), CommunityTalent
                         }
 
                         // Unselected title: regular weight at 18sp.
-                        override fun b(
+                        override fun onDeselected(
                             index: Int,
                             totalCount: Int
                         ) { //普通一般情况
@@ -182,7 +182,7 @@ class CommunityTalentActivity : BaseVpActivity<LoginCallback>(), CommunityTalent
 
                         // Selected title: the same colour as unselected, bold at 24sp. Only weight
                         // and size mark the selected tab.
-                        override fun c(
+                        override fun onSelected(
                             index: Int,
                             totalCount: Int
                         ) {
@@ -193,7 +193,7 @@ class CommunityTalentActivity : BaseVpActivity<LoginCallback>(), CommunityTalent
 
                         }
 
-                        override fun d(
+                        override fun onEnter(
                             index: Int,
                             totalCount: Int,
                             percent: Float,
