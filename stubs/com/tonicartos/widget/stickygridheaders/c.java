@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
  * The sticky-header grid's sectioned adapter base, under the short name the post bar screens
  * extend (the StickyGridHeaders library is not served here; its members keep their short names):
  * a(section) is how many items a section holds, b() how many sections there are, a(section, view,
- * parent) a section's header view; a() and refresh() tell the grid the data changed.
+ * parent) a section's header view; refresh() tells the grid the data changed.
  */
 public abstract class c extends BaseAdapter {
 
@@ -19,10 +19,6 @@ public abstract class c extends BaseAdapter {
     public abstract int b();
 
     public abstract View a(int section, View convertView, ViewGroup parent);
-
-    public void a() {
-        notifyDataSetChanged();
-    }
 
     public void refresh() {
         notifyDataSetChanged();

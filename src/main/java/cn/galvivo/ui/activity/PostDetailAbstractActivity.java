@@ -197,7 +197,7 @@ public abstract class PostDetailAbstractActivity extends BaseActivity implements
                             adapter.clearClickedPositions();
                         }
                     });
-                    adapter.a();
+                    adapter.refresh();
                 } else if (value.equals("invite")) {
                     if (!LoginChecker.isLoggedIn()) {
                         startLogin();
@@ -738,7 +738,7 @@ public abstract class PostDetailAbstractActivity extends BaseActivity implements
                 blankView.setVisibility(View.GONE);
             }
         }
-        adapter.a();
+        adapter.refresh();
     }
 
     public class PostAdapter extends com.tonicartos.widget.stickygridheaders.c implements OnClickListener,
@@ -900,7 +900,7 @@ public abstract class PostDetailAbstractActivity extends BaseActivity implements
                         // branch ever appends.
                         if (ListUtil.isNotEmpty(recivedDatas)) {
                             postItems.addAll(recivedDatas);
-                            a();
+                            refresh();
                         } else if (ListUtil.isNotEmpty(comments)) {
                             List<PostItem> newComments = new ArrayList<PostItem>();
                             for (int i = 0; i < comments.size(); i++) {
@@ -910,7 +910,7 @@ public abstract class PostDetailAbstractActivity extends BaseActivity implements
                                 newComments.add(postItem);
                             }
                             postItems.addAll(newComments);
-                            a();
+                            refresh();
                         }
                     }
                 }
@@ -1235,7 +1235,7 @@ public abstract class PostDetailAbstractActivity extends BaseActivity implements
                                 ToastUtil.show(activityContext, MyApplication.getResString(R.string.post_sign_points) + "2" + MyApplication.getResString(R.string.post_points_unit));
                                 post.setPostPoints(post.getPostPoints() + 2);
                             }
-                            adapter.a();
+                            adapter.refresh();
                         }
                     }
                 }.execute();
