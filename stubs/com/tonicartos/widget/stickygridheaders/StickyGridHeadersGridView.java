@@ -1,6 +1,7 @@
 // Stand-in for the StickyGridHeaders library's grid: the registry serves com.tonicartos:stickygridheaders
-// only as 1.0.1, which has neither the setters PostDetailAbstractActivity calls (setHeadersIgnorePadding,
-// setChangeHeaderAlphaWhenScrol, setHeaderBeyondBounds) nor the sectioned adapter c it extends.
+// only as 1.0.1, whose grid lacks the setters PostDetailAbstractActivity calls (setHeadersIgnorePadding,
+// setChangeHeaderAlphaWhenScrol, setHeaderBeyondBounds), and whose StickyGridHeadersBaseAdapter is an
+// interface rather than the BaseAdapter the post adapter extends.
 package com.tonicartos.widget.stickygridheaders;
 
 import android.content.Context;
@@ -15,7 +16,7 @@ import android.widget.ListAdapter;
 
 /**
  * The StickyGridHeaders grid as the post bar screens use
- * it: a grid whose sectioned adapter (c) shows each section's header row before the section's
+ * it: a grid whose sectioned adapter (StickyGridHeadersBaseAdapter) shows each section's header row before the section's
  * items. Item clicks reach the listener with the adapter's own item positions; header rows are not
  * clickable. The headers scroll with the rows (they are not pinned at the top).
  */
@@ -47,7 +48,7 @@ public class StickyGridHeadersGridView extends GridView {
 
     @Override
     public void setAdapter(ListAdapter adapter) {
-        super.setAdapter(adapter instanceof c ? new Sections((c) adapter) : adapter);
+        super.setAdapter(adapter instanceof StickyGridHeadersBaseAdapter ? new Sections((StickyGridHeadersBaseAdapter) adapter) : adapter);
     }
 
     @Override
@@ -70,9 +71,9 @@ public class StickyGridHeadersGridView extends GridView {
 
     /** The rows: per section its header, then its items. */
     private static class Sections extends BaseAdapter {
-        private final c inner;
+        private final StickyGridHeadersBaseAdapter inner;
 
-        Sections(c inner) {
+        Sections(StickyGridHeadersBaseAdapter inner) {
             this.inner = inner;
             inner.registerDataSetObserver(new DataSetObserver() {
                 @Override
@@ -90,19 +91,19 @@ public class StickyGridHeadersGridView extends GridView {
         /** -1 - section for a header row, else the item's position in the inner adapter. */
         private int locate(int position) {
             int items = 0;
-            for (int s = 0; s < inner.b(); s++) {
+            for (int s = 0; s < inner.getNumHeaders(); s++) {
                 if (position == 0) {
                     return -1 - s;
                 }
                 position--;
-                int count = inner.a(s);
+                int count = inner.getCountForHeader(s);
                 if (position < count) {
                     return items + position;
                 }
                 position -= count;
                 items += count;
             }
-            return -1 - inner.b();
+            return -1 - inner.getNumHeaders();
         }
 
         int itemAt(int position) {
@@ -113,8 +114,8 @@ public class StickyGridHeadersGridView extends GridView {
         @Override
         public int getCount() {
             int count = 0;
-            for (int s = 0; s < inner.b(); s++) {
-                count += 1 + inner.a(s);
+            for (int s = 0; s < inner.getNumHeaders(); s++) {
+                count += 1 + inner.getCountForHeader(s);
             }
             return count;
         }
@@ -157,7 +158,7 @@ public class StickyGridHeadersGridView extends GridView {
             if (at >= 0) {
                 return inner.getView(at, convertView, parent);
             }
-            return inner.a(-1 - at, convertView, parent);
+            return inner.getHeaderView(-1 - at, convertView, parent);
         }
     }
 }

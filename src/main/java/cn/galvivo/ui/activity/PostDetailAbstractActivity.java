@@ -741,7 +741,7 @@ public abstract class PostDetailAbstractActivity extends BaseActivity implements
         adapter.refresh();
     }
 
-    public class PostAdapter extends com.tonicartos.widget.stickygridheaders.c implements OnClickListener,
+    public class PostAdapter extends com.tonicartos.widget.stickygridheaders.StickyGridHeadersBaseAdapter implements OnClickListener,
             OnItemClickListener {
 
         public class TabHeaderHolder {
@@ -918,7 +918,7 @@ public abstract class PostDetailAbstractActivity extends BaseActivity implements
         }
 
         @Override
-        public int a(int section) {
+        public int getCountForHeader(int section) {
             switch (section) {
                 case 0:
                     return 0;
@@ -930,13 +930,13 @@ public abstract class PostDetailAbstractActivity extends BaseActivity implements
         }
 
         @Override
-        public int b() {
+        public int getNumHeaders() {
             // Two sections: the post header and the tab strip with its items.
             return 2;
         }
 
         @Override
-        public View a(int section, View view, ViewGroup parent) {
+        public View getHeaderView(int section, View view, ViewGroup parent) {
             switch (section) {
                 case 0:
                     return createPostHeader(view);
