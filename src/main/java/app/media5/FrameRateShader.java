@@ -41,7 +41,7 @@ public final class FrameRateShader extends FrameCacheGlShaderProgram {
             if (nextFrameTime <= currTime) {
                 ++nextFrameIndex;
                 // the last flag tells whether no further output frame will use this input
-                super.i(inputTexture, (long) nextFrameTime, !(nextFrameIndex * (1e6 / outputFrameRate) <= currTime));
+                super.emitFrame(inputTexture, (long) nextFrameTime, !(nextFrameIndex * (1e6 / outputFrameRate) <= currTime));
                 shouldUse = false;
             }
         }

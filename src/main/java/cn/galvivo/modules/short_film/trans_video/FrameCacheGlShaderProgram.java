@@ -27,7 +27,7 @@ public class FrameCacheGlShaderProgram implements GlShaderProgram {
      * Hands the frame on at presentationTimeUs; when release is true the input frame goes back to
      * its producer, which may then send the next one.
      */
-    public void i(GlTextureInfo inputTexture, long presentationTimeUs, boolean release) {
+    public void emitFrame(GlTextureInfo inputTexture, long presentationTimeUs, boolean release) {
         outputListener.onOutputFrameAvailable(inputTexture, presentationTimeUs);
         if (release) {
             b.onInputFrameProcessed(inputTexture);
@@ -37,7 +37,7 @@ public class FrameCacheGlShaderProgram implements GlShaderProgram {
 
     @Override
     public void queueInputFrame(GlTextureInfo inputTexture, long presentationTimeUs) {
-        i(inputTexture, presentationTimeUs, true);
+        emitFrame(inputTexture, presentationTimeUs, true);
     }
 
     @Override
