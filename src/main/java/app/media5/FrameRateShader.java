@@ -48,8 +48,8 @@ public final class FrameRateShader extends FrameCacheGlShaderProgram {
 
         // An input that produced no output slot is released unused.
         if (shouldUse) {
-            b.onInputFrameProcessed(inputTexture);
-            b.onReadyToAcceptInputFrame();
+            inputListener.onInputFrameProcessed(inputTexture);
+            inputListener.onReadyToAcceptInputFrame();
         }
     }
 }

@@ -68,8 +68,8 @@ public final class ThrottledFrameShader extends FrameCacheGlShaderProgram {
         } else {
             // A dropped frame is returned to its producer at once, and more input is requested in
             // its place.
-            this.b.onInputFrameProcessed(Assertions.checkNotNull(this.lastTexture));
-            this.b.onReadyToAcceptInputFrame();
+            this.inputListener.onInputFrameProcessed(Assertions.checkNotNull(this.lastTexture));
+            this.inputListener.onReadyToAcceptInputFrame();
         }
 
         // The incoming frame is always held back one step, since keeping it depends on the frame

@@ -8,12 +8,12 @@ import androidx.media3.effect.GlShaderProgram;
 
 /**
  * Base of the frame-rate shaders: hands frames on to the next program at the times its subclass
- * picks, and tells the producer (b) when an input frame is done with. Holds up to capacity frames.
+ * picks, and tells the producer (inputListener) when an input frame is done with. Holds up to capacity frames.
  */
 public class FrameCacheGlShaderProgram implements GlShaderProgram {
     public final int capacity;
     public final boolean useHdr;
-    public GlShaderProgram.InputListener b = new GlShaderProgram.InputListener() {
+    public GlShaderProgram.InputListener inputListener = new GlShaderProgram.InputListener() {
     };
     public GlShaderProgram.OutputListener outputListener = new GlShaderProgram.OutputListener() {
     };
@@ -30,8 +30,8 @@ public class FrameCacheGlShaderProgram implements GlShaderProgram {
     public void emitFrame(GlTextureInfo inputTexture, long presentationTimeUs, boolean release) {
         outputListener.onOutputFrameAvailable(inputTexture, presentationTimeUs);
         if (release) {
-            b.onInputFrameProcessed(inputTexture);
-            b.onReadyToAcceptInputFrame();
+            inputListener.onInputFrameProcessed(inputTexture);
+            inputListener.onReadyToAcceptInputFrame();
         }
     }
 
