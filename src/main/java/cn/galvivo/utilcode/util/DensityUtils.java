@@ -12,11 +12,6 @@ public class DensityUtils {
         return Math.round(dp * MyApplication.getDensity());
     }
 
-    /** The short name some callers use for dp2px. */
-    public static int a(float dp) {
-        return dp2px(dp);
-    }
-
     /** The names the newer chat's messages use for dp2px. */
     public static int toPx(float dp) {
         return dp2px(dp);

@@ -133,8 +133,8 @@ class LiveModelViewFansV650HostMembersAdd(val param: FansHostParams) : BaseViewM
             a("说明")
             a(" ")
             var iconBitmap = ImageUtils.f(ImageUtils.i(R.drawable.ic_live_help),
-                SizeUtils.a(16f),
-                SizeUtils.a(16f),
+                SizeUtils.dp2px(16f),
+                SizeUtils.dp2px(16f),
                 true)
             // The help icon is appended only when the scaled bitmap exists and is not recycled.
             // Otherwise the text is shown without the icon.
