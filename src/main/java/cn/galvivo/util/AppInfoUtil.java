@@ -229,11 +229,6 @@ public class AppInfoUtil {
         unregisterAppStatusChangedListener(listener);
     }
 
-    /** The short name some callers use for getVersionName. */
-    public static String c() {
-        return getVersionName();
-    }
-
     /**
      * 获取所有的联系人
      */

@@ -167,7 +167,7 @@ class LiveTrtcRenderPresenter(
             data.put("extraInfo", "${extraInfo?.toString()}")
             param.data = data
             param.room_id = "${LiveUserInfoCache.liveParam?.room_id}"
-            param.version = "${AppUtils.c()}"
+            param.version = "${AppUtils.getVersionName()}"
             param.sdk_version = "${TXLiveBase.getSDKVersionStr()}"
             param.error_code = "$errCode"
             param.msg = "${errMsg}"
