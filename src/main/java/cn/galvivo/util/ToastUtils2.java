@@ -102,11 +102,6 @@ public class ToastUtils2 {
         showShortApp(text);
     }
 
-    /** The short name some callers use for showShort(text). */
-    public static void s(CharSequence text) {
-        showShortApp(text);
-    }
-
     /** ChatDetailView's name for a short toast in the application context. */
     public static void showGlobal(CharSequence text) {
         showShortApp(text);

@@ -290,7 +290,7 @@ class LiveModelViewFansV650HostMembersAdd(val param: FansHostParams) : BaseViewM
                     } ?: return
                 } else {
                     memberAdapter?.lastLoadMoreStart = -1
-                    ToastUtils.s(t.msg ?: "server error")
+                    ToastUtils.showShort(t.msg ?: "server error")
                 }
             }
 
@@ -299,7 +299,7 @@ class LiveModelViewFansV650HostMembersAdd(val param: FansHostParams) : BaseViewM
                 memberAdapter?.lastLoadMoreStart = -1
                 e.printStackTrace()
                 LogUtil.d(TAG, "getMemberList,onError,error=${e.message}")
-                ToastUtils.s("server error")
+                ToastUtils.showShort("server error")
             }
 
             override fun onComplete() {

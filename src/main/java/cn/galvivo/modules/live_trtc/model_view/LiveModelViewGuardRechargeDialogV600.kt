@@ -101,7 +101,7 @@ class LiveModelViewGuardRechargeDialogV600 : BaseViewModel() {
             // shown.
             val selectLevel = levelAdapter?.getSelectedLevel()
             if (selectLevel == null) {
-                ToastUtils.s("请选择需要购买或者续费的守护")
+                ToastUtils.showShort("请选择需要购买或者续费的守护")
                 return@setOnClickListener
             }
             levelSelectListener?.invoke(selectLevel)
