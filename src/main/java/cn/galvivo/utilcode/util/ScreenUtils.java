@@ -21,9 +21,4 @@ public class ScreenUtils {
     public static int getAppScreenWidth() {
         return getScreenWidth();
     }
-
-    /** The short name some callers use for getScreenWidth. */
-    public static int e() {
-        return getScreenWidth();
-    }
 }

@@ -91,7 +91,7 @@ class LiveModelViewFansV650HostMembersAdd(val param: FansHostParams) : BaseViewM
         dialog?.setCancelable(true)
         val dialogWindow = dialog?.window
         val lp = dialogWindow?.attributes
-        lp?.width = ScreenUtils.e()
+        lp?.width = ScreenUtils.getScreenWidth()
         // The attributes are assigned back so the full-screen width takes effect. dimAmount is
         // then set on the window's current attributes object directly.
         dialogWindow?.attributes = lp

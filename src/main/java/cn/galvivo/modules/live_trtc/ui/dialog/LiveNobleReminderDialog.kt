@@ -46,8 +46,8 @@ class LiveNobleReminderDialog(
         // Image fills the screen width minus margins, keeping a 302:415 aspect ratio
         ivImage?.apply {
             val lp = layoutParams
-            lp.width = ScreenUtils.e() - AppUtil.dp2px(72f)
-            lp.height = (ScreenUtils.e() - AppUtil.dp2px(72f)) * 415 / 302
+            lp.width = ScreenUtils.getScreenWidth() - AppUtil.dp2px(72f)
+            lp.height = (ScreenUtils.getScreenWidth() - AppUtil.dp2px(72f)) * 415 / 302
             layoutParams = lp
         }
         ImageLoader.loadImageSimple(context, nobleReminderBean.img, ivImage)
