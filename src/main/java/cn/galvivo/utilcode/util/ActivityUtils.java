@@ -99,10 +99,6 @@ public class ActivityUtils {
         return isActivityAlive(activity);
     }
 
-    public static boolean p(Activity activity) {
-        return isActivityAlive(activity);
-    }
-
     /** Finishes every tracked, not yet finishing activity of exactly this class. */
     public static void finishActivities(Class<? extends Activity> clz) {
         List<WeakReference<Activity>> acts = ActManager.INS.getActs();

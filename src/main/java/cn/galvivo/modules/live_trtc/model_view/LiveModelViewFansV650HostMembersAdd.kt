@@ -70,7 +70,7 @@ class LiveModelViewFansV650HostMembersAdd(val param: FansHostParams) : BaseViewM
     fun showDialog() {
         LogUtil.d(TAG, "showDialog")
         // The activity must pass this check before it is force-unwrapped to build the dialog.
-        if (!ActivityUtils.p(param.activity)) {
+        if (!ActivityUtils.isActivityAlive(param.activity)) {
             return
         }
         // Stops a second dialog from being built over one that is already showing. Without it the
