@@ -5,20 +5,13 @@ import android.app.Activity;
 import cn.galvivo.util.AppUtil;
 
 /**
- * Soft keyboard helpers. c is the short (obfuscated) name the sign-in screens call before leaving
- * for the bonus route: it hides the keyboard (DefaultWechatLoginActivity calls hideSoftInput at the
- * same step).
+ * Soft keyboard helpers.
  */
 public class KeyboardUtils {
 
     /** Hides the soft keyboard from the activity's focused view. */
-    public static void c(Activity activity) {
-        AppUtil.closeKeyBoard(activity);
-    }
-
-    /** Hides the soft keyboard (as c). */
     public static void hideSoftInput(Activity activity) {
-        c(activity);
+        AppUtil.closeKeyBoard(activity);
     }
 
     /** Shows the soft keyboard for the field. */

@@ -94,7 +94,7 @@ class LiveChatDialog(activity: Activity?, private var isHostSide: Boolean) : Bas
         override fun onActivityEvent(activity: Activity) {
             super.onActivityEvent(activity)
             if (activity is LiveTrtcActivity) {
-                KeyboardUtils.c(activity)
+                KeyboardUtils.hideSoftInput(activity)
                 setBottomMargin(0)
             }
         }

@@ -550,7 +550,7 @@ public class DefaultLoginActivity extends BaseActivity implements View.OnClickLi
      * 跳转任务
      */
     public final void jumpToBonusRoute() {
-        KeyboardUtils.c(this);
+        KeyboardUtils.hideSoftInput(this);
 
         // 跳转红包页面
         ApiClient.getInstance().getApiService().getLoginTaskNotice().enqueue(new Callback<BaseResponse<AlipayBonusInfo>>() {

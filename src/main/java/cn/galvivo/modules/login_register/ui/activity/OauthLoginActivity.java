@@ -195,7 +195,7 @@ public class OauthLoginActivity extends BaseActivity implements ThirdLoginCallba
      * is 200 and a route is present; failures are ignored without telling the user.
      */
     public final void requestBonusAndJump() {
-        KeyboardUtils.c(this);
+        KeyboardUtils.hideSoftInput(this);
         ApiClient.getInstance().getApiService().getLoginTaskNotice().enqueue(new Callback<BaseResponse<AlipayBonusInfo>>() {
             @Override
             public void onResponse(Call<BaseResponse<AlipayBonusInfo>> call, Response<BaseResponse<AlipayBonusInfo>> response) {

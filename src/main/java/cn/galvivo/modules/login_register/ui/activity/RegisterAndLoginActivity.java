@@ -827,7 +827,7 @@ public class RegisterAndLoginActivity extends BaseActivity
             return;
         }
         PhoneAccountManager.lastTime = System.currentTimeMillis();
-        KeyboardUtils.c(this);
+        KeyboardUtils.hideSoftInput(this);
 
         // On failure, on a non-200 state, or when there is no bonus data or route, nothing happens
         // and the user stays on the current flow.

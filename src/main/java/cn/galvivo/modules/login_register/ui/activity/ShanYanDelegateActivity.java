@@ -164,7 +164,7 @@ public class ShanYanDelegateActivity extends BaseActivity implements LoginCallba
      * finish().
      */
     private void requestLoginConfig() {
-        cn.galvivo.utilcode.util.KeyboardUtils.c(this);
+        cn.galvivo.utilcode.util.KeyboardUtils.hideSoftInput(this);
         ApiClient.getInstance().getService().getLoginTaskNotice().enqueue(new LoginConfigCallback(this));
     }
 

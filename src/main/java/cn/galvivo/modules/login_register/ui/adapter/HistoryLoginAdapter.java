@@ -333,7 +333,7 @@ public class HistoryLoginAdapter extends RecyclerView.Adapter implements PhoneAc
         PhoneAccountManager.lastTime = currentTime;
         // The cast assumes the context is an Activity; any other context throws ClassCastException
         // here.
-        KeyboardUtils.c((Activity) context);
+        KeyboardUtils.hideSoftInput((Activity) context);
 
         ApiClient.getInstance().getApiService().getLoginTaskNotice().enqueue(new Callback<BaseResponse<AlipayBonusInfo>>() {
             @Override

@@ -202,7 +202,7 @@ public class VerifyBankSMSActivity extends BaseActivity {
         // Guards against double submission until a callback arrives. onFailure also clears the
         // flag but shows nothing to the user.
         isSubmitting = true;
-        KeyboardUtils.c(this);
+        KeyboardUtils.hideSoftInput(this);
 
         String verificationCode = codeEditText.getText().toString().trim();
         // The last argument encodes the flow: 0 when binding, 1 when unbinding.

@@ -115,7 +115,7 @@ public class VerifyBankUserActivity extends BaseActivity {
             return;
         }
         isSubmitting = true;
-        KeyboardUtils.c(this);
+        KeyboardUtils.hideSoftInput(this);
         // The button is disabled for the duration of the request. Both callbacks make it clickable
         // again, whatever the form state is at that moment.
         submitButton.setClickable(false);
