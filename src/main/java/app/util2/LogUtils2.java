@@ -54,11 +54,6 @@ public class LogUtils2 {
     public static void logVerbose(String tag, String message) {
     }
     
-    /** The exception's log under the short name that the image view and the page fragment call. */
-    public static void d(Throwable throwable) {
-        logException(throwable);
-    }
-
     /**
      * 异常日志，仅在DEBUG模式下打印堆栈
      */

@@ -56,7 +56,7 @@ public class IMCircleImageView extends AppCompatImageView {
             drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
             drawable.draw(canvas);
         } catch (Exception e) {
-            LogUtils2.d(e);
+            LogUtils2.logException(e);
         }
         return bitmap;
     }
