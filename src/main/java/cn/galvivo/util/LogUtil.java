@@ -108,13 +108,6 @@ public class LogUtil {
         error(tag, msg);
     }
 
-    /**
-     * Trace output of a named flow (serPath, IM login, ...): logged like d, under the given tag.
-     */
-    public static void b(String tag, String msg) {
-        d(tag, msg);
-    }
-
     /** Logged like e (Settings' JSON errors). */
     public static void error(Throwable throwable) {
         e(throwable);

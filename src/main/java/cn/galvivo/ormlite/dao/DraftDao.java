@@ -34,7 +34,7 @@ public class DraftDao extends AbstractDao<Draft> {
 			String newSerPath;
 			String newLogoPath;
 			List<Draft> list = findAll();
-			LogUtil.b("serPath", "changeToNewSerPath " + list.size());
+			LogUtil.d("serPath", "changeToNewSerPath " + list.size());
 			for (Draft draft : list) {
 				// getSerPath() is not null-checked, so a null serPath throws; the catch below then
 				// stops the loop, leaving later drafts unchanged.
@@ -45,10 +45,10 @@ public class DraftDao extends AbstractDao<Draft> {
 				if (ValidationUtils.isStringNotEmpty(logoPath)) {
 					// String.replace changes every "draft" in the path, not only the folder name.
 					newLogoPath = logoPath.replace("draft", "myWorks");
-					LogUtil.b("serPath", "logoPath = " + newLogoPath);
+					LogUtil.d("serPath", "logoPath = " + newLogoPath);
 					draft.setLogoPath(newLogoPath);
 				}
-				LogUtil.b("serPath", "serPath = "+newSerPath );
+				LogUtil.d("serPath", "serPath = "+newSerPath );
 				update(draft);
 			}
 		}catch(Exception e) {

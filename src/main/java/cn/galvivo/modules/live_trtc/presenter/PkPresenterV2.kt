@@ -59,7 +59,7 @@ class PkPresenterV2(
     private var resultShown: Boolean = false
 
     override fun onCreate() {
-        LogUtil.b(tag, "onCreate")
+        LogUtil.d(tag, "onCreate")
         super.onCreate()
         // All timers post to the main looper, so the runnables and the Rx main-thread callbacks
         // touch pkModel on a single thread.
@@ -69,7 +69,7 @@ class PkPresenterV2(
     }
 
     override fun onDestroy() {
-        LogUtil.b(tag, "onDestroy")
+        LogUtil.d(tag, "onDestroy")
         super.onDestroy()
         destroy()
         // Puts pkMode back to its default 1 (matching) for any later use of this instance.
@@ -84,7 +84,7 @@ class PkPresenterV2(
      * in onDestroy.
      */
     fun destroy() {
-        LogUtil.b(tag, "destroy")
+        LogUtil.d(tag, "destroy")
         callback = null
         activity = null
         handler?.removeCallbacks(pkCountDownRunnable)
@@ -97,7 +97,7 @@ class PkPresenterV2(
      * LivePkInfoV2 presumably carries ts 0, so the next update is accepted by the ts guard.
      */
     private fun initPkModel() {
-        LogUtil.b(tag, "initPkModel,pkModel=$pkModel")
+        LogUtil.d(tag, "initPkModel,pkModel=$pkModel")
         if (pkModel == null) {
             pkModel = PkModel()
         }
@@ -110,7 +110,7 @@ class PkPresenterV2(
     }
 
     fun cancelLivePk(onResult: ((BaseResponse<Boolean>) -> Unit)? = null) {
-        LogUtil.b(tag, "cancelLivePk,roomId=$roomId")
+        LogUtil.d(tag, "cancelLivePk,roomId=$roomId")
         ApiClient.getInstance().getOrCreateApiService()
             .cancelPk()
             .compose(RxSchedulers.ioToMainTransformer())
@@ -123,7 +123,7 @@ class PkPresenterV2(
                 }
 
                 override fun onNext(t: BaseResponse<Any>) {
-                    LogUtil.b(tag, "cancelLivePk,onNext,t=$t,roomId=$roomId")
+                    LogUtil.d(tag, "cancelLivePk,onNext,t=$t,roomId=$roomId")
                     // Only a 200 state resets local PK state; any other state is passed to
                     // onResult as -1 with the server's message.
                     if (t.state == 200) {
@@ -152,7 +152,7 @@ class PkPresenterV2(
                 }
 
                 override fun onError(e: Throwable) {
-                    LogUtil.b(tag, "cancelLivePk,onError,error=${e.message},roomId=$roomId")
+                    LogUtil.d(tag, "cancelLivePk,onError,error=${e.message},roomId=$roomId")
                     LogUtil.e(e)
                     val originResponse = BaseResponse<Boolean>()
                     originResponse.state = -1
@@ -173,7 +173,7 @@ class PkPresenterV2(
         pkId: String?,
         onResult: ((BaseResponse<List<LivePkContributionModel>>) -> Unit)?
     ) {
-        LogUtil.b(tag, "getLivePkContributionList,pkId=$pkId,roomId=$roomId")
+        LogUtil.d(tag, "getLivePkContributionList,pkId=$pkId,roomId=$roomId")
         // Contribution lists and records are fetched only for the host; for others the callback is
         // never invoked.
         if (!isHostUser()) {
@@ -191,7 +191,7 @@ class PkPresenterV2(
             .compose(RxSchedulers.ioToMainTransformer())
             .subscribe(object : Observer<BaseResponse<LivePkContributionList>> {
                 override fun onSubscribe(d: Disposable) {
-                    LogUtil.b(
+                    LogUtil.d(
                         tag, "getLivePkContributionList,RequestManager,getLivePkContributionList," +
                             "onSubscribe,roomId=$roomId"
                     )
@@ -199,14 +199,14 @@ class PkPresenterV2(
                 }
 
                 override fun onComplete() {
-                    LogUtil.b(
+                    LogUtil.d(
                         tag,
                         "getLivePkContributionList,RequestManager,getLivePkContributionList,onComplete,roomId=$roomId"
                     )
                 }
 
                 override fun onNext(t: BaseResponse<LivePkContributionList>) {
-                    LogUtil.b(
+                    LogUtil.d(
                         tag,
                         "getLivePkContributionList,RequestManager,getLivePkContributionList,onNext,roomId=$roomId,t=$t"
                     )
@@ -218,7 +218,7 @@ class PkPresenterV2(
 
                 override fun onError(e: Throwable) {
                     LogUtil.e(e)
-                    LogUtil.b(
+                    LogUtil.d(
                         tag, "getLivePkContributionList,RequestManager,getLivePkContributionList,onError,roomId=$roomId," +
                             "error=${e.message}"
                     )
@@ -233,7 +233,7 @@ class PkPresenterV2(
     }
 
     fun getLivePkUserRecords(onResult: ((BaseResponse<LivePkRecords>) -> Unit)?) {
-        LogUtil.b(tag, "getLivePkUserRecords,pkModel=$pkModel")
+        LogUtil.d(tag, "getLivePkUserRecords,pkModel=$pkModel")
         if (!isHostUser()) {
             return
         }
@@ -244,7 +244,7 @@ class PkPresenterV2(
             .compose(RxSchedulers.ioToMainTransformer())
             .subscribe(object : Observer<BaseResponse<LivePkRecords>> {
                 override fun onSubscribe(d: Disposable) {
-                    LogUtil.b(
+                    LogUtil.d(
                         tag, "getLivePkUserRecords,RequestManager,getLivePkUserRecords," +
                             "onSubscribe,roomId=$roomId"
                     )
@@ -252,7 +252,7 @@ class PkPresenterV2(
                 }
 
                 override fun onComplete() {
-                    LogUtil.b(
+                    LogUtil.d(
                         tag,
                         "getLivePkUserRecords,RequestManager,getLivePkUserRecords," +
                             "onComplete,roomId=$roomId"
@@ -260,7 +260,7 @@ class PkPresenterV2(
                 }
 
                 override fun onNext(t: BaseResponse<LivePkRecords>) {
-                    LogUtil.b(
+                    LogUtil.d(
                         tag, "getLivePkUserRecords,RequestManager,getLivePkUserRecords," +
                             "onNext,roomId=$roomId,t=$t"
                     )
@@ -269,7 +269,7 @@ class PkPresenterV2(
 
                 override fun onError(e: Throwable) {
                     LogUtil.e(e)
-                    LogUtil.b(
+                    LogUtil.d(
                         tag, "getLivePkUserRecords,RequestManager,getLivePkUserRecords," +
                             "onError,roomId=$roomId,error=${e.message}"
                     )
@@ -286,7 +286,7 @@ class PkPresenterV2(
         msg: LiveIMPkConnect,
         isAccept: Boolean, onResult: ((BaseResponse<String>) -> Unit)?
     ) {
-        LogUtil.b(tag, "endPkApplyAnswer")
+        LogUtil.d(tag, "endPkApplyAnswer")
         val accept = if (isAccept) "accept" else "refuse"
         ApiClient.getInstance().getOrCreateApiService()
             .endPk(
@@ -304,12 +304,12 @@ class PkPresenterV2(
                 }
 
                 override fun onNext(t: BaseResponse<String>) {
-                    LogUtil.b(tag, "endPkApplyAnswer,onNext,t=$t")
+                    LogUtil.d(tag, "endPkApplyAnswer,onNext,t=$t")
                     onResult?.invoke(t)
                 }
 
                 override fun onError(e: Throwable) {
-                    LogUtil.b(tag, "endPkApplyAnswer,onError,error=${e.message},roomId=$roomId")
+                    LogUtil.d(tag, "endPkApplyAnswer,onError,error=${e.message},roomId=$roomId")
                     LogUtil.e(e)
                     val originResponse = BaseResponse<String>()
                     originResponse.state = -1
@@ -326,7 +326,7 @@ class PkPresenterV2(
         giftNum: Int,
         onResult: ((BaseResponse<String>) -> Unit)?
     ) {
-        LogUtil.b(tag, "livePkSendFailGift")
+        LogUtil.d(tag, "livePkSendFailGift")
         ApiClient.getInstance()
             .getOrCreateApiService()
             .sendPkJoke(
@@ -343,12 +343,12 @@ class PkPresenterV2(
                 }
 
                 override fun onNext(t: BaseResponse<String>) {
-                    LogUtil.b(tag, "livePkSendFailGift,onNext,t=$t")
+                    LogUtil.d(tag, "livePkSendFailGift,onNext,t=$t")
                     onResult?.invoke(t)
                 }
 
                 override fun onError(e: Throwable) {
-                    LogUtil.b(tag, "livePkSendFailGift,onError,error=${e.message},roomId=$roomId")
+                    LogUtil.d(tag, "livePkSendFailGift,onError,error=${e.message},roomId=$roomId")
                     LogUtil.e(e)
                     val originResponse = BaseResponse<String>()
                     originResponse.state = -1
@@ -361,7 +361,7 @@ class PkPresenterV2(
     }
 
     fun onPkDialogOpen() {
-        LogUtil.b(tag, "onPkDialogOpen,pkModel=$pkModel")
+        LogUtil.d(tag, "onPkDialogOpen,pkModel=$pkModel")
         // Statuses outside 1 to 4 leave the views as they are.
         when (pkModel?.pkStatus) {
             1,
@@ -374,7 +374,7 @@ class PkPresenterV2(
     }
 
     fun removeInvitePkTimer() {
-        LogUtil.b(tag, "removeInvitePkTimer")
+        LogUtil.d(tag, "removeInvitePkTimer")
         handler?.removeCallbacks(inviteTimeoutRunnable)
     }
 
@@ -406,7 +406,7 @@ class PkPresenterV2(
      * cleared. The invite timeout is removed separately by callers.
      */
     private fun resetPkModel() {
-        LogUtil.b(tag, "resetPkModel")
+        LogUtil.d(tag, "resetPkModel")
         initPkModel()
         handler?.removeCallbacks(pkCountDownRunnable)
         handler?.removeCallbacks(pkResultRunnable)
@@ -443,7 +443,7 @@ class PkPresenterV2(
      */
     private val pkCountDownRunnable = object : Runnable {
         override fun run() {
-            LogUtil.b(tag, "pkCountDownRunnable,run,pkModel=$pkModel")
+            LogUtil.d(tag, "pkCountDownRunnable,run,pkModel=$pkModel")
             val resultTime = pkModel?.pkInfo?.result_time ?: 0L
             if (resultTime > 0) {
                 val resultTime2 = resultTime - 1L
@@ -468,7 +468,7 @@ class PkPresenterV2(
      */
     private val pkTotalRunnable = object : Runnable {
         override fun run() {
-            LogUtil.b(tag, "pkTotalRunnable,run,pkModel=$pkModel")
+            LogUtil.d(tag, "pkTotalRunnable,run,pkModel=$pkModel")
             var timeTotal = pkModel?.pkInfo?.finish_time ?: 0
             if (timeTotal > 0) {
                 timeTotal--
@@ -488,7 +488,7 @@ class PkPresenterV2(
      */
     private val pkResultRunnable = object : Runnable {
         override fun run() {
-            LogUtil.b(tag, "pkResultRunnable,run,pkModel=$pkModel")
+            LogUtil.d(tag, "pkResultRunnable,run,pkModel=$pkModel")
             callback?.onHidePkView?.invoke()
             pkModel?.pkInfo?.let { callback?.onShowPkStartAnim?.invoke(it) }
 
@@ -505,7 +505,7 @@ class PkPresenterV2(
     }
 
     fun showPkScreenLastCountDown(time: Int) {
-        LogUtil.b(tag, "showPkScreenLastCountDown,time=$time")
+        LogUtil.d(tag, "showPkScreenLastCountDown,time=$time")
         Observable.just(time)
             .compose(RxSchedulers.ioToMainTransformer())
             .subscribe(object : Observer<Int> {
@@ -528,7 +528,7 @@ class PkPresenterV2(
     }
 
     fun getPkRecords() {
-        LogUtil.b(tag, "getPkRecords")
+        LogUtil.d(tag, "getPkRecords")
         getLivePkUserRecords { response ->
             val data = response.data
             if (data != null) {
@@ -540,7 +540,7 @@ class PkPresenterV2(
     }
 
     private fun checkCurrentLivePkStatus() {
-        LogUtil.b(tag, "checkCurrentLivePkStatus,pkModel=$pkModel,isHost=$isHost")
+        LogUtil.d(tag, "checkCurrentLivePkStatus,pkModel=$pkModel,isHost=$isHost")
         // Only the host polls the server when the countdown ends; viewers wait for the state to be
         // pushed to them.
         if (isHost != true) {
@@ -557,7 +557,7 @@ class PkPresenterV2(
             .subscribe(object : Observer<BaseResponse<LivePkInfoV2>> {
                 override fun onSubscribe(d: Disposable) {
                     addSubscribe(d)
-                    LogUtil.b(
+                    LogUtil.d(
                         tag,
                         "checkPkFinished,RequestManager,checkLivePkFinished," +
                             "onSubscribe,pkModel=$pkModel"
@@ -565,7 +565,7 @@ class PkPresenterV2(
                 }
 
                 override fun onComplete() {
-                    LogUtil.b(
+                    LogUtil.d(
                         tag,
                         "checkPkFinished,RequestManager,checkLivePkFinished," +
                             "onComplete,pkModel=$pkModel"
@@ -573,7 +573,7 @@ class PkPresenterV2(
                 }
 
                 override fun onNext(response: BaseResponse<LivePkInfoV2>) {
-                    LogUtil.b(
+                    LogUtil.d(
                         tag,
                         "checkPkFinished,RequestManager,checkLivePkFinished,onNext,data=$response," +
                             "pkModel=$pkModel"
@@ -592,7 +592,7 @@ class PkPresenterV2(
 
                 override fun onError(e: Throwable) {
                     LogUtil.e(e)
-                    LogUtil.b(
+                    LogUtil.d(
                         tag,
                         "checkPkFinished,RequestManager,checkLivePkFinished,onError,error=${e.message}," +
                             "pkModel=$pkModel"
@@ -621,7 +621,7 @@ class PkPresenterV2(
                 }
 
                 override fun onSuccess(t: BaseResponse<PKPreconditionBean>) {
-                    LogUtil.b(tag, "getPKPrecondition, res = $t")
+                    LogUtil.d(tag, "getPKPrecondition, res = $t")
                     callback?.onPkPrecondition?.invoke(
                         t.data, typeCode, count,
                         player, callbacks
@@ -629,7 +629,7 @@ class PkPresenterV2(
                 }
 
                 override fun onError(e: Throwable) {
-                    LogUtil.b(tag, "getPKPrecondition, onError, error=${e.message}")
+                    LogUtil.d(tag, "getPKPrecondition, onError, error=${e.message}")
                     LogUtil.e(e)
                     ToastUtils2.showShortToast("请求失败，请检查网络")
                 }
@@ -685,7 +685,7 @@ class PkPresenterV2(
                 }
 
                 override fun onNext(t: List<LivePkPlayersBeanClient?>) {
-                    LogUtil.b(tag, "getPkPlayersList,onNext,t=$t")
+                    LogUtil.d(tag, "getPkPlayersList,onNext,t=$t")
                     onResult?.invoke(BaseResponse<List<LivePkPlayersBeanClient?>?>().apply {
                         state = 200
                         data = t
@@ -693,7 +693,7 @@ class PkPresenterV2(
                 }
 
                 override fun onError(e: Throwable) {
-                    LogUtil.b(tag, "cancelLivePk,onError,error=${e.message},roomId=$roomId")
+                    LogUtil.d(tag, "cancelLivePk,onError,error=${e.message},roomId=$roomId")
                     LogUtil.e(e)
                     val originResponse = BaseResponse<List<LivePkPlayersBeanClient?>?>()
                     originResponse.state = -1
@@ -709,13 +709,13 @@ class PkPresenterV2(
     }
 
     fun updateLivePkInfo(pkInfo: LivePkInfoV2?) {
-        LogUtil.b(tag, "updateLivePkInfo,pkInfo=$pkInfo")
+        LogUtil.d(tag, "updateLivePkInfo,pkInfo=$pkInfo")
         if (pkInfo == null) {
             return
         }
         val timeStamp = pkInfo.ts
         val timeStampBefore = pkModel?.pkInfo?.ts ?: 0L
-        LogUtil.b(
+        LogUtil.d(
             tag,
             "updateLivePkInfo,timeStamp=$timeStamp,timeStampBefore=$timeStampBefore"
         )
@@ -770,7 +770,7 @@ class PkPresenterV2(
      * unknown ones.
      */
     fun updateViews() {
-        LogUtil.b(tag, "updateViews,pkModel=$pkModel")
+        LogUtil.d(tag, "updateViews,pkModel=$pkModel")
         val pkInfo = pkModel?.pkInfo
         val pkStatus = pkModel?.pkStatus ?: return
         when (pkStatus) {
@@ -825,13 +825,13 @@ class PkPresenterV2(
     }
 
     fun checkPkOpen() {
-        LogUtil.b(tag, "checkPkOpen,is_host=$isHost,pk_switch=$pkSwitch")
+        LogUtil.d(tag, "checkPkOpen,is_host=$isHost,pk_switch=$pkSwitch")
         // The PK entry is shown only when both flags are true; null counts as false.
         callback?.onShowPkBg?.invoke((isHost == true && pkSwitch == true))
     }
 
     fun invitePk(type: Int, userId: String, onResult: ((BaseResponse<String?>?) -> Unit)?) {
-        LogUtil.b(tag, "invitePk")
+        LogUtil.d(tag, "invitePk")
         ApiClient.getInstance().getOrCreateApiService()
             .invitePk(
                 userId,
@@ -849,7 +849,7 @@ class PkPresenterV2(
                 }
 
                 override fun onNext(t: BaseResponse<String?>) {
-                    LogUtil.b(tag, "invitePk,onNext,t=$t")
+                    LogUtil.d(tag, "invitePk,onNext,t=$t")
                     onResult?.invoke(t)
                     if (t?.state == 200) {
                         // The timeout is armed only after the server accepts the invite;
@@ -860,7 +860,7 @@ class PkPresenterV2(
                 }
 
                 override fun onError(e: Throwable) {
-                    LogUtil.b(tag, "invitePk,onError,error=${e.message},roomId=$roomId")
+                    LogUtil.d(tag, "invitePk,onError,error=${e.message},roomId=$roomId")
                     LogUtil.e(e)
                     val originResponse = BaseResponse<String?>()
                     originResponse.state = -1
@@ -872,7 +872,7 @@ class PkPresenterV2(
     }
 
     fun endPkApply(onResult: ((BaseResponse<String?>?) -> Unit)?) {
-        LogUtil.b(tag, "endPkApply")
+        LogUtil.d(tag, "endPkApply")
         ApiClient.getInstance().getOrCreateApiService()
             .endPk(
                 "${pkModel?.pkInfo?.pk_host_right?.id}",
@@ -889,12 +889,12 @@ class PkPresenterV2(
                 }
 
                 override fun onNext(t: BaseResponse<String?>) {
-                    LogUtil.b(tag, "endPkApply,onNext,t=$t")
+                    LogUtil.d(tag, "endPkApply,onNext,t=$t")
                     onResult?.invoke(t)
                 }
 
                 override fun onError(e: Throwable) {
-                    LogUtil.b(tag, "endPkApply,onError,error=${e.message},roomId=$roomId")
+                    LogUtil.d(tag, "endPkApply,onError,error=${e.message},roomId=$roomId")
                     LogUtil.e(e)
                     val originResponse = BaseResponse<String?>()
                     originResponse.state = -1
@@ -910,7 +910,7 @@ class PkPresenterV2(
         isAccept: Boolean,
         onResult: ((BaseResponse<String?>?) -> Unit)?
     ) {
-        LogUtil.b(tag, "answerInvitePk")
+        LogUtil.d(tag, "answerInvitePk")
         val accept = if (isAccept) "accept" else "refuse"
         // The opponent id is cached only on accept, before the request returns, so it remains set
         // even if the request fails.
@@ -972,7 +972,7 @@ class PkPresenterV2(
                 }
 
                 override fun onNext(t: BaseResponse<Any?>) {
-                    LogUtil.b(tag, "startMatchPkUser,onNext,t=$t")
+                    LogUtil.d(tag, "startMatchPkUser,onNext,t=$t")
                     if (t?.state == 200) {
                         // A successful match request always sets the mode back to 1 before moving
                         // to status 2.
@@ -984,7 +984,7 @@ class PkPresenterV2(
                 }
 
                 override fun onError(e: Throwable) {
-                    LogUtil.b(tag, "startMatchPkUser,onError,error=${e.message}")
+                    LogUtil.d(tag, "startMatchPkUser,onError,error=${e.message}")
                     LogUtil.e(e)
                 }
 

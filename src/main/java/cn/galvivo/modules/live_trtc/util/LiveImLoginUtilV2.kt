@@ -26,7 +26,7 @@ object LiveImLoginUtilV2 {
      * @param callback callback.state == 200 是表示针对当前用户im登录成功，否则不成功
      */
     fun checkLogin(context: Context, callback: ((res: BaseResponse<String>)->Unit)?) {
-        LogUtil.b(TAG, "ImLoginHelper,context=${context}")
+        LogUtil.d(TAG, "ImLoginHelper,context=${context}")
 
         val isLogin = ServerHandler.isLoggedIn()
         val imLoginUser = V2TIMManager.getInstance().getLoginUser()
@@ -37,7 +37,7 @@ object LiveImLoginUtilV2 {
         // Success is reported only when ColorV is logged in and the IM session belongs to that
         // same user. A leftover IM session for someone else counts as not logged in.
         val isIMLogin = isLogin && isSameIMUser
-        LogUtil.b(TAG, "checkLogin,isLogin=${isLogin},imLoginUser=${imLoginUser},colorUserId=${colorUserId},isSameImUser=${isSameIMUser},isImLogin=${isIMLogin}")
+        LogUtil.d(TAG, "checkLogin,isLogin=${isLogin},imLoginUser=${imLoginUser},colorUserId=${colorUserId},isSameImUser=${isSameIMUser},isImLogin=${isIMLogin}")
 
         if (isIMLogin) {
             //如果colorv用户与im登录用户为同一用户
@@ -69,7 +69,7 @@ object LiveImLoginUtilV2 {
      * 获取im登录sig，获取成功后先退出im再登录，失败则执行回调
      */
     private fun getImLoginSig(callback: ((res: BaseResponse<String>)->Unit)?) {
-        LogUtil.b(TAG, "getImLoginSig")
+        LogUtil.d(TAG, "getImLoginSig")
 
         // The empty seed only starts the chain. map runs on the io scheduler because getUserSig is
         // a blocking network call.
@@ -125,19 +125,19 @@ object LiveImLoginUtilV2 {
 
     private class ImLoginSigObserver(val callback: ((res: BaseResponse<String>)->Unit)?) : Observer<String> {
         override fun onComplete() {
-            LogUtil.b(TAG, "getImLoginSig,onComplete")
+            LogUtil.d(TAG, "getImLoginSig,onComplete")
         }
 
         override fun onSubscribe(d: Disposable) {
-            LogUtil.b(TAG, "getImLoginSig,onSubscribe")
+            LogUtil.d(TAG, "getImLoginSig,onSubscribe")
         }
 
         override fun onNext(sig: String) {
-            LogUtil.b(TAG, "getImLoginSig,onNext")
+            LogUtil.d(TAG, "getImLoginSig,onNext")
             // The user id is read again here, after the sig request returns, not captured when
             // checkLogin ran.
             val colorUserId = (ServerHandler.getCurrentUserId().toInt()).toString()
-            LogUtil.b(TAG, "getImLoginSig,colorUserId=${colorUserId}")
+            LogUtil.d(TAG, "getImLoginSig,colorUserId=${colorUserId}")
             // An empty sig covers both an empty server reply and a thrown request. Both end in
             // state -1.
             if (!TextUtils.isEmpty(sig)) {
@@ -153,7 +153,7 @@ object LiveImLoginUtilV2 {
         }
 
         override fun onError(e: Throwable) {
-            LogUtil.b(TAG, "getImLoginSig,onError,error=${e.message}")
+            LogUtil.d(TAG, "getImLoginSig,onError,error=${e.message}")
             val res = BaseResponse<String>()
             res.state = -1
             res.msg = "获取im 登录 sig失败"
@@ -163,7 +163,7 @@ object LiveImLoginUtilV2 {
     }
 
     private fun imLogoutAndGetLoginSig(callback: ((res: BaseResponse<String>)->Unit)?) {
-        LogUtil.b(TAG, "imLogoutAndGetLoginSig")
+        LogUtil.d(TAG, "imLogoutAndGetLoginSig")
 
         // The full order is logout, fetch sig, logout again (imLogoutAndLogin), then login. A
         // second logout clears any session started while the sig was being fetched.
@@ -196,7 +196,7 @@ object LiveImLoginUtilV2 {
         userSig: String,
         callback: ((res: BaseResponse<String>)->Unit)?
     ) {
-        LogUtil.b(TAG, "imLogoutAndLogin,identify=$identify")
+        LogUtil.d(TAG, "imLogoutAndLogin,identify=$identify")
 
         // This is public, so a caller that already holds a sig can skip the fetch. It always logs
         // out first.
@@ -232,7 +232,7 @@ object LiveImLoginUtilV2 {
         其他处理
      */
     private fun processUserDataAfterImLoginSuccess() {
-        LogUtil.b(TAG, "processUserDataAfterImLoginSuccess")
+        LogUtil.d(TAG, "processUserDataAfterImLoginSuccess")
     }
 
 }

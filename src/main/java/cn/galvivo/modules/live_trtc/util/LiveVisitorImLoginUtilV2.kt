@@ -32,7 +32,7 @@ object LiveVisitorImLoginUtilV2 {
         // The id is compared exactly as passed, with no integer normalisation as in
         // LiveImLoginUtilV2. It must match the string the IM SDK reports.
         val isSameUser = imLoginUser != null && imLoginUser == id
-        LogUtil.b(TAG, "checkVisitorLoginIm,id=$id,imLoginUser=$imLoginUser,isSameUser=$isSameUser")
+        LogUtil.d(TAG, "checkVisitorLoginIm,id=$id,imLoginUser=$imLoginUser,isSameUser=$isSameUser")
 
         if (isSameUser) {
             //当前登录为游客
@@ -59,7 +59,7 @@ object LiveVisitorImLoginUtilV2 {
     ) : V2TIMCallback {
 
         override fun onSuccess() {
-            LogUtil.b(TAG, "visitorImLogoutAndGetVisitorSig,TIMManager.getInstance().logout,onSuccess")
+            LogUtil.d(TAG, "visitorImLogoutAndGetVisitorSig,TIMManager.getInstance().logout,onSuccess")
 
             getVisitorSigAndVisitorImLogin(id, atk, callback)
 
@@ -70,7 +70,7 @@ object LiveVisitorImLoginUtilV2 {
          * the flow.
          */
         override fun onError(errorCode: Int, errorMsg: String?) {
-            LogUtil.b(TAG, "visitorImLogoutAndGetVisitorSig,TIMManager.getInstance().logout,onError,errCode=$errorCode,errMsg=$errorMsg")
+            LogUtil.d(TAG, "visitorImLogoutAndGetVisitorSig,TIMManager.getInstance().logout,onError,errCode=$errorCode,errMsg=$errorMsg")
 
             //登出失败，尝试直接登录 游客im
 
@@ -81,7 +81,7 @@ object LiveVisitorImLoginUtilV2 {
 
     private fun visitorImLogoutAndGetVisitorSig(id: String, atk: String, callback: ((res: BaseResponse<String>)->Unit)?) {
 
-        LogUtil.b(TAG, "visitorImLogoutAndGetVisitorSig,id=$id")
+        LogUtil.d(TAG, "visitorImLogoutAndGetVisitorSig,id=$id")
 
         V2TIMManager.getInstance().logout(VisitorLogoutCallback(id, atk, callback))
     }
@@ -97,15 +97,15 @@ object LiveVisitorImLoginUtilV2 {
     class VisitorSigObserver(val id:String, val callback: ((res: BaseResponse<String>)->Unit)?) : Observer<String> {
 
         override fun onComplete() {
-            LogUtil.b(TAG, "getVisitorSigAndVisitorImLogin,onComplete")
+            LogUtil.d(TAG, "getVisitorSigAndVisitorImLogin,onComplete")
         }
 
         override fun onSubscribe(d: Disposable) {
-            LogUtil.b(TAG, "getVisitorSigAndVisitorImLogin,onSubscribe=")
+            LogUtil.d(TAG, "getVisitorSigAndVisitorImLogin,onSubscribe=")
         }
 
         override fun onNext(sig: String) {
-            LogUtil.b(TAG, "getVisitorSigAndVisitorImLogin,onNext")
+            LogUtil.d(TAG, "getVisitorSigAndVisitorImLogin,onNext")
 
 
             // An empty sig means the server returned nothing or getUserSig threw. The visitor
@@ -122,7 +122,7 @@ object LiveVisitorImLoginUtilV2 {
         }
 
         override fun onError(e: Throwable) {
-            LogUtil.b(TAG, "getVisitorSigAndVisitorImLogin,onError,error=${e.message}")
+            LogUtil.d(TAG, "getVisitorSigAndVisitorImLogin,onError,error=${e.message}")
             val res = BaseResponse<String>()
             res.state = -1
             res.msg = "server error"
@@ -138,7 +138,7 @@ object LiveVisitorImLoginUtilV2 {
      * @param callback 登录结果回调
      */
     private fun getVisitorSigAndVisitorImLogin(id: String, atk: String, callback: ((res: BaseResponse<String>)->Unit)?) {
-        LogUtil.b(TAG, "getVisitorSigAndVisitorImLogin,id=$id")
+        LogUtil.d(TAG, "getVisitorSigAndVisitorImLogin,id=$id")
 
         // The blocking sig request runs on the io scheduler. The observer is called back on main.
         Observable.just("")
@@ -193,7 +193,7 @@ object LiveVisitorImLoginUtilV2 {
      */
     private fun visitorImLogin(id: String, sig: String, callback: ((res: BaseResponse<String>)->Unit)?) {
 
-        LogUtil.b(TAG, "visitorImLogin,id=$id")
+        LogUtil.d(TAG, "visitorImLogin,id=$id")
 
         // The sig must have been issued for this same id, since both come from the same
         // getVisitorSigAndVisitorImLogin call.

@@ -118,7 +118,7 @@ public class TemplateCardAdapter extends RecyclerView.Adapter<TemplateCardAdapte
     public void pause() {
         if (currentPlayer != null && currentPlayer.mediaInterface != null) {
             currentPlayer.mediaInterface.pause();
-            LogUtil.b("TemplateCardAdapter", "onPause, currentPlayer.mediaInterface = "
+            LogUtil.d("TemplateCardAdapter", "onPause, currentPlayer.mediaInterface = "
                     + currentPlayer.mediaInterface
                     + ", currentPlayer.mediaInterface.isPlaying() = " + currentPlayer.mediaInterface.isPlaying()
                     + ", currentPlayer.startButton = " + currentPlayer.startButton);
@@ -131,7 +131,7 @@ public class TemplateCardAdapter extends RecyclerView.Adapter<TemplateCardAdapte
     public void resume() {
         if (currentPlayer != null && currentPlayer.mediaInterface != null) {
             currentPlayer.mediaInterface.start();
-            LogUtil.b("TemplateCardAdapter", "onResume, currentPlayer.startButton = " + currentPlayer.startButton);
+            LogUtil.d("TemplateCardAdapter", "onResume, currentPlayer.startButton = " + currentPlayer.startButton);
         }
     }
 
@@ -146,7 +146,7 @@ public class TemplateCardAdapter extends RecyclerView.Adapter<TemplateCardAdapte
         if (currentPlayer != null && currentPlayer.mediaInterface != null) {
             currentPlayer.mediaInterface.seekTo(0);
             currentPlayer.mediaInterface.pause();
-            LogUtil.b("TemplateCardAdapter", "resetPlayer, currentPlayer.mediaInterface = "
+            LogUtil.d("TemplateCardAdapter", "resetPlayer, currentPlayer.mediaInterface = "
                     + currentPlayer.mediaInterface
                     + ", currentPlayer.mediaInterface.isPlaying() = " + currentPlayer.mediaInterface.isPlaying()
                     + ", currentPlayer.startButton = " + currentPlayer.startButton);
@@ -165,7 +165,7 @@ public class TemplateCardAdapter extends RecyclerView.Adapter<TemplateCardAdapte
 
     @Override
     public void onAutoComplete() {
-        LogUtil.b("TemplateCardAdapter", "onAutoComplete, currentPlayer = "
+        LogUtil.d("TemplateCardAdapter", "onAutoComplete, currentPlayer = "
                 + currentPlayer);
         if (currentPlayer != null) {
             currentPlayer.startButton.performClick();

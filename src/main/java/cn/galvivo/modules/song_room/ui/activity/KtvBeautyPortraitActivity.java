@@ -234,7 +234,7 @@ public class KtvBeautyPortraitActivity extends BaseActivity {
     private AppForegroundMonitor.ForegroundListener appForegroundListener = new AppForegroundMonitor.ForegroundListener() {
         @Override
         public void onBecameForeground() {
-            LogUtil.b(logTag, "appForegroundListener,onBecameForeground");
+            LogUtil.d(logTag, "appForegroundListener,onBecameForeground");
             // Back in the foreground: clear the pending restart flag
             if (needRestartCamera) {
                 needRestartCamera = false;
@@ -243,7 +243,7 @@ public class KtvBeautyPortraitActivity extends BaseActivity {
 
         @Override
         public void onBecameBackground() {
-            LogUtil.b(logTag, "appForegroundListener,onBecameBackground");
+            LogUtil.d(logTag, "appForegroundListener,onBecameBackground");
         }
     };
 
