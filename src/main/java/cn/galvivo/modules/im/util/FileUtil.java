@@ -34,17 +34,8 @@ public class FileUtil {
         return cn.galvivo.consts.PathConsts.CACHE_PATH + "/" + fileName;
     }
 
-    /** The short names the newer chat's voice and video messages use: a(name) the cached file, b() the cache folder, f(name) whether it is there. */
-    public static String a(String fileName) {
-        return getCacheFilePath(fileName);
-    }
-
     public static String b() {
         return cn.galvivo.consts.PathConsts.CACHE_PATH;
-    }
-
-    public static boolean f(String fileName) {
-        return isCacheFileExist(fileName);
     }
 
     public static boolean isCacheFileExist(String fileName) {

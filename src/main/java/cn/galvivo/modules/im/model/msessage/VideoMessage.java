@@ -101,7 +101,7 @@ public class VideoMessage extends Message {
             file.mkdirs();
         }
 
-        videoElem.downloadVideo(FileUtil.a(videoUUID), new V2TIMDownloadCallback() {
+        videoElem.downloadVideo(FileUtil.getCacheFilePath(videoUUID), new V2TIMDownloadCallback() {
 
             @Override
             public void onSuccess() {
@@ -177,19 +177,19 @@ public class VideoMessage extends Message {
                 // bubble does nothing.
                 timVideoTemp = videoElem;
                 videoPathTemp = videoElem.getSnapshotPath();
-                // When FileUtil.f returns false, the snapshot is downloaded first and shown from
-                // the callback. Otherwise it is decoded right away.
-                if (!FileUtil.f(videoElem.getSnapshotUUID())) {
+                // When FileUtil.isCacheFileExist returns false, the snapshot is downloaded first and
+                // shown from the callback. Otherwise it is decoded right away.
+                if (!FileUtil.isCacheFileExist(videoElem.getSnapshotUUID())) {
 
                     File file = new File(FileUtil.b());
                     if (!file.exists()) {
                         file.mkdirs();
                     }
 
-                    videoElem.downloadSnapshot(FileUtil.a(videoElem.getSnapshotUUID()), new V2TIMDownloadCallback() {
+                    videoElem.downloadSnapshot(FileUtil.getCacheFilePath(videoElem.getSnapshotUUID()), new V2TIMDownloadCallback() {
                         @Override
                         public void onSuccess() {
-                            showSnapshotSend(viewHolder, BitmapFactory.decodeFile(FileUtil.a(videoElem.getSnapshotUUID()), new BitmapFactory.Options()), context);
+                            showSnapshotSend(viewHolder, BitmapFactory.decodeFile(FileUtil.getCacheFilePath(videoElem.getSnapshotUUID()), new BitmapFactory.Options()), context);
                         }
 
                         @Override
@@ -201,7 +201,7 @@ public class VideoMessage extends Message {
                         }
                     });
                 } else {
-                    showSnapshotSend(viewHolder, BitmapFactory.decodeFile(FileUtil.a(videoElem.getSnapshotUUID()), new BitmapFactory.Options()), context);
+                    showSnapshotSend(viewHolder, BitmapFactory.decodeFile(FileUtil.getCacheFilePath(videoElem.getSnapshotUUID()), new BitmapFactory.Options()), context);
                 }
                 break;
         }
@@ -309,11 +309,11 @@ public class VideoMessage extends Message {
 
     private void storeImVideo(V2TIMVideoElem videoElem, ChatAdapter.ViewHolder viewHolder, Context context, String videoPathTemp) {
         final String videoUUID = videoElem.getVideoUUID();
-        if (!FileUtil.f(videoUUID)) {
+        if (!FileUtil.isCacheFileExist(videoUUID)) {
             //下载该视频，保存到本地会话目录
             cacheVideo(context, videoElem, videoUUID);
         } else {
-            final File imageFile = new File(FileUtil.a(videoUUID));
+            final File imageFile = new File(FileUtil.getCacheFilePath(videoUUID));
             // A cached file shorter than the reported video size is treated as incomplete and
             // downloaded again. If the delete fails, this tap does nothing.
             if (imageFile.length() < videoElem.getVideoSize()) {
@@ -322,7 +322,7 @@ public class VideoMessage extends Message {
                 }
             } else {
                 //直接显示视频
-                showVideo(videoElem, FileUtil.a(videoUUID), context, videoPathTemp);
+                showVideo(videoElem, FileUtil.getCacheFilePath(videoUUID), context, videoPathTemp);
             }
         }
     }

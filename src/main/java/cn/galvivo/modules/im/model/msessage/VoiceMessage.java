@@ -157,7 +157,7 @@ public class VoiceMessage extends Message implements Serializable {
 
         // The sound is downloaded on every tap, to a path derived from its UUID. Download errors
         // are ignored, so a failed tap has no visible effect.
-        final String path = FileUtil.a(soundElem.getUUID());
+        final String path = FileUtil.getCacheFilePath(soundElem.getUUID());
         soundElem.downloadSound(path, new V2TIMDownloadCallback() {
             @Override
             public void onSuccess() {
