@@ -34,7 +34,8 @@ public class FileUtil {
         return cn.galvivo.consts.PathConsts.CACHE_PATH + "/" + fileName;
     }
 
-    public static String b() {
+    /** The chat's cache folder, where its attachments are kept. */
+    public static String getCachePath() {
         return cn.galvivo.consts.PathConsts.CACHE_PATH;
     }
 

@@ -96,7 +96,7 @@ public class VideoMessage extends Message {
             rlPlay.setVisibility(View.GONE);
         }
 
-        File file = new File(FileUtil.b());
+        File file = new File(FileUtil.getCachePath());
         if (!file.exists()) {
             file.mkdirs();
         }
@@ -181,7 +181,7 @@ public class VideoMessage extends Message {
                 // shown from the callback. Otherwise it is decoded right away.
                 if (!FileUtil.isCacheFileExist(videoElem.getSnapshotUUID())) {
 
-                    File file = new File(FileUtil.b());
+                    File file = new File(FileUtil.getCachePath());
                     if (!file.exists()) {
                         file.mkdirs();
                     }
