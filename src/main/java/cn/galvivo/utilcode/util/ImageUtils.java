@@ -20,8 +20,7 @@ import cn.galvivo.application.MyApplication;
 import cn.galvivo.util.LogUtil;
 
 /**
- * Bitmap helpers of the live room: decode, scale, draw text on and save bitmaps. The one-letter
- * names are the short names some callers use.
+ * Bitmap helpers of the live room: decode, scale, draw text on and save bitmaps.
  */
 public class ImageUtils {
 
@@ -61,11 +60,6 @@ public class ImageUtils {
         return new int[]{options.outWidth, options.outHeight};
     }
 
-    /** Short name of getBitmap(int). */
-    public static Bitmap i(int resId) {
-        return getBitmap(resId);
-    }
-
     /** A drawable as a bitmap: a BitmapDrawable's own bitmap, else the drawable drawn at its size (1x1 when it has none). */
     public static Bitmap drawable2Bitmap(Drawable drawable) {
         if (drawable == null) return null;
@@ -84,11 +78,6 @@ public class ImageUtils {
         return bitmap;
     }
 
-    /** Short name of drawable2Bitmap. */
-    public static Bitmap g(Drawable drawable) {
-        return drawable2Bitmap(drawable);
-    }
-
     /** The bitmap scaled to newWidth x newHeight; the source is kept. */
     public static Bitmap scale(Bitmap src, int newWidth, int newHeight) {
         return scale(src, newWidth, newHeight, false);
@@ -103,16 +92,6 @@ public class ImageUtils {
         Bitmap ret = Bitmap.createScaledBitmap(src, newWidth, newHeight, true);
         if (recycle && !src.isRecycled() && ret != src) src.recycle();
         return ret;
-    }
-
-    /** Short name of scale(src, newWidth, newHeight). */
-    public static Bitmap q(Bitmap src, int newWidth, int newHeight) {
-        return scale(src, newWidth, newHeight);
-    }
-
-    /** Short name of scale(src, newWidth, newHeight, recycle). */
-    public static Bitmap f(Bitmap src, int newWidth, int newHeight, boolean recycle) {
-        return scale(src, newWidth, newHeight, recycle);
     }
 
     /** The name other callers use for scale(src, newWidth, newHeight, recycle). */

@@ -80,15 +80,15 @@ class GuardLevelDialog(
         // was never made or has since been recycled.
         if (coinBitmap != null) {
             if (coinBitmap!!.isRecycled) {
-                coinBitmap = ImageUtils.q(
-                    ImageUtils.g(ContextCompat.getDrawable(context, R.drawable.nim_ic_coin)),
+                coinBitmap = ImageUtils.scale(
+                    ImageUtils.drawable2Bitmap(ContextCompat.getDrawable(context, R.drawable.nim_ic_coin)),
                     DensityUtils.dp2px(16F),
                     DensityUtils.dp2px(16F)
                 )
             }
         } else {
-            coinBitmap = ImageUtils.q(
-                ImageUtils.g(ContextCompat.getDrawable(context, R.drawable.nim_ic_coin)),
+            coinBitmap = ImageUtils.scale(
+                ImageUtils.drawable2Bitmap(ContextCompat.getDrawable(context, R.drawable.nim_ic_coin)),
                 DensityUtils.dp2px(16F),
                 DensityUtils.dp2px(16F)
             )

@@ -132,7 +132,7 @@ class LiveModelViewFansV650HostMembersAdd(val param: FansHostParams) : BaseViewM
             a("")
             a("说明")
             a(" ")
-            var iconBitmap = ImageUtils.f(ImageUtils.i(R.drawable.ic_live_help),
+            var iconBitmap = ImageUtils.scale(ImageUtils.getBitmap(R.drawable.ic_live_help),
                 SizeUtils.dp2px(16f),
                 SizeUtils.dp2px(16f),
                 true)
