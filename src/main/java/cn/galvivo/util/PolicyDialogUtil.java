@@ -150,14 +150,14 @@ public class PolicyDialogUtil {
         };
 
         return new SpanUtils()
-                .a("\t\t\t\t欢迎使用星影！请您务必审慎阅读充分理解")
-                .a(activity.getText(R.string.policy_ver2))
+                .append("\t\t\t\t欢迎使用星影！请您务必审慎阅读充分理解")
+                .append(activity.getText(R.string.policy_ver2))
                 .setClickSpan(privacyPolicy)
-                .a("和")
-                .a(activity.getText(R.string.user_agreement))
+                .append("和")
+                .append(activity.getText(R.string.user_agreement))
                 .setClickSpan(userAgreement)
-                .a("的各条款，包括但不限于：")
-                .f();
+                .append("的各条款，包括但不限于：")
+                .create();
     }
 
     public final SpannableStringBuilder buildThirdPartyText(Activity activity) {
@@ -180,11 +180,11 @@ public class PolicyDialogUtil {
         };
 
         return new SpanUtils()
-                .a(activity.getText(R.string.thirdparty_comment))
-                .a(activity.getText(R.string.center_space))
+                .append(activity.getText(R.string.thirdparty_comment))
+                .append(activity.getText(R.string.center_space))
                 .setClickSpan(thirdPartySdk)
-                .a("了解本软件接入的第三方SDK服务商的具体信息以及其他我们与第三方共享信息的情况。")
-                .f();
+                .append("了解本软件接入的第三方SDK服务商的具体信息以及其他我们与第三方共享信息的情况。")
+                .create();
     }
 
     @SensorsDataInstrumented

@@ -311,11 +311,11 @@ public class CommonDialog extends BaseDialog implements View.OnClickListener {
         // priority, so the two policy spans can be tapped.
         SpannableStringBuilder spannableStringBuilder =
                 new SpanUtils().
-                        a(activity.getText(R.string.privacy_msg_1)).k(18, true).
-                        a(activity.getText(R.string.comp_privacy_policy)).k(18, true).g().h(privacyPolicySpan).
-                        a("").
-                        a(activity.getText(R.string.with)).k(18, true).g().h(userAgreementSpan).
-                        f();
+                        append(activity.getText(R.string.privacy_msg_1)).setFontSize(18, true).
+                        append(activity.getText(R.string.comp_privacy_policy)).setFontSize(18, true).setBold().setClickSpan(privacyPolicySpan).
+                        append("").
+                        append(activity.getText(R.string.with)).setFontSize(18, true).setBold().setClickSpan(userAgreementSpan).
+                        create();
 
         CommonDialog dialog = new CommonDialog(activity, R.style.BetterAlertDialog);
         // Must be answered with a button: outside taps do nothing.

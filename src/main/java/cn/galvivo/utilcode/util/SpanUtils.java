@@ -12,9 +12,9 @@ import android.widget.TextView;
 import cn.galvivo.application.MyApplication;
 
 /**
- * Builds styled text piece by piece: a() appends a piece, setClickSpan() makes the last appended
- * piece clickable, f() gives the text (and, for a builder made with with(view), shows it in that
- * view).
+ * Builds styled text piece by piece: append() appends a piece, setClickSpan() makes the last
+ * appended piece clickable, create() gives the text (and, for a builder made with with(view), shows
+ * it in that view).
  */
 public class SpanUtils {
 
@@ -25,19 +25,14 @@ public class SpanUtils {
     public SpanUtils() {
     }
 
-    /** A builder whose text f()/create() shows in the view. */
+    /** A builder whose text create() shows in the view. */
     public static SpanUtils with(TextView textView) {
         SpanUtils span = new SpanUtils();
         span.textView = textView;
         return span;
     }
 
-    /** The short name some callers use for with(). */
-    public static SpanUtils s(TextView textView) {
-        return with(textView);
-    }
-
-    public SpanUtils a(CharSequence text) {
+    public SpanUtils append(CharSequence text) {
         lastStart = builder.length();
         builder.append(text);
         return this;
@@ -48,7 +43,7 @@ public class SpanUtils {
         return this;
     }
 
-    public SpannableStringBuilder f() {
+    public SpannableStringBuilder create() {
         if (textView != null) {
             if (builder.getSpans(0, builder.length(), ClickableSpan.class).length > 0) {
                 textView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -58,52 +53,27 @@ public class SpanUtils {
         return builder;
     }
 
-    /** Appends a piece (as a()). */
-    public SpanUtils c(CharSequence text) {
-        return a(text);
-    }
-
     /** Colours the last appended piece. */
-    public SpanUtils l(int color) {
+    public SpanUtils setForegroundColor(int color) {
         builder.setSpan(new android.text.style.ForegroundColorSpan(color), lastStart, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return this;
     }
 
-    /** Makes the last appended piece clickable (as setClickSpan()). */
-    public SpanUtils h(ClickableSpan span) {
-        return setClickSpan(span);
-    }
-
     /** Sets the size of the last appended piece (dp when isDp). */
-    public SpanUtils k(int size, boolean isDp) {
+    public SpanUtils setFontSize(int size, boolean isDp) {
         builder.setSpan(new android.text.style.AbsoluteSizeSpan(size, isDp), lastStart, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return this;
     }
 
     /** Makes the last appended piece bold. */
-    public SpanUtils g() {
+    public SpanUtils setBold() {
         builder.setSpan(new android.text.style.StyleSpan(android.graphics.Typeface.BOLD), lastStart, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return this;
     }
 
-    /** Appends a piece (as a()). */
-    public SpanUtils append(CharSequence text) {
-        return a(text);
-    }
-
-    /** Appends a piece (as a()). */
+    /** Appends a piece (as append()). */
     public SpanUtils appendSegment(CharSequence text) {
-        return a(text);
-    }
-
-    /** The text (as f()). */
-    public SpannableStringBuilder create() {
-        return f();
-    }
-
-    /** Colours the last appended piece (as l()). */
-    public SpanUtils setForegroundColor(int color) {
-        return l(color);
+        return append(text);
     }
 
     /** Puts the spans on the last appended piece. */
@@ -115,13 +85,13 @@ public class SpanUtils {
     }
 
     /** Strikes through the last appended piece (an original price). */
-    public SpanUtils o() {
+    public SpanUtils setStrikethrough() {
         return setSpans(new StrikethroughSpan());
     }
 
     /** Starts a new line. */
     public SpanUtils appendLine() {
-        return a("\n");
+        return append("\n");
     }
 
     /**
@@ -129,17 +99,12 @@ public class SpanUtils {
      * alignments: 0 bottom, 1 baseline, 2 centre).
      */
     public SpanUtils appendImage(Bitmap bitmap, int align) {
-        a("\u00a0");
+        append("\u00a0");
         return setSpans(new ImageSpan(MyApplication.getAppContext(), bitmap, align));
-    }
-
-    /** The short name some callers use for appendImage(). */
-    public SpanUtils b(Bitmap bitmap, int align) {
-        return appendImage(bitmap, align);
     }
 
     /** Sets the size (px) of the last appended piece. */
     public SpanUtils setFontSize(int size) {
-        return k(size, false);
+        return setFontSize(size, false);
     }
 }

@@ -110,16 +110,16 @@ class GuardLevelDialog(
                 selectedFreeTagView?.setVisibility(View.VISIBLE)
                 freeTagView?.setVisibility(View.GONE)
                 selectedFreeDurationTextView?.setText(item.guard_duration.toString() + "天")
-                SpanUtils.s(selectedFreePriceTextView).a("" + item.real_price)
-                    .b(coinBitmap!!, 2).f()
+                SpanUtils.with(selectedFreePriceTextView).append("" + item.real_price)
+                    .appendImage(coinBitmap!!, 2).create()
             } else {
                 selectedDiscountTagView?.setVisibility(View.GONE)
                 normalDiscountTagView?.setVisibility(View.GONE)
                 selectedFreeTagView?.setVisibility(View.GONE)
                 freeTagView?.setVisibility(View.VISIBLE)
                 freeDurationTextView?.setText(item.guard_duration.toString() + "天")
-                SpanUtils.s(freePriceTextView).a("" + item.real_price)
-                    .b(coinBitmap!!, 2).f()
+                SpanUtils.with(freePriceTextView).append("" + item.real_price)
+                    .appendImage(coinBitmap!!, 2).create()
             }
             // Free rows return early, so the price and discount text views keep whatever they
             // showed before.
@@ -132,14 +132,14 @@ class GuardLevelDialog(
                 freeTagView?.setVisibility(View.GONE)
                 selectedDiscountTagTextView?.setText(item.discount_text)
                 selectedDurationTextView?.setText(item.guard_duration.toString() + "天")
-                val builder = SpanUtils.s(selectedPriceTextView).a("" + item.real_price)
-                builder.b(coinBitmap!!, 2).f()
-                // For example, fake_price 60 shows "原价 60钻", with the .o() span applied, next to
+                val builder = SpanUtils.with(selectedPriceTextView).append("" + item.real_price)
+                builder.appendImage(coinBitmap!!, 2).create()
+                // For example, fake_price 60 shows "原价 60钻", struck through, next to
                 // the real price.
-                SpanUtils.s(selectedFakePriceTextView).a("原价")
-                    .a(" ")
-                    .a(item.fake_price.toString() + "钻")
-                    .o().f()
+                SpanUtils.with(selectedFakePriceTextView).append("原价")
+                    .append(" ")
+                    .append(item.fake_price.toString() + "钻")
+                    .setStrikethrough().create()
             } else {
                 selectedDiscountTagView?.setVisibility(View.GONE)
                 normalDiscountTagView?.setVisibility(View.VISIBLE)
@@ -147,12 +147,12 @@ class GuardLevelDialog(
                 freeTagView?.setVisibility(View.GONE)
                 normalDiscountTagTextView?.setText(item.discount_text)
                 normalDurationTextView?.setText(item.guard_duration.toString() + "天")
-                val builder = SpanUtils.s(normalPriceTextView).a("" + item.real_price)
-                builder.b(coinBitmap!!, 2).f()
-                SpanUtils.s(normalFakePriceTextView).a("原价")
-                    .a(" ")
-                    .a(item.fake_price.toString() + "钻")
-                    .o().f()
+                val builder = SpanUtils.with(normalPriceTextView).append("" + item.real_price)
+                builder.appendImage(coinBitmap!!, 2).create()
+                SpanUtils.with(normalFakePriceTextView).append("原价")
+                    .append(" ")
+                    .append(item.fake_price.toString() + "钻")
+                    .setStrikethrough().create()
             }
         }
     }

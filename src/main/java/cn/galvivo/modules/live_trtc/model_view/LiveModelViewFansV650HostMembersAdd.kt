@@ -129,9 +129,9 @@ class LiveModelViewFansV650HostMembersAdd(val param: FansHostParams) : BaseViewM
         LogUtil.d(TAG, "setDialogViews")
         dismissView?.setOnClickListener(::onDismissClick)
         SpanUtils().apply {
-            a("")
-            a("说明")
-            a(" ")
+            append("")
+            append("说明")
+            append(" ")
             var iconBitmap = ImageUtils.scale(ImageUtils.getBitmap(R.drawable.ic_live_help),
                 SizeUtils.dp2px(16f),
                 SizeUtils.dp2px(16f),
@@ -139,10 +139,10 @@ class LiveModelViewFansV650HostMembersAdd(val param: FansHostParams) : BaseViewM
             // The help icon is appended only when the scaled bitmap exists and is not recycled.
             // Otherwise the text is shown without the icon.
             if (iconBitmap != null && !iconBitmap.isRecycled()) {
-                b(iconBitmap, 2)
+                appendImage(iconBitmap, 2)
             }
         }.also { span ->
-            introduceView?.text = span.f()
+            introduceView?.text = span.create()
         }
         introduceView?.setOnClickListener(::onIntroduceClick)
         closeView?.setOnClickListener(::onCloseClick)

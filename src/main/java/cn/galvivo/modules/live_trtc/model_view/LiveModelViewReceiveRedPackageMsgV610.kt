@@ -200,15 +200,15 @@ class LiveModelViewReceiveRedPackageMsgV610(var activity: Activity?, private var
                             // A null content or color becomes an empty string; an empty or
                             // malformed color makes parseColor throw, and the catch logs it and
                             // moves to the next segment.
-                            span.a(if (color.content != null) color.content!! else "")
-                                    .l(Color.parseColor(if (color.color != null) color.color!! else ""))
+                            span.append(if (color.content != null) color.content!! else "")
+                                    .setForegroundColor(Color.parseColor(if (color.color != null) color.color!! else ""))
                         } catch (e: Exception) {
                             LogUtil.e(e)
                         }
 
                     }
                 }
-                span.f()
+                span.create()
                 // The tag is what findItemView later matches on, so it must be set before the view
                 // is added.
                 newView?.tag = item
@@ -219,15 +219,15 @@ class LiveModelViewReceiveRedPackageMsgV610(var activity: Activity?, private var
                 if (list != null && list.isNotEmpty()) {
                     for (color in list) {
                         try {
-                            span.a(if (color.content != null) color.content!! else "")
-                                    .l(Color.parseColor(if (color.color != null) color.color!! else ""))
+                            span.append(if (color.content != null) color.content!! else "")
+                                    .setForegroundColor(Color.parseColor(if (color.color != null) color.color!! else ""))
                         } catch (e: Exception) {
                             LogUtil.e(e)
                         }
 
                     }
                 }
-                span.f()
+                span.create()
             }
         }
         // startFlipping is only called when not already flipping, so a refresh does not restart

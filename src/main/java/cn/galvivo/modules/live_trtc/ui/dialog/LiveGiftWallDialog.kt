@@ -465,10 +465,10 @@ class LiveGiftWallDialog protected constructor(context: android.content.Context)
         bubbleLayout?.visibility = View.VISIBLE
 
         val spanBuilder = SpanUtils()
-            .a("$richText")
-            .a(linkText ?: "")
-            .l(Color.parseColor("#EDBE41"))
-            .f()
+            .append("$richText")
+            .append(linkText ?: "")
+            .setForegroundColor(Color.parseColor("#EDBE41"))
+            .create()
         bubbleText?.text = spanBuilder
         bubbleLayout?.setOnClickListener {
             UnifyJumpHandler.INS.jump(context, data, true)

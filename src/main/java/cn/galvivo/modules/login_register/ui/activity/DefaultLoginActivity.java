@@ -292,7 +292,7 @@ public class DefaultLoginActivity extends BaseActivity implements View.OnClickLi
 
     public final SpannableStringBuilder buildAgreementText() {
         return new SpanUtils()
-                .a(getString(R.string.text_register_pre))
+                .append(getString(R.string.text_register_pre))
                 .setClickSpan(new ClickableSpan() {
                     @Override
                     @SensorsDataInstrumented
@@ -310,7 +310,7 @@ public class DefaultLoginActivity extends BaseActivity implements View.OnClickLi
                         ds.setUnderlineText(false);
                     }
                 })
-                .c(getString(R.string.service_agreement))
+                .append(getString(R.string.service_agreement))
                 .setClickSpan(new ClickableSpan() {
                     @Override
                     @SensorsDataInstrumented
@@ -327,8 +327,8 @@ public class DefaultLoginActivity extends BaseActivity implements View.OnClickLi
                         ds.setUnderlineText(false);
                     }
                 })
-                .a("和")
-                .a(getString(R.string.private_policy))
+                .append("和")
+                .append(getString(R.string.private_policy))
                 .setClickSpan(new ClickableSpan() {
                     @Override
                     @SensorsDataInstrumented
@@ -344,7 +344,7 @@ public class DefaultLoginActivity extends BaseActivity implements View.OnClickLi
                         ds.setUnderlineText(false);
                     }
                 })
-                .f();
+                .create();
     }
 
     @Override

@@ -184,14 +184,14 @@ public class HistoryLoginActivity extends BaseActivity implements HistoryLoginVi
         // The checkbox label span toggles the checkbox, so tapping the text acts like tapping the
         // box. The two link spans open the user agreement and the privacy policy.
         SpannableStringBuilder spanBuilder = new SpanUtils()
-                .a(getString(2131887329))
-                .h(cbSpan)
-                .c(getString(2131886546))
-                .h(ceSpan)
-                .a("和")
-                .a(getString(2131888165))
-                .h(agreementSpan)
-                .f();
+                .append(getString(2131887329))
+                .setClickSpan(cbSpan)
+                .append(getString(2131886546))
+                .setClickSpan(ceSpan)
+                .append("和")
+                .append(getString(2131888165))
+                .setClickSpan(agreementSpan)
+                .create();
         return spanBuilder;
     }
 

@@ -759,14 +759,14 @@ public class RegisterAndLoginActivity extends BaseActivity
             }
         };
         SpannableStringBuilder builder = new SpanUtils()
-                .a(getText(R.string.agree_user_agreement))
-                .h(checkboxSpan)
-                .c(getString(R.string.user_agreement))
-                .h(userAgreementSpan)
-                .a("和")
-                .a(getString(R.string.privacy_policy))
-                .h(privacySpan)
-                .f();
+                .append(getText(R.string.agree_user_agreement))
+                .setClickSpan(checkboxSpan)
+                .append(getString(R.string.user_agreement))
+                .setClickSpan(userAgreementSpan)
+                .append("和")
+                .append(getString(R.string.privacy_policy))
+                .setClickSpan(privacySpan)
+                .create();
         return builder;
     }
 

@@ -247,7 +247,7 @@ public class VerifyCodeActivity extends BaseActivity implements View.OnClickList
         voiceCodeText = findViewById(R.id.voice_code_tv);
         voiceCodeText.setMovementMethod(LinkMovementMethod.getInstance());
         voiceCodeText.setHighlightColor(Color.TRANSPARENT);
-        voiceCodeSpan = new SpanUtils().c("使用语音验证码").l(Color.parseColor("#0184FF")).h(new ClickableSpan() {
+        voiceCodeSpan = new SpanUtils().append("使用语音验证码").setForegroundColor(Color.parseColor("#0184FF")).setClickSpan(new ClickableSpan() {
             @Override
             @SensorsDataInstrumented
             public void onClick(@NonNull View view) {
@@ -261,8 +261,8 @@ public class VerifyCodeActivity extends BaseActivity implements View.OnClickList
                 ds.setColor(Color.parseColor("#0184FF"));
                 ds.setUnderlineText(true);
             }
-        }).f();
-        resendSpan = new SpanUtils().c("重发语音验证码").l(Color.parseColor("#0184FF")).h(new ClickableSpan() {
+        }).create();
+        resendSpan = new SpanUtils().append("重发语音验证码").setForegroundColor(Color.parseColor("#0184FF")).setClickSpan(new ClickableSpan() {
             @Override
             @SensorsDataInstrumented
             public void onClick(@NonNull View view) {
@@ -276,7 +276,7 @@ public class VerifyCodeActivity extends BaseActivity implements View.OnClickList
                 ds.setColor(Color.parseColor("#0184FF"));
                 ds.setUnderlineText(true);
             }
-        }).f();
+        }).create();
         voiceCodeText.setText(voiceCodeSpan);
     }
 
