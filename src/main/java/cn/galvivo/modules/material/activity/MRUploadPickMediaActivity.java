@@ -325,13 +325,13 @@ public class MRUploadPickMediaActivity extends BaseActivity implements View.OnCl
                                         if (videoProcessor == editor)
                                             videoProcessor = null;
                                     }
-                                    MyApplication.getUiHandler().post(() -> b(item, selectList));
+                                    MyApplication.getUiHandler().post(() -> selectProcessedItem(item, selectList));
                                 }
 
                                 // Runs on the UI thread after processing, so the selection list,
                                 // the adapter refresh and the hidden progress bar change together
                                 // on the main thread.
-                                private void b(MediaInfo item, List<MediaInfo> selectList) {
+                                private void selectProcessedItem(MediaInfo item, List<MediaInfo> selectList) {
                                     // Selection numbers are 1-based and follow list order: with
                                     // three items already chosen this item becomes number 4.
                                     item.selectNum = selectList.size() + 1;
