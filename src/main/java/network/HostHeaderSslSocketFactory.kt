@@ -14,7 +14,7 @@ import javax.net.ssl.SSLSocketFactory
  * goes to a resolved address.
  */
 internal class HostHeaderSslSocketFactory(private val conn: HttpsURLConnection) : SSLSocketFactory() {
-    private val hv = HttpsURLConnection.getDefaultHostnameVerifier()
+    private val hostnameVerifier = HttpsURLConnection.getDefaultHostnameVerifier()
 
     override fun getDefaultCipherSuites(): Array<String?> {
         return arrayOfNulls<String>(0)
@@ -43,7 +43,7 @@ internal class HostHeaderSslSocketFactory(private val conn: HttpsURLConnection) 
         // Reading the session starts the handshake; the check after it throws if the certificate
         // does not match the host.
         val s: SSLSession = ssl.session
-        if (!hv.verify(host, s)) {
+        if (!hostnameVerifier.verify(host, s)) {
             ssl.close()
             throw SSLPeerUnverifiedException("Cannot verify hostname: $host")
         }
