@@ -24,7 +24,7 @@ class GiftGridViewAdapter(
     private val giftItemList: List<GiftDisplayItem>,
     val context: Activity,
     private var isShowWeeklyStar: Boolean,
-    private var cb: (() -> Unit)?
+    private var onComboJump: (() -> Unit)?
 ) : BaseAdapter() {
 
     override fun getCount(): Int = giftItemList.size
@@ -78,7 +78,7 @@ class GiftGridViewAdapter(
                 giftItem.gift?.bubble_route,
                 false
             )
-            if (cb != null) cb!!.invoke()
+            if (onComboJump != null) onComboJump!!.invoke()
             return itemView
         }
         if (giftItem.isCombo) {
