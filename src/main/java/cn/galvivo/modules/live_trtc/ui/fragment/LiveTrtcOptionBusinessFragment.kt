@@ -849,8 +849,8 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
                 goToLogin()
             }
         )
-        // Each module is built, then h() is called, then it is registered. Modules that are never
-        // registered would not take part in the fragment's presenter handling.
+        // Each module is built, then start() is called, then it is registered. Modules that are
+        // never registered would not take part in the fragment's presenter handling.
         guardView?.start()
         registerPresenter(guardView)
         stopBusinessPresenter()
