@@ -71,7 +71,7 @@ public class StatUtil {
         finishTargetEvent(targetId, 2, null);
     }
 
-    public static boolean isTrackedEvent(String str) {
+    public static boolean isTrackedEvent(String eventId) {
         DeviceInfoProvider provider = deviceInfoProvider;
         if (provider == null) {
             return false;
@@ -80,28 +80,28 @@ public class StatUtil {
         if (CollectionUtils.isEmpty(stringList)) {
             return false;
         }
-        return stringList.contains(str);
+        return stringList.contains(eventId);
     }
 
-    public static void endTargetEvent(int i) {
-        endTargetEventWithData(i, null);
+    public static void endTargetEvent(int targetId) {
+        endTargetEventWithData(targetId, null);
     }
 
-    public static void endTargetEventWithData(int i, JSONObject params) {
-        finishTargetEvent(i, 0, params);
+    public static void endTargetEventWithData(int targetId, JSONObject params) {
+        finishTargetEvent(targetId, 0, params);
     }
 
-    public static void failTargetEvent(int i) {
-        failTargetEventWithData(i, null);
+    public static void failTargetEvent(int targetId) {
+        failTargetEventWithData(targetId, null);
     }
 
-    public static void failTargetEventWithData(int i, JSONObject params) {
-        finishTargetEvent(i, 1, params);
+    public static void failTargetEventWithData(int targetId, JSONObject params) {
+        finishTargetEvent(targetId, 1, params);
     }
 
-    public static void finishTargetEvent(int i, int i2, JSONObject params) {
-        onTargetEvent(i, 0, i2, params);
-        targetEventIds.remove(i);
+    public static void finishTargetEvent(int targetId, int result, JSONObject params) {
+        onTargetEvent(targetId, 0, result, params);
+        targetEventIds.remove(targetId);
     }
 
     public static JSONObject buildEventJson(int i, JSONObject params) {
@@ -326,21 +326,21 @@ public class StatUtil {
         onEvent(i, "values", list);
     }
 
-    public static void onEvent(int i, String str, List<String> list) {
+    public static void onEvent(int i, String key, List<String> list) {
         JSONObject params = new JSONObject();
         try {
-            params.put(str, new JSONArray(list));
+            params.put(key, new JSONArray(list));
             onEvent(i, params);
         } catch (JSONException e) {
             LogUtils2.logException(e);
         }
     }
 
-    public static void onEvent(String str, int i, JSONObject params) {
+    public static void onEvent(String eventId, int i, JSONObject params) {
         JSONObject json = new JSONObject();
         try {
-            if (str != null) {
-                json.put("event_id", str);
+            if (eventId != null) {
+                json.put("event_id", eventId);
             }
             if (params != null) {
                 json.put("event_data", params.toString());
@@ -351,8 +351,8 @@ public class StatUtil {
         SensorsDataAPI.sharedInstance().track("AppEvent", json);
     }
 
-    public static void onEvent(String str, JSONObject params) {
-        onStringIdEvent(str, params);
+    public static void onEvent(String eventId, JSONObject params) {
+        onStringIdEvent(eventId, params);
     }
 
     public static void onFragmentStart(Fragment fragment, JSONObject params) {
@@ -390,25 +390,25 @@ public class StatUtil {
         }
     }
 
-    public static void onStrictSerialEvent(int i, int i2) {
-        onStrictSerialEvent(i, i2, 0, null);
+    public static void onStrictSerialEvent(int groupId, int eventId) {
+        onStrictSerialEvent(groupId, eventId, 0, null);
     }
 
-    public static void onStrictSerialEvent(int i, int i2, int i3, JSONObject params) {
-        List<Integer> list = serialEventGroups.get(Integer.valueOf(i));
+    public static void onStrictSerialEvent(int groupId, int eventId, int i3, JSONObject params) {
+        List<Integer> list = serialEventGroups.get(Integer.valueOf(groupId));
         if (list == null) {
             return;
         }
-        Integer num = serialEventIndexes.get(Integer.valueOf(i));
-        if (num == null || num.intValue() >= list.size() || i2 != list.get(num.intValue()).intValue()) {
+        Integer num = serialEventIndexes.get(Integer.valueOf(groupId));
+        if (num == null || num.intValue() >= list.size() || eventId != list.get(num.intValue()).intValue()) {
             return;
         }
         Integer numInt = num + 1;
-        serialEventIndexes.put(Integer.valueOf(i), numInt);
+        serialEventIndexes.put(Integer.valueOf(groupId), numInt);
         try {
             JSONObject json = new JSONObject();
-            json.put("", i);
-            json.put("", i2);
+            json.put("", groupId);
+            json.put("", eventId);
             json.put("", i3);
             if (params != null) {
                 json.put("", params);
@@ -419,39 +419,39 @@ public class StatUtil {
         }
     }
 
-    public static void onStrictSerialEvent(int i, int i2, int i3) {
-        onStrictSerialEvent(i, i2, i3, null);
+    public static void onStrictSerialEvent(int groupId, int eventId, int i3) {
+        onStrictSerialEvent(groupId, eventId, i3, null);
     }
 
-    public static void onStrictSerialEvent(int i, int i2, JSONObject params) {
-        onStrictSerialEvent(i, i2, 0, params);
+    public static void onStrictSerialEvent(int groupId, int eventId, JSONObject params) {
+        onStrictSerialEvent(groupId, eventId, 0, params);
     }
 
-    public static void onStringIdEvent(String str) {
-        onEvent(str, 0, null);
+    public static void onStringIdEvent(String eventId) {
+        onEvent(eventId, 0, null);
     }
 
-    public static void onStringIdEvent(String str, Map<String, ?> map) {
-        onStringIdEvent(str, new JSONObject(map));
+    public static void onStringIdEvent(String eventId, Map<String, ?> map) {
+        onStringIdEvent(eventId, new JSONObject(map));
     }
 
-    public static void onStringIdEvent(String str, JSONObject params) {
-        onEvent(str, 0, params);
+    public static void onStringIdEvent(String eventId, JSONObject params) {
+        onEvent(eventId, 0, params);
     }
 
-    public static void onTargetEvent(int i, int i2) {
-        onTargetEvent(i, i2, null);
+    public static void onTargetEvent(int targetId, int i2) {
+        onTargetEvent(targetId, i2, null);
     }
 
-    public static void onTargetEvent(int i, int i2, int i3, JSONObject params) {
+    public static void onTargetEvent(int targetId, int i2, int result, JSONObject params) {
         try {
-            if (!targetEventIds.contains(Integer.valueOf(i))) {
+            if (!targetEventIds.contains(Integer.valueOf(targetId))) {
                 return;
             }
             JSONObject json = new JSONObject();
-            json.put("", i);
+            json.put("", targetId);
             json.put("", i2);
-            json.put("", i3);
+            json.put("", result);
             if (params != null) {
                 json.put("", params);
             }
@@ -461,8 +461,8 @@ public class StatUtil {
         }
     }
 
-    public static void onTargetEvent(int i, int i2, JSONObject params) {
-        onTargetEvent(i, i2, 0, params);
+    public static void onTargetEvent(int targetId, int i2, JSONObject params) {
+        onTargetEvent(targetId, i2, 0, params);
     }
 
     public static void onActivityStart(Context context, JSONObject params) {
@@ -522,16 +522,16 @@ public class StatUtil {
         enqueueEvent(i, null);
     }
 
-    public static void setAppChannel(String str) {
-        appChannel = str;
+    public static void setAppChannel(String channel) {
+        appChannel = channel;
     }
 
-    public static void setAppKey(String str) {
-        appKey = str;
+    public static void setAppKey(String key) {
+        appKey = key;
     }
 
-    public static void setAppVersion(String str) {
-        appVersion = str;
+    public static void setAppVersion(String version) {
+        appVersion = version;
     }
 
     public static void setCurrentPageParams(JSONObject params) {
@@ -544,41 +544,41 @@ public class StatUtil {
         deviceInfoProvider = provider;
     }
 
-    public static void setFlushThreshold(int i) {
-        flushThreshold = i;
+    public static void setFlushThreshold(int threshold) {
+        flushThreshold = threshold;
     }
 
-    public static synchronized int setTimerCounter(int i) {
-        timerCounter = i;
-        return i;
+    public static synchronized int setTimerCounter(int count) {
+        timerCounter = count;
+        return count;
     }
 
-    public static void setSessionTimeout(int i) {
-        sessionTimeoutSeconds = i;
+    public static void setSessionTimeout(int seconds) {
+        sessionTimeoutSeconds = seconds;
     }
 
-    public static void setSerialEventGroup(int i, List<Integer> list) {
-        removeSerialEventGroup(i);
+    public static void setSerialEventGroup(int groupId, List<Integer> list) {
+        removeSerialEventGroup(groupId);
         if (list != null && list.size() > 0) {
-            serialEventGroups.put(Integer.valueOf(i), list);
-            serialEventIndexes.put(Integer.valueOf(i), 0);
+            serialEventGroups.put(Integer.valueOf(groupId), list);
+            serialEventIndexes.put(Integer.valueOf(groupId), 0);
         }
     }
 
-    public static void trackEvent2(String str, JSONObject params) {
-        sendEvent(str, params, false);
+    public static void trackEvent2(String eventId, JSONObject params) {
+        sendEvent(eventId, params, false);
     }
 
-    public static void trackPageLeave(String str, JSONObject params) {
+    public static void trackPageLeave(String screenName, JSONObject params) {
         if (params == null) {
             params = new JSONObject();
         }
         try {
             if (!params.has("")) {
-                params.put("", str);
+                params.put("", screenName);
             }
             if (!params.has("$screen_name")) {
-                params.put("$screen_name", str);
+                params.put("$screen_name", screenName);
             }
         } catch (Exception e) {
             LogUtils2.logException(e);
@@ -595,15 +595,15 @@ public class StatUtil {
     }
 
     /** The live room's name for trackKeyValueEvent. */
-    public static void trackEvent(String str, KeyValueEvent... events) {
-        trackKeyValueEvent(str, events);
+    public static void trackEvent(String eventId, KeyValueEvent... events) {
+        trackKeyValueEvent(eventId, events);
     }
 
-    public static void trackKeyValueEvent(String str, KeyValueEvent... events) {
-        trackKeyValueEventsWithParams(str, null, events);
+    public static void trackKeyValueEvent(String eventId, KeyValueEvent... events) {
+        trackKeyValueEventsWithParams(eventId, null, events);
     }
 
-    public static void trackKeyValueEventsWithParams(String str, Map<String, Object> map, @NonNull KeyValueEvent... events) {
+    public static void trackKeyValueEventsWithParams(String eventId, Map<String, Object> map, @NonNull KeyValueEvent... events) {
         HashMap hashMap = new HashMap();
         for (KeyValueEvent k : events) {
             if (!(k == null || k.key == null)) {
@@ -613,25 +613,25 @@ public class StatUtil {
         if (map != null) {
             hashMap.put("privateParams", map);
         }
-        sendEvent(str, JsonUtils.mapToJsonObject(hashMap), false);
+        sendEvent(eventId, JsonUtils.mapToJsonObject(hashMap), false);
     }
 
-    public static void trackPageView(String str, JSONObject params) {
+    public static void trackPageView(String screenName, JSONObject params) {
         if (params == null) {
             params = new JSONObject();
         }
         try {
             if (!params.has("$screen_name")) {
-                params.put("$screen_name", str);
+                params.put("$screen_name", screenName);
             }
         } catch (Exception e) {
             LogUtils2.logException(e);
         }
-        SensorsDataAPI.sharedInstance().trackViewScreen(str, params);
+        SensorsDataAPI.sharedInstance().trackViewScreen(screenName, params);
     }
 
-    public static void trackPlainEvent(String str, boolean z) {
-        sendEvent(str, null, false);
+    public static void trackPlainEvent(String eventId, boolean z) {
+        sendEvent(eventId, null, false);
     }
 
     public static void reportPush(String id, String channel) {
@@ -651,14 +651,14 @@ public class StatUtil {
         sendWebEvent(params);
     }
 
-    public static void reportWebUrl(String str) {
+    public static void reportWebUrl(String url) {
         JSONObject params = new JSONObject();
         try {
             params.put("", "");
             JSONObject urlInfo = null;
-            if (str != null) {
+            if (url != null) {
                 urlInfo = new JSONObject();
-                urlInfo.put("url", str);
+                urlInfo.put("url", url);
                 params.put("", urlInfo);
             }
         } catch (JSONException e) {
@@ -774,14 +774,14 @@ public class StatUtil {
         timerThread.start();
     }
 
-    public static void removeSerialEventGroup(int i) {
-        serialEventGroups.remove(Integer.valueOf(i));
-        serialEventIndexes.remove(Integer.valueOf(i));
+    public static void removeSerialEventGroup(int groupId) {
+        serialEventGroups.remove(Integer.valueOf(groupId));
+        serialEventIndexes.remove(Integer.valueOf(groupId));
     }
 
     public static class TimerThread extends Thread {
-        public TimerThread(String str) {
-            setName(str);
+        public TimerThread(String name) {
+            setName(name);
             setPriority(10);
         }
     }
