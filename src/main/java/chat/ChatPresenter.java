@@ -81,8 +81,8 @@ public class ChatPresenter extends V2TIMAdvancedMsgListener {
                     ChatPresenter.this.onHistoryLoaded(list);
                 }
 
-                public void onError(int i, String str) {
-                    LogUtil.e("ChatPresenter", "get message error" + str);
+                public void onError(int code, String desc) {
+                    LogUtil.e("ChatPresenter", "get message error" + desc);
                 }
             });
         } else if (this.conversation.getType() == 2) {
@@ -91,8 +91,8 @@ public class ChatPresenter extends V2TIMAdvancedMsgListener {
                     ChatPresenter.this.onHistoryLoaded(list);
                 }
 
-                public void onError(int i, String str) {
-                    LogUtil.e("ChatPresenter", "get message error" + str);
+                public void onError(int code, String desc) {
+                    LogUtil.e("ChatPresenter", "get message error" + desc);
                 }
             });
         }
@@ -121,8 +121,8 @@ public class ChatPresenter extends V2TIMAdvancedMsgListener {
                 public void onSuccess() {
                 }
 
-                public void onError(int i, String str) {
-                    LogUtil.e("ChatPresenter", "c2c_read_error" + str);
+                public void onError(int code, String desc) {
+                    LogUtil.e("ChatPresenter", "c2c_read_error" + desc);
                 }
             });
         } else if (this.conversation.getType() == 2) {
@@ -130,8 +130,8 @@ public class ChatPresenter extends V2TIMAdvancedMsgListener {
                 public void onSuccess() {
                 }
 
-                public void onError(int i, String str) {
-                    LogUtil.e("ChatPresenter", "group_read_error" + str);
+                public void onError(int code, String desc) {
+                    LogUtil.e("ChatPresenter", "group_read_error" + desc);
                 }
             });
         }
@@ -143,30 +143,30 @@ public class ChatPresenter extends V2TIMAdvancedMsgListener {
         if (!(this.view == null)) {
             this.view.onMessageRevoked(v2TIMMessage);
         }
-        String str;
-        String str2;
+        String groupId;
+        String userId;
         if (ValidationUtils.isStringNotEmpty(this.conversation.getGroupID())) {
-            str = this.conversation.getGroupID();
-            str2 = null;
+            groupId = this.conversation.getGroupID();
+            userId = null;
         } else if (ValidationUtils.isStringNotEmpty(this.conversation.getUserID())) {
-            str2 = this.conversation.getUserID();
-            str = null;
+            userId = this.conversation.getUserID();
+            groupId = null;
         } else {
-            str2 = null;
-            str = null;
+            userId = null;
+            groupId = null;
         }
         // Group ID wins over user ID; with neither, both targets are null.
-        V2TIMManager.getMessageManager().sendMessage(v2TIMMessage, str2, str, 0, false, null, new V2TIMSendCallback<V2TIMMessage>() {
+        V2TIMManager.getMessageManager().sendMessage(v2TIMMessage, userId, groupId, 0, false, null, new V2TIMSendCallback<V2TIMMessage>() {
             public void onSuccess(V2TIMMessage v2TIMMessage) {
                 if (ChatPresenter.this.view != null) {
                     ChatPresenter.this.view.onMessageRevoked(null);
                 }
             }
 
-            public void onError(int i, String str) {
+            public void onError(int code, String desc) {
                 // Both calls run only while the view is set.
                 if (ChatPresenter.this.view != null) {
-                    ChatPresenter.this.view.onSendFailed(i, str, v2TIMMessage);
+                    ChatPresenter.this.view.onSendFailed(code, desc, v2TIMMessage);
                     ChatPresenter.this.view.onMessageRevoked(v2TIMMessage);
                 }
             }
@@ -177,24 +177,24 @@ public class ChatPresenter extends V2TIMAdvancedMsgListener {
     }
 
     public void resendMessage(V2TIMMessage v2TIMMessage) {
-        String str;
-        String str2;
+        String groupId;
+        String userId;
         if (ValidationUtils.isStringNotEmpty(this.conversation.getGroupID())) {
-            str = this.conversation.getGroupID();
-            str2 = null;
+            groupId = this.conversation.getGroupID();
+            userId = null;
         } else if (ValidationUtils.isStringNotEmpty(this.conversation.getUserID())) {
-            str2 = this.conversation.getUserID();
-            str = null;
+            userId = this.conversation.getUserID();
+            groupId = null;
         } else {
-            str2 = null;
-            str = null;
+            userId = null;
+            groupId = null;
         }
         // Unlike sendMessage, results are ignored and the view is never notified.
-        V2TIMManager.getMessageManager().sendMessage(v2TIMMessage, str2, str, 1, true, null, new V2TIMSendCallback<V2TIMMessage>() {
+        V2TIMManager.getMessageManager().sendMessage(v2TIMMessage, userId, groupId, 1, true, null, new V2TIMSendCallback<V2TIMMessage>() {
             public void onSuccess(V2TIMMessage v2TIMMessage) {
             }
 
-            public void onError(int i, String str) {
+            public void onError(int code, String desc) {
             }
 
             public void onProgress(int i) {
@@ -206,7 +206,7 @@ public class ChatPresenter extends V2TIMAdvancedMsgListener {
      * Non-custom and null messages are always shown.
      */
     public boolean shouldHide(V2TIMMessage v2TIMMessage) {
-        boolean z = false;
+        boolean hidden = false;
         if (v2TIMMessage == null) {
             return false;
         }
@@ -237,9 +237,9 @@ public class ChatPresenter extends V2TIMAdvancedMsgListener {
             }
             CustomMessage.RedBagTip redBagTip = customMessage.getRedBagTip();
             if (!TextUtils.equals(loginUser, redBagTip.send_user_id) && !TextUtils.equals(loginUser, redBagTip.gain_user_id)) {
-                z = true;
+                hidden = true;
             }
-            return z;
+            return hidden;
         }
         return false;
     }
@@ -273,7 +273,7 @@ public class ChatPresenter extends V2TIMAdvancedMsgListener {
         markAsRead();
     }
 
-    public void onRecvMessageRevoked(String str) {
+    public void onRecvMessageRevoked(String msgID) {
         this.view.onMessageRevoked(null);
     }
 
