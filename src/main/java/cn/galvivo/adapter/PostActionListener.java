@@ -22,5 +22,5 @@ public interface PostActionListener {
 
     void setting(Object item);
 
-    void updateMoreButton(ImageView imgMore, User user, AdUserInfo obj);
+    void updateMoreButton(ImageView imgMore, User user, AdUserInfo feed);
 }

@@ -263,13 +263,12 @@ public class PostDetailVideoActivity extends PostDetailAbstractActivity implemen
         new AsyncTask() {
             @Override
             protected Object doInBackground(Object[] args) {
-                PostItem updated = PostApi.getItem(PostApi.ITEM_DETAIL, item.getItemId());
-                return updated;
+                return PostApi.getItem(PostApi.ITEM_DETAIL, item.getItemId());
             }
 
             @Override
-            protected void onPostExecute(Object obj) {
-                PostItem updated = (PostItem) obj;
+            protected void onPostExecute(Object result) {
+                PostItem updated = (PostItem) result;
 
                 if (updated != null) {
                     item.setLiked(updated.getLiked());
@@ -287,12 +286,12 @@ public class PostDetailVideoActivity extends PostDetailAbstractActivity implemen
      * 根据权限和物体,决定是否显示更多按钮
      */
     @Override
-    public void updateMoreButton(ImageView imgMore, User user, AdUserInfo obj) {
+    public void updateMoreButton(ImageView imgMore, User user, AdUserInfo feed) {
         // Managers and the item's author always see the more button. Anyone else sees it only for
         // a Slide when the post is followed, matching the "vote" entry in showItemMenu.
         if(this.isManager() || this.isCurrentUser(user.getUserId())){
             imgMore.setVisibility(View.VISIBLE);
-        }else if((obj instanceof Slide) && post.getFollowed()){
+        }else if((feed instanceof Slide) && post.getFollowed()){
             imgMore.setVisibility(View.VISIBLE);
         }else {
             imgMore.setVisibility(View.GONE);
@@ -384,9 +383,8 @@ public class PostDetailVideoActivity extends PostDetailAbstractActivity implemen
             }
 
             @Override
-            protected void onPostExecute(Object obj) {
-                Boolean deleted = (Boolean) obj;
-                onDeleted(deleted);
+            protected void onPostExecute(Object result) {
+                onDeleted((Boolean) result);
             }
 
             protected Boolean deleteRemote(String... args) {
@@ -430,14 +428,12 @@ public class PostDetailVideoActivity extends PostDetailAbstractActivity implemen
                                     }
 
                                     @Override
-                                    protected void onPostExecute(Object obj) {
-                                        Boolean deleted = (Boolean) obj;
-                                        onKicked(deleted);
+                                    protected void onPostExecute(Object result) {
+                                        onKicked((Boolean) result);
                                     }
 
                                     protected Boolean kickRemote(String... args) {
-                                        Boolean success = PostApi.removeFollower(post.getIdInServer(), intValue);
-                                        return success;
+                                        return PostApi.removeFollower(post.getIdInServer(), intValue);
                                     }
 
                                     protected void onKicked(Boolean success){
@@ -499,9 +495,8 @@ public class PostDetailVideoActivity extends PostDetailAbstractActivity implemen
             }
 
             @Override
-            protected void onPostExecute(Object obj) {
-                ActionResult result = (ActionResult) obj;
-                onVoted(result);
+            protected void onPostExecute(Object result) {
+                onVoted((ActionResult) result);
             }
 
             protected ActionResult voteRemote(String... args) {
@@ -620,14 +615,12 @@ public class PostDetailVideoActivity extends PostDetailAbstractActivity implemen
                     }
 
                     @Override
-                    protected void onPostExecute(Object obj) {
-                        Comment comment = (Comment) obj;
-                        applyReplies(comment);
+                    protected void onPostExecute(Object result) {
+                        applyReplies((Comment) result);
                     }
 
                     protected Comment loadReplies(String... args) {
-                        Comment comment = LoginChecker.getComment("post", selectedComment.getIdInServer());
-                        return comment;
+                        return LoginChecker.getComment("post", selectedComment.getIdInServer());
                     }
 
                     protected void applyReplies(Comment comment) {
@@ -655,9 +648,8 @@ public class PostDetailVideoActivity extends PostDetailAbstractActivity implemen
                 }
 
                 @Override
-                protected void onPostExecute(Object obj) {
-                    Comment updatedComment = (Comment) obj;
-                    onDeleted(updatedComment);
+                protected void onPostExecute(Object result) {
+                    onDeleted((Comment) result);
                 }
 
                 protected Comment deleteRemote(String... args) {
@@ -665,8 +657,7 @@ public class PostDetailVideoActivity extends PostDetailAbstractActivity implemen
                     // result means either step failed and shows the same failure toast.
                     if (LoginChecker.deleteComment("post", commentId)) {
 
-                        Comment updatedComment = LoginChecker.getComment("post", selectedComment.getIdInServer());
-                        return updatedComment;
+                        return LoginChecker.getComment("post", selectedComment.getIdInServer());
                     }
                     return null;
                 }
