@@ -45,21 +45,21 @@ public class VideoTimePickerDialog extends BaseDialog implements View.OnClickLis
 	 * scrolled hour. Integer.MIN_VALUE keeps the current value. Otherwise the value is clamped to
 	 * the bound and the tenths reset.
 	 */
-	private void adjustMinutes(int i, int i2, int i3, int i4, int i5, int i6, int i7) {
+	private void adjustMinutes(int minHour, int minMinute, int minTenth, int maxHour, int maxMinute, int maxTenth, int hour) {
 
-		if (i7 == i) {
-			if (minutePicker.getCurrentValue() >= i2) {
-				minutePicker.setRange(i2, 59, Integer.MIN_VALUE);
+		if (hour == minHour) {
+			if (minutePicker.getCurrentValue() >= minMinute) {
+				minutePicker.setRange(minMinute, 59, Integer.MIN_VALUE);
 				return;
 			}
-			minutePicker.setRange(i2, 59, i2);
-			secondPicker.setRange(i3, 9, i3);
-		} else if (i7 == i4) {
-			if (minutePicker.getCurrentValue() <= i5) {
-				minutePicker.setRange(0, i5, Integer.MIN_VALUE);
+			minutePicker.setRange(minMinute, 59, minMinute);
+			secondPicker.setRange(minTenth, 9, minTenth);
+		} else if (hour == maxHour) {
+			if (minutePicker.getCurrentValue() <= maxMinute) {
+				minutePicker.setRange(0, maxMinute, Integer.MIN_VALUE);
 			} else {
-				minutePicker.setRange(0, i5, 0);
-				secondPicker.setRange(0, i6, 0);
+				minutePicker.setRange(0, maxMinute, 0);
+				secondPicker.setRange(0, maxTenth, 0);
 			}
 		} else {
 			minutePicker.setRange(0, 59, Integer.MIN_VALUE);
@@ -72,19 +72,19 @@ public class VideoTimePickerDialog extends BaseDialog implements View.OnClickLis
 	 * The last argument is the newly scrolled minute. Tenths are bounded only on the min hour with
 	 * its min minute, or on the max hour with its max minute.
 	 */
-	private void adjustSeconds(int i, int i2, int i3, int i4, int i5, int i6, int i7) {
-		int iCurrentValue = hourPicker.getCurrentValue();
-		if (iCurrentValue == i && i7 == i2) {
-			if (secondPicker.getCurrentValue() >= i3) {
-				secondPicker.setRange(i3, 9, Integer.MIN_VALUE);
+	private void adjustSeconds(int minHour, int minMinute, int minTenth, int maxHour, int maxMinute, int maxTenth, int minute) {
+		int hour = hourPicker.getCurrentValue();
+		if (hour == minHour && minute == minMinute) {
+			if (secondPicker.getCurrentValue() >= minTenth) {
+				secondPicker.setRange(minTenth, 9, Integer.MIN_VALUE);
 			} else {
-				secondPicker.setRange(i3, 9, i3);
+				secondPicker.setRange(minTenth, 9, minTenth);
 			}
-		} else if (iCurrentValue == i4 && i7 == i5) {
-			if (secondPicker.getCurrentValue() <= i6) {
-				secondPicker.setRange(0, i6, Integer.MIN_VALUE);
+		} else if (hour == maxHour && minute == maxMinute) {
+			if (secondPicker.getCurrentValue() <= maxTenth) {
+				secondPicker.setRange(0, maxTenth, Integer.MIN_VALUE);
 			} else {
-				secondPicker.setRange(0, i6, 0);
+				secondPicker.setRange(0, maxTenth, 0);
 			}
 		} else {
 			secondPicker.setRange(0, 9, Integer.MIN_VALUE);
@@ -96,40 +96,40 @@ public class VideoTimePickerDialog extends BaseDialog implements View.OnClickLis
 	 * are the initial values. With 0:05.3–1:10.0 and start 0:30.0, minutes run 5–59 and tenths
 	 * 0–9.
 	 */
-	public void syncPickers(final int i, final int i2, final int i3, final int i4, final int i5, final int i6,
-							int i7, int i8, int i9) {
-		hourPicker.setRange(i, i4, i7);
-		if (i == i4) {
-			minutePicker.setRange(i2, i5, i8);
-		} else if (i7 == i) {
-			minutePicker.setRange(i2, 59, i8);
-		} else if (i7 == i4) {
-			minutePicker.setRange(0, i5, i8);
+	public void syncPickers(final int minHour, final int minMinute, final int minTenth, final int maxHour, final int maxMinute, final int maxTenth,
+							int hour, int minute, int tenth) {
+		hourPicker.setRange(minHour, maxHour, hour);
+		if (minHour == maxHour) {
+			minutePicker.setRange(minMinute, maxMinute, minute);
+		} else if (hour == minHour) {
+			minutePicker.setRange(minMinute, 59, minute);
+		} else if (hour == maxHour) {
+			minutePicker.setRange(0, maxMinute, minute);
 		} else {
-			minutePicker.setRange(0, 59, i8);
+			minutePicker.setRange(0, 59, minute);
 		}
-		if (i == i4 && i2 == i5) {
-			secondPicker.setRange(i3, i6, i9);
-		} else if (i7 == i && i8 == i2) {
-			secondPicker.setRange(i3, 9, i9);
-		} else if (i7 == i4 && i8 == i5) {
-			secondPicker.setRange(0, i6, i9);
+		if (minHour == maxHour && minMinute == maxMinute) {
+			secondPicker.setRange(minTenth, maxTenth, tenth);
+		} else if (hour == minHour && minute == minMinute) {
+			secondPicker.setRange(minTenth, 9, tenth);
+		} else if (hour == maxHour && minute == maxMinute) {
+			secondPicker.setRange(0, maxTenth, tenth);
 		} else {
-			secondPicker.setRange(0, 9, i9);
+			secondPicker.setRange(0, 9, tenth);
 		}
 		// With a single allowed hour the minute range never changes, so no hour listener is
 		// registered.
-		if (i != i4) {
+		if (minHour != maxHour) {
 			hourPicker.setMyScrollListener(
-					value -> adjustMinutes(i, i2, i3, i4, i5, i6, value));
+					value -> adjustMinutes(minHour, minMinute, minTenth, maxHour, maxMinute, maxTenth, value));
 		}
 		this.minutePicker.setMyScrollListener(
-				value -> adjustSeconds(i, i2, i3, i4, i5, i6, value));
+				value -> adjustSeconds(minHour, minMinute, minTenth, maxHour, maxMinute, maxTenth, value));
 	}
 
-	public void setTitle(String str) {
+	public void setTitle(String title) {
 		if (titleView != null) {
-			titleView.setText(str);
+			titleView.setText(title);
 		}
 	}
 
