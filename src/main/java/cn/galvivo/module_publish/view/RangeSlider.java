@@ -139,18 +139,18 @@ public class RangeSlider extends ViewGroup {
     public void onSizeChanged(int w, int h, int oldw, int oldh) {
     }
 
-    public void moveLeftThumb(float f2) {
+    public void moveLeftThumb(float x) {
         int top = rightThumb.getTop();
         int bottom = rightThumb.getBottom();
         // Both thumbs share the same vertical extent, so the right thumb's top and bottom are
         // reused.
-        leftThumb.layout((int) f2, top, (int) (f2 + thumbWidth), bottom);
+        leftThumb.layout((int) x, top, (int) (x + thumbWidth), bottom);
     }
 
-    public void moveRightThumb(float f2) {
+    public void moveRightThumb(float x) {
         int top = rightThumb.getTop();
         int bottom = rightThumb.getBottom();
-        rightThumb.layout((int) f2, top, (int) (f2 + thumbWidth), bottom);
+        rightThumb.layout((int) x, top, (int) (x + thumbWidth), bottom);
     }
 
     public final void releaseLeftThumb() {
@@ -170,24 +170,24 @@ public class RangeSlider extends ViewGroup {
         float left = leftThumb.getX();
         float right = rightThumb.getX();
 
-        float width2 = (float) this.leftThumb.getMeasuredWidth();
+        float leftThumbWidth = (float) this.leftThumb.getMeasuredWidth();
 
-        float f = this.lineHeight;
+        float lineHeight = this.lineHeight;
 
         // The selection lines run from the left thumb's right edge to the right thumb's left edge,
         // lineHeight thick, at the top and bottom.
-        canvas.drawRect(left + width2, 0, right, f, this.linePaint);
-        float f2 = (float) height;
-        canvas.drawRect(width2 + left, f2 - f, right, f2, this.linePaint);
+        canvas.drawRect(left + leftThumbWidth, 0, right, lineHeight, this.linePaint);
+        float viewHeight = (float) height;
+        canvas.drawRect(leftThumbWidth + left, viewHeight - lineHeight, right, viewHeight, this.linePaint);
 
         if (left > ((float) thumbWidth)) {
             // The left mask also covers the left thumb. It is drawn only once that thumb has moved
             // more than its own width.
-            canvas.drawRect(0, 0, left + (float) thumbWidth, f2, this.maskPaint);
+            canvas.drawRect(0, 0, left + (float) thumbWidth, viewHeight, this.maskPaint);
         }
 
         if (right < ((float) (width - thumbWidth))) {
-            canvas.drawRect(right, 0, (float) width, f2, this.maskPaint);
+            canvas.drawRect(right, 0, (float) width, viewHeight, this.maskPaint);
         }
 
     }
