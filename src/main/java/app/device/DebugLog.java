@@ -3,11 +3,11 @@ package app.device;
 import android.util.Log;
 
 public class DebugLog {
-    public static void logDebug(String str) {
-        Log.d("", str);
+    public static void logDebug(String message) {
+        Log.d("", message);
     }
 
-    public static void logError(String str) {
-        Log.e("", str);
+    public static void logError(String message) {
+        Log.e("", message);
     }
 }
