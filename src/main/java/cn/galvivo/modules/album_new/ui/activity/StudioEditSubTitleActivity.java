@@ -191,8 +191,7 @@ public class StudioEditSubTitleActivity extends BaseFullScreenActivity implement
                     if (s.length() < maxLength + 1) {
                         updateCountText(s.length());
                     } else {
-                        String str = s.toString();
-                        String newStr = str.substring(0, maxLength);
+                        String newStr = s.toString().substring(0, maxLength);
                         // setText re-enters afterTextChanged with the trimmed text, and that pass
                         // updates the counter to maxLength/maxLength.
                         editText.setText(newStr);
@@ -307,8 +306,7 @@ public class StudioEditSubTitleActivity extends BaseFullScreenActivity implement
     }
     public final void updateCountText(int currentCount) {
         String currentCountStr = String.valueOf(currentCount);
-        String str = currentCountStr+ "/"+maxLength;
-        SpannableString spannableString = new SpannableString(str);
+        SpannableString spannableString = new SpannableString(currentCountStr+ "/"+maxLength);
         // Only the current-count digits are colored white; for "12/24" the span covers the
         // characters 0 to 2.
         spannableString.setSpan(new ForegroundColorSpan(Color.WHITE), 0, currentCountStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
