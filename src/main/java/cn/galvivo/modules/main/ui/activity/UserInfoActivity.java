@@ -156,9 +156,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         // The crop screen reports back through this listener, matched by the random act code, not
         // through onActivityResult. The listener must finish the crop activity in both outcomes.
         ActivityDispatchManager.INS.setDispatchListener(act, new ActivityDispatchManager.DispatchListener() {
-            @Override public void onResult(BaseActivity ba, Object obj) {
+            @Override public void onResult(BaseActivity ba, Object result) {
                 ba.finish();
-                Bitmap bitmap = (Bitmap) obj;
+                Bitmap bitmap = (Bitmap) result;
                 // The file is stored under a 4-character UUID prefix folder. The same relative
                 // path is later used as the upload key and as newInfo.icon.
                 avatarPath = "users/" + AppUtil.getUUID().substring(0, 4) + "/" + AppUtil.getUUID();
@@ -188,9 +188,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         startActivity(intent);
 
         ActivityDispatchManager.INS.setDispatchListener(act, new ActivityDispatchManager.DispatchListener() {
-            @Override public void onResult(BaseActivity ba, Object obj) {
+            @Override public void onResult(BaseActivity ba, Object result) {
                 ba.finish();
-                Bitmap bitmap = (Bitmap) obj;
+                Bitmap bitmap = (Bitmap) result;
                 final String url = "users/" + AppUtil.getUUID().substring(0, 4) + "/" + AppUtil.getUUID();
                 if (ImageUtil.INS.saveBitmapToFile(bitmap, AppConfig.externalDir + url, 80)) {
                     ArrayList<String> photos = new ArrayList<>();
