@@ -575,11 +575,11 @@ public class VideoPlayWithCommentActivity2 extends VideoCommentHostActivity impl
     }
 
     @Override
-    public void onFeedTop(boolean success, String str) {
+    public void onFeedTop(boolean success, String message) {
     }
 
     @Override
-    public void onRemoveFeedTop(boolean success, String str) {
+    public void onRemoveFeedTop(boolean success, String message) {
     }
 
     /**
