@@ -275,11 +275,11 @@ public class KrcView extends View {
             roleStarts.clear();
         }
         for (int i = 0; i < roleList.size(); i++) {
-            String str = roleList.get(i);
+            String role = roleList.get(i);
             if (i == 0) {
-                roleStarts.put(0, str);
-            } else if (!str.equals(roleList.get(i - 1))) {
-                roleStarts.put(i, str);
+                roleStarts.put(0, role);
+            } else if (!role.equals(roleList.get(i - 1))) {
+                roleStarts.put(i, role);
             }
         }
     }
@@ -303,11 +303,11 @@ public class KrcView extends View {
             roleStarts.clear();
         }
         for (int i = 0; i < roleList.size(); i++) {
-            String str = roleList.get(i);
+            String role = roleList.get(i);
             if (i == 0) {
-                roleStarts.put(0, str);
-            } else if (!str.equals(roleList.get(i - 1))) {
-                roleStarts.put(i, str);
+                roleStarts.put(0, role);
+            } else if (!role.equals(roleList.get(i - 1))) {
+                roleStarts.put(i, role);
             }
         }
 
@@ -665,8 +665,8 @@ public class KrcView extends View {
         }
 
         // Each word gets an equal share of the line's progress, whatever its duration. With 4
-        // words, f = 0.25, so word 2 half sung gives 2*0.25 + 0.5*0.25 = 0.625 of the line width.
-        float f = 1f / currentLineLyricsLineInfo.lyricsWords.length;//总进度按字平均分给每个字
+        // words, wordShare = 0.25, so word 2 half sung gives 2*0.25 + 0.5*0.25 = 0.625 of the line width.
+        float wordShare = 1f / currentLineLyricsLineInfo.lyricsWords.length;//总进度按字平均分给每个字
         if (currentLineLyricsLineInfo.wordsStartTime.length > 0) {
             wordIndex = 0;
             lightWordProgress = Math.min(1f, 1.0f * (lineElapsedTime - currentLineLyricsLineInfo.wordsStartTime[0]) / currentLineLyricsLineInfo.wordsDisInterval[0]);
@@ -675,14 +675,14 @@ public class KrcView extends View {
         // start time greater than the elapsed time marks the word before it as the one being sung.
         for (int i = 1; i < currentLineLyricsLineInfo.wordsStartTime.length; i++) {//从第二个字开始
             long timeOfLine = lineElapsedTime;
-            int i2 = currentLineLyricsLineInfo.wordsStartTime[i];
+            int wordStartTime = currentLineLyricsLineInfo.wordsStartTime[i];
 
-            if (timeOfLine >= i2) {
+            if (timeOfLine >= wordStartTime) {
                 // Only the last word is settled inside this branch. For any earlier word whose
                 // start has passed, the loop moves on to compare the next start time.
                 if (i == currentLineLyricsLineInfo.wordsStartTime.length - 1) {
                     wordIndex = i;
-                    lightWordProgress = 1.0f * (timeOfLine - i2) / currentLineLyricsLineInfo.wordsDisInterval[i];
+                    lightWordProgress = 1.0f * (timeOfLine - wordStartTime) / currentLineLyricsLineInfo.wordsDisInterval[i];
                     if (lightWordProgress > 1f) {
                         lightWordProgress = 1f;
                     }
@@ -702,7 +702,7 @@ public class KrcView extends View {
         // The whole words already sung plus the sung share of the current word, from 0 to 1.
         // onDraw multiplies this by lineWidth to find the split between highlighted and normal
         // text.
-        progress = wordIndex * f + lightWordProgress * f;
+        progress = wordIndex * wordShare + lightWordProgress * wordShare;
         Log.e("KrcView", "updateProgress: mWordIndex: " + wordIndex + "   mProgressOfLightWord: " + lightWordProgress + "   mProgress: " + progress);
 
         postInvalidate();
