@@ -610,10 +610,10 @@ public class KtvSendGiftDialog
         }
         for (GiftItemHolder itemHolder : this.boxItems) {
             if (itemHolder.boxItem != null) {
-                String str = itemHolder.boxItem.box_id;
+                String boxId = itemHolder.boxItem.box_id;
                 // After a reload, the send button label is restored from the flag of the
                 // still-selected box, when it has one.
-                if ((str != null) && (str.equals(this.selectedBoxId)) && ValidationUtils.isStringNotEmpty(itemHolder.boxItem.flag)) {
+                if ((boxId != null) && (boxId.equals(this.selectedBoxId)) && ValidationUtils.isStringNotEmpty(itemHolder.boxItem.flag)) {
                     this.sendBoxButton.setText(itemHolder.boxItem.flag);
                 }
             }
@@ -822,15 +822,15 @@ public class KtvSendGiftDialog
             return;
         }
         // An empty balance shows as "0", so the field never shows a stale or blank value.
-        String str = giftInfos.diamond_count;
-        if (!TextUtils.isEmpty(str)) {
-            this.diamondCountText.setText(str);
+        String count = giftInfos.diamond_count;
+        if (!TextUtils.isEmpty(count)) {
+            this.diamondCountText.setText(count);
         } else {
             this.diamondCountText.setText("0");
         }
-        str = giftInfos.bean_count;
-        if (!TextUtils.isEmpty(str)) {
-            this.beanCountText.setText(str);
+        count = giftInfos.bean_count;
+        if (!TextUtils.isEmpty(count)) {
+            this.beanCountText.setText(count);
         } else {
             this.beanCountText.setText("0");
         }
@@ -1240,13 +1240,13 @@ public class KtvSendGiftDialog
         // if the loop below finds no matching gift.
         this.lastUpdateTs = sendGiftRes.ts;
 
-        String str = sendGiftRes.diamond_count;
-        if ((!TextUtils.isEmpty(str)) && (this.diamondCountText != null)) {
-            this.diamondCountText.setText(str);
+        String count = sendGiftRes.diamond_count;
+        if ((!TextUtils.isEmpty(count)) && (this.diamondCountText != null)) {
+            this.diamondCountText.setText(count);
         }
-        str = sendGiftRes.bean_count;
-        if ((!TextUtils.isEmpty(str)) && (this.beanCountText != null)) {
-            this.beanCountText.setText(str);
+        count = sendGiftRes.bean_count;
+        if ((!TextUtils.isEmpty(count)) && (this.beanCountText != null)) {
+            this.beanCountText.setText(count);
         }
         Iterator iterator1 = this.giftPages.keySet().iterator();
         while (iterator1.hasNext()) {
