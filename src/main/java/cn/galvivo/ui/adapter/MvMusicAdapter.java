@@ -178,16 +178,16 @@ public class MvMusicAdapter extends BaseRecyclerAdapter<MvMusicAdapter.MvMusicVi
     // 29s --> 00:29
     public final String formatDuration(int duration) {
         int a = duration / 60;
-        String str1 = "" + a;
-        if (str1.length() == 1) {
-            str1 = "0" + str1;
+        String minutes = "" + a;
+        if (minutes.length() == 1) {
+            minutes = "0" + minutes;
         }
         a = duration % 60;
-        String str2 = "" + a;
-        if (str2.length() == 1) {
-            str2 = "0" + str2;
+        String seconds = "" + a;
+        if (seconds.length() == 1) {
+            seconds = "0" + seconds;
         }
-        return str1 + ":" + str2;
+        return minutes + ":" + seconds;
     }
 
     public void dismissDialog() {
@@ -494,9 +494,9 @@ public class MvMusicAdapter extends BaseRecyclerAdapter<MvMusicAdapter.MvMusicVi
             return;
         }
         RichTextHelper.markRecentlyClicked("mv_music_adapter");
-        Object obj = v.getTag(R.id.tag_position);
-        if (obj != null && obj instanceof Integer) {
-            int position = ((Integer) obj).intValue();
+        Object tag = v.getTag(R.id.tag_position);
+        if (tag != null && tag instanceof Integer) {
+            int position = ((Integer) tag).intValue();
             // Positions are stored at bind time, so a list shrunk by setMusicList may leave stale
             // tags.
             if (position >= musicList.size()) {
