@@ -45,14 +45,14 @@ public class StatUploader extends Thread {
         return instance;
     }
     
-    public final byte[] compress(String str) {
+    public final byte[] compress(String text) {
         GZIPOutputStream gzip = null;
         // The initial buffer size is only a capacity hint; the output can grow past it.
-        ByteArrayOutputStream out = new ByteArrayOutputStream(str.length());
+        ByteArrayOutputStream out = new ByteArrayOutputStream(text.length());
         try {
             gzip = new GZIPOutputStream(out);
             // Uses the platform default charset to turn the string into bytes.
-            gzip.write(str.getBytes());
+            gzip.write(text.getBytes());
             gzip.close();
             byte[] ret = out.toByteArray();
             out.close();
