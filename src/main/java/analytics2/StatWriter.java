@@ -45,13 +45,13 @@ public class StatWriter extends Thread {
         return Base64.encodeToString(event.toString().getBytes(), Base64.NO_WRAP);
     }
 
-    public final void writeLine(String str) {
-        if (str != null) {
+    public final void writeLine(String line) {
+        if (line != null) {
             try {
                 if (this.outputStream == null) {
                     this.outputStream = AppContext.INSTANCE.getApplication().openFileOutput("stat.log", 32768);
                 }
-                this.outputStream.write((str + "\n").getBytes());
+                this.outputStream.write((line + "\n").getBytes());
             } catch (Exception e) {
                 LogUtils2.logException(e);
             }
