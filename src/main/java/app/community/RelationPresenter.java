@@ -162,6 +162,6 @@ public class RelationPresenter extends BasePresenter2 {
 
         void onNeedLogin();
 
-        void onNeedLogin(String str);
+        void onNeedLogin(String loginText);
     }
 }
