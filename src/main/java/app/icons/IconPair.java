@@ -10,10 +10,10 @@ public class IconPair
     public int firstIcon;
     public int secondIcon;
 
-    public IconPair(@DrawableRes int i0, @DrawableRes int i1)
+    public IconPair(@DrawableRes int firstIcon, @DrawableRes int secondIcon)
     {
-        this.firstIcon = i0;
-        this.secondIcon = i1;
+        this.firstIcon = firstIcon;
+        this.secondIcon = secondIcon;
     }
 
     public int getSecondIcon()
