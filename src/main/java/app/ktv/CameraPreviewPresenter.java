@@ -97,11 +97,11 @@ public class CameraPreviewPresenter extends LifecycleBase{
             }
 
             @Override
-            public void onSurfaceChanged(GL10 icon, int i, int i1) {
-                LogUtil.log(TAG, "onSurfaceCreated: ,gl=" + icon + ",width=" + i + ",height=" + i1);
+            public void onSurfaceChanged(GL10 gl, int width, int height) {
+                LogUtil.log(TAG, "onSurfaceCreated: ,gl=" + gl + ",width=" + width + ",height=" + height);
                 // GLSurfaceView calls onSurfaceCreated before onSurfaceChanged, so effectHelper is
                 // already set here.
-                effectHelper.setSurfaceSize(i, i1);
+                effectHelper.setSurfaceSize(width, height);
             }
 
             @Override
