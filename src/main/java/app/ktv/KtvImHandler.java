@@ -179,10 +179,10 @@ public class KtvImHandler {
         if (("" + roomId).equals(msg.getGroupID())) {
             if (msg.getElemType() == V2TIMMessage.V2TIM_ELEM_TYPE_CUSTOM) {
                 V2TIMCustomElem v2TIMCustomElem = msg.getCustomElem();
-                String str = new String(v2TIMCustomElem.getData());
+                String json = new String(v2TIMCustomElem.getData());
 
                 try {
-                    JSONObject jsonObject = new JSONObject(str);
+                    JSONObject jsonObject = new JSONObject(json);
                     int action = jsonObject.getInt("userAction");
                     if (action == 0) {
                         return;
