@@ -99,16 +99,16 @@ public class MediaConvertTask implements Runnable {
                     String etag = keys.next();
                     VideoCloudAskResponse.TransInfo value = sourceCheck.get(etag);
 
-                    final Object obj = handler.findSceneMedia(etag);
-                    if (value != null && obj != null) {
+                    final Object sceneMedia = handler.findSceneMedia(etag);
+                    if (value != null && sceneMedia != null) {
                         // A convert plus crop trims to start..end; the fallback is 0..1 when
                         // neither type matched, which findSceneMedia makes impossible. The wait
                         // has no timeout, so this thread blocks until the callback fires.
                         if (value.is_convert && value.is_crop) {
                             conversionDone = false;
                             final String target = AppConfig.tmpDir + System.currentTimeMillis() + ".mp4";
-                            final CloudVideoInfo videoInfo = obj instanceof CloudVideoInfo ? (CloudVideoInfo) obj : null;
-                            final CloudBgVideo videoBg = obj instanceof CloudBgVideo ? (CloudBgVideo) obj : null;
+                            final CloudVideoInfo videoInfo = sceneMedia instanceof CloudVideoInfo ? (CloudVideoInfo) sceneMedia : null;
+                            final CloudBgVideo videoBg = sceneMedia instanceof CloudBgVideo ? (CloudBgVideo) sceneMedia : null;
                             String src = null;
                             if (videoInfo != null) src = videoInfo.path;
                             if (videoBg != null) src = videoBg.path;
@@ -135,8 +135,8 @@ public class MediaConvertTask implements Runnable {
                         } else if (value.is_convert) {
                             conversionDone = false;
                             final String target = AppConfig.tmpDir + System.currentTimeMillis() + ".mp4";
-                            final CloudVideoInfo videoInfo = obj instanceof CloudVideoInfo ? (CloudVideoInfo) obj : null;
-                            final CloudBgVideo videoBg = obj instanceof CloudBgVideo ? (CloudBgVideo) obj : null;
+                            final CloudVideoInfo videoInfo = sceneMedia instanceof CloudVideoInfo ? (CloudVideoInfo) sceneMedia : null;
+                            final CloudBgVideo videoBg = sceneMedia instanceof CloudBgVideo ? (CloudBgVideo) sceneMedia : null;
                             String src = null;
                             if (videoInfo != null) src = videoInfo.path;
                             if (videoBg != null) src = videoBg.path;
