@@ -92,7 +92,7 @@ public class TrtcBeautyHandler {
     /**
      * Same lazy setup as processTexture; failures are only logged.
      */
-    public void processImage(int i, int i2, int i3, int i4) {
+    public void processImage(int srcTexture, int dstTexture, int width, int height) {
         if (this.beautyProcessor == null) {
             Log.d("KtvBeautyHandler", "onTextureCustomProcess threadName = " + Thread.currentThread().getName());
             this.beautyProcessor = new EffectRenderHelper(this.context);
@@ -100,7 +100,7 @@ public class TrtcBeautyHandler {
             this.beautyProcessor.start();
         }
         try {
-            this.beautyProcessor.processImage(i, i2, i3, i4);
+            this.beautyProcessor.processImage(srcTexture, dstTexture, width, height);
         } catch (Exception e) {
             LogUtil.logException(e);
         }
