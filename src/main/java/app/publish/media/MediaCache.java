@@ -91,8 +91,7 @@ public class MediaCache {
             // empty.
             to.clear();
             for (int i = 0; i < from.size(); i++) {
-                String str = JsonUtil.toJson(from.get(i));
-                MediaInfo temp = JsonUtil.fromJson(str, MediaInfo.class);
+                MediaInfo temp = JsonUtil.fromJson(JsonUtil.toJson(from.get(i)), MediaInfo.class);
                 // Items that fail to parse back are dropped, so to can end up shorter than from.
                 if (temp != null) {
                     to.add(temp);
