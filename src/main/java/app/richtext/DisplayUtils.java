@@ -80,9 +80,9 @@ public class DisplayUtils {
             // Reads the platform's internal status_bar_height resource id by reflection; any
             // failure is logged and yields 0, which is not cached, so the next call retries.
             Class<?> c = Class.forName("com.android.internal.R$dimen");
-            Object obj = c.newInstance();
+            Object dimens = c.newInstance();
             Field field = c.getField("status_bar_height");
-            int sbar = Integer.parseInt(field.get(obj).toString());
+            int sbar = Integer.parseInt(field.get(dimens).toString());
             statusBarHeight = context.getResources().getDimensionPixelSize(sbar);
         } catch (Exception e) {
             e.printStackTrace();
