@@ -17,19 +17,19 @@ public class ObjectIdentifier extends EquatableIdentifier
      * Requires a first arc 0 to 2, a dot, then dot-separated digit runs. For example "1.2.840"
      * passes, while "1.2." and "1..2" fail.
      */
-    public static boolean isValid(String str) {
+    public static boolean isValid(String oid) {
         // The shortest valid form is digit, dot, digit, e.g. "0.0". A null argument throws
         // NullPointerException here.
-        if (str.length() < 3) return false;
-        if (str.charAt(1) != '.') return false;
-        char first = str.charAt(0);
+        if (oid.length() < 3) return false;
+        if (oid.charAt(1) != '.') return false;
+        char first = oid.charAt(0);
         if ((first < '0') || (first > '2')) return false;
         // We're definitely in the arc part
         boolean expectingDigits = true;
         // Scans right to left down to index 2. expectingDigits is true at the start and right
         // after each dot.
-        for (int i = str.length() - 1; i >= 2; i--) {
-            char c = str.charAt(i);
+        for (int i = oid.length() - 1; i >= 2; i--) {
+            char c = oid.charAt(i);
             if ((('0' <= c) && (c <= '9'))) {
                 expectingDigits = false;
                 continue;
