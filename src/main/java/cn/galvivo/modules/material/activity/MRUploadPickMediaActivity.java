@@ -145,8 +145,8 @@ public class MRUploadPickMediaActivity extends BaseActivity implements View.OnCl
         adapter.setMaxSelectCount(maxUploadCount);
         adapter.setCallback(new TextCallback() {
             @Override
-            public void onTextChanged(String str) {
-                nextButton.setText(str);
+            public void onTextChanged(String text) {
+                nextButton.setText(text);
             }
         });
         final CustomProgressDialog dialog = AppUtil.getProgressDialog(this, MyApplication.getToString(R.string.loading));
