@@ -725,14 +725,14 @@ public class BiliBulletActivity extends BaseActivity {
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
 
-            String str = "最多只能输入" + maxLength + "个字";
+            String message = "最多只能输入" + maxLength + "个字";
 
             // characters still allowed once the replaced range of dest is removed
             int i = maxLength - (dest.length() - (dend - dstart));
             if (i < end - start) {
 
                 CommonDialog commonDialog = new CommonDialog(BiliBulletActivity.this);
-                commonDialog.setMessage(str);
+                commonDialog.setMessage(message);
                 commonDialog.setCancelVisible(false);
                 commonDialog.show();
             }
