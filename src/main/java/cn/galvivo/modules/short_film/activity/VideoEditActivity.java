@@ -786,13 +786,13 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
             // The target short side is a third of the screen width. The scale factor makes the
             // shorter bitmap side equal that size.
             float w = 1f * (ScreenUtils.getScreenWidth() / 3);
-            float f;
+            float scale;
             if (bm.getWidth() > bm.getHeight()) {
-                f = w / bm.getHeight();
+                scale = w / bm.getHeight();
             } else {
-                f = w / bm.getWidth();
+                scale = w / bm.getWidth();
             }
-            matrix.postScale(f, f);
+            matrix.postScale(scale, scale);
             // The output image is turned by the sum of the file rotation and the play rotation.
             int rotation = videoRects + playRects;
             if (rotation != 0) {
