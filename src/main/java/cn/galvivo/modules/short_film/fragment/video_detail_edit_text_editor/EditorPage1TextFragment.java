@@ -50,11 +50,11 @@ public class EditorPage1TextFragment extends BaseFragment implements View.OnClic
      * at creation.
      */
     public String getTextContent() {
-        String str = null;
+        String text = null;
         if (editText != null) {
-            str = editText.getText().toString();
+            text = editText.getText().toString();
         }
-        return str;
+        return text;
     }
 
     /** Fills the editor again from the scenario's text. */
