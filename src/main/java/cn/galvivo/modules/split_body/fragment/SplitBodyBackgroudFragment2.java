@@ -387,8 +387,7 @@ public class SplitBodyBackgroudFragment2 extends BaseFragment implements View.On
      */
     public void saveCache(SplitBodyBgListV3Response listV3Response) {
         if (listV3Response == null) return;
-        String str = JsonUtil.toJson(listV3Response);
-        MyPreference.INSTANCE.setAttributeString("splitBody_bg2_list", str);
+        MyPreference.INSTANCE.setAttributeString("splitBody_bg2_list", JsonUtil.toJson(listV3Response));
     }
 
     @Nullable
