@@ -342,7 +342,7 @@ public class StoryVideoPreviewActivity extends BaseActivity implements View.OnCl
         }
 
         @Override
-        public void onError(Object obj) {
+        public void onError(Object error) {
             videoView.post(new Runnable() {
                 @Override
                 public void run() {
