@@ -232,7 +232,7 @@ public class NewCommentForVideoAdapter extends BaseRecyclerAdapter<NewCommentFor
     }
 
     private String formatTime(Date date) {
-        String str = "";
+        String timeText = "";
         if (date != null) {
             Calendar calendar = Calendar.getInstance();
             int today = calendar.get(Calendar.DAY_OF_YEAR);
@@ -245,20 +245,20 @@ public class NewCommentForVideoAdapter extends BaseRecyclerAdapter<NewCommentFor
             int currYear = calendar.get(Calendar.YEAR);
             // "今天" is today's calendar day and "昨天" the calendar day before it.
             if (currDate == today && currYear == thisYear) {
-                str = "今天 " + DateUtils.formatDateWithPattern(date, "HH:mm");
+                timeText = "今天 " + DateUtils.formatDateWithPattern(date, "HH:mm");
             }else if(currDate == yesterday && currYear == yesterdayYear){
-                str = "昨天 " + DateUtils.formatDateWithPattern(date, "HH:mm");
+                timeText = "昨天 " + DateUtils.formatDateWithPattern(date, "HH:mm");
             } else if (thisYear == currYear) {
                 // The "MM-dd" output is split on '-' to build the Chinese month and day form, for
                 // example "03月07日 14:05".
                 String[] split = DateUtils.formatDateWithPattern(date, "MM-dd").split("-");
-                str = split[0] + "月" + split[1] + "日 " + DateUtils.formatDateWithPattern(date, "HH:mm");
+                timeText = split[0] + "月" + split[1] + "日 " + DateUtils.formatDateWithPattern(date, "HH:mm");
             } else {
                 String[] split = DateUtils.formatDateWithPattern(date, "yyyy-MM-dd").split("-");
-                str = split[0] + "年" + split[1] + "月" + split[2] + "日 " + DateUtils.formatDateWithPattern(date, "HH:mm");
+                timeText = split[0] + "年" + split[1] + "月" + split[2] + "日 " + DateUtils.formatDateWithPattern(date, "HH:mm");
             }
         }
-        return str;
+        return timeText;
     }
 
     public void loadComments(final boolean loadMode, String sortOrder) {
