@@ -198,7 +198,7 @@ public class H5SubFragment extends BaseFragment {
         // H5Sub 约定的 JS 函数是 onNotification
         webView.callHandler("onNotification", msg.toString(), new OnBridgeCallback() {
             @Override
-            public void onCallBack(String str) {
+            public void onCallBack(String response) {
                 LogUtil.debug(TAG, TAG + " onNotification: " + msg);
             }
         });
