@@ -928,15 +928,15 @@ public class VideoCloudUtil {
             if (jsArray != null && jsArray.length() != 0) {
                 for (int i = 0; i < jsArray.length(); ++i) {
                     JSONObject jsonObject = jsArray.getJSONObject(i);
-                    String str = jsonObject.getString("type");
+                    String type = jsonObject.getString("type");
                     String dataStr = jsonObject.toString();
-                    LogUtil.debug("VideoCloudUtils", "getShortFilmCache,type=" + str + ",data=" + dataStr);
+                    LogUtil.debug("VideoCloudUtils", "getShortFilmCache,type=" + type + ",data=" + dataStr);
 
                     // Elements with an empty or unknown type are skipped, so the scenario count
                     // can shrink.
-                    if (ValidationUtils.isStringNotEmpty(str)) {
+                    if (ValidationUtils.isStringNotEmpty(type)) {
 
-                        switch (str) {
+                        switch (type) {
                             case "header":
                                 CloudHeadScenariosInfo headScenariosInfo = (CloudHeadScenariosInfo) JsonUtil.parseObject(dataStr, CloudHeadScenariosInfo.class);
                                 cloudScenariosInfos.add(headScenariosInfo);
