@@ -1326,14 +1326,14 @@ public abstract class ServerHandler {
 		if (json.has("comments")) {
 			target.setComments(parseCommentList(json.getJSONArray("comments"), 0));
 		}
-		Object obj = null;
+		Object parsedTarget = null;
 		for(TargetType tt : types){
 			if (target_type != null && target_type.length() > 0 && target_type.equals(tt.toString())) {
-				obj = parseTarget(tt, json.getJSONObject("target"));
+				parsedTarget = parseTarget(tt, json.getJSONObject("target"));
 				break;
 			}
 		}
-		target.setTarget(obj);
+		target.setTarget(parsedTarget);
 		return target;
 	}
 
