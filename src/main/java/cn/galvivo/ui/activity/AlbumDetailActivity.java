@@ -110,10 +110,10 @@ public abstract class AlbumDetailActivity extends SlideDetailActivity<Album> {
 					// itself on both finish and cancel.
 					ActivityDispatchManager.INS.setDispatchListener(act_code, new ActivityDispatchManager.DispatchListener() {
 						@Override
-						public void onResult(BaseActivity activity, Object obj) {
+						public void onResult(BaseActivity activity, Object result) {
 							activity.finish();
 
-							Bitmap cropbitmap = (Bitmap) obj;
+							Bitmap cropbitmap = (Bitmap) result;
 							// A relative path goes to the upload and a full path to the local
 							// save; a failed save skips the upload.
 							String sufix = "photos/" + PathConsts.subDir + "/" + AppUtil.getUUID() + ".jpg";
