@@ -252,11 +252,11 @@ public class MultiMusicNewActivity extends BaseActivity implements View.OnClickL
     }
 
     public final void loadHistory() {
-        String str = DataStoreDao.getInstance().findByKey(MUSIC_HISTORY_KEY);
-        if (ValidationUtils.isStringNotEmpty(str)) {
+        String historyJson = DataStoreDao.getInstance().findByKey(MUSIC_HISTORY_KEY);
+        if (ValidationUtils.isStringNotEmpty(historyJson)) {
             // Stored history is a JSON array of MusicBean. An empty or missing value gives a fresh
             // empty list, so the history loops in addMusic never see null.
-            historyMusic = (List<MusicNetBeanResponse.MusicBean>) JsonUtil.fromJson(str, new TypeToken<ArrayList<MusicNetBeanResponse.MusicBean>>() {
+            historyMusic = (List<MusicNetBeanResponse.MusicBean>) JsonUtil.fromJson(historyJson, new TypeToken<ArrayList<MusicNetBeanResponse.MusicBean>>() {
             }.getType());
         } else {
             historyMusic = new ArrayList<>();
