@@ -240,11 +240,11 @@ public class RoutineCreateActivity extends BaseActivity implements TextWatcher, 
 	/**
 	 * Returns 0 when the text does not match "yyyy-MM-dd HH:mm".
 	 */
-	public static long parseDateTime(String str) {
+	public static long parseDateTime(String text) {
 	    long time = 0;
 	    SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINESE);
 	    try {
-	        Date date = formatter.parse(str);
+	        Date date = formatter.parse(text);
 	        time = date.getTime();
 	    } catch (ParseException e) {
 	        e.printStackTrace();
