@@ -218,16 +218,16 @@ public class MyApplication extends MultiDexApplication implements AppForegroundT
 
     public static int getStatusBarHeight(Context context) {
         Class<?> c = null;
-        Object obj = null;
+        Object dimens = null;
         Field field = null;
         int x = 0, statusBarHeight = 0;
         try {
             // Reads the internal status_bar_height resource id reflectively. Any failure returns
             // 0.
             c = Class.forName("com.android.internal.R$dimen");
-            obj = c.newInstance();
+            dimens = c.newInstance();
             field = c.getField("status_bar_height");
-            x = Integer.parseInt(field.get(obj).toString());
+            x = Integer.parseInt(field.get(dimens).toString());
             statusBarHeight = context.getResources().getDimensionPixelSize(x);
         } catch (Exception e) {
             e.printStackTrace();
