@@ -81,9 +81,9 @@ public enum SDCardUtils {
                     if (!(lineStr.contains("secure") || lineStr.contains("asec") || lineStr.contains("firmware") || lineStr.contains("shell") || lineStr.contains("obb") || lineStr.contains("legacy") || lineStr.contains("data"))) {
                         String[] strArray = lineStr.split(" ");
                         if (1 < strArray.length) {
-                            String str = strArray[1];
-                            if (str.contains("/") && !str.contains("data") && !str.contains("HeadJSONBean")) {
-                                File path = new File(str);
+                            String mountPath = strArray[1];
+                            if (mountPath.contains("/") && !mountPath.contains("data") && !mountPath.contains("HeadJSONBean")) {
+                                File path = new File(mountPath);
                                 if (path.exists() && path.isDirectory()) {
                                     boolean test;
                                     if (needRead) {
@@ -93,8 +93,8 @@ public enum SDCardUtils {
                                     }
                                     // The primary external path is left out because callers get it
                                     // from getSDPath.
-                                    if (test && !str.equals(getSDPath())) {
-                                        path_list.add(str);
+                                    if (test && !mountPath.equals(getSDPath())) {
+                                        path_list.add(mountPath);
                                     }
                                 }
                             }
