@@ -21,11 +21,11 @@ import app.util2.DisplayUtils;
  */
 public class PermissionDialogUtil {
     /**
-     * A null str shows nothing. A finishing or destroyed Activity is skipped, since showing a
+     * A null message shows nothing. A finishing or destroyed Activity is skipped, since showing a
      * dialog on one fails.
      */
-    public static void show(final Context context, String str) {
-        if (str != null) {
+    public static void show(final Context context, String message) {
+        if (message != null) {
             if (context == null || !(context instanceof Activity) || (!((Activity) context).isFinishing() && !((Activity) context).isDestroyed())) {
                 final Dialog dialog = new Dialog(context);
                 View view = LayoutInflater.from(context).inflate(R.layout.dialog_permission_util, (ViewGroup) null);
@@ -33,7 +33,7 @@ public class PermissionDialogUtil {
                 TextView tv_content = view.findViewById(R.id.tv_content);
                 TextView tv_cancel = view.findViewById(R.id.tv_cancel);
                 TextView tv_ok = view.findViewById(R.id.tv_ok);
-                tv_content.setText(str);
+                tv_content.setText(message);
                 tv_cancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     @SensorsDataInstrumented
