@@ -1508,8 +1508,7 @@ public class DraftFragment extends BaseFragment implements WorkMenuController.Wo
                         progress = 100;
                         progressText.setText(progress + "");
                         progressContainer.setVisibility(View.GONE);
-                        String str = paths.get(0);
-                        app.media5.CodecUtils.moveFile(str, outputPath);
+                        app.media5.CodecUtils.moveFile(paths.get(0), outputPath);
                         AppUtil.requestMediaScan(MyApplication.getAppContext(), outputPath);
                         ToastUtils2.showShortToast("下载成功");
                     }
