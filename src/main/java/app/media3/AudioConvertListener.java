@@ -11,16 +11,16 @@ public class AudioConvertListener implements AudioTranscoder.TranscodeListener {
     public final MediaConvertTask task;
     public final Map audioCheck;
 
-    public AudioConvertListener(MediaConvertTask task, Map audioCheck2) {
+    public AudioConvertListener(MediaConvertTask task, Map audioCheck) {
         this.task = task;
-        this.audioCheck = audioCheck2;
+        this.audioCheck = audioCheck;
     }
 
     @Override
-    public void onProgress(double d) {
-        // d is a percentage of the current file. Example: with 4 entries, a base of 10 and d = 50,
+    public void onProgress(double percent) {
+        // percent is a percentage of the current file. Example: with 4 entries, a base of 10 and percent = 50,
         // this reports 10 + 2.5 = 12.
-        int p = (int) (((20.0d / ((double) this.audioCheck.size())) * d) / 100.0d) + this.task.progress;
+        int p = (int) (((20.0d / ((double) this.audioCheck.size())) * percent) / 100.0d) + this.task.progress;
         this.task.handler.reportProgress(p);
     }
 
