@@ -148,11 +148,11 @@ public class ChatInput extends RelativeLayout implements TextWatcher, View.OnCli
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
@@ -314,11 +314,11 @@ public class ChatInput extends RelativeLayout implements TextWatcher, View.OnCli
     }
 
     @Override
-    public void beforeTextChanged(CharSequence cs, int arg1, int arg2, int arg3) {
+    public void beforeTextChanged(CharSequence cs, int start, int count, int after) {
     }
 
     @Override
-    public void onTextChanged(CharSequence cs, int arg1, int arg2, int arg3) {
+    public void onTextChanged(CharSequence cs, int start, int before, int count) {
         hasText = cs != null && cs.length() > 0;
         updateButtons();
 
@@ -328,7 +328,7 @@ public class ChatInput extends RelativeLayout implements TextWatcher, View.OnCli
     }
 
     @Override
-    public void afterTextChanged(Editable arg0) {
+    public void afterTextChanged(Editable s) {
     }
 
     //根据是否有文本更新添加和发送按钮
@@ -494,8 +494,8 @@ public class ChatInput extends RelativeLayout implements TextWatcher, View.OnCli
 
 
         @Override
-        public Object instantiateItem(ViewGroup container, final int arg1) {
-            return instantiatePage(container, arg1);
+        public Object instantiateItem(ViewGroup container, final int position) {
+            return instantiatePage(container, position);
         }
 
         /**
@@ -516,8 +516,8 @@ public class ChatInput extends RelativeLayout implements TextWatcher, View.OnCli
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
