@@ -431,8 +431,8 @@ public class MainFindFragmentV2 extends BaseFragment implements View.OnClickList
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
@@ -721,8 +721,8 @@ public class MainFindFragmentV2 extends BaseFragment implements View.OnClickList
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
