@@ -108,7 +108,7 @@ public class VoiceMessage extends Message implements Serializable {
         getBubbleView(viewHolder).setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 playAudio(frameAnimation);
                 // The unread dot is hidden only when setVoiceReaded returns true.
                 if (VoiceReadPrefs.setVoiceReaded(message.getMsgID(), true)) {
@@ -213,7 +213,7 @@ public class VoiceMessage extends Message implements Serializable {
             fis.close();
             mediaPlayer.prepare();
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-                public void onCompletion(MediaPlayer arg0) {
+                public void onCompletion(MediaPlayer mp) {
                     frameAnimation.stop();
                     //复位
                     frameAnimation.selectDrawable(0);
