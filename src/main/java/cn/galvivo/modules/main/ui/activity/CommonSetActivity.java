@@ -221,8 +221,8 @@ public class CommonSetActivity extends BaseActivity implements CheckBoxView.OnCh
     }
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_common_set);
         initView();
     }
