@@ -280,68 +280,68 @@ public class MyVideoView extends TextureView implements TextureView.SurfaceTextu
 
 
     //<editor-fold defaultstate="collapsed" desc="Accessors">
-    public static VideoListener getVideoListener(MyVideoView arg0) {
+    public static VideoListener getVideoListener(MyVideoView view) {
         // Always null, so tap handling never reaches a listener.
         return null;
     }
 
-    public static ScaleType getScaleType(MyVideoView arg0) {
-        return arg0.scaleType;
+    public static ScaleType getScaleType(MyVideoView view) {
+        return view.scaleType;
     }
 
-    public static VideoType getVideoType(MyVideoView arg0) {
-        return arg0.videoType;
+    public static VideoType getVideoType(MyVideoView view) {
+        return view.videoType;
     }
 
-    public static VideoType assignVideoType(MyVideoView arg0, VideoType arg1) {
-        arg0.videoType = arg1;
-        return arg1;
+    public static VideoType assignVideoType(MyVideoView view, VideoType videoType) {
+        view.videoType = videoType;
+        return videoType;
     }
 
-    public static int getVideoHeight(MyVideoView arg0) {
-        return arg0.videoHeight;
+    public static int getVideoHeight(MyVideoView view) {
+        return view.videoHeight;
     }
 
-    public static int setVideoHeight(MyVideoView arg0, int arg1) {
-        arg0.videoHeight = arg1;
-        return arg1;
+    public static int setVideoHeight(MyVideoView view, int height) {
+        view.videoHeight = height;
+        return height;
     }
 
-    public static int getViewSize(MyVideoView arg0) {
-        return arg0.viewSize;
+    public static int getViewSize(MyVideoView view) {
+        return view.viewSize;
     }
 
-    public static int getVideoWidth(MyVideoView arg0) {
-        return arg0.videoWidth;
+    public static int getVideoWidth(MyVideoView view) {
+        return view.videoWidth;
     }
 
-    public static int setVideoWidth(MyVideoView arg0, int arg1) {
-        arg0.videoWidth = arg1;
-        return arg1;
+    public static int setVideoWidth(MyVideoView view, int width) {
+        view.videoWidth = width;
+        return width;
     }
 
-    public static float getOffsetY(MyVideoView arg0) {
-        return arg0.offsetY;
+    public static float getOffsetY(MyVideoView view) {
+        return view.offsetY;
     }
 
-    public static float subtractOffsetY(MyVideoView arg0, float arg1) {
-        return arg0.offsetY -= arg1;
+    public static float subtractOffsetY(MyVideoView view, float dy) {
+        return view.offsetY -= dy;
     }
 
-    public static Matrix centerCropMatrixOf(MyVideoView arg0) {
-        return arg0.getCenterCropMatrix();
+    public static Matrix centerCropMatrixOf(MyVideoView view) {
+        return view.getCenterCropMatrix();
     }
 
-    public static float getOffsetX(MyVideoView arg0) {
-        return arg0.offsetX;
+    public static float getOffsetX(MyVideoView view) {
+        return view.offsetX;
     }
 
-    public static float subtractOffsetX(MyVideoView arg0, float arg1) {
-        return arg0.offsetX -= arg1;
+    public static float subtractOffsetX(MyVideoView view, float dx) {
+        return view.offsetX -= dx;
     }
 
-    public static Matrix centerInsideMatrixOf(MyVideoView arg0) {
-        return arg0.getCenterInsideMatrix();
+    public static Matrix centerInsideMatrixOf(MyVideoView view) {
+        return view.getCenterInsideMatrix();
     }
     //</editor-fold>
 
