@@ -164,7 +164,7 @@ public class MaterialFragment extends BaseFragment implements
 
         request.enqueue((new Callback<MaterialBeanResponse>() {
             @Override
-            public void onFailure(Call<MaterialBeanResponse> call, Throwable arg1) {
+            public void onFailure(Call<MaterialBeanResponse> call, Throwable t) {
             }
 
             @Override
