@@ -97,7 +97,7 @@ public class ActionMenuPopup extends PopupWindow implements View.OnKeyListener {
      * Any key event on the list closes the menu and is consumed.
      */
     @Override
-    public boolean onKey(View arg0, int arg1, KeyEvent arg2) {
+    public boolean onKey(View v, int keyCode, KeyEvent event) {
         dismiss();
         return true;
     }
