@@ -93,7 +93,7 @@ public class BottomLiveFragment extends BaseFragment implements View.OnClickList
         tabLayout.setViewPager(viewPager);
         tabLayout.setViewPagerOnPageChangeListener(new MomoTabLayout.PageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
