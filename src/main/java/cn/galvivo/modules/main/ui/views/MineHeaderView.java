@@ -345,7 +345,7 @@ public class MineHeaderView extends LinearLayout implements View.OnClickListener
                 pageListener = new ViewPager.OnPageChangeListener() {
 
                     @Override
-                    public void onPageScrolled(int i, float v, int i1) {
+                    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                     }
 
