@@ -534,7 +534,7 @@ public class TopicContentView extends LinearLayout implements View.OnClickListen
     }
 
     @Override
-    public void onPageScrolled( int i, float v, int i1 ) {
+    public void onPageScrolled( int position, float positionOffset, int positionOffsetPixels ) {
 
     }
 
