@@ -179,7 +179,7 @@ public class NewVipCenterActivity extends BaseActivity
             dotsLayout.setVisibility(View.VISIBLE);
             bannerViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageScrolled(int i, float v, int i1) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 }
 
                 @Override
