@@ -170,24 +170,24 @@ public class RangeSlider extends ViewGroup {
         float left = leftThumb.getX();
         float right = rightThumb.getX();
 
-        float leftThumbWidth = (float) this.leftThumb.getMeasuredWidth();
+        float leftThumbWidth = this.leftThumb.getMeasuredWidth();
 
         float lineHeight = this.lineHeight;
 
         // The selection lines run from the left thumb's right edge to the right thumb's left edge,
         // lineHeight thick, at the top and bottom.
         canvas.drawRect(left + leftThumbWidth, 0, right, lineHeight, this.linePaint);
-        float viewHeight = (float) height;
+        float viewHeight = height;
         canvas.drawRect(leftThumbWidth + left, viewHeight - lineHeight, right, viewHeight, this.linePaint);
 
-        if (left > ((float) thumbWidth)) {
+        if (left > thumbWidth) {
             // The left mask also covers the left thumb. It is drawn only once that thumb has moved
             // more than its own width.
-            canvas.drawRect(0, 0, left + (float) thumbWidth, viewHeight, this.maskPaint);
+            canvas.drawRect(0, 0, left + thumbWidth, viewHeight, this.maskPaint);
         }
 
-        if (right < ((float) (width - thumbWidth))) {
-            canvas.drawRect(right, 0, (float) width, viewHeight, this.maskPaint);
+        if (right < width - thumbWidth) {
+            canvas.drawRect(right, 0, width, viewHeight, this.maskPaint);
         }
 
     }
