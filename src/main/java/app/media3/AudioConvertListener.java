@@ -20,7 +20,7 @@ public class AudioConvertListener implements AudioTranscoder.TranscodeListener {
     public void onProgress(double percent) {
         // percent is a percentage of the current file. Example: with 4 entries, a base of 10 and percent = 50,
         // this reports 10 + 2.5 = 12.
-        int p = (int) (((20.0d / ((double) this.audioCheck.size())) * percent) / 100.0d) + this.task.progress;
+        int p = (int) (((20.0d / this.audioCheck.size()) * percent) / 100.0d) + this.task.progress;
         this.task.handler.reportProgress(p);
     }
 
