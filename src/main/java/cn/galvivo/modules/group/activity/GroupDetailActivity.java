@@ -380,7 +380,7 @@ public class GroupDetailActivity extends BaseActivity implements GroupDetailView
                     // Expanding shows the full text and reveals collapseText. Clicking that view
                     // calls this method again, which cuts the text back to three lines.
                     textView.setText(desc);
-                    collapseText.setVisibility(0);
+                    collapseText.setVisibility(View.VISIBLE);
                     Map<String, String> map = new HashMap<>();
                     map.put("groupId", groupId);
                     map.put("type", "1");
@@ -397,10 +397,10 @@ public class GroupDetailActivity extends BaseActivity implements GroupDetailView
             }, text.length() - 6, text.length(), 33);
             string.setSpan(new ForegroundColorSpan(Color.parseColor("#FF546C98")), text.length() - 6, text.length(), 33);
             textView.setText(string);
-            collapseText.setVisibility(8);
+            collapseText.setVisibility(View.GONE);
         } else {
             textView.setText(desc);
-            collapseText.setVisibility(8);
+            collapseText.setVisibility(View.GONE);
         }
     }
 
@@ -817,12 +817,12 @@ public class GroupDetailActivity extends BaseActivity implements GroupDetailView
         if (this.groupDetail.getGroup_auth_groups_info() != null) {
             if (ValidationUtils.isStringNotEmpty(this.groupDetail.getGroup_auth_groups_info().getContent())) {
                 authText.setText(this.groupDetail.getGroup_auth_groups_info().getContent());
-                authText.setVisibility(0);
+                authText.setVisibility(View.VISIBLE);
             } else {
-                authText.setVisibility(8);
+                authText.setVisibility(View.GONE);
             }
         } else {
-            authText.setVisibility(8);
+            authText.setVisibility(View.GONE);
         }
         pendantView.refreshUserUrl(this.groupDetail.getLogo_url(), this.groupDetail.getGroup_pendant());
         groupName = this.groupDetail.getTitle();
@@ -884,37 +884,37 @@ public class GroupDetailActivity extends BaseActivity implements GroupDetailView
         // list.
         memberCountText.setText("\u7fa4\u6210\u5458(" + this.groupDetail.getCount() + ")");
         if (isClassRoom) {
-            shareIcon.setVisibility(8);
+            shareIcon.setVisibility(View.GONE);
             if (this.groupDetail.getClass_role() == 5) {
-                basicSettingLayout.setVisibility(8);
-                bottomSeparatorView.setVisibility(8);
-                chatDivider.setVisibility(8);
+                basicSettingLayout.setVisibility(View.GONE);
+                bottomSeparatorView.setVisibility(View.GONE);
+                chatDivider.setVisibility(View.GONE);
                 joinButton.setText("\u7533\u8bf7\u5165\u7fa4");
                 joinButton.setBackgroundResource(2131234425);
             } else {
                 joinButton.setText("\u8fdb\u5165\u7fa4\u804a");
                 joinButton.setBackgroundResource(2131234422);
                 StatUtil.onEvent(60014006);
-                basicSettingLayout.setVisibility(0);
-                bottomSeparatorView.setVisibility(0);
-                chatDivider.setVisibility(0);
+                basicSettingLayout.setVisibility(View.VISIBLE);
+                bottomSeparatorView.setVisibility(View.VISIBLE);
+                chatDivider.setVisibility(View.VISIBLE);
             }
         } else {
-            shareIcon.setVisibility(0);
+            shareIcon.setVisibility(View.VISIBLE);
             if (this.groupDetail.getRole() == 3) {
                 joinButton.setText("\u7533\u8bf7\u5165\u7fa4");
                 StatUtil.onEvent(66005022);
                 joinButton.setBackgroundResource(2131234425);
-                basicSettingLayout.setVisibility(8);
-                bottomSeparatorView.setVisibility(8);
-                chatDivider.setVisibility(8);
+                basicSettingLayout.setVisibility(View.GONE);
+                bottomSeparatorView.setVisibility(View.GONE);
+                chatDivider.setVisibility(View.GONE);
             } else {
                 joinButton.setText("\u8fdb\u5165\u7fa4\u804a");
                 StatUtil.onEvent(60014006);
                 joinButton.setBackgroundResource(2131234422);
-                basicSettingLayout.setVisibility(0);
-                bottomSeparatorView.setVisibility(0);
-                chatDivider.setVisibility(0);
+                basicSettingLayout.setVisibility(View.VISIBLE);
+                bottomSeparatorView.setVisibility(View.VISIBLE);
+                chatDivider.setVisibility(View.VISIBLE);
             }
         }
         // The copy label is appended to the id text, and the whole view copies groupId when
@@ -922,40 +922,40 @@ public class GroupDetailActivity extends BaseActivity implements GroupDetailView
         groupIdText.setText(this.groupDetail.getGroup_id_text() + "   \u590d\u5236");
         if (isClassRoom) {
             if (this.groupDetail.getClass_role() != 5 && this.groupDetail.getClass_role() != 10) {
-                editIcon.setVisibility(0);
+                editIcon.setVisibility(View.VISIBLE);
             } else {
-                editIcon.setVisibility(8);
+                editIcon.setVisibility(View.GONE);
             }
             if (this.groupDetail.getClass_role() == 30) {
-                exitGroupLayout.setVisibility(8);
-                basicSettingLayout.setVisibility(0);
+                exitGroupLayout.setVisibility(View.GONE);
+                basicSettingLayout.setVisibility(View.VISIBLE);
                 messageSettingIcon.setImageResource(2131232098);
-                messageSettingLayout.setVisibility(0);
+                messageSettingLayout.setVisibility(View.VISIBLE);
                 messageSettingText.setText(2131886952);
                 StatUtil.onEvent(60014006);
             } else if (this.groupDetail.getClass_role() == 5) {
-                exitGroupLayout.setVisibility(8);
-                basicSettingLayout.setVisibility(8);
-                messageSettingLayout.setVisibility(8);
+                exitGroupLayout.setVisibility(View.GONE);
+                basicSettingLayout.setVisibility(View.GONE);
+                messageSettingLayout.setVisibility(View.GONE);
             } else if (this.groupDetail.getClass_role() == 10) {
-                exitGroupLayout.setVisibility(0);
-                basicSettingLayout.setVisibility(8);
-                messageSettingLayout.setVisibility(0);
+                exitGroupLayout.setVisibility(View.VISIBLE);
+                basicSettingLayout.setVisibility(View.GONE);
+                messageSettingLayout.setVisibility(View.VISIBLE);
             } else {
                 messageSettingIcon.setImageResource(2131232098);
                 messageSettingText.setText(2131886952);
-                basicSettingLayout.setVisibility(8);
+                basicSettingLayout.setVisibility(View.GONE);
                 StatUtil.onEvent(60014006);
-                messageSettingLayout.setVisibility(0);
-                exitGroupLayout.setVisibility(0);
+                messageSettingLayout.setVisibility(View.VISIBLE);
+                exitGroupLayout.setVisibility(View.VISIBLE);
             }
         } else if (this.groupDetail.getRole() == 0) {
             StatUtil.onEvent(60014006);
-            exitGroupLayout.setVisibility(8);
-            basicSettingLayout.setVisibility(0);
-            messageSettingLayout.setVisibility(0);
+            exitGroupLayout.setVisibility(View.GONE);
+            basicSettingLayout.setVisibility(View.VISIBLE);
+            messageSettingLayout.setVisibility(View.VISIBLE);
             messageSettingIcon.setImageResource(2131232098);
-            editIcon.setVisibility(0);
+            editIcon.setVisibility(View.VISIBLE);
             messageSettingText.setText(2131886952);
             MyPreference preference = MyPreference.INSTANCE;
             // The edit bubble for role 0 waits until the rank and active-value bubble flags are
@@ -965,60 +965,60 @@ public class GroupDetailActivity extends BaseActivity implements GroupDetailView
                 showEditBubble();
             }
         } else if (this.groupDetail.getRole() == 1) {
-            editIcon.setVisibility(0);
-            basicSettingLayout.setVisibility(8);
-            exitGroupLayout.setVisibility(0);
-            messageSettingLayout.setVisibility(0);
-            separatorView.setVisibility(8);
+            editIcon.setVisibility(View.VISIBLE);
+            basicSettingLayout.setVisibility(View.GONE);
+            exitGroupLayout.setVisibility(View.VISIBLE);
+            messageSettingLayout.setVisibility(View.VISIBLE);
+            separatorView.setVisibility(View.GONE);
         } else if (this.groupDetail.getRole() == 3) {
-            exitGroupLayout.setVisibility(8);
-            messageSettingLayout.setVisibility(8);
-            bottomSeparatorView.setVisibility(8);
-            separatorView.setVisibility(8);
-            chatDivider.setVisibility(0);
-            editIcon.setVisibility(8);
-            basicSettingLayout.setVisibility(8);
+            exitGroupLayout.setVisibility(View.GONE);
+            messageSettingLayout.setVisibility(View.GONE);
+            bottomSeparatorView.setVisibility(View.GONE);
+            separatorView.setVisibility(View.GONE);
+            chatDivider.setVisibility(View.VISIBLE);
+            editIcon.setVisibility(View.GONE);
+            basicSettingLayout.setVisibility(View.GONE);
         } else {
-            messageSettingLayout.setVisibility(0);
-            basicSettingLayout.setVisibility(8);
-            editIcon.setVisibility(8);
-            exitGroupLayout.setVisibility(0);
+            messageSettingLayout.setVisibility(View.VISIBLE);
+            basicSettingLayout.setVisibility(View.GONE);
+            editIcon.setVisibility(View.GONE);
+            exitGroupLayout.setVisibility(View.VISIBLE);
             StatUtil.onEvent(60014011);
         }
         // This block runs after the role-based visibility above, so for anchor groups its hiding
         // overrides whatever the role branches showed.
         if ("anchor".equals(this.groupDetail.kind_str)) {
             if (this.groupDetail.getRole() == 0) {
-                editIcon.setVisibility(0);
+                editIcon.setVisibility(View.VISIBLE);
                 editIcon.setImageDrawable(ContextCompat.getDrawable(this, 2131233748));
             } else {
-                editIcon.setVisibility(8);
+                editIcon.setVisibility(View.GONE);
             }
-            shareIcon.setVisibility(8);
-            tagTitleText.setVisibility(8);
-            tagDivider.setVisibility(8);
-            zoneTitleText.setVisibility(8);
-            zoneLayout.setVisibility(8);
-            joinButton.setVisibility(8);
-            authText.setVisibility(8);
-            zoneDivider.setVisibility(8);
-            descTitleText.setVisibility(8);
-            ((RelativeLayout) findViewById(2131367186)).setVisibility(8);
-            exitGroupLayout.setVisibility(8);
-            basicSettingLayout.setVisibility(8);
+            shareIcon.setVisibility(View.GONE);
+            tagTitleText.setVisibility(View.GONE);
+            tagDivider.setVisibility(View.GONE);
+            zoneTitleText.setVisibility(View.GONE);
+            zoneLayout.setVisibility(View.GONE);
+            joinButton.setVisibility(View.GONE);
+            authText.setVisibility(View.GONE);
+            zoneDivider.setVisibility(View.GONE);
+            descTitleText.setVisibility(View.GONE);
+            ((RelativeLayout) findViewById(2131367186)).setVisibility(View.GONE);
+            exitGroupLayout.setVisibility(View.GONE);
+            basicSettingLayout.setVisibility(View.GONE);
             TextView authView = (TextView) findViewById(2131368950);
             GroupDetailBean.GroupTagBean group_auth_groups_info = this.groupDetail.getGroup_auth_groups_info();
             if (group_auth_groups_info != null && group_auth_groups_info.getContent() != null) {
-                authView.setVisibility(0);
+                authView.setVisibility(View.VISIBLE);
                 authView.setText(group_auth_groups_info.getContent());
             }
             if (this.groupDetail.name_desc != null) {
-                nameDescText.setVisibility(0);
+                nameDescText.setVisibility(View.VISIBLE);
                 nameDescText.setText(this.groupDetail.name_desc);
             }
             List<String> feeds_icon = this.groupDetail.feeds_icon;
             if (feeds_icon != null && feeds_icon.size() != 0) {
-                feedsLayout.setVisibility(0);
+                feedsLayout.setVisibility(View.VISIBLE);
                 feedsRoute = this.groupDetail.feeds_route;
                 ArrayList<String> list = new ArrayList<>();
                 list.addAll(this.groupDetail.feeds_icon);
@@ -1031,16 +1031,16 @@ public class GroupDetailActivity extends BaseActivity implements GroupDetailView
                 }
                 feedsLayout.setOnClickListener(this::onFeedsClick);
             }
-            findViewById(2131365595).setVisibility(8);
-            findViewById(2131363503).setVisibility(8);
-            findViewById(2131366165).setVisibility(8);
-            findViewById(2131365617).setVisibility(8);
-            findViewById(2131370694).setVisibility(8);
-            findViewById(2131370695).setVisibility(8);
-            findViewById(2131362899).setVisibility(8);
-            findViewById(2131362900).setVisibility(8);
+            findViewById(2131365595).setVisibility(View.GONE);
+            findViewById(2131363503).setVisibility(View.GONE);
+            findViewById(2131366165).setVisibility(View.GONE);
+            findViewById(2131365617).setVisibility(View.GONE);
+            findViewById(2131370694).setVisibility(View.GONE);
+            findViewById(2131370695).setVisibility(View.GONE);
+            findViewById(2131362899).setVisibility(View.GONE);
+            findViewById(2131362900).setVisibility(View.GONE);
         } else {
-            joinButton.setVisibility(0);
+            joinButton.setVisibility(View.VISIBLE);
         }
     }
 
@@ -1062,19 +1062,19 @@ public class GroupDetailActivity extends BaseActivity implements GroupDetailView
         }
         // These sections are set before refreshUI, which may hide more of them for anchor groups.
         if (isClassRoom) {
-            tagRecycler.setVisibility(8);
-            tagTitleText.setVisibility(8);
-            zoneTitleText.setVisibility(8);
-            zoneLayout.setVisibility(8);
-            tagDivider.setVisibility(8);
-            zoneDivider.setVisibility(8);
+            tagRecycler.setVisibility(View.GONE);
+            tagTitleText.setVisibility(View.GONE);
+            zoneTitleText.setVisibility(View.GONE);
+            zoneLayout.setVisibility(View.GONE);
+            tagDivider.setVisibility(View.GONE);
+            zoneDivider.setVisibility(View.GONE);
         } else {
-            tagRecycler.setVisibility(0);
-            tagTitleText.setVisibility(0);
-            zoneTitleText.setVisibility(0);
-            zoneLayout.setVisibility(0);
-            tagDivider.setVisibility(0);
-            zoneDivider.setVisibility(0);
+            tagRecycler.setVisibility(View.VISIBLE);
+            tagTitleText.setVisibility(View.VISIBLE);
+            zoneTitleText.setVisibility(View.VISIBLE);
+            zoneLayout.setVisibility(View.VISIBLE);
+            tagDivider.setVisibility(View.VISIBLE);
+            zoneDivider.setVisibility(View.VISIBLE);
         }
         refreshUI();
     }
@@ -1256,7 +1256,7 @@ public class GroupDetailActivity extends BaseActivity implements GroupDetailView
         public void convert(BaseViewHolder holder, String url) {
             LogUtil.debug(tag, "convert,image=" + url);
             ImageView view = (ImageView) holder.getView(2131363883);
-            view.setVisibility(0);
+            view.setVisibility(View.VISIBLE);
             ImageLoader.loadImage(GroupDetailActivity.this.getApplicationContext(), url, 0, view);
             view.setOnClickListener(new View.OnClickListener() {
                 @Override

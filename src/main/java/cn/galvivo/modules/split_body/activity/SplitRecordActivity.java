@@ -404,8 +404,8 @@ public class SplitRecordActivity extends BaseActivity implements PreviewPlayer.L
    }
 
    public final void updateRecordButton() {
-      this.ivRecord.setVisibility(0);
-      this.mTvRecordHint.setVisibility(0);
+      this.ivRecord.setVisibility(View.VISIBLE);
+      this.mTvRecordHint.setVisibility(View.VISIBLE);
       if (this.recordState == 1) {
          this.ivRecord.setImageResource(2131234881);
          this.mTvRecordHint.setText(2131888394);
@@ -496,10 +496,10 @@ public class SplitRecordActivity extends BaseActivity implements PreviewPlayer.L
          // When the first record starts at 0 it is selected on entry, and the record button is
          // hidden because that spot is taken.
          if (ValidationUtils.isCollectionNotEmpty(this.mRecordBeanList) && 0.0F == this.mRecordBeanList.get(0).startTime) {
-            this.ivRecord.setVisibility(4);
-            this.mTvRecordHint.setVisibility(4);
-            this.mRecordDeleteViewList.get(0).deleteIcon.setVisibility(0);
-            this.mRecordDeleteViewList.get(0).setVisibility(0);
+            this.ivRecord.setVisibility(View.INVISIBLE);
+            this.mTvRecordHint.setVisibility(View.INVISIBLE);
+            this.mRecordDeleteViewList.get(0).deleteIcon.setVisibility(View.VISIBLE);
+            this.mRecordDeleteViewList.get(0).setVisibility(View.VISIBLE);
             this.mCurrentRecordBean = this.mRecordBeanList.get(0);
          }
       }
@@ -512,10 +512,10 @@ public class SplitRecordActivity extends BaseActivity implements PreviewPlayer.L
    public final void updateRecordStyle(int selected) {
       for (int i = this.mRecordDeleteViewList.size() - 1; i >= 0; i--) {
          if (selected == i) {
-            this.mRecordDeleteViewList.get(i).setVisibility(0);
+            this.mRecordDeleteViewList.get(i).setVisibility(View.VISIBLE);
             this.mTraceViewList.get(i).traceBar.setBackgroundResource(R.drawable.trace_time_record_select);
          } else {
-            this.mRecordDeleteViewList.get(i).setVisibility(8);
+            this.mRecordDeleteViewList.get(i).setVisibility(View.GONE);
             this.mTraceViewList.get(i).traceBar.setBackgroundResource(R.drawable.trace_time_record);
          }
       }
@@ -532,14 +532,14 @@ public class SplitRecordActivity extends BaseActivity implements PreviewPlayer.L
          // A non-matching record resets the button and clears the selection. The loop stops at the
          // first record containing the time, so only that one stays selected.
          if (!(time >= bean.startTime) || !(time <= bean.endTime)) {
-            this.ivRecord.setVisibility(0);
-            this.mTvRecordHint.setVisibility(0);
+            this.ivRecord.setVisibility(View.VISIBLE);
+            this.mTvRecordHint.setVisibility(View.VISIBLE);
             this.updateRecordStyle(-1);
             continue;
          }
 
-         this.ivRecord.setVisibility(4);
-         this.mTvRecordHint.setVisibility(4);
+         this.ivRecord.setVisibility(View.INVISIBLE);
+         this.mTvRecordHint.setVisibility(View.INVISIBLE);
          this.updateRecordStyle(this.mRecordBeanList.indexOf(bean));
          if (!this.reachStartTime) {
             float lastStartTime = this.lastSegmentStartTime;
@@ -576,24 +576,24 @@ public class SplitRecordActivity extends BaseActivity implements PreviewPlayer.L
    public final void updateVolumeButton(int frameIndex) {
       float time = frameIndex / 20.0F;
       if (this.recordState == 1) {
-         this.mTvVolume.setVisibility(4);
+         this.mTvVolume.setVisibility(View.INVISIBLE);
       } else {
          if (ValidationUtils.isCollectionNotEmpty(this.mRecordBeanList)) {
             for (RecordBean bean : this.mRecordBeanList) {
                if (time >= bean.startTime && time <= bean.endTime) {
-                  this.mTvVolume.setVisibility(0);
+                  this.mTvVolume.setVisibility(View.VISIBLE);
                   return;
                }
 
                // This hides the button for every record passed, but a later match shows it again
                // and returns.
-               this.mTvVolume.setVisibility(4);
+               this.mTvVolume.setVisibility(View.INVISIBLE);
             }
 
             return;
          }
 
-         this.mTvVolume.setVisibility(4);
+         this.mTvVolume.setVisibility(View.INVISIBLE);
       }
    }
 
@@ -605,9 +605,9 @@ public class SplitRecordActivity extends BaseActivity implements PreviewPlayer.L
       }
 
       if (this.recordState == 1) {
-         this.recordStateIcon.setVisibility(8);
+         this.recordStateIcon.setVisibility(View.GONE);
       } else {
-         this.recordStateIcon.setVisibility(0);
+         this.recordStateIcon.setVisibility(View.VISIBLE);
       }
    }
 
@@ -1034,7 +1034,7 @@ public class SplitRecordActivity extends BaseActivity implements PreviewPlayer.L
                return;
             }
 
-            this.ivThumbnail.setVisibility(8);
+            this.ivThumbnail.setVisibility(View.GONE);
             // The button is disabled for 1 s to block double taps from starting and stopping at
             // once.
             RichTextHelper.disableViewForDuration(view, 1000L);
@@ -1066,7 +1066,7 @@ public class SplitRecordActivity extends BaseActivity implements PreviewPlayer.L
             break;
          }
          case R.id.iv_preiewl_audio:
-            this.ivThumbnail.setVisibility(8);
+            this.ivThumbnail.setVisibility(View.GONE);
             RichTextHelper.disableViewForDuration(view, 1000L);
             if (this.playState == 1) {
                if (this.recordState == 1) {
@@ -1088,8 +1088,8 @@ public class SplitRecordActivity extends BaseActivity implements PreviewPlayer.L
             }
 
             if (this.recordState != 1) {
-               this.ivRecord.setVisibility(4);
-               this.mTvRecordHint.setVisibility(4);
+               this.ivRecord.setVisibility(View.INVISIBLE);
+               this.mTvRecordHint.setVisibility(View.INVISIBLE);
             } else {
                this.updateRecordStyle(-1);
             }
@@ -1127,8 +1127,8 @@ public class SplitRecordActivity extends BaseActivity implements PreviewPlayer.L
 
             SplitBodySingleManager.INS.mRecordBeanList = this.mRecordBeanList;
             this.restartPreview();
-            this.ivRecord.setVisibility(0);
-            this.mTvRecordHint.setVisibility(0);
+            this.ivRecord.setVisibility(View.VISIBLE);
+            this.mTvRecordHint.setVisibility(View.VISIBLE);
             break;
          }
          case R.id.tv_volume:
@@ -1362,7 +1362,7 @@ public class SplitRecordActivity extends BaseActivity implements PreviewPlayer.L
       RecordDeleteView deleteView = new RecordDeleteView(this);
       RelativeLayout.LayoutParams deleteParams = new RelativeLayout.LayoutParams(AppUtil.dp2px(40.0F), AppUtil.dp2px(24.0F));
       deleteParams.leftMargin = leftMargin;
-      deleteView.setVisibility(8);
+      deleteView.setVisibility(View.GONE);
       this.deleteContainer.addView(deleteView, deleteParams);
       if (index >= 0) {
          this.mRecordDeleteViewList.add(index, deleteView);
@@ -1426,18 +1426,18 @@ public class SplitRecordActivity extends BaseActivity implements PreviewPlayer.L
             ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
             layoutParams.width = SplitRecordActivity.this.screenWidthHalf;
             view.setLayoutParams(layoutParams);
-            view.setVisibility(0);
-            holder.getView(R.id.right_padding).setVisibility(8);
+            view.setVisibility(View.VISIBLE);
+            holder.getView(R.id.right_padding).setVisibility(View.GONE);
          } else if (position == SplitRecordActivity.this.timelineItems.size() - 1) {
             View view = holder.getView(R.id.right_padding);
             ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
             layoutParams.width = SplitRecordActivity.this.screenWidthHalf;
             view.setLayoutParams(layoutParams);
-            view.setVisibility(0);
-            holder.getView(R.id.left_padding).setVisibility(8);
+            view.setVisibility(View.VISIBLE);
+            holder.getView(R.id.left_padding).setVisibility(View.GONE);
          } else {
-            holder.getView(R.id.left_padding).setVisibility(8);
-            holder.getView(R.id.right_padding).setVisibility(8);
+            holder.getView(R.id.left_padding).setVisibility(View.GONE);
+            holder.getView(R.id.right_padding).setVisibility(View.GONE);
          }
       }
 

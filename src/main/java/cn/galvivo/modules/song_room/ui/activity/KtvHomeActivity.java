@@ -1441,7 +1441,7 @@ public class KtvHomeActivity extends BaseActivity
         if (getRequestedOrientation() == 0) {
             setRequestedOrientation(1);
         }
-        fullscreenButton.setVisibility(8);
+        fullscreenButton.setVisibility(View.GONE);
     }
 
     /**
@@ -1477,25 +1477,25 @@ public class KtvHomeActivity extends BaseActivity
         }
         ((FrameLayout.LayoutParams) giftLayout.getLayoutParams()).setMargins(0, AppUtil.dp2px(154.0F), 0, 0);
         ((FrameLayout.LayoutParams) enterEffectLayout.getLayoutParams()).setMargins(0, AppUtil.dp2px(218.0F), 0, 0);
-        bottomBarLayout.setVisibility(8);
-        fullscreenButton.setVisibility(8);
-        giftButton.setVisibility(8);
-        seatRecyclerView.setVisibility(8);
-        moreButton.setVisibility(8);
-        landscapeBackButton.setVisibility(0);
-        landscapeBarrageToggle.setVisibility(0);
+        bottomBarLayout.setVisibility(View.GONE);
+        fullscreenButton.setVisibility(View.GONE);
+        giftButton.setVisibility(View.GONE);
+        seatRecyclerView.setVisibility(View.GONE);
+        moreButton.setVisibility(View.GONE);
+        landscapeBackButton.setVisibility(View.VISIBLE);
+        landscapeBarrageToggle.setVisibility(View.VISIBLE);
         // The toggle is selected first, so the next call always shows barrages when entering
         // landscape.
         landscapeBarrageToggle.setSelected(true);
-        landscapeGiftButton.setVisibility(0);
-        landscapeInputText.setVisibility(0);
-        topBarView.setVisibility(8);
-        roomIdText.setVisibility(8);
+        landscapeGiftButton.setVisibility(View.VISIBLE);
+        landscapeInputText.setVisibility(View.VISIBLE);
+        topBarView.setVisibility(View.GONE);
+        roomIdText.setVisibility(View.GONE);
         barragePresenter.setBarrageVisible(landscapeBarrageToggle.isSelected());
         barragePresenter.setScreenWidth(landscapeVideoWidth);
-        endSingText.setVisibility(8);
-        orderSongText.setVisibility(8);
-        shareButton.setVisibility(8);
+        endSingText.setVisibility(View.GONE);
+        orderSongText.setVisibility(View.GONE);
+        shareButton.setVisibility(View.GONE);
         // SVGA animations are hidden in landscape and shown again by switchToPortraitLayout.
         SvgaQueuePresenter svga = svgaPresenter;
         if (svga != null) {
@@ -1557,17 +1557,17 @@ public class KtvHomeActivity extends BaseActivity
         }
         ((FrameLayout.LayoutParams) giftLayout.getLayoutParams()).setMargins(0, AppUtil.dp2px(240.0F), 0, 0);
         ((FrameLayout.LayoutParams) enterEffectLayout.getLayoutParams()).setMargins(0, AppUtil.dp2px(300.0F), 0, 0);
-        bottomBarLayout.setVisibility(0);
-        giftButton.setVisibility(0);
-        seatRecyclerView.setVisibility(0);
-        moreButton.setVisibility(0);
-        landscapeBackButton.setVisibility(8);
-        landscapeBarrageToggle.setVisibility(8);
-        landscapeGiftButton.setVisibility(8);
-        landscapeInputText.setVisibility(8);
-        topBarView.setVisibility(0);
-        roomIdText.setVisibility(0);
-        shareButton.setVisibility(0);
+        bottomBarLayout.setVisibility(View.VISIBLE);
+        giftButton.setVisibility(View.VISIBLE);
+        seatRecyclerView.setVisibility(View.VISIBLE);
+        moreButton.setVisibility(View.VISIBLE);
+        landscapeBackButton.setVisibility(View.GONE);
+        landscapeBarrageToggle.setVisibility(View.GONE);
+        landscapeGiftButton.setVisibility(View.GONE);
+        landscapeInputText.setVisibility(View.GONE);
+        topBarView.setVisibility(View.VISIBLE);
+        roomIdText.setVisibility(View.VISIBLE);
+        shareButton.setVisibility(View.VISIBLE);
         barragePresenter.setBarrageVisible(false);
         barragePresenter.setScreenWidth(portraitVideoWidth);
         // Stage buttons come back only for a user on stage. State 2 shows the end-sing button, and
@@ -1575,9 +1575,9 @@ public class KtvHomeActivity extends BaseActivity
         if (onStage) {
             int state = singState;
             if (state == 2) {
-                endSingText.setVisibility(0);
+                endSingText.setVisibility(View.VISIBLE);
             } else if (state == 0 || state == 1) {
-                orderSongText.setVisibility(0);
+                orderSongText.setVisibility(View.VISIBLE);
             }
         }
         SvgaQueuePresenter svga = svgaPresenter;
@@ -1629,22 +1629,22 @@ public class KtvHomeActivity extends BaseActivity
      */
     public final void showPartner(User user, User partner) {
         leftBanner.getLayoutParams().width = AppUtil.getScreenWidth(this) / 2;
-        rightBanner.setVisibility(0);
+        rightBanner.setVisibility(View.VISIBLE);
         rightBanner.getLayoutParams().width = AppUtil.getScreenWidth(this) / 2;
         localVideoView.getLayoutParams().width = AppUtil.getScreenWidth(this) / 2;
-        remoteVideoView.setVisibility(0);
+        remoteVideoView.setVisibility(View.VISIBLE);
         remoteVideoView.getLayoutParams().width = AppUtil.getScreenWidth(this) / 2;
         partnerUser = partner;
         partner.isOnMic = true;
         if ("0".equals(partnerId = "" + partner.id)) {
-            partnerBadge.setVisibility(8);
-            partnerInfoLayout.setVisibility(8);
+            partnerBadge.setVisibility(View.GONE);
+            partnerInfoLayout.setVisibility(View.GONE);
         } else {
             partnerOnMic = true;
             ktvPresenter.updateConnectBg(partnerId);
-            inviteLayout.setVisibility(8);
-            partnerBadge.setVisibility(0);
-            partnerInfoLayout.setVisibility(0);
+            inviteLayout.setVisibility(View.GONE);
+            partnerBadge.setVisibility(View.VISIBLE);
+            partnerInfoLayout.setVisibility(View.VISIBLE);
             partnerDiamondsText.setText(formatCount(partner.diamonds));
             ImageLoader.loadImageSimple(this, partner.icon_url, partnerAvatar);
             // Gender decides the sides: "F" puts this user on the left and the partner on the
@@ -1904,12 +1904,12 @@ public class KtvHomeActivity extends BaseActivity
      */
     public final void updateManageIcon() {
         if (!isAdmin && !isSinger && !isAnchor) {
-            manageIcon.setVisibility(8);
+            manageIcon.setVisibility(View.GONE);
         } else {
-            if (manageIcon.getVisibility() == 8) {
+            if (manageIcon.getVisibility() == View.GONE) {
                 sendEvent(53812022);
             }
-            manageIcon.setVisibility(0);
+            manageIcon.setVisibility(View.VISIBLE);
         }
     }
 
@@ -6593,17 +6593,17 @@ public class KtvHomeActivity extends BaseActivity
             // gets its own fixed height.
             if (isSinger) {
                 if (singMode == 2) {
-                    reverbLayout.setVisibility(8);
+                    reverbLayout.setVisibility(View.GONE);
                     window.setLayout(-1, AppUtil.dp2px(478.0F));
                 } else {
-                    micVolumeLayout.setVisibility(8);
-                    earMonitorVolumeLayout.setVisibility(8);
+                    micVolumeLayout.setVisibility(View.GONE);
+                    earMonitorVolumeLayout.setVisibility(View.GONE);
                     window.setLayout(-1, AppUtil.dp2px(406.0F));
                 }
             } else {
-                micVolumeLayout.setVisibility(8);
-                earMonitorVolumeLayout.setVisibility(8);
-                reverbLayout.setVisibility(8);
+                micVolumeLayout.setVisibility(View.GONE);
+                earMonitorVolumeLayout.setVisibility(View.GONE);
+                reverbLayout.setVisibility(View.GONE);
                 window.setLayout(-1, AppUtil.dp2px(344.0F));
             }
             // Gravity 80 is Gravity.BOTTOM, so the panel sits at the bottom edge at full width.
@@ -6725,9 +6725,9 @@ public class KtvHomeActivity extends BaseActivity
         // Course style 1 shows the course entry; any other style shows song choice and logs its
         // exposure event.
         if ((courseStyle = data.course_style) == 1) {
-            courseEntryText.setVisibility(0);
+            courseEntryText.setVisibility(View.VISIBLE);
         } else {
-            chooseSongLayout.setVisibility(0);
+            chooseSongLayout.setVisibility(View.VISIBLE);
             sendEvent(53812030);
         }
         String barrage_placeholder = data.barrage_placeholder;
@@ -6743,9 +6743,9 @@ public class KtvHomeActivity extends BaseActivity
             isHost2 = isOwner = isRoomOwner = host = isCreator = creatorId == ServerHandler.getCurrentUserId().intValue();
         }
         if (isCreator) {
-            followButton.setVisibility(8);
+            followButton.setVisibility(View.GONE);
         } else {
-            followButton.setVisibility(data.creator.follow_state == 0 ? 0 : 8);
+            followButton.setVisibility(data.creator.follow_state == 0 ? View.VISIBLE : View.GONE);
             if (data.creator.follow_state == 0) {
                 sendEvent(53812004);
             }
@@ -6762,7 +6762,7 @@ public class KtvHomeActivity extends BaseActivity
         // A seat counts as filled only when its user and icon URL are both present. An empty seat
         // shows a default image and stays visible only to those who can manage seats.
         if (anchor != null && anchor.icon_url != null) {
-            anchorSeatLayout.setVisibility(0);
+            anchorSeatLayout.setVisibility(View.VISIBLE);
             Map map = new HashMap<>();
             map.put("seatId", "" + data.anchor.id);
             sendEvent(53812012, map);
@@ -6777,11 +6777,11 @@ public class KtvHomeActivity extends BaseActivity
             map.put("seatId", "0");
             sendEvent(53812012, map);
             anchorAvatarView.setImageDrawable(getDrawable(2131232868));
-            anchorSeatLayout.setVisibility(isMicManager() ? 0 : 8);
+            anchorSeatLayout.setVisibility(isMicManager() ? View.VISIBLE : View.GONE);
         }
         User inviter = data.inviter;
         if (inviter != null && inviter.icon_url != null) {
-            inviterSeatLayout.setVisibility(0);
+            inviterSeatLayout.setVisibility(View.VISIBLE);
             ImageLoader.loadImageSimple(this, data.inviter.icon_url, inviterAvatarView);
             inviterUser = data.inviter;
             hasInviter = true;
@@ -6790,7 +6790,7 @@ public class KtvHomeActivity extends BaseActivity
             }
         } else {
             inviterAvatarView.setImageDrawable(getDrawable(2131232868));
-            inviterSeatLayout.setVisibility(isMicManager() ? 0 : 8);
+            inviterSeatLayout.setVisibility(isMicManager() ? View.VISIBLE : View.GONE);
         }
         // The seats are redrawn after the anchor and inviter fields are set, so it reads the new
         // values.
@@ -6802,15 +6802,15 @@ public class KtvHomeActivity extends BaseActivity
         if (uppers != null && uppers.size() > 0) {
             (singerUser = data.uppers.get(0)).isOnMic = true;
             singerId = "" + singerUser.id;
-            singerLayout.setVisibility(0);
+            singerLayout.setVisibility(View.VISIBLE);
             ImageLoader.loadImageSimple(this, singerUser.icon_url, singerAvatarView);
             Map<String, String> map = new HashMap<>();
             map.put("micuserId", singerId);
             sendEvent(53812010, map);
             singerDiamondText.setText(formatCount(singerUser.diamonds));
             ktvPresenter.updateConnectBg(singerId);
-            chooseSongLayout.setVisibility(8);
-            courseEntryText.setVisibility(8);
+            chooseSongLayout.setVisibility(View.GONE);
+            courseEntryText.setVisibility(View.GONE);
             singExpireTime = data.expire;
             if (data.uppers.size() == 1) {
                 secondSingerUser = null;
@@ -6826,7 +6826,7 @@ public class KtvHomeActivity extends BaseActivity
             // above.
             startLimitTime();
         } else {
-            singerLayout.setVisibility(8);
+            singerLayout.setVisibility(View.GONE);
             singerUser = null;
             singerId = null;
             secondSingerUser = null;
