@@ -510,12 +510,10 @@ public class VideoDetailEditSpecialEffectFragment
                     ImageLoader.loadImageWithBlurTransform(getActivity(), item.logo_url, 0, 4, viewHolder.ivCover);
                 }
             }
-            // The tag icons are VISIBLE (0) when a URL is present and GONE (8) otherwise, and they
+            // The tag icons are VISIBLE when a URL is present and GONE otherwise, and they
             // are loaded only in the visible case.
-            int visibility = cn.galvivo.util.ValidationUtils.isStringNotEmpty(item.left_tag_url) ? 0 : 8;
-            viewHolder.ivLeftTag.setVisibility(visibility);
-            visibility = cn.galvivo.util.ValidationUtils.isStringNotEmpty(item.right_tag_url) ? 0 : 8;
-            viewHolder.ivRightTag.setVisibility(visibility);
+            viewHolder.ivLeftTag.setVisibility(cn.galvivo.util.ValidationUtils.isStringNotEmpty(item.left_tag_url) ? View.VISIBLE : View.GONE);
+            viewHolder.ivRightTag.setVisibility(cn.galvivo.util.ValidationUtils.isStringNotEmpty(item.right_tag_url) ? View.VISIBLE : View.GONE);
             if (cn.galvivo.util.ValidationUtils.isStringNotEmpty(item.left_tag_url)) {
                 ImageLoader.loadImage(getActivity(), item.left_tag_url, 0, viewHolder.ivLeftTag);
             }
@@ -524,35 +522,33 @@ public class VideoDetailEditSpecialEffectFragment
             }
             viewHolder.tvName.setText(item.name);
             // The check badge shows only for templates that are neither downloading nor local.
-            visibility = item.isDownLoading || item.isLocal ? 8 : 0;
-            viewHolder.ivCheck.setVisibility(visibility);
-            visibility = item.isDownLoading ? 0 : 8;
-            viewHolder.progressView.setVisibility(visibility);
+            viewHolder.ivCheck.setVisibility(item.isDownLoading || item.isLocal ? View.GONE : View.VISIBLE);
+            viewHolder.progressView.setVisibility(item.isDownLoading ? View.VISIBLE : View.GONE);
             if (item.isDownLoading) {
                 viewHolder.progressView.setProgress(item.progress, null);
             }
             if (selectedItem != null) {
                 if (item.equals(selectedItem)) {
-                    viewHolder.layoutSelected.setVisibility(0);
+                    viewHolder.layoutSelected.setVisibility(View.VISIBLE);
                     viewHolder.tvName.setTextColor(Color.parseColor("#FFFFFFFF"));
                     // Drawing the highlighted row also writes selectedIndex, so the index follows
                     // whichever row getView last highlighted, not only clicks.
                     selectedIndex = position;
                 } else {
-                    // Unselected rows use INVISIBLE (4) rather than GONE, so the row keeps its
+                    // Unselected rows use INVISIBLE rather than GONE, so the row keeps its
                     // size when the selection moves.
-                    viewHolder.layoutSelected.setVisibility(4);
+                    viewHolder.layoutSelected.setVisibility(View.INVISIBLE);
                     viewHolder.tvName.setTextColor(Color.parseColor("#FF999999"));
                 }
             } else {
                 // With no selection, row 0 is drawn as selected and selectedIndex is forced to 0,
                 // which matches findSelectedPosition returning 0 when nothing matches.
                 if (position == 0) {
-                    viewHolder.layoutSelected.setVisibility(0);
+                    viewHolder.layoutSelected.setVisibility(View.VISIBLE);
                     viewHolder.tvName.setTextColor(Color.parseColor("#FFFFFFFF"));
                     selectedIndex = 0;
                 } else {
-                    viewHolder.layoutSelected.setVisibility(4);
+                    viewHolder.layoutSelected.setVisibility(View.INVISIBLE);
                     viewHolder.tvName.setTextColor(Color.parseColor("#FF999999"));
                 }
             }
