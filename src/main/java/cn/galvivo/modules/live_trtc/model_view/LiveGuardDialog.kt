@@ -218,12 +218,11 @@ class LiveGuardDialog : BaseViewModel() {
         if (isAnchor == true) {
             val expiredGuards = guardianData?.anchor?.guardian_outOfData_list
             val count = expiredGuards?.size ?: 0
-            // Visibility values 8 and 0 are View.GONE and View.VISIBLE. For example, three entries
-            // in guardian_outOfData_list show "有3位守护过期".
+            // For example, three entries in guardian_outOfData_list show "有3位守护过期".
             if (count == 0) {
-                expiredGuardPanel?.visibility = 8
+                expiredGuardPanel?.visibility = View.GONE
             } else {
-                expiredGuardPanel?.visibility = 0
+                expiredGuardPanel?.visibility = View.VISIBLE
                 expiredCountText?.text = "有" + count + "位守护过期"
                 expiredDetailButton?.setOnClickListener { onDetailClick(it) }
             }
@@ -234,11 +233,11 @@ class LiveGuardDialog : BaseViewModel() {
             // visibility set in the layout.
             when (status?.status) {
                 1 -> {
-                    renewPanel?.visibility = 0
+                    renewPanel?.visibility = View.VISIBLE
                     renewPanelButton?.setOnClickListener { onRenewClick(it) }
                 }
                 2 -> {
-                    restPanel?.visibility = 0
+                    restPanel?.visibility = View.VISIBLE
                     // Rest and expired panels both invoke onRenewCallback; they differ only in the
                     // stat event and the attribute they report.
                     restButton?.setOnClickListener { onRestClick(status, it) }
@@ -251,7 +250,7 @@ class LiveGuardDialog : BaseViewModel() {
                     monthlyGuardText?.text = status?.guard_monthly.toString()
                 }
                 3 -> {
-                    expiredPanel?.visibility = 0
+                    expiredPanel?.visibility = View.VISIBLE
                     renewButton?.setOnClickListener { onOverDateClick(status, it) }
                     ImageLoader.loadImageLegacy(context, status?.my_info?.icon_url, 0, expiredAvatar)
                     expiredNameText?.text = status?.my_info?.name
