@@ -1330,10 +1330,10 @@ public class KtvHomeActivity extends BaseActivity
         Intent intent = new Intent(context, KtvHomeActivity.class);
         intent.putExtra("room_id", roomId);
         intent.putExtra("TOKEN", token);
-        // Flag 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, which Android needs when starting an
-        // activity from a context that is not an Activity.
+        // Android needs FLAG_ACTIVITY_NEW_TASK when starting an activity from a context that is
+        // not an Activity.
         if (!(context instanceof Activity)) {
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
     }
@@ -1434,12 +1434,12 @@ public class KtvHomeActivity extends BaseActivity
     }
 
     /**
-     * Orientation 0 is landscape and 1 is portrait, so portrait is requested only when the screen
-     * is landscape. The fullscreen button is hidden in either case.
+     * Portrait is requested only when the screen is landscape. The fullscreen button is hidden in
+     * either case.
      */
     public final void restorePortrait() {
-        if (getRequestedOrientation() == 0) {
-            setRequestedOrientation(1);
+        if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         fullscreenButton.setVisibility(View.GONE);
     }
@@ -3475,7 +3475,7 @@ public class KtvHomeActivity extends BaseActivity
         if (window != null) {
             confirmDialog.getWindow().setBackgroundDrawable(null);
             // A width of -1 is MATCH_PARENT. Height is 448dp, anchored to the bottom.
-            confirmDialog.getWindow().setLayout(-1, AppUtil.dp2px(448.0F));
+            confirmDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, AppUtil.dp2px(448.0F));
             window.setGravity(Gravity.BOTTOM);
         }
         confirmDialog.setContentView(customView);
@@ -6594,20 +6594,20 @@ public class KtvHomeActivity extends BaseActivity
             if (isSinger) {
                 if (singMode == 2) {
                     reverbLayout.setVisibility(View.GONE);
-                    window.setLayout(-1, AppUtil.dp2px(478.0F));
+                    window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, AppUtil.dp2px(478.0F));
                 } else {
                     micVolumeLayout.setVisibility(View.GONE);
                     earMonitorVolumeLayout.setVisibility(View.GONE);
-                    window.setLayout(-1, AppUtil.dp2px(406.0F));
+                    window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, AppUtil.dp2px(406.0F));
                 }
             } else {
                 micVolumeLayout.setVisibility(View.GONE);
                 earMonitorVolumeLayout.setVisibility(View.GONE);
                 reverbLayout.setVisibility(View.GONE);
-                window.setLayout(-1, AppUtil.dp2px(344.0F));
+                window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, AppUtil.dp2px(344.0F));
             }
-            // Gravity 80 is Gravity.BOTTOM, so the panel sits at the bottom edge at full width.
-            window.setGravity(80);
+            // The panel sits at the bottom edge at full width.
+            window.setGravity(Gravity.BOTTOM);
         }
         voiceControllerDialog.setContentView(view);
         RecyclerView reverbListView = (RecyclerView) view.findViewById(2131367494);
