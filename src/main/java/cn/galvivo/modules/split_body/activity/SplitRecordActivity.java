@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -987,9 +988,9 @@ public class SplitRecordActivity extends BaseActivity implements PreviewPlayer.L
                return true;
             }
 
-            // Action 2 is ACTION_MOVE. A drag pauses playback and marks the next play or record to
-            // read its frame from the timeline.
-            if (event.getAction() == 2) {
+            // A drag pauses playback and marks the next play or record to read its frame from the
+            // timeline.
+            if (event.getAction() == MotionEvent.ACTION_MOVE) {
                SplitRecordActivity.this.pause();
                SplitRecordActivity.this.isUserScroll = true;
             }
@@ -1144,8 +1145,7 @@ public class SplitRecordActivity extends BaseActivity implements PreviewPlayer.L
    @Override
    public void onCreate(Bundle bundle) {
       super.onCreate(bundle);
-      // 1024 is FLAG_FULLSCREEN.
-      this.getWindow().setFlags(1024, 1024);
+      this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
       this.setContentView(R.layout.activity_split_record);
       this.mRenderMattingContext = MattingSession.getInstance().getRenderContext();
       this.screenWidthHalf = ScreenUtils.getScreenWidth() / 2;
@@ -1231,10 +1231,10 @@ public class SplitRecordActivity extends BaseActivity implements PreviewPlayer.L
       }
 
       try {
-         // Microphone source (1), MPEG-4 container (2) and AAC encoder (3) at 48 kHz.
-         this.mMediaRecorder.setAudioSource(1);
-         this.mMediaRecorder.setOutputFormat(2);
-         this.mMediaRecorder.setAudioEncoder(3);
+         // Microphone source, MPEG-4 container and AAC encoder at 48 kHz.
+         this.mMediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+         this.mMediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
+         this.mMediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
          this.mMediaRecorder.setAudioSamplingRate(48000);
          this.mMediaRecorder.setOutputFile(path);
          this.mMediaRecorder.prepare();
