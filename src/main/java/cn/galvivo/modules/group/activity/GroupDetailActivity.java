@@ -3,6 +3,7 @@ package cn.galvivo.modules.group.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -10,6 +11,7 @@ import android.os.Handler;
 import android.text.Layout;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.StaticLayout;
 import android.text.TextPaint;
 import android.text.TextUtils;
@@ -17,6 +19,7 @@ import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -251,9 +254,9 @@ public class GroupDetailActivity extends BaseActivity implements GroupDetailView
                     preference.setShowGroupEditBubble(true);
                     editBubblePopup = new PopupWindow(context);
                     editBubblePopup.setContentView(View.inflate(context, 2131559359, null));
-                    editBubblePopup.setWidth(-2);
-                    editBubblePopup.setHeight(-2);
-                    editBubblePopup.setBackgroundDrawable(new ColorDrawable(0));
+                    editBubblePopup.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
+                    editBubblePopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+                    editBubblePopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     editBubblePopup.setOutsideTouchable(false);
                     editBubblePopup.showAsDropDown(editIcon, -DensityUtils.dp2px(141.0F), -DensityUtils.dp2px(1.0F));
                     uiHandler.postDelayed(dismissBubbleTask, 3000L);
@@ -295,9 +298,9 @@ public class GroupDetailActivity extends BaseActivity implements GroupDetailView
                 SensorsDataAutoTrackHelper.trackViewOnClick(view);
             }
         });
-        invitePopup.setWidth(-2);
-        invitePopup.setHeight(-2);
-        invitePopup.setBackgroundDrawable(new ColorDrawable(0));
+        invitePopup.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
+        invitePopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+        invitePopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // A touch outside dismisses the popup, which also triggers the alpha restore.
         invitePopup.setOutsideTouchable(true);
         invitePopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -335,9 +338,9 @@ public class GroupDetailActivity extends BaseActivity implements GroupDetailView
                 SensorsDataAutoTrackHelper.trackViewOnClick(view);
             }
         });
-        spaceBubblePopup.setWidth(-2);
-        spaceBubblePopup.setHeight(-2);
-        spaceBubblePopup.setBackgroundDrawable(new ColorDrawable(0));
+        spaceBubblePopup.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
+        spaceBubblePopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+        spaceBubblePopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         spaceBubblePopup.setOutsideTouchable(false);
         spaceBubblePopup.showAsDropDown(spaceIcon, 0, -DensityUtils.dp2px(84.0F));
     }
@@ -394,8 +397,8 @@ public class GroupDetailActivity extends BaseActivity implements GroupDetailView
                     paint.setAntiAlias(true);
                     paint.setUnderlineText(false);
                 }
-            }, text.length() - 6, text.length(), 33);
-            string.setSpan(new ForegroundColorSpan(Color.parseColor("#FF546C98")), text.length() - 6, text.length(), 33);
+            }, text.length() - 6, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            string.setSpan(new ForegroundColorSpan(Color.parseColor("#FF546C98")), text.length() - 6, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             textView.setText(string);
             collapseText.setVisibility(View.GONE);
         } else {
@@ -405,7 +408,7 @@ public class GroupDetailActivity extends BaseActivity implements GroupDetailView
     }
 
     public final void initView() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             StatusBarUtil.setStatusBarColor(this, ContextCompat.getColor(activity, 2131100648));
             StatusBarUtil.setStatusBarLightMode(this, true);
         }
@@ -486,9 +489,9 @@ public class GroupDetailActivity extends BaseActivity implements GroupDetailView
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // Result code -1 is RESULT_OK. Each of the three request codes reloads the details. Only
-        // 4022 also marks the tags as changed.
-        if (requestCode == 4022 && resultCode == -1) {
+        // Each of the three request codes reloads the details. Only 4022 also marks the tags as
+        // changed.
+        if (requestCode == 4022 && resultCode == RESULT_OK) {
             GroupDetailPresenter2 presenter = this.presenter;
             if (presenter != null) {
                 String groupId = this.groupId;
@@ -499,7 +502,7 @@ public class GroupDetailActivity extends BaseActivity implements GroupDetailView
                 }
             }
         }
-        if (requestCode == 4025 && resultCode == -1) {
+        if (requestCode == 4025 && resultCode == RESULT_OK) {
             GroupDetailPresenter2 presenter = this.presenter;
             if (presenter != null) {
                 String groupId = this.groupId;
@@ -508,7 +511,7 @@ public class GroupDetailActivity extends BaseActivity implements GroupDetailView
                 }
             }
         }
-        if (requestCode == 4026 && resultCode == -1) {
+        if (requestCode == 4026 && resultCode == RESULT_OK) {
             GroupDetailPresenter2 presenter = this.presenter;
             if (presenter != null) {
                 String groupId = this.groupId;
@@ -1153,9 +1156,8 @@ public class GroupDetailActivity extends BaseActivity implements GroupDetailView
                 builder.append("\u786e\u5b9a\u8981\u9000\u51fa\u7fa4\u7ec4 ").append(this.groupDetail.getTitle())
                         .append(" \u5417?");
                 int indexOf = builder.toString().indexOf(this.groupDetail.getTitle());
-                // Style 1 is Typeface.BOLD. The span covers the title from its first position in
-                // the built message.
-                builder.setSpan(new StyleSpan(1), indexOf, this.groupDetail.getTitle().length() + indexOf, 33);
+                // The bold span covers the title from its first position in the built message.
+                builder.setSpan(new StyleSpan(Typeface.BOLD), indexOf, this.groupDetail.getTitle().length() + indexOf, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 messageView.setText(builder);
                 TextView cancelView = (TextView) dialog.findViewById(2131369684);
                 cancelView.setText(getString(2131886412));
@@ -1196,7 +1198,7 @@ public class GroupDetailActivity extends BaseActivity implements GroupDetailView
                                         ToastUtils2.showToast(GroupDetailActivity.this, "\u9000\u51fa\u7fa4\u7ec4\u6210\u529f");
                                         // RESULT_OK lets the caller know the user left the group,
                                         // and exit events are posted before the screen closes.
-                                        GroupDetailActivity.this.setResult(-1);
+                                        GroupDetailActivity.this.setResult(RESULT_OK);
                                         GroupDetailActivity.this.finish();
                                     } else {
                                         EmptyResponse data = response.body().data;
