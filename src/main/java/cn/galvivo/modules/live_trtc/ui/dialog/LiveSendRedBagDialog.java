@@ -116,7 +116,7 @@ public class LiveSendRedBagDialog extends BaseDialog implements View.OnClickList
         Window window = getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();
         lp.dimAmount = 0.0F;
-        window.setGravity(17);
+        window.setGravity(Gravity.CENTER);
         window.setAttributes(lp);
 
         btnPrev = findViewById(2131364295);

@@ -3,6 +3,7 @@ package cn.galvivo.modules.live_trtc.ui.dialog;
 import android.content.Context;
 import android.graphics.Rect;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -63,9 +64,9 @@ public class RedBagCountSelectDialog extends BaseDialog implements View.OnClickL
         Window window = this.getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();
         lp.dimAmount = 0.0F;
-        // The window is set to full screen width and anchored to the bottom with gravity 80.
+        // The window is set to full screen width and anchored to the bottom.
         lp.width = MyApplication.getScreenSize().width();
-        window.setGravity(80);
+        window.setGravity(Gravity.BOTTOM);
         window.setAttributes(lp);
 
         ivHeader = findViewById(2131364563);

@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Environment;
 import android.text.Selection;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -1198,7 +1199,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                         if (ValidationUtils.isStringNotEmpty(slide.set_privacy_text)) {
                             CommonDialog dialog = new CommonDialog(activity);
                             dialog.setMessage(slide.set_privacy_text);
-                            dialog.setGravity(3);
+                            dialog.setGravity(Gravity.LEFT);
                             dialog.setCancelText("取消");
                             dialog.setConfirmText("确定");
                             dialog.setListener(new CommonDialog.CommonDialogListener() {
