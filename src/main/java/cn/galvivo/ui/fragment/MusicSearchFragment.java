@@ -353,10 +353,9 @@ public class MusicSearchFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
-        // Key code 84 is KEYCODE_SEARCH. Both key down and key up are consumed so the field does
-        // not handle the key itself, but the search runs only on key up so one press searches
-        // once.
-        if (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == 84) {
+        // Both key down and key up are consumed so the field does not handle the key itself, but
+        // the search runs only on key up so one press searches once.
+        if (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_SEARCH) {
             if (event.getAction() == KeyEvent.ACTION_UP) {
                 keyword = searchEdit.getText().toString();
                 searchType = 1;
