@@ -1535,7 +1535,7 @@ public class SplitBodyMainEditActivity extends BasePermissionActivity implements
             bodySticker.setDrawable(d_photo)
                     .setText("生成后人物可动")
                     .setTextSize(16.0F)
-                    .setTextColor(-1)
+                    .setTextColor(Color.WHITE)
                     .resizeText();
         } else {
             bodySticker.setDrawable(d_photo);
