@@ -1,5 +1,6 @@
 package analytics2;
 
+import android.content.Context;
 import android.util.Base64;
 
 import java.io.File;
@@ -49,7 +50,7 @@ public class StatWriter extends Thread {
         if (line != null) {
             try {
                 if (this.outputStream == null) {
-                    this.outputStream = AppContext.INSTANCE.getApplication().openFileOutput("stat.log", 32768);
+                    this.outputStream = AppContext.INSTANCE.getApplication().openFileOutput("stat.log", Context.MODE_APPEND);
                 }
                 this.outputStream.write((line + "\n").getBytes());
             } catch (Exception e) {
