@@ -205,7 +205,7 @@ public class NotificationUtils {
         intent.setPackage(context.getPackageName());
         // FLAG_IMMUTABLE exists only from API 23, so it is added only there.
         int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             flags |= PendingIntent.FLAG_IMMUTABLE;
         }
         // A random request code keeps each PendingIntent separate, so FLAG_UPDATE_CURRENT does not
@@ -217,7 +217,7 @@ public class NotificationUtils {
 
         // From API 26 a channel is required. Ids the app does not own fall back to "colorv", so a
         // notification never goes to a channel that was not created.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String id = channelId;
             if (!isAppChannel(id)) {
                 id = "colorv";

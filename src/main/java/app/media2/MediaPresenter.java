@@ -71,7 +71,7 @@ public class MediaPresenter {
      * them only on those versions.
      */
     public final String[] imageProjection() {
-        if (android.os.Build.VERSION.SDK_INT >= 30) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
             return new String[]{
                 MediaStore.MediaColumns._ID,
                 MediaStore.MediaColumns.DATA,
@@ -114,7 +114,7 @@ public class MediaPresenter {
     public final String resolveImagePath(Cursor cursor) {
         int dataIdx = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
         String path = (dataIdx >= 0) ? cursor.getString(dataIdx) : null;
-        if ((path == null || path.isEmpty()) && android.os.Build.VERSION.SDK_INT >= 30) {
+        if ((path == null || path.isEmpty()) && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
             int volumeIdx = cursor.getColumnIndex(MediaStore.MediaColumns.VOLUME_NAME);
             int relIdx = cursor.getColumnIndex(MediaStore.MediaColumns.RELATIVE_PATH);
             int nameIdx = cursor.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME);
@@ -138,7 +138,7 @@ public class MediaPresenter {
      * path columns are requested only on API 30 and above.
      */
     public final String[] videoProjection() {
-        if (android.os.Build.VERSION.SDK_INT >= 30) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
             return new String[]{
                 MediaStore.MediaColumns._ID,
                 MediaStore.MediaColumns.DATA,
@@ -178,7 +178,7 @@ public class MediaPresenter {
     public final String resolveVideoPath(Cursor cursor) {
         int dataIdx = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
         String path = (dataIdx >= 0) ? cursor.getString(dataIdx) : null;
-        if ((path == null || path.isEmpty()) && android.os.Build.VERSION.SDK_INT >= 30) {
+        if ((path == null || path.isEmpty()) && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
             int volumeIdx = cursor.getColumnIndex(MediaStore.MediaColumns.VOLUME_NAME);
             int relIdx = cursor.getColumnIndex(MediaStore.MediaColumns.RELATIVE_PATH);
             int nameIdx = cursor.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME);
@@ -494,7 +494,7 @@ public class MediaPresenter {
      * query throws.
      */
     public final Cursor queryPage(ContentResolver resolver, Uri uri, String[] projection, String sortOrder, int offset, int limit) {
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             android.os.Bundle args = new android.os.Bundle();
             // sortOrder is split on a single space, e.g. "date_modified DESC" gives the field
             // "date_modified" and the direction "DESC". With no second word the direction defaults

@@ -221,7 +221,7 @@ public class VideoCloudCreateHandler implements Recorder.Listener {
 
         // On API 23 and above the default profile becomes 1, which startRender maps to the Main
         // profile; below that it stays at the field default.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             profileType = 1;
         }
     }

@@ -144,7 +144,7 @@ public class TransCodePresenter {
             }
 
             // On API 30 and above, anything up to 1920x1080 pixels is used unchanged.
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 if (transVideoInfo.videoWidth * transVideoInfo.videoHeight <= 1920 * 1080) {
                     LogUtil.debug("VideoTransCodePresenter", "视频文件分辨率较小" + "videoWidth：" + transVideoInfo.videoWidth + "videoHeight：" + transVideoInfo.videoHeight);
                     notifySuccess(transVideoInfo.inputPath);

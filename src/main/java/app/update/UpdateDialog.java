@@ -295,7 +295,7 @@ public class UpdateDialog {
 
     public void update() {
 
-        if (Build.VERSION.SDK_INT == 29) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
             dialog = new FocusChangDialog(activity);
         } else {
             dialog = new Dialog(activity);

@@ -75,7 +75,7 @@ class AndroidSocketAdapter : SocketAdapter {
 
         fun isPlatformSupported(): Boolean {
             // SDK 29 is Android 10, the first release that provides SSLSockets.
-            return Platform.isAndroid && Build.VERSION.SDK_INT >= 29
+            return Platform.isAndroid && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
         }
     }
 }

@@ -179,7 +179,7 @@ open class BaseActivity : FragmentActivity(), com.sensorsdata.analytics.android.
      * 设置状态栏的字体颜色、图标颜色为深色
      */
     open fun setStatusBar() {
-        if (window != null && Build.VERSION.SDK_INT >= 30) {
+        if (window != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             window.statusBarColor = Color.parseColor("#FFFFFFFF")
             val windowInsetsController = window.decorView.windowInsetsController
             // The value 8 is passed as both appearance and mask, so only that one bit is changed.

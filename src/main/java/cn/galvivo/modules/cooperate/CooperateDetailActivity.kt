@@ -187,7 +187,7 @@ class CooperateDetailActivity : MvpBaseActivity<CooperateDetailContract.Presente
                 ) {
                     // Only a permanent denial of the storage permission for this SDK level shows
                     // the settings hint; a one-time denial does nothing.
-                    if (permissionForeverDenied.contains(if (Build.VERSION.SDK_INT >= 33) Manifest.permission.READ_MEDIA_IMAGES else Manifest.permission.READ_EXTERNAL_STORAGE)
+                    if (permissionForeverDenied.contains(if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) Manifest.permission.READ_MEDIA_IMAGES else Manifest.permission.READ_EXTERNAL_STORAGE)
                     ) {
                         DialogUtils.showMessageDialog(context, "请在设置中开启存储权限")
                     }
@@ -244,7 +244,7 @@ class CooperateDetailActivity : MvpBaseActivity<CooperateDetailContract.Presente
                     permissionForeverDenied: List<String>,
                     permissionDenied: List<String>
                 ) {
-                    if (permissionForeverDenied.contains(if (Build.VERSION.SDK_INT >= 33) Manifest.permission.READ_MEDIA_IMAGES else Manifest.permission.READ_EXTERNAL_STORAGE)
+                    if (permissionForeverDenied.contains(if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) Manifest.permission.READ_MEDIA_IMAGES else Manifest.permission.READ_EXTERNAL_STORAGE)
                     ) {
                         DialogUtils.showMessageDialog(context, "请在设置中开启存储权限")
                     }

@@ -505,7 +505,7 @@ public class ShortVideoRecordMainActivity extends BaseActivity implements
             ArrayList<PermissionBean> permissions = new ArrayList<>();
             // From API 33 the storage check uses READ_MEDIA_IMAGES instead of
             // READ_EXTERNAL_STORAGE. The same choice is repeated in checkPermission and onDenied.
-            if (ContextCompat.checkSelfPermission(this, Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 permissions.add(new PermissionBean("STORAGE", activity.getString(2131887764),
                         activity.getString(2131887757)));
             }
@@ -528,7 +528,7 @@ public class ShortVideoRecordMainActivity extends BaseActivity implements
                             // the order storage, camera, microphone is named. With none of them
                             // matched, the content stays empty.
                             String content = "";
-                            if (denied_always.contains(Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE))
+                            if (denied_always.contains(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE))
                                 content = "请在设置中开启存储权限";
                             else if (denied_always.contains(Manifest.permission.CAMERA))
                                 content = "请在设置中开启相机权限";
@@ -567,7 +567,7 @@ public class ShortVideoRecordMainActivity extends BaseActivity implements
             // Returns true only when storage, camera and microphone are all granted. Before API 23
             // it always returns true.
             return
-                !(ContextCompat.checkSelfPermission(this, Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+                !(ContextCompat.checkSelfPermission(this, Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                         || ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
                         || ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED);
         } else {

@@ -519,7 +519,7 @@ public class SelectVideoFragment extends BaseFragment implements View.OnClickLis
 
                     // Above 1920x1088 pixels (2,088,960) on API levels below 23, the user is
                     // warned and the selection stops.
-                    if (item.media.width * item.media.height > 2088960 && Build.VERSION.SDK_INT < 23) {
+                    if (item.media.width * item.media.height > 2088960 && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                         if (getActivity() != null) {
                             showDialog2(getActivity(), "您的手机暂不支持选择该视频");
                         }

@@ -171,7 +171,7 @@ public class YearEndSelectPhotosActivity extends BaseActivity {
             public void onDenied(@NonNull List<String> denied, @NonNull List<String> forever) {
                 // API 33 and later use READ_MEDIA_IMAGES instead of READ_EXTERNAL_STORAGE, so the
                 // check follows the running SDK.
-                if (denied.contains(Build.VERSION.SDK_INT >= 33 ?
+                if (denied.contains(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ?
                         Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE)) {
                     DialogUtils.showTipDialog(activity, "请在设置中开启存储权限");
                 }

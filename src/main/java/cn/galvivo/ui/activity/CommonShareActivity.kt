@@ -91,7 +91,7 @@ class CommonShareActivity : BaseBottomPopActivity(), BaseShareView, VideoInterac
     public override fun onCreate(savedInstanceState: Bundle?) {
         // On API 25 and above, super.onCreate runs before the no-title feature is requested; below
         // 25 the feature is requested first. Keep each branch's order as it is.
-        if (Build.VERSION.SDK_INT >= 25) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             super.onCreate(savedInstanceState)
             requestWindowFeature(Window.FEATURE_NO_TITLE)
         } else {

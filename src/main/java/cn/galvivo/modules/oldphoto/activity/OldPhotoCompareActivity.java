@@ -370,7 +370,7 @@ public class OldPhotoCompareActivity extends BaseActivity implements View.OnClic
         // without extension. Older versions write a file straight into DCIM/Camera and then run a
         // media scan.
         saveFailed = false;
-        if (Build.VERSION.SDK_INT >= 29){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
             saveToCamera29();
         } else {
             saveToAlbum();

@@ -275,7 +275,7 @@ public class OldPhotoBottomSheetDialog extends BottomSheetDialog {
             public void onGranted(@NonNull List<String> granted) {
                 // From API 33 on, image access is granted as READ_MEDIA_IMAGES instead of
                 // READ_EXTERNAL_STORAGE, so the check must match the running SDK.
-                String storagePermission = Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE;
+                String storagePermission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE;
                 // A partial grant does nothing here: the camera opens only when all three
                 // permissions are present.
                 if (granted.contains(storagePermission) && granted.contains(Manifest.permission.CAMERA) && granted.contains(Manifest.permission.RECORD_AUDIO)) {
@@ -298,7 +298,7 @@ public class OldPhotoBottomSheetDialog extends BottomSheetDialog {
             public void onDenied(@NonNull List<String> forbidden, @NonNull List<String> refuse) {
                 if (forbidden.size() > 0) {
                     String message = "";
-                    String storagePermission = Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE;
+                    String storagePermission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE;
                     // When several permissions are forbidden, only the first in the order storage,
                     // camera, microphone is reported. If none matches, the message stays empty and
                     // an empty dialog is still shown.

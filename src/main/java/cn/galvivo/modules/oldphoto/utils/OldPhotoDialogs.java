@@ -192,7 +192,7 @@ public class OldPhotoDialogs {
         PermissionHelper.INSTANCE.request(activity, permissionBeans, new PermissionHelper.PermissionCallback() {
             @Override
             public void onGranted(@NonNull List<String> granted) {
-                String storagePermission = Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE;
+                String storagePermission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE;
                 // As in the bottom sheet, the camera opens only when every requested permission
                 // was granted.
                 if (granted.contains(storagePermission) && granted.contains(Manifest.permission.CAMERA) && granted.contains(Manifest.permission.RECORD_AUDIO)) {
@@ -208,7 +208,7 @@ public class OldPhotoDialogs {
                 // order storage, camera, microphone and may remain empty.
                 if (forbidden.size() > 0) {
                     String message = "";
-                    String storagePermission = Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE;
+                    String storagePermission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE;
                     if (forbidden.contains(storagePermission)) {
                         message = "请在设置中开启存储权限";
                     } else if (forbidden.contains(Manifest.permission.CAMERA)) {

@@ -522,7 +522,7 @@ public class NewPhotoAndVideoSelectFragment3 extends BaseFragment {
                         }
 
                         //设备不支持分辨率较高的视频时提示
-                        if (item.media.width * item.media.height > 2088960 && Build.VERSION.SDK_INT < 23 && getActivity() != null) {
+                        if (item.media.width * item.media.height > 2088960 && Build.VERSION.SDK_INT < Build.VERSION_CODES.M && getActivity() != null) {
                             showDialog(getActivity(), "您的手机暂不支持选择该视频");
                             return;
                         }

@@ -56,7 +56,7 @@ public class MakeEntryHelper {
     private abstract class StorageGranted implements PermissionHelper.PermissionCallback {
         @Override
         public void onDenied(@NonNull List<String> deniedForever, @NonNull List<String> denied) {
-            if (deniedForever.contains(Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE)) {
+            if (deniedForever.contains(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 DialogUtils.showMessageDialog(activity, "请在设置中开启存储权限");
             }
         }

@@ -491,7 +491,7 @@ class Create2PreTemplateFragment : BaseFragment(), QuanPlayer.AutoCompleteListen
         // The permission to check depends on the API level. Before API 33 it is
         // READ_EXTERNAL_STORAGE, and from 33 on it is READ_MEDIA_IMAGES. The settings hint appears
         // only when that permission was permanently denied.
-        if (deniedForever.contains(if (Build.VERSION.SDK_INT < 33) Manifest.permission.READ_EXTERNAL_STORAGE else Manifest.permission.READ_MEDIA_IMAGES)) {
+        if (deniedForever.contains(if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) Manifest.permission.READ_EXTERNAL_STORAGE else Manifest.permission.READ_MEDIA_IMAGES)) {
           DialogUtils.showTipDialog(this@Create2PreTemplateFragment.context, "请在设置中开启存储权限")
         }
       }

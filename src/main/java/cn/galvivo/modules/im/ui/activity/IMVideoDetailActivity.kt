@@ -147,7 +147,7 @@ class IMVideoDetailActivity : BaseActivity() {
                 "save" -> {
                     // Below API 23 storage access is granted at install, so the video is saved
                     // without asking.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         val permissionList = listOf(
                             PermissionBean(
                                 "STORAGE",

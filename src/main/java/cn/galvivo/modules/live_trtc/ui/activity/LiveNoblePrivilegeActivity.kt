@@ -253,7 +253,7 @@ class LiveNoblePrivilegeActivity : BaseActivity(), NobleView {
         }
         // The top bar setup, including the status bar color and offset, only runs on API 23 and
         // above. On older devices the top bar keeps its layout defaults.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             initTopBar()
         }
     }

@@ -277,7 +277,7 @@ public class AlbumRecommendActivity extends BaseActivity {
             public void onDenied(@NonNull List<String> neverList, @NonNull List<String> deniedList) {
                 // Android 13 and later use the media images permission; older versions use
                 // external storage read.
-                String tag = Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE;
+                String tag = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE;
                 // A message is shown only when the permission was permanently refused, since the
                 // system dialog can no longer be shown then.
                 if (neverList.contains(tag)) {

@@ -92,7 +92,7 @@ public class CommonSetActivity extends BaseActivity implements CheckBoxView.OnCh
             Uri fileUri;
             // From API 23 onwards the file goes out through the FileProvider authority. That
             // authority must match the manifest declaration, or getUriForFile throws.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 fileUri = FileProvider.getUriForFile(this, "cn.galvivo.fileprovider", zipFile);
             } else {
                 fileUri = Uri.fromFile(zipFile);

@@ -258,7 +258,7 @@ public class HalfH5Activity extends DialogActivity implements View.OnClickListen
                 if (hidden) {
                     window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                     window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
-                    if (Build.VERSION.SDK_INT >= 28) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         WindowManager.LayoutParams lp = window.getAttributes();
                         WindowUtils.setDisplayCutoutMode(lp, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
                         window.setAttributes(lp);
@@ -274,7 +274,7 @@ public class HalfH5Activity extends DialogActivity implements View.OnClickListen
             public int getLocationStatus() {
                 int status = MMKVHelper.INS.getLocationStatus();
                 // A granted location permission always reports status 4
-                if (Build.VERSION.SDK_INT < 23
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M
                         || AppContext.INSTANCE.getContext().checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)
                             == PackageManager.PERMISSION_GRANTED) {
                     status = 4;

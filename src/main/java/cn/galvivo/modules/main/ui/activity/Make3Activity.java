@@ -845,7 +845,7 @@ public class Make3Activity extends DialogActivity implements View.OnClickListene
 
             @Override
             public void onDenied(@NonNull List<String> deniedPermissions, @NonNull List<String> unrequestablePermissions) {
-                if (deniedPermissions.contains(Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                if (deniedPermissions.contains(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE)) {
                     DialogUtils.showMessageDialog(activity, "请在设置中开启存储权限");
                 }
             }
@@ -971,7 +971,7 @@ public class Make3Activity extends DialogActivity implements View.OnClickListene
 
             @Override
             public void onDenied(@NonNull List<String> deniedPermissions, @NonNull List<String> unrequestablePermissions) {
-                if (deniedPermissions.contains(Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                if (deniedPermissions.contains(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE)) {
                     DialogUtils.showMessageDialog(activity, "请在设置中开启存储权限");
                 }
             }

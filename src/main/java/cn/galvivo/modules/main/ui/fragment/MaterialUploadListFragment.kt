@@ -275,7 +275,7 @@ class MaterialUploadListFragment : BaseFragment() {
                 } else {
                     // On API 23 and above storage permission is requested at runtime before the
                     // upload dialog; below that it is granted at install time.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         val storagePerm: PermissionBean = PermissionBean(
                                 "STORAGE",
                                 AppContext.context.getString(R.string.permission_tip_title_storage),
@@ -297,7 +297,7 @@ class MaterialUploadListFragment : BaseFragment() {
                 if (!ServerHandler.isLoggedIn()) {
                     RegisterAndLoginActivity.showActivity(activity, true, false)
                 } else {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         val storagePerm: PermissionBean = PermissionBean(
                                 "STORAGE",
                                 AppContext.context.getString(R.string.permission_tip_title_storage),
