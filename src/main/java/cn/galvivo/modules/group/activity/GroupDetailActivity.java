@@ -412,8 +412,8 @@ public class GroupDetailActivity extends BaseActivity implements GroupDetailView
             StatusBarUtil.setStatusBarColor(this, ContextCompat.getColor(activity, 2131100648));
             StatusBarUtil.setStatusBarLightMode(this, true);
         }
-        wallBanner = (XBanner) findViewById(2131370895);
-        (authText = (TextView) findViewById(2131369655)).setOnClickListener(this);
+        wallBanner = findViewById(2131370895);
+        (authText = findViewById(2131369655)).setOnClickListener(this);
         wallBanner.setPointsIsVisible(false);
         // The page counter is 1-based against the wall picture count, for example "1/4".
         wallBanner.setmAdapter(new XBanner.XBannerAdapter() {
@@ -421,43 +421,43 @@ public class GroupDetailActivity extends BaseActivity implements GroupDetailView
             public void loadBanner(XBanner banner, Object model, View view, int position) {
                 ((TextView) view.findViewById(2131370232))
                         .setText(position + 1 + "/" + groupDetail.getWall_pics().size());
-                ImageView imageView = (ImageView) view.findViewById(2131364436);
+                ImageView imageView = view.findViewById(2131364436);
                 ImageLoader.loadImage(context, (String) model, 2131233922, imageView);
             }
         });
-        pendantView = (VipPendantHeaderRectangleView) findViewById(2131364123);
-        titleText = (TextView) findViewById(2131369588);
-        descText = (TextView) findViewById(2131369670);
-        tagRecycler = (RecyclerView) findViewById(2131366897);
-        memberRecycler = (RecyclerView) findViewById(2131366896);
-        descTitleText = (TextView) findViewById(2131369584);
+        pendantView = findViewById(2131364123);
+        titleText = findViewById(2131369588);
+        descText = findViewById(2131369670);
+        tagRecycler = findViewById(2131366897);
+        memberRecycler = findViewById(2131366896);
+        descTitleText = findViewById(2131369584);
         bottomSeparatorView = findViewById(2131370695);
         separatorView = findViewById(2131370694);
-        receiveOptGroup = (CheckBoxGroupView) findViewById(2131362515);
-        (exitGroupLayout = (LinearLayout) findViewById(2131365801)).setOnClickListener(this);
+        receiveOptGroup = findViewById(2131362515);
+        (exitGroupLayout = findViewById(2131365801)).setOnClickListener(this);
         ((ImageView) findViewById(2131364109)).setOnClickListener(this);
-        notifyIcon = (ImageView) findViewById(2131364371);
-        (editIcon = (ImageView) findViewById(2131364212)).setOnClickListener(this);
-        messageSettingLayout = (RelativeLayout) findViewById(2131367189);
-        (shareIcon = (ImageView) findViewById(2131364295)).setOnClickListener(this);
-        (memberLayout = (RelativeLayout) findViewById(2131367475)).setOnClickListener(this);
+        notifyIcon = findViewById(2131364371);
+        (editIcon = findViewById(2131364212)).setOnClickListener(this);
+        messageSettingLayout = findViewById(2131367189);
+        (shareIcon = findViewById(2131364295)).setOnClickListener(this);
+        (memberLayout = findViewById(2131367475)).setOnClickListener(this);
         ((RelativeLayout) findViewById(2131367186)).setOnClickListener(this);
-        (tagTitleText = (TextView) findViewById(2131369602)).setOnClickListener(this);
-        zoneTitleText = (TextView) findViewById(2131369636);
-        (zoneIcon = (ImageView) findViewById(2131364622)).setOnClickListener(this);
-        (spaceIcon = (ImageView) findViewById(2131364360)).setOnClickListener(this);
-        zoneRecycler = (RecyclerView) findViewById(2131366898);
-        memberCountText = (TextView) findViewById(2131369585);
-        spaceRecycler = (RecyclerView) findViewById(2131366895);
+        (tagTitleText = findViewById(2131369602)).setOnClickListener(this);
+        zoneTitleText = findViewById(2131369636);
+        (zoneIcon = findViewById(2131364622)).setOnClickListener(this);
+        (spaceIcon = findViewById(2131364360)).setOnClickListener(this);
+        zoneRecycler = findViewById(2131366898);
+        memberCountText = findViewById(2131369585);
+        spaceRecycler = findViewById(2131366895);
         memberCountText.setOnClickListener(this);
-        (joinButton = (TextView) findViewById(2131369547)).setOnClickListener(this);
-        (basicSettingLayout = (RelativeLayout) findViewById(2131367059)).setOnClickListener(this);
-        (groupIdText = (TextView) findViewById(2131369578)).setOnClickListener(this);
-        (collapseText = (TextView) findViewById(2131369492)).setOnClickListener(this);
-        (zoneLayout = (RelativeLayout) findViewById(2131367350)).setOnClickListener(this);
+        (joinButton = findViewById(2131369547)).setOnClickListener(this);
+        (basicSettingLayout = findViewById(2131367059)).setOnClickListener(this);
+        (groupIdText = findViewById(2131369578)).setOnClickListener(this);
+        (collapseText = findViewById(2131369492)).setOnClickListener(this);
+        (zoneLayout = findViewById(2131367350)).setOnClickListener(this);
         chatDivider = findViewById(2131362899);
-        messageSettingIcon = (ImageView) findViewById(2131364517);
-        messageSettingText = (TextView) findViewById(2131369593);
+        messageSettingIcon = findViewById(2131364517);
+        messageSettingText = findViewById(2131369593);
         ((RelativeLayout) findViewById(2131367238)).setOnClickListener(this);
         tagDivider = findViewById(2131363503);
         zoneDivider = findViewById(2131366165);
@@ -481,9 +481,9 @@ public class GroupDetailActivity extends BaseActivity implements GroupDetailView
                 setReceiveOpt(checked);
             }
         });
-        nameDescText = (TextView) findViewById(2131368949);
+        nameDescText = findViewById(2131368949);
         feedsLayout = findViewById(2131365457);
-        feedsRecycler = (RecyclerView) findViewById(2131367422);
+        feedsRecycler = findViewById(2131367422);
     }
 
     @Override
@@ -1009,7 +1009,7 @@ public class GroupDetailActivity extends BaseActivity implements GroupDetailView
             ((RelativeLayout) findViewById(2131367186)).setVisibility(View.GONE);
             exitGroupLayout.setVisibility(View.GONE);
             basicSettingLayout.setVisibility(View.GONE);
-            TextView authView = (TextView) findViewById(2131368950);
+            TextView authView = findViewById(2131368950);
             GroupDetailBean.GroupTagBean group_auth_groups_info = this.groupDetail.getGroup_auth_groups_info();
             if (group_auth_groups_info != null && group_auth_groups_info.getContent() != null) {
                 authView.setVisibility(View.VISIBLE);
@@ -1151,7 +1151,7 @@ public class GroupDetailActivity extends BaseActivity implements GroupDetailView
             // The dialog needs a title because the title is shown in bold inside the message.
             if (detail != null && detail.getTitle() != null) {
                 CustomDialog dialog = new CustomDialog(this, 2131559357, 2131952808, -1, -2, 17, 0);
-                TextView messageView = (TextView) dialog.findViewById(2131369303);
+                TextView messageView = dialog.findViewById(2131369303);
                 SpannableStringBuilder builder = new SpannableStringBuilder();
                 builder.append("\u786e\u5b9a\u8981\u9000\u51fa\u7fa4\u7ec4 ").append(this.groupDetail.getTitle())
                         .append(" \u5417?");
@@ -1159,7 +1159,7 @@ public class GroupDetailActivity extends BaseActivity implements GroupDetailView
                 // The bold span covers the title from its first position in the built message.
                 builder.setSpan(new StyleSpan(Typeface.BOLD), indexOf, this.groupDetail.getTitle().length() + indexOf, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 messageView.setText(builder);
-                TextView cancelView = (TextView) dialog.findViewById(2131369684);
+                TextView cancelView = dialog.findViewById(2131369684);
                 cancelView.setText(getString(2131886412));
                 cancelView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -1169,7 +1169,7 @@ public class GroupDetailActivity extends BaseActivity implements GroupDetailView
                         SensorsDataAutoTrackHelper.trackViewOnClick(view);
                     }
                 });
-                TextView confirmView = (TextView) dialog.findViewById(2131370080);
+                TextView confirmView = dialog.findViewById(2131370080);
                 confirmView.setText(getString(2131887182));
                 confirmView.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -363,7 +363,7 @@ public class VideoDetailEditSpecialEffectFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(2131559345, container, false);
-        gridView = (GridView) view.findViewById(2131368056);
+        gridView = view.findViewById(2131368056);
         // localType must be non-null. "photo" uses the grid adapter, and every other type uses the
         // inner list adapter with its click handling.
         if (localType.equals("photo")) {
@@ -634,13 +634,13 @@ public class VideoDetailEditSpecialEffectFragment
             ViewHolder holder = (ViewHolder)convertView.getTag();
             if (holder == null) {
                 holder = new ViewHolder();
-                holder.ivCover = (ImageView)convertView.findViewById(2131363523);
-                holder.ivLeftTag = (ImageView)convertView.findViewById(2131366570);
-                holder.ivCheck = (ImageView)convertView.findViewById(2131362926);
-                holder.progressView = (DownloadProgressCircleView)convertView.findViewById(2131366955);
-                holder.ivRightTag = (ImageView)convertView.findViewById(2131370824);
-                holder.tvName = (TextView)convertView.findViewById(2131368618);
-                holder.layoutSelected = (RelativeLayout)convertView.findViewById(2131367909);
+                holder.ivCover = convertView.findViewById(2131363523);
+                holder.ivLeftTag = convertView.findViewById(2131366570);
+                holder.ivCheck = convertView.findViewById(2131362926);
+                holder.progressView = convertView.findViewById(2131366955);
+                holder.ivRightTag = convertView.findViewById(2131370824);
+                holder.tvName = convertView.findViewById(2131368618);
+                holder.layoutSelected = convertView.findViewById(2131367909);
                 convertView.setTag(holder);
             }
             return holder;

@@ -868,7 +868,7 @@ public class SplitRecordActivity extends BaseActivity implements PreviewPlayer.L
    }
 
    public final void initView() {
-      this.mTopBar = (TopBar) this.findViewById(R.id.topBar);
+      this.mTopBar = this.findViewById(R.id.topBar);
       this.mTopBar.findViewById(R.id.left_item_container).setBackgroundResource(R.color.transparent);
       this.mTopBar.setLeftButton(this.getResources().getDrawable(R.drawable.splite_bg_cancel), "");
       this.mTopBar.getLeftBtn().setOnClickListener(new View.OnClickListener() {
@@ -897,10 +897,10 @@ public class SplitRecordActivity extends BaseActivity implements PreviewPlayer.L
             SensorsDataAutoTrackHelper.trackViewOnClick(view);
          }
       });
-      this.ivThumbnail = (ImageView) this.findViewById(R.id.v_preview_cover);
-      this.traceContainer = (RelativeLayout) this.findViewById(R.id.container_trace);
-      this.deleteContainer = (RelativeLayout) this.findViewById(R.id.container_delete);
-      this.previewPlayer = (PreviewPlayer) this.findViewById(R.id.previewPlayer);
+      this.ivThumbnail = this.findViewById(R.id.v_preview_cover);
+      this.traceContainer = this.findViewById(R.id.container_trace);
+      this.deleteContainer = this.findViewById(R.id.container_delete);
+      this.previewPlayer = this.findViewById(R.id.previewPlayer);
       // Runs once after the first layout. Screen size 1 uses a 9:16 frame sized from the height;
       // otherwise it uses a 16:9 frame sized from the screen width.
       this.previewPlayer.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -930,15 +930,15 @@ public class SplitRecordActivity extends BaseActivity implements PreviewPlayer.L
       });
       this.previewPlayer.setRenderContext(this.mRenderMattingContext);
       this.previewPlayer.setListener(this);
-      this.mTvVolume = (TextView) this.findViewById(R.id.tv_volume);
+      this.mTvVolume = this.findViewById(R.id.tv_volume);
       this.mTvVolume.setOnClickListener(this);
       this.findViewById(R.id.iv_preiewl_audio).setOnClickListener(this);
-      this.recordStateIcon = (ImageView) this.findViewById(R.id.iv_record_state);
-      this.mTvRecordHint = (TextView) this.findViewById(R.id.tv_record_hint);
-      this.mTvMediaProgress = (TextView) this.findViewById(R.id.tv_preview_time);
-      this.recyclerView = (RecordRecycleView) this.findViewById(R.id.record_timeline_recycle_view);
-      this.shortyScrollView = (RecordHorizontalScrollView) this.findViewById(R.id.shorty_scroll_View);
-      this.tallyScrollView = (RecordHorizontalScrollView) this.findViewById(R.id.tally_scroll_view);
+      this.recordStateIcon = this.findViewById(R.id.iv_record_state);
+      this.mTvRecordHint = this.findViewById(R.id.tv_record_hint);
+      this.mTvMediaProgress = this.findViewById(R.id.tv_preview_time);
+      this.recyclerView = this.findViewById(R.id.record_timeline_recycle_view);
+      this.shortyScrollView = this.findViewById(R.id.shorty_scroll_View);
+      this.tallyScrollView = this.findViewById(R.id.tally_scroll_view);
       this.recyclerView.addScrollView(this.shortyScrollView);
       this.recyclerView.addScrollView(this.tallyScrollView);
       // Orientation 0 is horizontal.
@@ -998,9 +998,9 @@ public class SplitRecordActivity extends BaseActivity implements PreviewPlayer.L
             return false;
          }
       });
-      this.ivRecord = (ImageView) this.findViewById(R.id.iv_record);
+      this.ivRecord = this.findViewById(R.id.iv_record);
       this.ivRecord.setOnClickListener(this);
-      LinearLayout shortyLayout = (LinearLayout) this.findViewById(R.id.shorty_linear_layout);
+      LinearLayout shortyLayout = this.findViewById(R.id.shorty_linear_layout);
       // The spacer is a full screen wide to match the half-screen paddings on both ends of the
       // recycler, so the bound scroll views line up with it.
       shortyLayout.addView(new TextView(this), this.screenWidthHalf * 2, AppUtil.dp2px(32.0F));
@@ -1008,7 +1008,7 @@ public class SplitRecordActivity extends BaseActivity implements PreviewPlayer.L
          shortyLayout.addView(new View(this), this.mTiemLineItemWidth, AppUtil.dp2px(32.0F));
       }
 
-      LinearLayout tallyLayout = (LinearLayout) this.findViewById(R.id.tally_linear_layout);
+      LinearLayout tallyLayout = this.findViewById(R.id.tally_linear_layout);
       tallyLayout.addView(new TextView(this), this.screenWidthHalf * 2, AppUtil.dp2px(24.0F));
       for (int i = 0; i < this.timelineItems.size(); i++) {
          tallyLayout.addView(new View(this), this.mTiemLineItemWidth, AppUtil.dp2px(24.0F));

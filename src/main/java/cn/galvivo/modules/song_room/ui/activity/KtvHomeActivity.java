@@ -3108,8 +3108,8 @@ public class KtvHomeActivity extends BaseActivity
     public final void showQuitContentDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View customView = View.inflate(this, 2131559963, null);
-        TextView startView = (TextView) customView.findViewById(2131362455);
-        TextView closeView = (TextView) customView.findViewById(2131362450);
+        TextView startView = customView.findViewById(2131362455);
+        TextView closeView = customView.findViewById(2131362450);
         final AlertDialog dialog = builder.create();
         // The dialog cannot be cancelled with back or an outside tap, so it only closes through
         // one of its two buttons.
@@ -3137,8 +3137,8 @@ public class KtvHomeActivity extends BaseActivity
     public final void showDownMicDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View customView = View.inflate(this, 2131559958, null);
-        TextView closeView = (TextView) customView.findViewById(2131369232);
-        TextView startView = (TextView) customView.findViewById(2131369456);
+        TextView closeView = customView.findViewById(2131369232);
+        TextView startView = customView.findViewById(2131369456);
 
         final AlertDialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(false);
@@ -3201,16 +3201,16 @@ public class KtvHomeActivity extends BaseActivity
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View customView = View.inflate(this, 2131559960, null);
-        TextView singLinkTitle = (TextView) customView.findViewById(2131369544);
-        TextView tvSubinfo = (TextView) customView.findViewById(R.id.text);
-        LinearLayout closeLayout = (LinearLayout) customView.findViewById(2131365978);
-        TextView tvCancel = (TextView) customView.findViewById(R.id.tv_close);
+        TextView singLinkTitle = customView.findViewById(2131369544);
+        TextView tvSubinfo = customView.findViewById(R.id.text);
+        LinearLayout closeLayout = customView.findViewById(2131365978);
+        TextView tvCancel = customView.findViewById(R.id.tv_close);
         if ("inviter".equals(inviterType)) {
             tvSubinfo.setText("\u9080\u8bf7\u89c2\u4f17\u52a0\u5165\u5609\u5bbe\u5e2d");
             singLinkTitle.setText("\u6211\u8981\u4e0a\u5609\u5bbe\u5e2d");
         }
 
-        RecyclerView recyclerView = (RecyclerView) customView.findViewById(2131367516);
+        RecyclerView recyclerView = customView.findViewById(2131367516);
 
         final AlertDialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(false);
@@ -3320,9 +3320,9 @@ public class KtvHomeActivity extends BaseActivity
     public final void showMicOrderDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View customView = View.inflate(this, 2131559038, null);
-        ImageView closeView = (ImageView) customView.findViewById(2131363610);
-        TextView createMic = (TextView) customView.findViewById(2131370052);
-        TextView foreverMic = (TextView) customView.findViewById(2131369119);
+        ImageView closeView = customView.findViewById(2131363610);
+        TextView createMic = customView.findViewById(2131370052);
+        TextView foreverMic = customView.findViewById(2131369119);
         final AlertDialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(false);
         AppUtil.safeShow(dialog);
@@ -3351,16 +3351,16 @@ public class KtvHomeActivity extends BaseActivity
     }
 
     public final void initVideoViews() {
-        RelativeLayout giftIconLayout = (RelativeLayout) findViewById(2131367118);
-        RelativeLayout tagViewLayout = (RelativeLayout) findViewById(2131365796);
-        ImageView giftIconView = (ImageView) findViewById(2131364612);
-        TextView nickNameView = (TextView) findViewById(R.id.tv_desc);
+        RelativeLayout giftIconLayout = findViewById(2131367118);
+        RelativeLayout tagViewLayout = findViewById(2131365796);
+        ImageView giftIconView = findViewById(2131364612);
+        TextView nickNameView = findViewById(R.id.tv_desc);
         leftVideoPresenter = new EnterLiveEffectPresenter(giftIconLayout, tagViewLayout, giftIconView, nickNameView);
 
-        RelativeLayout giftIconLayoutM = (RelativeLayout) findViewById(2131370490);
-        ImageView imageTagM = (ImageView) findViewById(2131370488);
-        ImageView giftIconViewM = (ImageView) findViewById(2131370489);
-        TextView receiverNameM = (TextView) findViewById(2131370362);
+        RelativeLayout giftIconLayoutM = findViewById(2131370490);
+        ImageView imageTagM = findViewById(2131370488);
+        ImageView giftIconViewM = findViewById(2131370489);
+        TextView receiverNameM = findViewById(2131370362);
         micPresenter = new SystemMsgQueuePresenter(giftIconLayoutM, imageTagM, giftIconViewM, receiverNameM);
     }
 
@@ -3371,13 +3371,13 @@ public class KtvHomeActivity extends BaseActivity
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View customView = View.inflate(this, 2131559037, null);
         View viewer = customView.findViewById(2131370692);
-        TextView subInfo = (TextView) customView.findViewById(R.id.text);
-        TextView contentText = (TextView) customView.findViewById(2131369379);
+        TextView subInfo = customView.findViewById(R.id.text);
+        TextView contentText = customView.findViewById(2131369379);
         if ("inviter".equals(inviterType)) {
             subInfo.setText("\u623f\u4e3b\u9080\u8bf7\u60a8\u5230\u5609\u5bbe\u5e2d");
             contentText.setText("\u5609\u5bbe\u5e2d\u5165\u5e2d\u540e\n\u53ef\u4ee5\u4e0e\u5927\u5bb6\u8fdb\u884c\u5b9e\u65f6\u8bed\u97f3\u804a\u5929");
         }
-        ImageView closeView = (ImageView) customView.findViewById(2131363610);
+        ImageView closeView = customView.findViewById(2131363610);
         final AlertDialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(false);
         AppUtil.safeShow(dialog);
@@ -3443,8 +3443,8 @@ public class KtvHomeActivity extends BaseActivity
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View customView = View.inflate(this, 2131559961, null);
         // The queue's count and switch label (set under the names below) are this dialog's views
-        micOrderIndexText = dialogTitleView = (TextView) customView.findViewById(2131369653);
-        TextView switchView = closeMicOrderText = closeMicText = (TextView) customView.findViewById(2131369267);
+        micOrderIndexText = dialogTitleView = customView.findViewById(2131369653);
+        TextView switchView = closeMicOrderText = closeMicText = customView.findViewById(2131369267);
         switchView.setVisibility(userRole == 1 || userRole == 5 ? View.VISIBLE : View.GONE);
         closeMicText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -3466,8 +3466,8 @@ public class KtvHomeActivity extends BaseActivity
                 KtvHomeActivity.this.findViewById(2131365755).performClick();
             }
         });
-        RecyclerView masterList = (RecyclerView) customView.findViewById(2131367467);
-        micOrderRecyclerView = micOrderList = (RecyclerView) customView.findViewById(2131367463);
+        RecyclerView masterList = customView.findViewById(2131367467);
+        micOrderRecyclerView = micOrderList = customView.findViewById(2131367463);
         // The dialog is kept in confirmDialog so code outside this method can reach the open queue
         // dialog.
         AppUtil.safeShow(confirmDialog = builder.create());
@@ -3609,13 +3609,13 @@ public class KtvHomeActivity extends BaseActivity
     public final void showTimeSetDialog(int ondex) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View view = View.inflate(this, 2131559970, null);
-        RelativeLayout topline2 = (RelativeLayout) view.findViewById(2131370388);
-        TextView timePicker = (TextView) view.findViewById(2131369708);
-        TextView tv_permanent_on = (TextView) view.findViewById(2131369866);
-        TextView tv_done = (TextView) view.findViewById(2131369883);
-        ImageView iv_op_miner = (ImageView) view.findViewById(2131363677);
-        ImageView iv_op_add = (ImageView) view.findViewById(2131363696);
-        ImageView iv_op_close = (ImageView) view.findViewById(2131363610);
+        RelativeLayout topline2 = view.findViewById(2131370388);
+        TextView timePicker = view.findViewById(2131369708);
+        TextView tv_permanent_on = view.findViewById(2131369866);
+        TextView tv_done = view.findViewById(2131369883);
+        ImageView iv_op_miner = view.findViewById(2131363677);
+        ImageView iv_op_add = view.findViewById(2131363696);
+        ImageView iv_op_close = view.findViewById(2131363610);
 
         final AlertDialog dig = builder.create();
         dig.setCanceledOnTouchOutside(false);
@@ -3732,9 +3732,9 @@ public class KtvHomeActivity extends BaseActivity
     public final void showSchoolCourseDialog(boolean showSchoolCourses2, int scene) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, 2131951910);
         View dialogView = View.inflate(this, 2131559965, null);
-        TextView autoFollow = (TextView) dialogView.findViewById(2131369906);
-        TextView close = (TextView) dialogView.findViewById(R.id.tv_close);
-        courseList = (RecyclerView) dialogView.findViewById(2131367444);
+        TextView autoFollow = dialogView.findViewById(2131369906);
+        TextView close = dialogView.findViewById(R.id.tv_close);
+        courseList = dialogView.findViewById(2131367444);
         final AlertDialog dialog = builder.create();
         // The dialog is non-cancelable, so back and outside taps do nothing. Only the close button
         // dismisses it, which keeps the room-background reset below on a single path.
@@ -3907,10 +3907,10 @@ public class KtvHomeActivity extends BaseActivity
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.EditDialog);
         View view = View.inflate(this, 2131559967, null);
-        ImageView imgClose = (ImageView) view.findViewById(2131363596);
-        EditText etSetInviteSpeech = (EditText) view.findViewById(2131362956);
-        TextView search = (TextView) view.findViewById(2131370107);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(2131367516);
+        ImageView imgClose = view.findViewById(2131363596);
+        EditText etSetInviteSpeech = view.findViewById(2131362956);
+        TextView search = view.findViewById(2131370107);
+        RecyclerView recyclerView = view.findViewById(2131367516);
 
         final AlertDialog alertDialog = builder.create();
         alertDialog.setCanceledOnTouchOutside(false);
@@ -4068,14 +4068,14 @@ public class KtvHomeActivity extends BaseActivity
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View view = View.inflate(this, 2131559969, null);
-        TextView ok = (TextView) view.findViewById(2131370388);
-        TextView tvMic = (TextView) view.findViewById(2131369173);
-        TextView tvNotify = (TextView) view.findViewById(2131369331);
-        TextView tvCountDown = (TextView) view.findViewById(2131370274);
-        LinearLayout openCamera = (LinearLayout) view.findViewById(2131365993);
-        ImageView imgCamera = (ImageView) view.findViewById(2131363726);
+        TextView ok = view.findViewById(2131370388);
+        TextView tvMic = view.findViewById(2131369173);
+        TextView tvNotify = view.findViewById(2131369331);
+        TextView tvCountDown = view.findViewById(2131370274);
+        LinearLayout openCamera = view.findViewById(2131365993);
+        ImageView imgCamera = view.findViewById(2131363726);
 
-        ImageView close = (ImageView) view.findViewById(2131363610);
+        ImageView close = view.findViewById(2131363610);
         AlertDialog alertDialog = builder.create();
         alertDialog.setCanceledOnTouchOutside(false);
         songChoiceDialogShowing = true;
@@ -4185,7 +4185,7 @@ public class KtvHomeActivity extends BaseActivity
      */
     public final void showMoreMenu() {
         View view = getLayoutInflater().inflate(2131559982, null);
-        TextView clearBg = (TextView) view.findViewById(2131367363);
+        TextView clearBg = view.findViewById(2131367363);
         View line1 = view.findViewById(R.id.line1);
         view.findViewById(2131365592);
         View line3 = view.findViewById(R.id.line3);
@@ -4209,7 +4209,7 @@ public class KtvHomeActivity extends BaseActivity
                 KtvHomeActivity.toggleClearScreen(KtvHomeActivity.this);
             }
         });
-        TextView beauty = (TextView) view.findViewById(2131362226);
+        TextView beauty = view.findViewById(2131362226);
         beauty.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -4222,7 +4222,7 @@ public class KtvHomeActivity extends BaseActivity
                 KtvBeautyPortraitActivity.showActivity(KtvHomeActivity.this);
             }
         });
-        TextView tvSettings = (TextView) view.findViewById(2131362367);
+        TextView tvSettings = view.findViewById(2131362367);
         tvSettings.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -4230,7 +4230,7 @@ public class KtvHomeActivity extends BaseActivity
                 openRoomSettings();
             }
         });
-        guardView = (TextView) view.findViewById(2131362894);
+        guardView = view.findViewById(2131362894);
         // Ending the room does not dismiss the popup. The finish text is made unclickable right
         // away so repeated taps cannot send a second end request.
         guardView.setOnClickListener(new View.OnClickListener() {
@@ -4257,9 +4257,9 @@ public class KtvHomeActivity extends BaseActivity
     }
 
     public final void initView() {
-        dialogContainer = (FrameLayout) findViewById(R.id.root_view);
+        dialogContainer = findViewById(R.id.root_view);
 
-        RelativeLayout playerContainer = (RelativeLayout) findViewById(2131367307);
+        RelativeLayout playerContainer = findViewById(2131367307);
         playerContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -4269,30 +4269,30 @@ public class KtvHomeActivity extends BaseActivity
         // The player area is made square by giving it the screen width as its height. screenWidth
         // has to be set before initView runs.
         playerContainer.getLayoutParams().height = screenWidth;
-        backIcon = (ImageView) findViewById(2131363755);
+        backIcon = findViewById(2131363755);
         backIcon.setOnClickListener(this);
-        leftStatusText = (TextView) findViewById(2131369907);
-        chorusNameView = (TextView) findViewById(2131369240);
-        frameH = (FrameLayout) findViewById(2131363242);
-        pauseButton = (TextView) findViewById(2131369929);
-        courseStatusText = (TextView) findViewById(2131369962);
-        courseBlackBg = (FrameLayout) findViewById(2131363196);
+        leftStatusText = findViewById(2131369907);
+        chorusNameView = findViewById(2131369240);
+        frameH = findViewById(2131363242);
+        pauseButton = findViewById(2131369929);
+        courseStatusText = findViewById(2131369962);
+        courseBlackBg = findViewById(2131363196);
         findViewById(2131365755).setOnClickListener(this);
         findViewById(2131365908).setOnClickListener(this);
         findViewById(2131363638).setOnClickListener(this);
         findViewById(2131363726).setOnClickListener(this);
-        micIcon = (ImageView) findViewById(2131363628);
+        micIcon = findViewById(2131363628);
         micIcon.setOnClickListener(this);
-        cameraIcon = (ImageView) findViewById(2131363701);
+        cameraIcon = findViewById(2131363701);
         cameraIcon.setOnClickListener(this);
-        anchorSeatLayout2 = (LinearLayout) findViewById(2131365870);
+        anchorSeatLayout2 = findViewById(2131365870);
         anchorSeatLayout2.setOnClickListener(this);
-        chorusLayout2 = (LinearLayout) findViewById(2131365869);
+        chorusLayout2 = findViewById(2131365869);
         chorusLayout2.setOnClickListener(this);
-        followButton = homeFollowText = (TextView) findViewById(2131369493);
-        artistText = (TextView) findViewById(2131369894);
-        genderLabel = (TextView) findViewById(2131369780);
-        topBanner = (BannerFramelayout) findViewById(2131363600);
+        followButton = homeFollowText = findViewById(2131369493);
+        artistText = findViewById(2131369894);
+        genderLabel = findViewById(2131369780);
+        topBanner = findViewById(2131363600);
         courseInfoPanel = findViewById(2131370755);
         courseInfoPanel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -4300,50 +4300,50 @@ public class KtvHomeActivity extends BaseActivity
                 KtvHomeActivity.callHideInputPanel(KtvHomeActivity.this);
             }
         });
-        micIcon22 = (ImageView) findViewById(2131363596);
+        micIcon22 = findViewById(2131363596);
         micIcon22.setOnClickListener(this);
-        bottomBanner = (BannerFramelayout) findViewById(2131363601);
+        bottomBanner = findViewById(2131363601);
 
         closeView = (ImageView) findViewById(2131363685);
-        barrageContainer = (LinearLayout) findViewById(2131367930);
+        barrageContainer = findViewById(2131367930);
         findViewById(2131370261).setOnClickListener(this);
-        commentInput = (EditText) findViewById(2131362971);
+        commentInput = findViewById(2131362971);
         findViewById(2131367929).setOnClickListener(this);
-        chatLayout = (LinearLayout) findViewById(2131365750);
-        micButtonText = (TextView) findViewById(2131369285);
+        chatLayout = findViewById(2131365750);
+        micButtonText = findViewById(2131369285);
         micButtonText.setOnClickListener(this);
-        barrageOneText = (TextView) findViewById(2131369286);
+        barrageOneText = findViewById(2131369286);
         barrageOneText.setOnClickListener(this);
-        barrageTwoText = (TextView) findViewById(2131369287);
+        barrageTwoText = findViewById(2131369287);
         barrageTwoText.setOnClickListener(this);
-        barrageThreeText = (TextView) findViewById(2131369289);
+        barrageThreeText = findViewById(2131369289);
         barrageThreeText.setOnClickListener(this);
-        chorusSettingsLayout = (LinearLayout) findViewById(2131365749);
+        chorusSettingsLayout = findViewById(2131365749);
         chorusDivider = findViewById(2131370794);
-        chorusLayout = (LinearLayout) findViewById(2131365738);
-        songNameText = (TextView) findViewById(2131370180);
-        bottomNameText = (TextView) findViewById(2131369383);
-        bottomStatusText = (TextView) findViewById(2131370274);
-        actionText = (TextView) findViewById(R.id.tv_action);
-        effectIcon = (ImageView) findViewById(2131363636);
+        chorusLayout = findViewById(2131365738);
+        songNameText = findViewById(2131370180);
+        bottomNameText = findViewById(2131369383);
+        bottomStatusText = findViewById(2131370274);
+        actionText = findViewById(R.id.tv_action);
+        effectIcon = findViewById(2131363636);
         effectIcon.setOnClickListener(this);
-        muteIcon = (ImageView) findViewById(2131363599);
+        muteIcon = findViewById(2131363599);
         muteIcon.setOnClickListener(this);
-        chorusIcon = (ImageView) findViewById(2131363639);
+        chorusIcon = findViewById(2131363639);
         chorusIcon.setOnClickListener(this);
-        giftCountText = (TextView) findViewById(2131369194);
+        giftCountText = findViewById(2131369194);
         giftCountText.setOnClickListener(this);
-        LinearLayout firstGroup = (LinearLayout) findViewById(2131365746);
-        LinearLayout secondGroup = (LinearLayout) findViewById(2131365747);
-        LinearLayout thirdGroup = (LinearLayout) findViewById(2131365748);
-        bottomBarLayout = (LinearLayout) findViewById(2131365821);
-        bottomBar = (LinearLayout) findViewById(2131365822);
-        chorusToggleLayout = (LinearLayout) findViewById(2131365990);
-        bottomPanel = (LinearLayout) findViewById(2131365911);
-        heartLayout = (HeartLayout) findViewById(2131363459);
+        LinearLayout firstGroup = findViewById(2131365746);
+        LinearLayout secondGroup = findViewById(2131365747);
+        LinearLayout thirdGroup = findViewById(2131365748);
+        bottomBarLayout = findViewById(2131365821);
+        bottomBar = findViewById(2131365822);
+        chorusToggleLayout = findViewById(2131365990);
+        bottomPanel = findViewById(2131365911);
+        heartLayout = findViewById(2131363459);
         heartLayout.setInitX(AppUtil.dp2px(70));
         heartLayout.setInitY(AppUtil.dp2px(50));
-        barrageRecyclerView = (RecyclerView) findViewById(2131367440);
+        barrageRecyclerView = findViewById(2131367440);
         barrageRecyclerView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -4424,7 +4424,7 @@ public class KtvHomeActivity extends BaseActivity
         // as items arrive.
         barrageLayoutManager.setStackFromEnd(true);
         barrageRecyclerView.setAdapter(barrageAdapter);
-        seatRecycler = (RecyclerView) findViewById(2131367516);
+        seatRecycler = findViewById(2131367516);
         viewerAdapter = new KtvViewerAdapter(this, new SeatListener() {
             @Override
             public void onSeatOccupied(int index) {
@@ -4441,31 +4441,31 @@ public class KtvHomeActivity extends BaseActivity
         LinearLayoutManager viewerLayoutManager = new LinearLayoutManager(KtvHomeActivity.this, LinearLayoutManager.HORIZONTAL, false);
         seatRecycler.setLayoutManager(viewerLayoutManager);
         ((SimpleItemAnimator) seatRecycler.getItemAnimator()).setSupportsChangeAnimations(false);
-        localVideoView = (TXCloudVideoView) findViewById(2131370457);
-        remoteVideoView = (TXCloudVideoView) findViewById(2131370458);
+        localVideoView = findViewById(2131370457);
+        remoteVideoView = findViewById(2131370458);
 
-        videoContainer = (RelativeLayout) findViewById(2131367282);
-        hostAvatar = (CircleImageView) findViewById(2131362567);
-        avatarView = (CircleImageView) findViewById(2131363675);
-        hostNameText = (TextView) findViewById(2131370404);
-        anchorSeatLayout = (LinearLayout) findViewById(2131365925);
-        courseTitleText = (TextView) findViewById(2131370427);
-        moreMenuAnchor = (ImageView) findViewById(2131363722);
-        micIcon2 = (ImageView) findViewById(2131363615);
-        micText = (TextView) findViewById(2131369300);
-        bottomRightLayout = (LinearLayout) findViewById(2131366054);
-        courseImage = (ImageView) findViewById(2131363696);
-        anchorInfoLayout = (LinearLayout) findViewById(2131365737);
-        avatarView2 = (CircleImageView) findViewById(2131363691);
-        frameG = (FrameLayout) findViewById(2131363241);
-        iconH = (ImageView) findViewById(2131363692);
-        micStatusText = (TextView) findViewById(2131369921);
-        anchorAvatarView = (CircleImageView) findViewById(2131363595);
-        femaleAvatar = (CircleImageView) findViewById(2131363660);
-        guestNameText = (TextView) findViewById(2131369779);
-        anchorCoverImage = (ImageView) findViewById(2131363674);
-        iconG = (ImageView) findViewById(2131363681);
-        lyricView = (KrcView) findViewById(2131364630);
+        videoContainer = findViewById(2131367282);
+        hostAvatar = findViewById(2131362567);
+        avatarView = findViewById(2131363675);
+        hostNameText = findViewById(2131370404);
+        anchorSeatLayout = findViewById(2131365925);
+        courseTitleText = findViewById(2131370427);
+        moreMenuAnchor = findViewById(2131363722);
+        micIcon2 = findViewById(2131363615);
+        micText = findViewById(2131369300);
+        bottomRightLayout = findViewById(2131366054);
+        courseImage = findViewById(2131363696);
+        anchorInfoLayout = findViewById(2131365737);
+        avatarView2 = findViewById(2131363691);
+        frameG = findViewById(2131363241);
+        iconH = findViewById(2131363692);
+        micStatusText = findViewById(2131369921);
+        anchorAvatarView = findViewById(2131363595);
+        femaleAvatar = findViewById(2131363660);
+        guestNameText = findViewById(2131369779);
+        anchorCoverImage = findViewById(2131363674);
+        iconG = findViewById(2131363681);
+        lyricView = findViewById(2131364630);
         lyricView.setListener(new LyricListener() {
             @Override
             public void onComplete() {
@@ -4479,8 +4479,8 @@ public class KtvHomeActivity extends BaseActivity
                 });
             }
         });
-        countdownText = (TextView) findViewById(2131370275);
-        courseTimeText = (TextView) findViewById(2131369334);
+        countdownText = findViewById(2131370275);
+        courseTimeText = findViewById(2131369334);
         countdownView = findViewById(2131366954);
         iconG.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -4544,91 +4544,91 @@ public class KtvHomeActivity extends BaseActivity
         commentPresenter.init(null);
         // The views the merged pieces read under their own names.
         roomIdText = (TextView) findViewById(R.id.ktv_room_id_text);
-        bannerFramelayout = (BannerFramelayout) findViewById(R.id.ktv_banner_framelayout);
-        bannerFramelayout2 = (BannerFramelayout) findViewById(R.id.ktv_banner_framelayout_2);
-        leftBanner = (BannerFramelayout) findViewById(R.id.ktv_left_banner);
-        rightBanner = (BannerFramelayout) findViewById(R.id.ktv_right_banner);
-        creatorAvatarView = (CircleImageView) findViewById(R.id.ktv_creator_avatar_view);
-        inviterAvatarView = (CircleImageView) findViewById(R.id.ktv_inviter_avatar_view);
-        ivAnchorAvatar = (CircleImageView) findViewById(R.id.ktv_iv_anchor_avatar);
-        partnerAvatar = (CircleImageView) findViewById(R.id.ktv_partner_avatar);
-        singerAvatarView = (CircleImageView) findViewById(R.id.ktv_singer_avatar_view);
-        flCourse = (FrameLayout) findViewById(R.id.ktv_fl_course);
-        giftBoxContainer = (FrameLayout) findViewById(R.id.ktv_gift_box_container);
-        leftSingerFrame = (FrameLayout) findViewById(R.id.ktv_left_singer_frame);
-        rightSingerFrame = (FrameLayout) findViewById(R.id.ktv_right_singer_frame);
-        songInfoFrame = (FrameLayout) findViewById(R.id.ktv_song_info_frame);
-        closeButton = (ImageView) findViewById(R.id.ktv_close_button);
-        fullscreenButton = (ImageView) findViewById(R.id.ktv_fullscreen_button);
-        giftButton = (ImageView) findViewById(R.id.ktv_gift_button);
-        landscapeBackButton = (ImageView) findViewById(R.id.ktv_landscape_back_button);
-        landscapeBarrageToggle = (ImageView) findViewById(R.id.ktv_landscape_barrage_toggle);
-        landscapeGiftButton = (ImageView) findViewById(R.id.ktv_landscape_gift_button);
-        manageIcon = (ImageView) findViewById(R.id.ktv_manage_icon);
-        moreButton = (ImageView) findViewById(R.id.ktv_more_button);
-        partnerBadge = (ImageView) findViewById(R.id.ktv_partner_badge);
-        shareButton = (ImageView) findViewById(R.id.ktv_share_button);
-        anchorSpeechLayout = (LinearLayout) findViewById(R.id.ktv_anchor_speech_layout);
-        bottomStartLayout = (LinearLayout) findViewById(R.id.ktv_bottom_start_layout);
-        chooseSongLayout = (LinearLayout) findViewById(R.id.ktv_choose_song_layout);
-        enterEffectLayout = (LinearLayout) findViewById(R.id.ktv_enter_effect_layout);
-        giftLayout = (LinearLayout) findViewById(R.id.ktv_gift_layout);
-        inviteLayout = (LinearLayout) findViewById(R.id.ktv_invite_layout);
-        inviterSeatLayout = (LinearLayout) findViewById(R.id.ktv_inviter_seat_layout);
-        inviterSpeechLayout = (LinearLayout) findViewById(R.id.ktv_inviter_speech_layout);
-        llChorusSetting = (LinearLayout) findViewById(R.id.ktv_ll_chorus_setting);
-        llChorusToggle = (LinearLayout) findViewById(R.id.ktv_ll_chorus_toggle);
-        lytAnchorSeat2 = (LinearLayout) findViewById(R.id.ktv_lyt_anchor_seat_2);
-        partnerInfoLayout = (LinearLayout) findViewById(R.id.ktv_partner_info_layout);
-        singerLayout = (LinearLayout) findViewById(R.id.ktv_singer_layout);
-        micOrderRecyclerView = (RecyclerView) findViewById(R.id.ktv_mic_order_recycler_view);
-        seatRecyclerView = (RecyclerView) findViewById(R.id.ktv_seat_recycler_view);
-        barrageInputText = (TextView) findViewById(R.id.ktv_barrage_input_text);
-        bottomStartText = (TextView) findViewById(R.id.ktv_bottom_start_text);
-        chorusCountdownText = (TextView) findViewById(R.id.ktv_chorus_countdown_text);
-        closeMicOrderText = (TextView) findViewById(R.id.ktv_close_mic_order_text);
-        colorBarrageText1 = (TextView) findViewById(R.id.ktv_color_barrage_text_1);
-        colorBarrageText2 = (TextView) findViewById(R.id.ktv_color_barrage_text_2);
-        colorBarrageText3 = (TextView) findViewById(R.id.ktv_color_barrage_text_3);
-        courseEntryText = (TextView) findViewById(R.id.ktv_course_entry_text);
-        diamondText = (TextView) findViewById(R.id.ktv_diamond_text);
-        endSingText = (TextView) findViewById(R.id.ktv_end_sing_text);
-        followButton2 = (TextView) findViewById(R.id.ktv_follow_button_2);
-        landscapeInputText = (TextView) findViewById(R.id.ktv_landscape_input_text);
-        matchHintText = (TextView) findViewById(R.id.ktv_match_hint_text);
-        matchTitleText = (TextView) findViewById(R.id.ktv_match_title_text);
-        memberCountText = (TextView) findViewById(R.id.ktv_member_count_text);
-        micOrderButtonText = (TextView) findViewById(R.id.ktv_mic_order_button_text);
-        micOrderIndexText = (TextView) findViewById(R.id.ktv_mic_order_index_text);
-        micOrderText = (TextView) findViewById(R.id.ktv_mic_order_text);
-        noticeText = (TextView) findViewById(R.id.ktv_notice_text);
-        onlineStatusText = (TextView) findViewById(R.id.ktv_online_status_text);
-        orderSongText = (TextView) findViewById(R.id.ktv_order_song_text);
-        partnerDiamondsText = (TextView) findViewById(R.id.ktv_partner_diamonds_text);
-        singerDiamondText = (TextView) findViewById(R.id.ktv_singer_diamond_text);
-        tvChorusToggle = (TextView) findViewById(R.id.ktv_tv_chorus_toggle);
-        tvCountdown = (TextView) findViewById(R.id.ktv_tv_countdown);
-        tvCourseStatus = (TextView) findViewById(R.id.ktv_tv_course_status);
-        tvCourseTime = (TextView) findViewById(R.id.ktv_tv_course_time);
-        viewerCountText = (TextView) findViewById(R.id.ktv_viewer_count_text);
-        bottomPanelView = (View) findViewById(R.id.ktv_bottom_panel_view);
-        chorusDividerView = (View) findViewById(R.id.ktv_chorus_divider_view);
-        llytCourseRoot = (View) findViewById(R.id.ktv_llyt_course_root);
-        topBarView = (View) findViewById(R.id.ktv_top_bar_view);
-        vLimitTime = (View) findViewById(R.id.ktv_v_limit_time);
+        bannerFramelayout = findViewById(R.id.ktv_banner_framelayout);
+        bannerFramelayout2 = findViewById(R.id.ktv_banner_framelayout_2);
+        leftBanner = findViewById(R.id.ktv_left_banner);
+        rightBanner = findViewById(R.id.ktv_right_banner);
+        creatorAvatarView = findViewById(R.id.ktv_creator_avatar_view);
+        inviterAvatarView = findViewById(R.id.ktv_inviter_avatar_view);
+        ivAnchorAvatar = findViewById(R.id.ktv_iv_anchor_avatar);
+        partnerAvatar = findViewById(R.id.ktv_partner_avatar);
+        singerAvatarView = findViewById(R.id.ktv_singer_avatar_view);
+        flCourse = findViewById(R.id.ktv_fl_course);
+        giftBoxContainer = findViewById(R.id.ktv_gift_box_container);
+        leftSingerFrame = findViewById(R.id.ktv_left_singer_frame);
+        rightSingerFrame = findViewById(R.id.ktv_right_singer_frame);
+        songInfoFrame = findViewById(R.id.ktv_song_info_frame);
+        closeButton = findViewById(R.id.ktv_close_button);
+        fullscreenButton = findViewById(R.id.ktv_fullscreen_button);
+        giftButton = findViewById(R.id.ktv_gift_button);
+        landscapeBackButton = findViewById(R.id.ktv_landscape_back_button);
+        landscapeBarrageToggle = findViewById(R.id.ktv_landscape_barrage_toggle);
+        landscapeGiftButton = findViewById(R.id.ktv_landscape_gift_button);
+        manageIcon = findViewById(R.id.ktv_manage_icon);
+        moreButton = findViewById(R.id.ktv_more_button);
+        partnerBadge = findViewById(R.id.ktv_partner_badge);
+        shareButton = findViewById(R.id.ktv_share_button);
+        anchorSpeechLayout = findViewById(R.id.ktv_anchor_speech_layout);
+        bottomStartLayout = findViewById(R.id.ktv_bottom_start_layout);
+        chooseSongLayout = findViewById(R.id.ktv_choose_song_layout);
+        enterEffectLayout = findViewById(R.id.ktv_enter_effect_layout);
+        giftLayout = findViewById(R.id.ktv_gift_layout);
+        inviteLayout = findViewById(R.id.ktv_invite_layout);
+        inviterSeatLayout = findViewById(R.id.ktv_inviter_seat_layout);
+        inviterSpeechLayout = findViewById(R.id.ktv_inviter_speech_layout);
+        llChorusSetting = findViewById(R.id.ktv_ll_chorus_setting);
+        llChorusToggle = findViewById(R.id.ktv_ll_chorus_toggle);
+        lytAnchorSeat2 = findViewById(R.id.ktv_lyt_anchor_seat_2);
+        partnerInfoLayout = findViewById(R.id.ktv_partner_info_layout);
+        singerLayout = findViewById(R.id.ktv_singer_layout);
+        micOrderRecyclerView = findViewById(R.id.ktv_mic_order_recycler_view);
+        seatRecyclerView = findViewById(R.id.ktv_seat_recycler_view);
+        barrageInputText = findViewById(R.id.ktv_barrage_input_text);
+        bottomStartText = findViewById(R.id.ktv_bottom_start_text);
+        chorusCountdownText = findViewById(R.id.ktv_chorus_countdown_text);
+        closeMicOrderText = findViewById(R.id.ktv_close_mic_order_text);
+        colorBarrageText1 = findViewById(R.id.ktv_color_barrage_text_1);
+        colorBarrageText2 = findViewById(R.id.ktv_color_barrage_text_2);
+        colorBarrageText3 = findViewById(R.id.ktv_color_barrage_text_3);
+        courseEntryText = findViewById(R.id.ktv_course_entry_text);
+        diamondText = findViewById(R.id.ktv_diamond_text);
+        endSingText = findViewById(R.id.ktv_end_sing_text);
+        followButton2 = findViewById(R.id.ktv_follow_button_2);
+        landscapeInputText = findViewById(R.id.ktv_landscape_input_text);
+        matchHintText = findViewById(R.id.ktv_match_hint_text);
+        matchTitleText = findViewById(R.id.ktv_match_title_text);
+        memberCountText = findViewById(R.id.ktv_member_count_text);
+        micOrderButtonText = findViewById(R.id.ktv_mic_order_button_text);
+        micOrderIndexText = findViewById(R.id.ktv_mic_order_index_text);
+        micOrderText = findViewById(R.id.ktv_mic_order_text);
+        noticeText = findViewById(R.id.ktv_notice_text);
+        onlineStatusText = findViewById(R.id.ktv_online_status_text);
+        orderSongText = findViewById(R.id.ktv_order_song_text);
+        partnerDiamondsText = findViewById(R.id.ktv_partner_diamonds_text);
+        singerDiamondText = findViewById(R.id.ktv_singer_diamond_text);
+        tvChorusToggle = findViewById(R.id.ktv_tv_chorus_toggle);
+        tvCountdown = findViewById(R.id.ktv_tv_countdown);
+        tvCourseStatus = findViewById(R.id.ktv_tv_course_status);
+        tvCourseTime = findViewById(R.id.ktv_tv_course_time);
+        viewerCountText = findViewById(R.id.ktv_viewer_count_text);
+        bottomPanelView = findViewById(R.id.ktv_bottom_panel_view);
+        chorusDividerView = findViewById(R.id.ktv_chorus_divider_view);
+        llytCourseRoot = findViewById(R.id.ktv_llyt_course_root);
+        topBarView = findViewById(R.id.ktv_top_bar_view);
+        vLimitTime = findViewById(R.id.ktv_v_limit_time);
         // updateChorusButtons runs before frameE through iconD are looked up, so it must not
         // depend on those fields. They are still null at this point.
         updateChorusSettingView();
-        frameE = (FrameLayout) findViewById(2131363233);
-        bannerContainer = (FrameLayout) findViewById(2131363190);
-        chorusFrame1 = (FrameLayout) findViewById(2131363234);
-        frameB = (FrameLayout) findViewById(2131363253);
-        chorusFrame2 = (FrameLayout) findViewById(2131363230);
-        frameA = (FrameLayout) findViewById(2131363205);
-        iconA = (ImageView) findViewById(2131363676);
-        closeBtn = (ImageView) findViewById(2131363735);
-        iconC = (ImageView) findViewById(2131363661);
-        iconD = (ImageView) findViewById(2131363617);
+        frameE = findViewById(2131363233);
+        bannerContainer = findViewById(2131363190);
+        chorusFrame1 = findViewById(2131363234);
+        frameB = findViewById(2131363253);
+        chorusFrame2 = findViewById(2131363230);
+        frameA = findViewById(2131363205);
+        iconA = findViewById(2131363676);
+        closeBtn = findViewById(2131363735);
+        iconC = findViewById(2131363661);
+        iconD = findViewById(2131363617);
     }
 
     @Override
@@ -4651,10 +4651,10 @@ public class KtvHomeActivity extends BaseActivity
     public final void showSingEndDialog(final KtvSingEndBean bean) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View contentView = View.inflate(this, 2131559041, null);
-        LinearLayout linearLayout = (LinearLayout) contentView.findViewById(2131365965);
-        TextView confirmText = (TextView) contentView.findViewById(2131369994);
-        ImageView closeIcon = (ImageView) contentView.findViewById(2131363610);
-        final ImageView checkbox = (ImageView) contentView.findViewById(2131363598);
+        LinearLayout linearLayout = contentView.findViewById(2131365965);
+        TextView confirmText = contentView.findViewById(2131369994);
+        ImageView closeIcon = contentView.findViewById(2131363610);
+        final ImageView checkbox = contentView.findViewById(2131363598);
         final AlertDialog alertDialog = builder.create();
         // The dialog can only be closed through its own buttons, not by tapping outside.
         alertDialog.setCanceledOnTouchOutside(false);
@@ -6242,9 +6242,9 @@ public class KtvHomeActivity extends BaseActivity
     public final void showViewerDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View inflate = View.inflate(this, 2131559975, null);
-        timerLabel = (TextView) inflate.findViewById(2131370402);
-        TextView close = (TextView) inflate.findViewById(R.id.tv_close);
-        viewerRecycler = (RecyclerView) inflate.findViewById(2131367512);
+        timerLabel = inflate.findViewById(2131370402);
+        TextView close = inflate.findViewById(R.id.tv_close);
+        viewerRecycler = inflate.findViewById(2131367512);
         final AlertDialog b = builder.create();
 
         AppUtil.safeShow(b);
@@ -6385,15 +6385,15 @@ public class KtvHomeActivity extends BaseActivity
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View view = View.inflate(this, 2131559953, null);
         View reverbLayout = (LinearLayout) view.findViewById(2131366003);
-        TextView playStateText = (TextView) view.findViewById(2131369929);
+        TextView playStateText = view.findViewById(2131369929);
         // The label is set from the presenter's paused state, so it matches the music when the
         // dialog opens rather than the button's last toggle.
         playStateText.setText(ktvPresenter.isSpeaking() ? "\u64ad\u653e\u6b4c\u66f2" : "\u6682\u505c\u6b4c\u66f2");
-        TextView progressText = (TextView) view.findViewById(2131370182);
-        TextView musicVolumeText = (TextView) view.findViewById(2131369335);
-        TextView pitchText = (TextView) view.findViewById(2131369959);
-        TextView micVolumeText = (TextView) view.findViewById(2131369637);
-        TextView earMonitorVolumeText = (TextView) view.findViewById(2131369120);
+        TextView progressText = view.findViewById(2131370182);
+        TextView musicVolumeText = view.findViewById(2131369335);
+        TextView pitchText = view.findViewById(2131369959);
+        TextView micVolumeText = view.findViewById(2131369637);
+        TextView earMonitorVolumeText = view.findViewById(2131369120);
         Handler handler = viewerHandler;
         if (handler != null) {
             // The first refresh runs at once through the viewer handler; with no handler, the
@@ -6416,7 +6416,7 @@ public class KtvHomeActivity extends BaseActivity
                 }
             });
         }
-        ImageView playButton = (ImageView) view.findViewById(2131363693);
+        ImageView playButton = view.findViewById(2131363693);
         LogUtil.d("KtvHomeActivity", "showVoiceControllerDialog: " + ktvPresenter.hasSong() + "  " + ktvPresenter.isSpeaking());
         // The button counts as playing only when a song exists and is not paused; with no song it
         // starts unselected.
@@ -6461,9 +6461,9 @@ public class KtvHomeActivity extends BaseActivity
                 SensorsDataAutoTrackHelper.trackViewOnClick(clicked);
             }
         });
-        ImageView earMonitorButton = (ImageView) view.findViewById(2131363688);
+        ImageView earMonitorButton = view.findViewById(2131363688);
         earMonitorButton.setSelected(earMonitorOn);
-        ImageView micButton = (ImageView) view.findViewById(2131363625);
+        ImageView micButton = view.findViewById(2131363625);
         micButton.setSelected(micOn);
         ((FrameLayout) view.findViewById(2131363192)).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -6483,7 +6483,7 @@ public class KtvHomeActivity extends BaseActivity
         });
         View micVolumeLayout = (LinearLayout) view.findViewById(2131365772);
         View earMonitorVolumeLayout = (LinearLayout) view.findViewById(2131365982);
-        SeekBar musicVolumeBar = (SeekBar) view.findViewById(2131367888);
+        SeekBar musicVolumeBar = view.findViewById(2131367888);
         musicVolumeBar.setProgress(musicVolume);
         musicVolumeText.setText("" + musicVolume);
         musicVolumeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -6510,7 +6510,7 @@ public class KtvHomeActivity extends BaseActivity
                 SensorsDataAutoTrackHelper.trackViewOnClick(bar);
             }
         });
-        SeekBar pitchBar = (SeekBar) view.findViewById(2131367889);
+        SeekBar pitchBar = view.findViewById(2131367889);
         pitchBar.setProgress(pitchProgress);
         // The label shows the signed step, not the raw progress, so a stored pitchProgress of 10
         // shows as 0.
@@ -6538,7 +6538,7 @@ public class KtvHomeActivity extends BaseActivity
                 SensorsDataAutoTrackHelper.trackViewOnClick(bar);
             }
         });
-        SeekBar micVolumeBar = (SeekBar) view.findViewById(2131367890);
+        SeekBar micVolumeBar = view.findViewById(2131367890);
         micVolumeBar.setProgress(micVolume);
         micVolumeText.setText("" + micVolume);
         micVolumeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -6560,7 +6560,7 @@ public class KtvHomeActivity extends BaseActivity
                 SensorsDataAutoTrackHelper.trackViewOnClick(bar);
             }
         });
-        SeekBar earMonitorVolumeBar = (SeekBar) view.findViewById(2131367882);
+        SeekBar earMonitorVolumeBar = view.findViewById(2131367882);
         earMonitorVolumeBar.setProgress(earMonitorVolume);
         earMonitorVolumeText.setText("" + earMonitorVolume);
         earMonitorVolumeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -6610,7 +6610,7 @@ public class KtvHomeActivity extends BaseActivity
             window.setGravity(Gravity.BOTTOM);
         }
         voiceControllerDialog.setContentView(view);
-        RecyclerView reverbListView = (RecyclerView) view.findViewById(2131367494);
+        RecyclerView reverbListView = view.findViewById(2131367494);
         // The reverb adapter gets the stored reverb type, presumably to mark the current choice.
         reverbListView.setAdapter(new KtvReverbAdapter(this, reverbType));
         reverbListView.setLayoutManager(new LinearLayoutManager(this, 0, false));
@@ -7116,35 +7116,35 @@ public class KtvHomeActivity extends BaseActivity
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View view = View.inflate(this, R.layout.popup_viewer_card, null);
 
-        ImageView avatar = (ImageView) view.findViewById(R.id.iv_avatar1);
+        ImageView avatar = view.findViewById(R.id.iv_avatar1);
         ImageLoader.loadImageNoPlaceholder(this, user.icon_url, 0, avatar);
 
-        ImageView medal = (ImageView) view.findViewById(R.id.iv_wealth_level);
+        ImageView medal = view.findViewById(R.id.iv_wealth_level);
         ImageLoader.loadImageWithCrossFade(this, user.wealth_level_icon_live, 0, medal);
 
 
-        TextView tvName = (TextView) view.findViewById(R.id.tv_anchor_name);
+        TextView tvName = view.findViewById(R.id.tv_anchor_name);
         tvName.setText(user.name);
 
-        TextView tvUserId = (TextView) view.findViewById(R.id.tv_user_id);
+        TextView tvUserId = view.findViewById(R.id.tv_user_id);
         tvUserId.setText(user.id + "");
 
         // 记录目标用户ID
         targetUserId = user.id;
 
-        TextView tvFanCount = (TextView) view.findViewById(R.id.tv_fan_count);
+        TextView tvFanCount = view.findViewById(R.id.tv_fan_count);
         // These counts are passed straight to setText, so they must be strings. A null here would
         // show empty text, unlike the gift count, which falls back to "0".
         tvFanCount.setText(user.followers_count);
 
-        TextView tvFollowCount = (TextView) view.findViewById(R.id.tv_follow_count);
+        TextView tvFollowCount = view.findViewById(R.id.tv_follow_count);
         tvFollowCount.setText(user.followings_count);
 
-        TextView tvGiftCount = (TextView) view.findViewById(R.id.tv_gift_count);
+        TextView tvGiftCount = view.findViewById(R.id.tv_gift_count);
         String user_receive_cm_countApp = user.user_receive_cm_count;
         tvGiftCount.setText(user_receive_cm_countApp == null ? "0" : user_receive_cm_countApp);
 
-        followButton = (TextView) view.findViewById(R.id.iv_notice_viewer);
+        followButton = view.findViewById(R.id.iv_notice_viewer);
         // 判断是否是自己，是则隐藏关注按钮
         if (ServerHandler.getCurrentUserId() != null && targetUserId == ServerHandler.getCurrentUserId().intValue()) {
             followButton.setVisibility(View.GONE);
@@ -7193,7 +7193,7 @@ public class KtvHomeActivity extends BaseActivity
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
         });
 
-        TextView tvReport = (TextView) view.findViewById(R.id.tv_report);
+        TextView tvReport = view.findViewById(R.id.tv_report);
         tvReport.setOnClickListener(v -> {
             ParamModel paramModel = new ParamModel();
             paramModel.setKind("ktv_live");
