@@ -1026,7 +1026,7 @@ public class GroupDetailActivity extends BaseActivity implements GroupDetailView
                 ArrayList<String> list = new ArrayList<>();
                 list.addAll(this.groupDetail.feeds_icon);
                 FeedsIconAdapter feedsAdapter = new FeedsIconAdapter(list);
-                LinearLayoutManager manager = new LinearLayoutManager(this, 0, false);
+                LinearLayoutManager manager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
                 feedsRecycler.setLayoutManager(manager);
                 feedsRecycler.setAdapter(feedsAdapter);
                 if (feedsRecycler.getItemDecorationCount() == 0) {
@@ -1267,8 +1267,7 @@ public class GroupDetailActivity extends BaseActivity implements GroupDetailView
                     // feedsRoute is only assigned when the feed icons are shown, so a tap before
                     // that does nothing.
                     if (feedsRoute != null) {
-                        UnifyJumpHandler handler = UnifyJumpHandler.INS;
-                        handler.jump(GroupDetailActivity.this, feedsRoute, false);
+                        UnifyJumpHandler.INS.jump(GroupDetailActivity.this, feedsRoute, false);
                     }
                     SensorsDataAutoTrackHelper.trackViewOnClick(view);
                 }

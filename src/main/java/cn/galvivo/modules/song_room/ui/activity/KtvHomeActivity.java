@@ -2768,8 +2768,7 @@ public class KtvHomeActivity extends BaseActivity
     public final void showRechargeDialog() {
         if (this.rechargeDialog == null || !this.rechargeDialog.isShowing()) {
             this.rechargeDialog = new CommonDialog(this);
-            String message = "\u5f53\u524d\u4f59\u989d\u4e0d\u8db3\uff0c\u662f\u5426\u53bb\u5145\u503c";
-            this.rechargeDialog.setMessage(message);
+            this.rechargeDialog.setMessage("\u5f53\u524d\u4f59\u989d\u4e0d\u8db3\uff0c\u662f\u5426\u53bb\u5145\u503c");
             this.rechargeDialog.setTitle(MyApplication.getToString(2131888527));
             this.rechargeDialog.setCancelText(MyApplication.getToString(2131886412));
             this.rechargeDialog.setConfirmText(MyApplication.getToString(2131886566));
@@ -6730,8 +6729,7 @@ public class KtvHomeActivity extends BaseActivity
             chooseSongLayout.setVisibility(View.VISIBLE);
             sendEvent(53812030);
         }
-        String barrage_placeholder = data.barrage_placeholder;
-        setColorBarrages(barrageList, barrage_placeholder);
+        setColorBarrages(barrageList, data.barrage_placeholder);
         ktvPresenter.fetchGiftList();
         creatorId = data.creator.id;
         // The offset is server seconds minus local seconds; e.g. server 1000 and local 995 gives
@@ -7001,8 +6999,7 @@ public class KtvHomeActivity extends BaseActivity
 
         // Messages for other rooms are dropped. roomId is turned into a string, so 123 only
         // matches "123".
-        String id = data.room_id;
-        if (!TextUtils.equals(id, roomId + "")) {
+        if (!TextUtils.equals(data.room_id, roomId + "")) {
             return;
         }
         String currentVer = AppInfoUtil.getVersionName();
@@ -7640,8 +7637,7 @@ public class KtvHomeActivity extends BaseActivity
         songName = chorus.name;
         chorusRole = chorus.lyric_role;
 
-        int chorusLimitTime = (int)((chorus.chorus_expire - System.currentTimeMillis() / 1000));
-        int chorusWillCountDownTime = chorusLimitTime;
+        int chorusWillCountDownTime = (int)((chorus.chorus_expire - System.currentTimeMillis() / 1000));
         if (chorusWillCountDownTime > 0) {
             chorusEnded = false;
             chorusLayout.setVisibility(View.VISIBLE);
