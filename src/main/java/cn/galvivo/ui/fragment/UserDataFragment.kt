@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import analytics2.StatUtil as EventTracker
+import analytics2.StatUtil
 
 import cn.galvivo.R
 import cn.galvivo.bean.GroupVisibleBean
@@ -197,7 +197,7 @@ class UserDataFragment : BaseFragment(), DataView {
             }else{
                 MedalInfoActivity.showActivity(context, item.medal_id.toString(), userId, false)
             }
-            EventTracker.onEvent(51502012, mapOf("userId" to "${userId}", "medalId" to "${item.medal_id}"))
+            StatUtil.onEvent(51502012, mapOf("userId" to "${userId}", "medalId" to "${item.medal_id}"))
         }
         medalRecycler?.adapter = mUserDataMedalAdapter
         groupRecycler?.layoutManager = LinearLayoutManager(activity, RecyclerView.VERTICAL, false)
@@ -206,7 +206,7 @@ class UserDataFragment : BaseFragment(), DataView {
         mUserDataGroupAdapter.setOnItemClickListener { adapter, _, position ->
             val item = adapter.data[position] as UserDetailDataEntity.Group
             UnifyJumpHandler.INS.jump(context, item.route, false)
-            EventTracker.onEvent(51502013, mapOf("userId" to "${userId}", "groupId" to "${item.id}"))
+            StatUtil.onEvent(51502013, mapOf("userId" to "${userId}", "groupId" to "${item.id}"))
         }
         groupRecycler?.adapter = mUserDataGroupAdapter
     }
@@ -257,7 +257,7 @@ class UserDataFragment : BaseFragment(), DataView {
             groupCountText?.text = "${data.normal_groups_count}"
             if(data.normal_groups_count > 3){
                 moreGroupLayout?.visibility = View.VISIBLE
-                EventTracker.onEvent(66005009)
+                StatUtil.onEvent(66005009)
             }
         }
         // The listener is reset on every load but does not depend on the data, so repeated loads
@@ -266,7 +266,7 @@ class UserDataFragment : BaseFragment(), DataView {
             startActivity(Intent(activity, MoreGroupActivity::class.java).apply {
                 putExtra("userId", userId)
             })
-            EventTracker.onEvent(66005010)
+            StatUtil.onEvent(66005010)
         }
 
         // Set here rather than in initView because it copies the user_id from this response; each

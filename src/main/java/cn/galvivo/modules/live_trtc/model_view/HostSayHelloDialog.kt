@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import analytics2.StatUtil as EventTracker
+import analytics2.StatUtil
 import app.base.mvp.BaseViewModel
 import app.util2.ImageLoader
 import cn.galvivo.R
@@ -42,7 +42,7 @@ class HostSayHelloDialog(private val activity: Activity) : BaseViewModel() {
     @SensorsDataInstrumented
     fun onCloseClicked(v: View) {
         dismissDialog()
-        EventTracker.onEvent(61018002)
+        StatUtil.onEvent(61018002)
         SensorsDataAutoTrackHelper.trackViewOnClick(v)
     }
 
@@ -52,7 +52,7 @@ class HostSayHelloDialog(private val activity: Activity) : BaseViewModel() {
         // shown; that text may be null.
         onBulletSelected?.invoke(sayHello?.bullet_text)
         dismissDialog()
-        EventTracker.onEvent(61018003)
+        StatUtil.onEvent(61018003)
         SensorsDataAutoTrackHelper.trackViewOnClick(v)
     }
 
@@ -100,7 +100,7 @@ class HostSayHelloDialog(private val activity: Activity) : BaseViewModel() {
         window?.setBackgroundDrawableResource(R.color.transparent)
         dialog!!.show()
 
-        EventTracker.onEvent(61018001)
+        StatUtil.onEvent(61018001)
     }
 
     fun dismissDialog() {

@@ -1,6 +1,6 @@
 package cn.galvivo.modules.live_trtc.model_view
 
-import analytics2.StatUtil as EventTracker
+import analytics2.StatUtil
 import android.app.Activity
 import android.os.Bundle
 import android.view.View
@@ -110,7 +110,7 @@ class LiveCertificationAnchorView(//上下文
     override fun onCreateWithBundle(bundle: Bundle?) {
         super.onCreateWithBundle(bundle)
         LogUtil.debug(logTag, "onCreate")
-        EventTracker.onEvent(53101008)
+        StatUtil.onEvent(53101008)
         // The views are filled here, which needs initView to have already looked them up.
         // Otherwise every widget field is still null and each update is skipped.
         setViews()
@@ -216,7 +216,7 @@ class LiveCertificationAnchorView(//上下文
         // The introduction page opens with the URL from status, which may be null when status or
         // its introduce_url is missing.
         H5Activity.showActivity(activity, status?.introduce_url, true, false)
-        EventTracker.onEvent(53101007)
+        StatUtil.onEvent(53101007)
         SensorsDataAutoTrackHelper.trackViewOnClick(view)
     }
 
@@ -227,7 +227,7 @@ class LiveCertificationAnchorView(//上下文
     private fun onHistoryClick(view: View) {
         // Opening the history screen needs only the activity. It does not depend on status.
         LiveCertificationAnchorLiveHistoryActivity.show(activity)
-        EventTracker.onEvent(53101009)
+        StatUtil.onEvent(53101009)
         SensorsDataAutoTrackHelper.trackViewOnClick(view)
     }
 

@@ -18,7 +18,7 @@ import android.view.animation.AccelerateDecelerateInterpolator
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import analytics2.StatUtil as EventTracker
+import analytics2.StatUtil
 
 import app.base.mvp.BaseViewModel
 import app.util2.ImageLoader
@@ -88,11 +88,11 @@ class LiveGiftQueueController(private val rootView: View?, val activity: Activit
     override fun onCreateWithBundle(savedInstanceState: Bundle?) {
         super.onCreateWithBundle(savedInstanceState)
         firstContainer?.setOnClickListener {
-            EventTracker.onEvent(52003014)
+            StatUtil.onEvent(52003014)
             SensorsDataAutoTrackHelper.trackViewOnClick(it)
         }
         secondContainer?.setOnClickListener {
-            EventTracker.onEvent(52003014)
+            StatUtil.onEvent(52003014)
             SensorsDataAutoTrackHelper.trackViewOnClick(it)
         }
         pendingFirstQueue = LinkedHashMap()

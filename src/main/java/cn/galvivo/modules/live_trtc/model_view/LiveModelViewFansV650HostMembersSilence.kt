@@ -12,7 +12,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import analytics2.StatUtil as EventTracker
+import analytics2.StatUtil
 
 import app.base.mvp.BaseViewModel
 import app.util2.ImageLoader
@@ -307,7 +307,7 @@ class LiveModelViewFansV650HostMembersSilence(
                 map["room_id"] = "${LiveUserInfoCache.liveParam?.room_id}"
                 // Type 2 marks a chat started from this silent-member list.
                 map["type"] = "2"
-                EventTracker.onEvent(65007014, map)
+                StatUtil.onEvent(65007014, map)
 
             }
 
@@ -416,7 +416,7 @@ class LiveModelViewFansV650HostMembersSilence(
         map["current_user_id"] = "${ServerHandler.getCurrentUserId()}"
         map["room_id"] = "${LiveUserInfoCache.liveParam?.room_id}"
         map["location"] = "4"
-        EventTracker.onEvent(65007003, map)
+        StatUtil.onEvent(65007003, map)
         
     }
     

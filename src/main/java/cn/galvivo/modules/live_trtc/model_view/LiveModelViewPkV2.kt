@@ -12,7 +12,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import analytics2.StatUtil as EventTracker
+import analytics2.StatUtil
 import app.base.mvp.BaseViewModel
 import org.greenrobot.eventbus.Subscribe
 import app.util2.ImageLoader
@@ -113,7 +113,7 @@ class LiveModelViewPkV2(var activity: Activity?,
             activity?.let {
                 LivePkBottomDialogUtilV2.showPkDialog(it, pkPresenter)
             }
-            EventTracker.onEvent(53008008)
+            StatUtil.onEvent(53008008)
             SensorsDataAutoTrackHelper.trackViewOnClick(view)
         }
 
@@ -319,7 +319,7 @@ class LiveModelViewPkV2(var activity: Activity?,
                                         pkRightEnterDialog?.show()
                                     }
                                 }
-                                EventTracker.onEvent(53307001)
+                                StatUtil.onEvent(53307001)
                             }
                             SensorsDataAutoTrackHelper.trackViewOnClick(view)
                         }
@@ -693,7 +693,7 @@ class LiveModelViewPkV2(var activity: Activity?,
         val params = mutableMapOf<String,String>()
         params["userId"] = "" + LiveUserInfoCache.liveParam?.selfUserId()
 
-        EventTracker.onEvent(eventId, params)
+        StatUtil.onEvent(eventId, params)
 
         SensorsDataAutoTrackHelper.trackViewOnClick(view)
     }
@@ -703,7 +703,7 @@ class LiveModelViewPkV2(var activity: Activity?,
         LogUtil.d(logTag, "mLivePk.ivPkUser.setOnClickListener,userId=$userId")
         pkListener?.onUserIconClick?.invoke(userId)
 
-        EventTracker.onEvent(53307002)
+        StatUtil.onEvent(53307002)
 
         SensorsDataAutoTrackHelper.trackViewOnClick(view)
     }

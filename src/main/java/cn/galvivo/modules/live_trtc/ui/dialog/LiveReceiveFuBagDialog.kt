@@ -6,7 +6,7 @@ import android.view.View
 import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.TextView
-import analytics2.StatUtil as EventTracker
+import analytics2.StatUtil
 import app.util2.ImageLoader
 import cn.galvivo.R
 import cn.galvivo.modules.live_trtc.bean.LiveIMFuBagGiftReceived
@@ -58,7 +58,7 @@ class LiveReceiveFuBagDialog(
      */
     private fun onCloseClick(view: View) {
         dismiss()
-        EventTracker.onEvent(60013002)
+        StatUtil.onEvent(60013002)
     }
 
     /**
@@ -70,6 +70,6 @@ class LiveReceiveFuBagDialog(
             onGiftSelected?.invoke(giftId)
         }
         dismiss()
-        EventTracker.onEvent(60013003)
+        StatUtil.onEvent(60013003)
     }
 }

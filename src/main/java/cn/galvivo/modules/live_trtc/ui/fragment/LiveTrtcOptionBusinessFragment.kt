@@ -150,7 +150,6 @@ import cn.galvivo.modules.live_trtc.bean.LiveFirstRechargeBean
 import cn.galvivo.modules.live_trtc.bean.LiveNotify
 import cn.galvivo.modules.live_trtc.bean.RoomInfoBean
 import cn.galvivo.util.AppInfoUtil
-import analytics2.StatUtil as EventTracker
 import android.os.Bundle
 import android.view.ViewGroup
 import cn.galvivo.modules.live_trtc.bean.LiveUserTaskBean
@@ -2332,7 +2331,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
                 { userId ->
                     LogUtil.d(this.logTag, "initLiveUsersModelView,showUserInfoDialog,userId=$userId")
                     this.showUserInfoDialog(userId)
-                    EventTracker.onEvent(52003002)
+                    StatUtil.onEvent(52003002)
                 },
                 { liveMembers ->
                     LogUtil.d(this.logTag, "initLiveUsersModelView,updateLiveParam,liveMembers=$liveMembers")

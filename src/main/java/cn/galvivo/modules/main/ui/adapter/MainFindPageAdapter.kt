@@ -18,7 +18,7 @@ import cn.galvivo.ui.adapter.MainFindAcademyAdapter
 import cn.galvivo.ui.adapter.MainFindGroupAdapter
 import cn.galvivo.ui.adapter.MainFindNewUserAdapter
 import cn.galvivo.ui.adapter.MainFindSameCityAdapter
-import analytics2.StatUtil as EventTracker
+import analytics2.StatUtil
 import app.util2.ImageLoader
 import cn.galvivo.util.LogUtil
 import cn.trinea.android.view.autoscrollviewpager.AutoScrollViewPager
@@ -132,7 +132,7 @@ class MainFindPageAdapter(
     banner.currentItem = currentPageIndex
     // The page listener is attached after currentItem is set, so the first page is tracked here by
     // hand with the first activity's id.
-    EventTracker.trackEvent(53009001, mapOf("bannerId" to "${activityList[0].id}"))
+    StatUtil.trackEvent(53009001, mapOf("bannerId" to "${activityList[0].id}"))
 
     banner.onPageChangeListener {
       onPageSelected {
@@ -141,7 +141,7 @@ class MainFindPageAdapter(
 
         // Positions are virtual and very large; reducing mod size maps them back to a real
         // activity.
-        EventTracker.trackEvent(
+        StatUtil.trackEvent(
             53009001,
             mapOf("bannerId" to "${activityList[it % activityList.size].id}"))
 

@@ -9,7 +9,7 @@ import android.widget.TextView
 import cn.galvivo.R
 import cn.galvivo.bean.MainHotNewEntity
 import cn.galvivo.util.CountFormatter
-import analytics2.StatUtil as EventTracker
+import analytics2.StatUtil
 import app.util2.ImageLoader
 import cn.galvivo.utilcode.util.DensityUtils
 
@@ -31,7 +31,7 @@ class MainHotTopicAdapter protected constructor() : BaseQuickAdapter<MainHotNewE
      */
     override fun convert(helper: BaseViewHolder, item: MainHotNewEntity.BannerSmallEntity) {
         Log.d("convert_sm_banner", helper.adapterPosition.toString())
-        EventTracker.track(51705003, mapOf("topic_id" to item.id.toString()))
+        StatUtil.track(51705003, mapOf("topic_id" to item.id.toString()))
         // The first item gets a 16dp left margin and the others 8dp. Both branches always run so a
         // recycled view drops its old margin.
         if (helper.adapterPosition == 0) {

@@ -1,6 +1,6 @@
 package cn.galvivo.modules.main.ui.dialog
 
-import analytics2.StatUtil as EventTracker
+import analytics2.StatUtil
 import android.content.Context
 import android.os.Bundle
 import android.view.View
@@ -41,7 +41,7 @@ class RateGuideDialog(mContext: Context, val info: RateGuideInfo?) : BaseDialog(
                 dismiss()
                 val json = JSONObject()
                 json.put("type", "good_comment")
-                EventTracker.onEvent("comment_pop_click", json)
+                StatUtil.onEvent("comment_pop_click", json)
             }
             R.id.tv_suggest -> {
                 //建议
@@ -49,14 +49,14 @@ class RateGuideDialog(mContext: Context, val info: RateGuideInfo?) : BaseDialog(
                 dismiss()
                 val json = JSONObject()
                 json.put("type", "feedback")
-                EventTracker.onEvent("comment_pop_click", json)
+                StatUtil.onEvent("comment_pop_click", json)
             }
             R.id.iv_close -> {
                 //关闭
                 dismiss()
                 val json = JSONObject()
                 json.put("type", "close")
-                EventTracker.onEvent("comment_pop_click", json)
+                StatUtil.onEvent("comment_pop_click", json)
             }
         }
     }
@@ -68,7 +68,7 @@ class RateGuideDialog(mContext: Context, val info: RateGuideInfo?) : BaseDialog(
         super.onCreate(savedInstanceState)
         setContentView(R.layout.dialog_rate_guide)
         bindViews(info)
-        EventTracker.onEvent("comment_pop_exp", null)
+        StatUtil.onEvent("comment_pop_exp", null)
     }
 
     /**
