@@ -37,7 +37,7 @@ import navigation.PushJumpHandler
 
 import app.media3.ShareProxy
 
-import cn.galvivo.bean.eventbus.EventMessage as UploadManager
+import cn.galvivo.bean.eventbus.EventMessage
 
 import org.json.JSONObject
 
@@ -244,7 +244,7 @@ class QuickCreateAlbumActivity2 : BaseActivity(), ShareProxy.ShareCallback {
 
     override fun onShareComplete() {
         // After a share finishes, an upload event is posted and this screen closes.
-        EventBus.getDefault().post(UploadManager(4))
+        EventBus.getDefault().post(EventMessage(4))
         finish()
     }
 
