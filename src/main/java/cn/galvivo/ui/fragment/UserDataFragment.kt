@@ -30,7 +30,7 @@ import cn.galvivo.ui.adapter.UserDataInfoAdapter
 import cn.galvivo.ui.adapter.UserDataLevelAdapter
 import cn.galvivo.ui.adapter.UserDataMedalAdapter
 import cn.galvivo.ui.handler.UnifyJumpHandler
-import cn.galvivo.util.ClipboardUtil as ShareHelper
+import cn.galvivo.util.ClipboardUtil
 import cn.galvivo.util.ToastUtil
 
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -272,7 +272,7 @@ class UserDataFragment : BaseFragment(), DataView {
         // Set here rather than in initView because it copies the user_id from this response; each
         // reload rebinds it to the newest data.
         copyIdText?.setOnClickListener {
-            ShareHelper.copyToClipboard(data.account_info.user_id)
+            ClipboardUtil.copyToClipboard(data.account_info.user_id)
             ToastUtil.showShortToast(activity,"彩视ID已复制进剪贴板")
         }
     }
