@@ -26,7 +26,7 @@ import cn.galvivo.net.ServerHandler
 import cn.galvivo.util.LogUtil
 import cn.galvivo.util.RxSchedulers
 import cn.galvivo.util.ToastUtils2
-import cn.galvivo.util.AppInfoUtil as AppUtils
+import cn.galvivo.util.AppInfoUtil
 import cn.galvivo.utilcode.util.ImageUtils
 import cn.galvivo.utilcode.util.Utils
 
@@ -167,7 +167,7 @@ class LiveTrtcRenderPresenter(
             data.put("extraInfo", "${extraInfo?.toString()}")
             param.data = data
             param.room_id = "${LiveUserInfoCache.liveParam?.room_id}"
-            param.version = "${AppUtils.getVersionName()}"
+            param.version = "${AppInfoUtil.getVersionName()}"
             param.sdk_version = "${TXLiveBase.getSDKVersionStr()}"
             param.error_code = "$errCode"
             param.msg = "${errMsg}"
@@ -806,7 +806,7 @@ class LiveTrtcRenderPresenter(
         joinRoom()
 
         LiveStatsReporter.prepareDuration = System.currentTimeMillis()
-        AppUtils.registerAppStatusChangedListener(foregroundListener)
+        AppInfoUtil.registerAppStatusChangedListener(foregroundListener)
     }
 
     fun setBeautyParams(whiteV: Float, blurV: Float, eyeV: Float, faceV: Float) {
@@ -939,7 +939,7 @@ class LiveTrtcRenderPresenter(
             filterBitmap?.recycle()
             filterBitmap = null
         }
-        AppUtils.unregisterAppStatusChangedListener(foregroundListener)
+        AppInfoUtil.unregisterAppStatusChangedListener(foregroundListener)
     }
 
     /**
