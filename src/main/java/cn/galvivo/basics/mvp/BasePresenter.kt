@@ -2,14 +2,14 @@ package cn.galvivo.basics.mvp
 
 import android.content.Context
 import androidx.lifecycle.LifecycleObserver
-import mvp.MvpView as AutoPlayPresenter
+import mvp.MvpView
 import mvp.MvpPresenter as UploadManager
 
 /**
  * The type parameter T is not used inside this class; subclasses get context assigned after
  * construction.
  */
-abstract class BasePresenter<T : AutoPlayPresenter<*>?> : UploadManager, LifecycleObserver {
+abstract class BasePresenter<T : MvpView<*>?> : UploadManager, LifecycleObserver {
      lateinit var context: Context
     /**
      * Captured once at construction from the runtime subclass, not from BasePresenter.

@@ -8,9 +8,9 @@ import android.view.ViewGroup
 import androidx.annotation.LayoutRes
 import androidx.lifecycle.Lifecycle
 import cn.galvivo.basics.BaseFragment
-import mvp.MvpView as AutoPlayPresenter
+import mvp.MvpView
 
-abstract class MvpBaseFragment<T : BasePresenter<*>> : BaseFragment(), AutoPlayPresenter<T> {
+abstract class MvpBaseFragment<T : BasePresenter<*>> : BaseFragment(), MvpView<T> {
 
     private var presenter: T? = null
 
