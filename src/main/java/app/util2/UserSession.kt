@@ -5,7 +5,7 @@ import app.config.AppConfig
 import cn.galvivo.utilbase.bean.UserBean
 import cn.galvivo.utilcode.util.DeviceIdHelper
 import java.io.File
-import util.KvStore as SpStore
+import util.KvStore
 
 /**
  * In-memory user session; level and points read as 0 when they are null.
@@ -56,7 +56,7 @@ object UserSession {
     fun saveDeviceId(deviceId: String) {
         AppConfig.deviceId = deviceId;
         AppContext.deviceId = deviceId;
-        SpStore.putString("device_id", deviceId)
+        KvStore.putString("device_id", deviceId)
 
     }
 
@@ -65,7 +65,7 @@ object UserSession {
      * deleted first.
      */
     fun persistDeviceId(deviceId: String) {
-        if (SpStore.getBoolean("is_agree_policy")) {
+        if (KvStore.getBoolean("is_agree_policy")) {
             val path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).absolutePath + "/" + "DevicesID"
             val file = File(path)
             if (file.exists()) {
@@ -89,7 +89,7 @@ object UserSession {
         if (StringUtils.isNotEmpty(deviceId)) {
             return deviceId
         }
-        deviceId = SpStore.getString("device_id");
+        deviceId = KvStore.getString("device_id");
         if (StringUtils.isNotEmpty(deviceId)) {
             AppConfig.deviceId = deviceId;
             AppContext.deviceId = deviceId;
@@ -97,7 +97,7 @@ object UserSession {
             return deviceId
         }
 
-        if (SpStore.getBoolean("is_agree_policy")) {//已同意隐私政策
+        if (KvStore.getBoolean("is_agree_policy")) {//已同意隐私政策
             deviceId = KtvApi.readFile(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).absolutePath + "/" + "DevicesID")
             if (StringUtils.isNotEmpty(deviceId)) {
                 saveDeviceId(deviceId);

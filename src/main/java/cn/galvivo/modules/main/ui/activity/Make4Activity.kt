@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import analytics2.StatUtil
 import app.policy.PolicyChecker
-import util.KvStore as CacheManager
+import util.KvStore
 import app.util2.JsonUtils
 import cn.galvivo.utilcode.util.StatusBarUtil
 import app.util2.StringUtil
@@ -139,7 +139,7 @@ class Make4Activity : DialogActivity(), LiveOptionHandler.PublishListener {
             when (uiState) {
                 is Make4ViewModel.UiState.Success -> {
                     // 缓存数据
-                    CacheManager.put("studio_entrance", JsonUtils.toJson2(uiState.data))
+                    KvStore.put("studio_entrance", JsonUtils.toJson2(uiState.data))
                     
                     // 设置数据到适配器
                     iconAdapter?.setList(uiState.data.icon_items)
@@ -171,7 +171,7 @@ class Make4Activity : DialogActivity(), LiveOptionHandler.PublishListener {
     }
 
     fun loadCachedEntrance() {
-        val cachedData = CacheManager.getString("studio_entrance")
+        val cachedData = KvStore.getString("studio_entrance")
         if (StringUtil.isEmpty(cachedData)) {
             return
         }
