@@ -39,7 +39,7 @@ import cn.galvivo.util.ToastUtils2
 import cn.galvivo.utilcode.util.ActivityUtils
 import cn.galvivo.utilcode.util.ImageUtils
 import cn.galvivo.utilcode.util.PermissionUtils
-import cn.galvivo.utilcode.util.FileProviderUtils as UriUtils
+import cn.galvivo.utilcode.util.FileProviderUtils
 
 import io.reactivex.Observable
 import io.reactivex.Observer
@@ -375,7 +375,7 @@ class LiveCertificationAnchorUnionActivity : BaseActivity() {
      */
     private fun openCamera(type: Int, file: File) {
         LogUtil.debug(TAG, "getCameraImage,type=$type")
-        val imageUri = UriUtils.file2Uri(file)
+        val imageUri = FileProviderUtils.file2Uri(file)
         val intentImageCapture = Intent("android.media.action.IMAGE_CAPTURE")
         // If no app can handle the capture intent, nothing happens and the user gets no feedback.
         if (intentImageCapture.resolveActivity(packageManager) != null) {
