@@ -18,7 +18,7 @@ import cn.galvivo.modules.main.ui.fragment.LiveHallFragment
 import cn.galvivo.modules.main.ui.fragment.MainHot3Fragment
 import cn.galvivo.modules.main.ui.fragment.MainHot4Fragment
 import cn.galvivo.modules.main.ui.fragment.NewHomeFragment
-import cn.galvivo.modules.main.ui.fragment.DoubleRowFlowFragment as OldFriendFragment
+import cn.galvivo.modules.main.ui.fragment.DoubleRowFlowFragment
 import cn.galvivo.modules.main.ui.fragment.Quan5Fragment
 import cn.galvivo.ui.activity.RecommendUserActivity
 import cn.galvivo.util.LogUtil
@@ -184,7 +184,7 @@ class GlobalDialogModelView(var activity: Activity?) : BaseViewModel() {
                 "health" -> bean.fragmentClass = H5CommonFragment::class.java
                 "create" -> bean.fragmentClass = Create2Fragment::class.java
                 "discoverNew" -> bean.fragmentClass = GroupFragmentV3::class.java
-                "old_friend" -> bean.fragmentClass = OldFriendFragment::class.java
+                "old_friend" -> bean.fragmentClass = DoubleRowFlowFragment::class.java
                 else -> {
                 }
             }
