@@ -10,7 +10,7 @@ import cn.galvivo.evvivo.ui.RoundRectImageView
 import cn.galvivo.modules.login_register.ui.activity.DefaultWechatLoginActivity
 import cn.galvivo.modules.short_film.bean.synergism.MaterialSquareInfo
 import cn.galvivo.modules.short_film.event.MaterialfaveStateChangedEvent
-import cn.galvivo.net.ServerHandler as BackgroundPresenter
+import cn.galvivo.net.ServerHandler
 import cn.galvivo.network.bean.BaseResponse
 import cn.galvivo.network.bean.EmptyResponse
 import cn.galvivo.ui.handler.UnifyJumpHandler
@@ -131,7 +131,7 @@ class MaterialSquareUserPageFragAdapter(themes: MutableList<MaterialSquareInfo.M
                     override fun onClick(v: View) {
                         // When not logged in, open login and stop here; the click is still tracked
                         // before returning.
-                        if (!BackgroundPresenter.isLoggedIn()) {
+                        if (!ServerHandler.isLoggedIn()) {
                             DefaultWechatLoginActivity.showActivity(
                                     context,
                                     "",

@@ -122,7 +122,6 @@ import cn.galvivo.modules.live_trtc.bean.LiveIMGuideUserSendGift
 import cn.galvivo.modules.live_trtc.presenter.LiveBeautyManager
 import cn.galvivo.modules.live_trtc.ui.dialog.LiveBeautySettingDialog
 import cn.galvivo.modules.login_register.ui.activity.RegisterAndLoginActivity
-import cn.galvivo.net.ServerHandler as BackgroundPresenter
 import cn.galvivo.util.ToastUtils2
 import stats.StatTracker
 import cn.galvivo.bean.ColorUserInfo
@@ -1422,7 +1421,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
             "on_mic" -> {
                 // Logged-out users are sent to login instead of joining the mic; the stat is
                 // tracked either way.
-                if (BackgroundPresenter.isLoggedIn() == false) {
+                if (ServerHandler.isLoggedIn() == false) {
                     goToLogin()
                 } else {
                     contributionView?.onMaiButtonClick()
@@ -2184,7 +2183,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
         params.view = roomLayout
         // Logged-in users get their follow state refreshed; others are sent to login instead.
         params.onCancel = {
-            val loggedIn = BackgroundPresenter.isLoggedIn()
+            val loggedIn = ServerHandler.isLoggedIn()
             if (loggedIn) {
                 presenter?.refreshFollowState()
             } else {
@@ -2209,7 +2208,7 @@ class LiveTrtcOptionBusinessFragment : BaseFragment() {
         // Only logged-out users are redirected to login on close; logged-in users see no further
         // action.
         params.onClose = {
-            val loggedOut = !BackgroundPresenter.isLoggedIn()
+            val loggedOut = !ServerHandler.isLoggedIn()
             if (loggedOut) {
                 goToLogin()
             }

@@ -50,7 +50,7 @@ import cn.galvivo.evvivo.ui.playerview.JZMediaIjk
 import cn.galvivo.modules.main.ui.views.explosionlikeview.ExplosionProviderBuilder
 import cn.galvivo.modules.main.ui.views.explosionlikeview.SuperLikeLayout
 import cn.galvivo.modules.short_film.util.ViewUtils
-import cn.galvivo.net.ServerHandler as UserSession
+import cn.galvivo.net.ServerHandler
 import cn.galvivo.ui.activity.CommonShareActivity
 import cn.galvivo.ui.dialog.OptionsDialog
 import cn.galvivo.ui.view.LoadMoreFooterView as CustomLoadMoreView
@@ -304,7 +304,7 @@ class MainHot2Fragment : BaseFragment(), MainHotView, OnLoadMoreListener {
     }
 
     internal fun checkLogin(action: String): Boolean {
-        return if (UserSession.isLoggedIn()) {
+        return if (ServerHandler.isLoggedIn()) {
             true
         } else {
             DefaultWechatLoginActivity.showActivity(context, action, false)
