@@ -5,12 +5,12 @@ import cn.galvivo.mvp.base.BaseVpActivity
 import album.presenter.MaterialPresenterImpl
 
 import album.contract.MaterialPresenterContract as DownloadPresenter
-import album.contract.MaterialPresenterView as DownloadView
+import album.contract.MaterialPresenterView
 
 /**
  * Download screen that gets its presenter from MaterialPresenterImpl, bound to this view.
  */
-class PhotoAndVideoDownloadActivity : BaseVpActivity<DownloadPresenter>(), DownloadView{
+class PhotoAndVideoDownloadActivity : BaseVpActivity<DownloadPresenter>(), MaterialPresenterView{
 
     override fun getPresenter(): DownloadPresenter {
         return MaterialPresenterImpl(this)
