@@ -13,7 +13,7 @@ import android.widget.TextView
 import cn.galvivo.R
 import cn.galvivo.modules.live_trtc.bean.LiveFirstRechargeBean
 import cn.galvivo.modules.live_trtc.bean.LiveFirstRechargeLevelBean
-import cn.galvivo.modules.main.ui.activity.DiamondGoodsActivity as DiamondRechargeActivity
+import cn.galvivo.modules.main.ui.activity.DiamondGoodsActivity
 import cn.galvivo.ui.dialog.BaseDialog
 import cn.galvivo.ui.handler.UnifyJumpHandler
 import cn.galvivo.utilcode.util.CollectionUtils
@@ -120,7 +120,7 @@ internal class LiveFirstRechargeDialog(context: Context) : BaseDialog(context, R
         // The dialog is dismissed before the recharge screen opens, so it does not stay on top of
         // it.
         dismiss()
-        DiamondRechargeActivity.showActivity(context, productId, price, priceValue,
+        DiamondGoodsActivity.showActivity(context, productId, price, priceValue,
             "live_diamond", isConsumeRecharge)
     }
 

@@ -22,7 +22,7 @@ import cn.galvivo.modules.live_trtc.bean.MyNobleInfo
 import cn.galvivo.modules.live_trtc.bean.NobleBean
 import cn.galvivo.modules.live_trtc.ui.adapter.LiveNobilityPrivilegeFragAdapter
 import cn.galvivo.modules.live_trtc.ui.dialog.LiveNoblePrivilegeInfoDialog
-import cn.galvivo.modules.main.ui.activity.DiamondGoodsActivity as DiamondRechargeActivity
+import cn.galvivo.modules.main.ui.activity.DiamondGoodsActivity
 import cn.galvivo.modules.main.ui.fragment.BaseFragment
 import cn.galvivo.util.AppUtil
 import cn.galvivo.util.LogUtil
@@ -257,7 +257,7 @@ class LiveNoblePrivilegeFragment: BaseFragment() {
         totalRebateText?.text = nobleBean?.pay_info?.pay_total_rebate_info
         // 按钮点击跳转到充值页面
         rechargeButton?.setOnClickListener {
-            DiamondRechargeActivity.showActivity(context, nobleBean?.pay_info?.native_pay_info?.goods_id,
+            DiamondGoodsActivity.showActivity(context, nobleBean?.pay_info?.native_pay_info?.goods_id,
                 null, nobleBean?.pay_info?.native_pay_info?.price,
                 "live_noble", false, nobleBean?.pay_info?.native_pay_info?.goods_name)
         }
@@ -276,7 +276,7 @@ class LiveNoblePrivilegeFragment: BaseFragment() {
         renewButton?.setOnClickListener {
             if (myNobleInfo != null && myNobleInfo?.is_repurchase == true) {
                 // 跳转至充值界面充值
-                DiamondRechargeActivity.showActivity(context, nobleBean?.pay_info?.native_pay_info?.goods_id,
+                DiamondGoodsActivity.showActivity(context, nobleBean?.pay_info?.native_pay_info?.goods_id,
                     null, nobleBean?.pay_info?.native_pay_info?.price,
                     "live_noble", false, nobleBean?.pay_info?.native_pay_info?.goods_name)
             } else if (rebateStatus == 2) {
