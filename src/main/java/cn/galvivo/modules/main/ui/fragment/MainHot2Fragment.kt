@@ -53,7 +53,7 @@ import cn.galvivo.modules.short_film.util.ViewUtils
 import cn.galvivo.net.ServerHandler
 import cn.galvivo.ui.activity.CommonShareActivity
 import cn.galvivo.ui.dialog.OptionsDialog
-import cn.galvivo.ui.view.LoadMoreFooterView as CustomLoadMoreView
+import cn.galvivo.ui.view.LoadMoreFooterView
 import analytics2.StatUtil
 import app.util2.ImageLoader
 import cn.galvivo.ui.dialog.CommonDialog as MessageDialog
@@ -198,7 +198,7 @@ class MainHot2Fragment : BaseFragment(), MainHotView, OnLoadMoreListener {
         mAdapter?.run {
             footerView?.let { setEmptyView(it) }
             loadMoreModule.setOnLoadMoreListener(this@MainHot2Fragment)
-            loadMoreModule.loadMoreView = CustomLoadMoreView()
+            loadMoreModule.loadMoreView = LoadMoreFooterView()
             loadMoreModule.isEnableLoadMoreIfNotFullPage = false
             loadMoreModule.preLoadNumber = 10
 
