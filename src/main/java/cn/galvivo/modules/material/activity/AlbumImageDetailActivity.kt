@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import app.util2.ImageLoader as image
+import app.util2.ImageLoader
 import cn.galvivo.application.BaseActivity
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented
@@ -36,7 +36,7 @@ class AlbumImageDetailActivity : BaseActivity() {
         val logo_url = intent.getStringExtra("logo_url")
         // Defaults to 0 when the extra is absent, and that 0 is what confirm would return.
         imageId = intent.getIntExtra("image_id", 0)
-        image.loadImage(this, logo_url, R.drawable.mine_default_head, iv_image)
+        ImageLoader.loadImage(this, logo_url, R.drawable.mine_default_head, iv_image)
     }
 
     fun initView() {

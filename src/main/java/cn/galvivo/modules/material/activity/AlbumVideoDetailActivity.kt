@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import app.util2.ImageLoader as image
+import app.util2.ImageLoader
 import cn.galvivo.application.BaseActivity
 import cn.galvivo.evvivo.ui.playerview.JZMediaExo
 import cn.galvivo.modules.main.ui.views.MaterialPlayer
@@ -46,7 +46,7 @@ class AlbumVideoDetailActivity : BaseActivity() {
             JZDataSource(video_url),
             Jzvd.SCREEN_NORMAL, JZMediaExo::class.java
         )
-        image.loadImageSimple(activity, logo_url, player.posterImageView)
+        ImageLoader.loadImageSimple(activity, logo_url, player.posterImageView)
     }
 
     fun initView() {

@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import api.ApiClient
-import app.util2.ImageLoader as image
+import app.util2.ImageLoader
 import cn.galvivo.application.BaseActivity
 import cn.galvivo.evvivo.ui.RoundRectImageView
 import cn.galvivo.modules.im.model.bean.MaterialUpLoadEvent
@@ -205,7 +205,7 @@ class MaterialDetailActivity : BaseActivity() {
                         tv_date.text = if (stringBaseResponse.data.getCreated_at() == null) "" else stringBaseResponse.data.getCreated_at()
                         tv_user_name.text =
                             if (stringBaseResponse.data.getUser() == null) "" else stringBaseResponse.data.getUser().getName() ?: ""
-                        image.loadImage(
+                        ImageLoader.loadImage(
                             this@MaterialDetailActivity,
                             if (stringBaseResponse.data.getUser() == null) "" else stringBaseResponse.data.getUser().icon_url ?: "",
                             R.drawable.mine_default_head,
