@@ -28,7 +28,7 @@ import cn.galvivo.utils.event.LoginEvent
 import cn.galvivo.bean.eventbus.VideoSendGiftEvent
 import cn.galvivo.consts.ColorvPlace
 import cn.galvivo.consts.Settings
-import app.policy.JzvdManager as JzvdstdHelper
+import app.policy.JzvdManager
 import cn.galvivo.feature.main.helper.VisibleItemTracker
 import cn.galvivo.feature.main.mvp.presenter.MainHotPresenter
 import cn.galvivo.feature.main.mvp.view.MainHotView
@@ -897,14 +897,14 @@ class MainHot2Fragment : BaseFragment(), MainHotView, OnLoadMoreListener {
                     // Jzvd's list so the original player can be put back on return.
                     playView.cloneAJzvd(videoContainer)
                     Jzvd.CONTAINER_LIST.add(videoContainer)
-                    JzvdstdHelper.getInstance().setJzvd(playView)
+                    JzvdManager.getInstance().setJzvd(playView)
                     val jzMediaInterface = playView.mediaInterface
-                    JzvdstdHelper.getInstance().setMediaInterface(jzMediaInterface)
+                    JzvdManager.getInstance().setMediaInterface(jzMediaInterface)
                     if (jzMediaInterface is JZMediaIjk) {
                         // The video size is read only from the IJK media interface. Other media
                         // types hand over no size.
-                        JzvdstdHelper.getInstance().setVideoWidth(jzMediaInterface.ijkMediaPlayer.videoWidth)
-                        JzvdstdHelper.getInstance().setVideoHeight(jzMediaInterface.ijkMediaPlayer.videoHeight)
+                        JzvdManager.getInstance().setVideoWidth(jzMediaInterface.ijkMediaPlayer.videoWidth)
+                        JzvdManager.getInstance().setVideoHeight(jzMediaInterface.ijkMediaPlayer.videoHeight)
                     }
                     val builder = VideoPlayWithCommentActivity_C.Launcher(context, "", item.target.id)
                     builder.setDmInfo(mData.dm_scene_id, mData.dm_trace_id, item.dm_item_id)
