@@ -29,7 +29,7 @@ import cn.galvivo.utilcode.util.DensityUtils as SizeUtils
 import cn.galvivo.utilcode.util.ImageUtils
 import cn.galvivo.utilcode.util.ScreenUtils
 import cn.galvivo.utilcode.util.SpanUtils
-import cn.galvivo.util.ToastUtils2 as ToastUtils
+import cn.galvivo.util.ToastUtils2
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import io.reactivex.Observer
@@ -185,7 +185,7 @@ class LiveModelViewFansV650HostMembers(val param: FansHostConfig2) :
                     memberAdapter?.lastLoadOffset = -1
                     error.printStackTrace()
                     LogUtil.d(TAG, "getMemberList,onError,error=${error.message}")
-                    ToastUtils.showShort("server error")
+                    ToastUtils2.showShort("server error")
                 }
 
                 override fun onNext(t: BaseResponse<LiveV650FansHostMemberList>) {
@@ -218,7 +218,7 @@ class LiveModelViewFansV650HostMembers(val param: FansHostConfig2) :
                         return
                     }
                     memberAdapter?.lastLoadOffset = -1
-                    ToastUtils.showShort(t.msg ?: "server error")
+                    ToastUtils2.showShort(t.msg ?: "server error")
                 }
             })
     }

@@ -29,7 +29,7 @@ import cn.galvivo.utilcode.util.ImageUtils
 import cn.galvivo.utilcode.util.ScreenUtils
 import cn.galvivo.utilcode.util.DensityUtils as SizeUtils
 import cn.galvivo.utilcode.util.SpanUtils
-import cn.galvivo.util.ToastUtils2 as ToastUtils
+import cn.galvivo.util.ToastUtils2
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
@@ -290,7 +290,7 @@ class LiveModelViewFansV650HostMembersAdd(val param: FansHostParams) : BaseViewM
                     } ?: return
                 } else {
                     memberAdapter?.lastLoadMoreStart = -1
-                    ToastUtils.showShort(t.msg ?: "server error")
+                    ToastUtils2.showShort(t.msg ?: "server error")
                 }
             }
 
@@ -299,7 +299,7 @@ class LiveModelViewFansV650HostMembersAdd(val param: FansHostParams) : BaseViewM
                 memberAdapter?.lastLoadMoreStart = -1
                 e.printStackTrace()
                 LogUtil.d(TAG, "getMemberList,onError,error=${e.message}")
-                ToastUtils.showShort("server error")
+                ToastUtils2.showShort("server error")
             }
 
             override fun onComplete() {

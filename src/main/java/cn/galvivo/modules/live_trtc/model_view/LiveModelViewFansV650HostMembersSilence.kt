@@ -32,7 +32,7 @@ import cn.galvivo.utilcode.util.DensityUtils
 import cn.galvivo.utilcode.util.ImageUtils
 import cn.galvivo.utilcode.util.ScreenUtils
 import cn.galvivo.utilcode.util.SpanUtils
-import cn.galvivo.util.ToastUtils2 as ToastUtils
+import cn.galvivo.util.ToastUtils2
 
 import api.ApiClient
 
@@ -389,7 +389,7 @@ class LiveModelViewFansV650HostMembersSilence(
                             }
 
                         } else {
-                            ToastUtils.showShort(t?.msg ?: "server error")
+                            ToastUtils2.showShort(t?.msg ?: "server error")
                         }
 
                     }
@@ -399,7 +399,7 @@ class LiveModelViewFansV650HostMembersSilence(
                         e.printStackTrace()
                         LogUtil.log(tag, "getMemberList,onError,error=${e.message}")
 
-                        ToastUtils.showShort("server error")
+                        ToastUtils2.showShort("server error")
                     }
                 })
     }

@@ -29,7 +29,7 @@ import cn.galvivo.utilcode.util.DensityUtils
 import cn.galvivo.utilcode.util.ImageUtils
 import cn.galvivo.utilcode.util.ScreenUtils
 import cn.galvivo.utilcode.util.SpanUtils
-import cn.galvivo.util.ToastUtils2 as ToastUtils
+import cn.galvivo.util.ToastUtils2
 
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
@@ -277,7 +277,7 @@ class LiveModelViewFansV650ViewerMembers(val param: FansViewerConfig2) : BaseVie
                         countText?.text = "亲友团 ${t.data?.count}人"
                     } else {
                         memberAdapter?.lastLoadOffset = -1
-                        ToastUtils.showShort(t.msg ?: "server error")
+                        ToastUtils2.showShort(t.msg ?: "server error")
                     }
                 }
 
@@ -286,7 +286,7 @@ class LiveModelViewFansV650ViewerMembers(val param: FansViewerConfig2) : BaseVie
                     memberAdapter?.lastLoadOffset = -1
                     error.printStackTrace()
                     LogUtil.d(tag, "getMemberList,onError,error=${error.message}")
-                    ToastUtils.showShort("server error")
+                    ToastUtils2.showShort("server error")
                 }
 
                 override fun onComplete() {

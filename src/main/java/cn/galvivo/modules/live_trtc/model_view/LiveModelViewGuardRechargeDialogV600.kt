@@ -24,7 +24,7 @@ import cn.galvivo.util.LogUtil
 import cn.galvivo.utilcode.util.ActivityUtils
 import cn.galvivo.utilcode.util.DensityUtils
 import cn.galvivo.utilcode.util.ScreenUtils
-import cn.galvivo.util.ToastUtils2 as ToastUtils
+import cn.galvivo.util.ToastUtils2
 
 import com.stx.xhb.androidx.XBanner
 
@@ -101,7 +101,7 @@ class LiveModelViewGuardRechargeDialogV600 : BaseViewModel() {
             // shown.
             val selectLevel = levelAdapter?.getSelectedLevel()
             if (selectLevel == null) {
-                ToastUtils.showShort("请选择需要购买或者续费的守护")
+                ToastUtils2.showShort("请选择需要购买或者续费的守护")
                 return@setOnClickListener
             }
             levelSelectListener?.invoke(selectLevel)

@@ -2,7 +2,7 @@ package cn.galvivo.modules.main.repository
 
 import ads.VideoHistoryCallback
 import api.ApiClient
-import cn.galvivo.util.ToastUtils2 as ToastHelper
+import cn.galvivo.util.ToastUtils2
 import cn.galvivo.modules.main.model.bean.VideoHistoryPlayBean
 import cn.galvivo.modules.main.model.bean.VideoHistoryPlaySendIm
 import cn.galvivo.network.bean.BaseResponse
@@ -37,7 +37,7 @@ class VideoHistoryRepository {
                 override fun onError(e: Throwable) {
                     // A null message becomes the string "null" here rather than an empty string.
                     callback.onError(e.message.toString())
-                    ToastHelper.showShortToast("获取视频信息失败，请重试")
+                    ToastUtils2.showShortToast("获取视频信息失败，请重试")
                 }
 
                 override fun onSubscribe(d: Disposable) {
@@ -58,7 +58,7 @@ class VideoHistoryRepository {
                 }
 
                 override fun onError(e: Throwable) {
-                    ToastHelper.showShortToast("发送通知失败，请重试")
+                    ToastUtils2.showShortToast("发送通知失败，请重试")
                 }
 
                 override fun onSubscribe(d: Disposable) {

@@ -17,7 +17,7 @@ import cn.galvivo.modules.main.ui.activity.DiamondGoodsActivity
 import cn.galvivo.ui.dialog.BaseDialog
 import cn.galvivo.ui.handler.UnifyJumpHandler
 import cn.galvivo.utilcode.util.CollectionUtils
-import cn.galvivo.util.ToastUtils2 as ToastUtils
+import cn.galvivo.util.ToastUtils2
 
 /**
  * Recharge-level picker. setData must be called before show, because show builds the level tabs
@@ -107,7 +107,7 @@ internal class LiveFirstRechargeDialog(context: Context) : BaseDialog(context, R
         // Any status other than 0, null included, counts as already received and blocks the
         // purchase.
         if (selectedLevel?.receive_status != 0) {
-            ToastUtils.show("您已领取该好礼，看看其他优惠吧！")
+            ToastUtils2.show("您已领取该好礼，看看其他优惠吧！")
             return
         }
         val productId = (selectedLevel?.goods_id ?: 0).toString()
