@@ -18,7 +18,7 @@ import cn.galvivo.modules.live_trtc.bean.LiveGuardianListV600
 import cn.galvivo.util.LogUtil
 import cn.galvivo.utilcode.util.ActivityUtils
 import cn.galvivo.utilcode.util.ScreenUtils
-import cn.galvivo.utilcode.util.DensityUtils as SizeUtils
+import cn.galvivo.utilcode.util.DensityUtils
 
 class GuardianInvalidDialog : BaseViewModel() {
 
@@ -111,7 +111,7 @@ class GuardianInvalidDialog : BaseViewModel() {
         val dialogWindow = dialog?.window
         var lp: WindowManager.LayoutParams? = dialogWindow?.attributes
         lp?.width = ScreenUtils.getScreenWidth() //设置宽度
-        lp?.height = SizeUtils.dp2px(483f)
+        lp?.height = DensityUtils.dp2px(483f)
         dialogWindow?.attributes = lp
         dialogWindow?.attributes?.dimAmount = 0f
         dialogWindow?.setGravity(Gravity.BOTTOM)

@@ -32,7 +32,7 @@ import cn.galvivo.util.ToastUtils2
 import cn.galvivo.util.ValidationUtils
 import cn.galvivo.utilcode.util.SpanUtils
 import cn.galvivo.utilcode.util.ImageUtils
-import cn.galvivo.utilcode.util.DensityUtils as SizeUtils
+import cn.galvivo.utilcode.util.DensityUtils
 
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
@@ -86,7 +86,7 @@ class LiveModelViewDialogGuideUserSendGift : BaseViewModel() {
         //添加图标
         var giftIconDrawable = ImageUtils.drawable2Bitmap(ContextCompat.getDrawable(MyApplication.getAppContext(), R.drawable.live_diamond_general))
         // The diamond icon is scaled to 12 dp square so it lines up with the "查看更多" text.
-        giftIconDrawable = ImageUtils.scale(giftIconDrawable, SizeUtils.dp2px(12f), SizeUtils.dp2px(12f))
+        giftIconDrawable = ImageUtils.scale(giftIconDrawable, DensityUtils.dp2px(12f), DensityUtils.dp2px(12f))
         val spannableString = SpanUtils()
             .appendImage(giftIconDrawable, 2)
             .append(" 查看更多")
@@ -201,8 +201,8 @@ class LiveModelViewDialogGuideUserSendGift : BaseViewModel() {
         val window = dialog?.window
         val layoutParams = window?.attributes
         // Fixed size of 301 by 339 dp.
-        layoutParams?.width = SizeUtils.dp2px(301f)
-        layoutParams?.height = SizeUtils.dp2px(339f)
+        layoutParams?.width = DensityUtils.dp2px(301f)
+        layoutParams?.height = DensityUtils.dp2px(339f)
         window?.attributes = layoutParams
         //set Dialog background
         window?.attributes?.dimAmount = 0f
@@ -391,7 +391,7 @@ class LiveModelViewDialogGuideUserSendGift : BaseViewModel() {
             val priceValue = item.final_price ?: 0
             //添加图标
             var giftIconDrawable = ImageUtils.drawable2Bitmap(ContextCompat.getDrawable(MyApplication.getAppContext(), R.drawable.live_diamond_identify))
-            giftIconDrawable = ImageUtils.scale(giftIconDrawable, SizeUtils.dp2px(17.95f), SizeUtils.dp2px(17.95f))
+            giftIconDrawable = ImageUtils.scale(giftIconDrawable, DensityUtils.dp2px(17.95f), DensityUtils.dp2px(17.95f))
             when {
                 // The discounted layout is used only when an original price exists; a discount
                 // with old_price 0 falls back to the plain name row.

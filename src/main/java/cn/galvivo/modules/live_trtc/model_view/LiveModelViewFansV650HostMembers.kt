@@ -25,7 +25,7 @@ import cn.galvivo.ui.handler.UnifyJumpHandler
 import cn.galvivo.util.LogUtil
 import cn.galvivo.util.RxSchedulers
 import cn.galvivo.utilcode.util.ActivityUtils
-import cn.galvivo.utilcode.util.DensityUtils as SizeUtils
+import cn.galvivo.utilcode.util.DensityUtils
 import cn.galvivo.utilcode.util.ImageUtils
 import cn.galvivo.utilcode.util.ScreenUtils
 import cn.galvivo.utilcode.util.SpanUtils
@@ -89,7 +89,7 @@ class LiveModelViewFansV650HostMembers(val param: FansHostConfig2) :
         sp.append("说明")
         sp.append(" ")
         // The icon is scaled to 16dp square, matching the text height.
-        val bitmap = ImageUtils.scale(ImageUtils.getBitmap(R.drawable.ic_v650_fans_push_members_introduce), SizeUtils.dp2px(16f), SizeUtils.dp2px(16f), true)
+        val bitmap = ImageUtils.scale(ImageUtils.getBitmap(R.drawable.ic_v650_fans_push_members_introduce), DensityUtils.dp2px(16f), DensityUtils.dp2px(16f), true)
         // The icon is appended only if scaling produced a usable bitmap; otherwise the label shows
         // text alone.
         if(bitmap!=null&& !bitmap.isRecycled)sp.appendImage(bitmap, 2)

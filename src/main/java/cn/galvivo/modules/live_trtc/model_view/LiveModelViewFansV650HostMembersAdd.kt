@@ -27,7 +27,7 @@ import cn.galvivo.util.RxSchedulers
 import cn.galvivo.utilcode.util.ActivityUtils
 import cn.galvivo.utilcode.util.ImageUtils
 import cn.galvivo.utilcode.util.ScreenUtils
-import cn.galvivo.utilcode.util.DensityUtils as SizeUtils
+import cn.galvivo.utilcode.util.DensityUtils
 import cn.galvivo.utilcode.util.SpanUtils
 import cn.galvivo.util.ToastUtils2
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -133,8 +133,8 @@ class LiveModelViewFansV650HostMembersAdd(val param: FansHostParams) : BaseViewM
             append("说明")
             append(" ")
             var iconBitmap = ImageUtils.scale(ImageUtils.getBitmap(R.drawable.ic_live_help),
-                SizeUtils.dp2px(16f),
-                SizeUtils.dp2px(16f),
+                DensityUtils.dp2px(16f),
+                DensityUtils.dp2px(16f),
                 true)
             // The help icon is appended only when the scaled bitmap exists and is not recycled.
             // Otherwise the text is shown without the icon.

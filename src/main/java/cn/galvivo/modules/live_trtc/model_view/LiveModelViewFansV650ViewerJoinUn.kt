@@ -23,7 +23,7 @@ import cn.galvivo.util.LogUtil
 import cn.galvivo.utilcode.util.ActivityUtils
 import cn.galvivo.utilcode.util.ImageUtils
 import cn.galvivo.utilcode.util.ScreenUtils
-import cn.galvivo.utilcode.util.DensityUtils as SizeUtils
+import cn.galvivo.utilcode.util.DensityUtils
 import cn.galvivo.utilcode.util.SpanUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
@@ -99,7 +99,7 @@ class LiveModelViewFansV650ViewerJoinUn(
             // unrecycled, because a recycled bitmap cannot be drawn in a span.
             ImageUtils.scale(
                 ImageUtils.getBitmap(R.drawable.live_trtc_v650_viewer_open),
-                SizeUtils.dp2px(16f), SizeUtils.dp2px(16f), true
+                DensityUtils.dp2px(16f), DensityUtils.dp2px(16f), true
             )?.let {
                 if (!it.isRecycled) {
                     appendImage(it, 2)
@@ -195,7 +195,7 @@ class LiveModelViewFansV650ViewerJoinUn(
                 // applies the full screen width and the 420dp height.
                 window?.attributes = window?.attributes?.also {
                     it.width = ScreenUtils.getScreenWidth()
-                    it.height = SizeUtils.dp2px(420f)
+                    it.height = DensityUtils.dp2px(420f)
                 }
                 // A dim amount of zero keeps the content behind this bottom sheet undimmed.
                 window?.attributes?.dimAmount = 0f

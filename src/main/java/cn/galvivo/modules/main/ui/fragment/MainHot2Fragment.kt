@@ -63,7 +63,7 @@ import cn.jzvd.Jzvd
 import com.baidu.location.BDLocationListener
 import com.baidu.location.LocationClient
 import com.baidu.location.LocationClientOption
-import cn.galvivo.utilcode.util.DensityUtils as SizeUtils
+import cn.galvivo.utilcode.util.DensityUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.chad.library.adapter.base.listener.OnLoadMoreListener
@@ -528,12 +528,12 @@ class MainHot2Fragment : BaseFragment(), MainHotView, OnLoadMoreListener {
         val vHotNewEntity = item
         StatUtil.onEvent(52202004, hashMapOf("videoId" to vHotNewEntity?.target?.id!!.toString()))
 
-        val x = SizeUtils.dp2px(164f)
-        val y = SizeUtils.dp2px(33f)
+        val x = DensityUtils.dp2px(164f)
+        val y = DensityUtils.dp2px(33f)
         // Centres the 164 dp bubble over the follow button and lifts it above by the bubble height
         // plus 3 dp. For example, at 2 px per dp with a 40 px button, x = 328 px, so xoff = -164 +
         // 20 = -144 px.
-        mPopupWindow.showAsDropDown(vDecorView, -x / 2 + vDecorView.width / 2, -vDecorView.height - y - SizeUtils.dp2px(3f))
+        mPopupWindow.showAsDropDown(vDecorView, -x / 2 + vDecorView.width / 2, -vDecorView.height - y - DensityUtils.dp2px(3f))
         // The bubble closes itself after 3 seconds. The timer is kept in disposables, so clearing
         // them also cancels the close.
         val disposable = Observable.timer(3, TimeUnit.SECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
@@ -600,9 +600,9 @@ class MainHot2Fragment : BaseFragment(), MainHotView, OnLoadMoreListener {
         mPopupWindow.isOutsideTouchable = true
 
 
-        val x = SizeUtils.dp2px(94f)
-        val y = SizeUtils.dp2px(33f)
-        mPopupWindow.showAsDropDown(vDecorView, -x / 2 + vDecorView.width / 2, -vDecorView.height - y - SizeUtils.dp2px(3f))
+        val x = DensityUtils.dp2px(94f)
+        val y = DensityUtils.dp2px(33f)
+        mPopupWindow.showAsDropDown(vDecorView, -x / 2 + vDecorView.width / 2, -vDecorView.height - y - DensityUtils.dp2px(3f))
         var disposable = Observable.timer(6, TimeUnit.SECONDS).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(object : DisposableObserver<Long>() {
@@ -835,7 +835,7 @@ class MainHot2Fragment : BaseFragment(), MainHotView, OnLoadMoreListener {
         val y = origLocation[1] - destLocation[1] + v.height / 2
         // The value launchLike returns adds up in vScrollOffset until cancelLikeAnimation resets
         // it.
-        vRunnable = Runnable { vScrollOffset += super_like_layout.launchLike(x, y, SizeUtils.dp2px(125f)) }
+        vRunnable = Runnable { vScrollOffset += super_like_layout.launchLike(x, y, DensityUtils.dp2px(125f)) }
         if (toSelf) {
             // A like on the user's own item starts 300 ms later. Other likes start on the next
             // main-loop pass.
@@ -964,9 +964,9 @@ class MainHot2Fragment : BaseFragment(), MainHotView, OnLoadMoreListener {
         mPopupWindowName.setBackgroundDrawable(ColorDrawable(0))
         mPopupWindowName.isOutsideTouchable = false
 
-        val yOff = SizeUtils.dp2px(76f)
-        val cardHeight = SizeUtils.dp2px(28f)
-        mPopupWindowName.showAsDropDown(mDecorViewName, mDecorViewName.width + SizeUtils.dp2px(5f), -cardHeight + SizeUtils.dp2px(3f))
+        val yOff = DensityUtils.dp2px(76f)
+        val cardHeight = DensityUtils.dp2px(28f)
+        mPopupWindowName.showAsDropDown(mDecorViewName, mDecorViewName.width + DensityUtils.dp2px(5f), -cardHeight + DensityUtils.dp2px(3f))
 
         val disposable = Observable.timer(3, TimeUnit.SECONDS).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
