@@ -56,7 +56,7 @@ import cn.galvivo.ui.dialog.OptionsDialog
 import cn.galvivo.ui.view.LoadMoreFooterView
 import analytics2.StatUtil
 import app.util2.ImageLoader
-import cn.galvivo.ui.dialog.CommonDialog as MessageDialog
+import cn.galvivo.ui.dialog.CommonDialog
 import cn.galvivo.util.MyPreference
 import cn.galvivo.util.ToastUtil
 import cn.jzvd.Jzvd
@@ -945,7 +945,7 @@ class MainHot2Fragment : BaseFragment(), MainHotView, OnLoadMoreListener {
     }
 
     internal fun showExpiredDialog(kind: String) {
-        val dialog = MessageDialog(context)
+        val dialog = CommonDialog(context)
         val message = MyApplication.getStringById(R.string.expired_drop_feedback_tips).replace("{text}", kind)
         dialog.setMessage(message)
         dialog.setSingleButton(true)
