@@ -23,7 +23,7 @@ import android.widget.TextView
 import cn.galvivo.R
 import cn.galvivo.application.MyApplication
 import cn.galvivo.bean.MainHotNewEntity
-import cn.galvivo.bean.PopupItem as PopStringItem
+import cn.galvivo.bean.PopupItem
 import cn.galvivo.utils.event.LoginEvent
 import cn.galvivo.bean.eventbus.VideoSendGiftEvent
 import cn.galvivo.consts.ColorvPlace
@@ -928,15 +928,15 @@ class MainHot2Fragment : BaseFragment(), MainHotView, OnLoadMoreListener {
     internal fun showMoreMenu(item: MainHotNewEntity.Ob, position:Int) {
         StatUtil.onEvent(51704005, buildTraceParams(item,position))
         var mOptionsDialog = OptionsDialog(activity!!)
-        val listString = ArrayList<PopStringItem>()
+        val listString = ArrayList<PopupItem>()
 
         // "Not interested" appears only when the item's flag is 1. Report and a red Cancel are
         // always listed.
         if(item.not_interest_flag == 1){
-            listString.add(PopStringItem("not_interested","不感兴趣"))
+            listString.add(PopupItem("not_interested","不感兴趣"))
         }
-        listString.add(PopStringItem("report","举报"))
-        listString.add(PopStringItem("cancel","取消",resources.getColor(R.color.red_bar_E42724)))
+        listString.add(PopupItem("report","举报"))
+        listString.add(PopupItem("cancel","取消",resources.getColor(R.color.red_bar_E42724)))
         mOptionsDialog.setItems(listString)
 
         mOptionsDialog.setOnItemClickListener(MoreMenuListener(this, item))
