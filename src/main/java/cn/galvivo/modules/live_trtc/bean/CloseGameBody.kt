@@ -1,6 +1,6 @@
 package cn.galvivo.modules.live_trtc.bean
 
-import json.JsonUtil as ObjectStringUtils
+import json.JsonUtil
 
 /**
  * All four fields are required and have no defaults, so a close request always carries every
@@ -12,5 +12,5 @@ data class CloseGameBody(
     var close_type: Int,
     var cloud_game_code:String
 ) {
-    override fun toString(): String = ObjectStringUtils.fromObjectToString(this)
+    override fun toString(): String = JsonUtil.fromObjectToString(this)
 }

@@ -1,6 +1,6 @@
 package cn.galvivo.modules.live_trtc.bean
 
-import json.JsonUtil as ObjectStringUtils
+import json.JsonUtil
 
 /**
  * All fields have defaults. The strings start as empty rather than null but still accept null, and
@@ -13,5 +13,5 @@ data class ControlOptionBody(
     var op_type: String? = "",
     var op_value: String? = ""
 ) {
-    override fun toString(): String = ObjectStringUtils.fromObjectToString(this)
+    override fun toString(): String = JsonUtil.fromObjectToString(this)
 }

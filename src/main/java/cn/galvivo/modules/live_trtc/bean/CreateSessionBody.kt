@@ -1,6 +1,6 @@
 package cn.galvivo.modules.live_trtc.bean
 
-import json.JsonUtil as ObjectStringUtils
+import json.JsonUtil
 
 /**
  * Every field is required and non-nullable, so there is no default or empty instance.
@@ -11,5 +11,5 @@ data class CreateSessionBody(
     var client_session: String,
     var cloud_game_code: String
 ) {
-    override fun toString(): String = ObjectStringUtils.fromObjectToString(this)
+    override fun toString(): String = JsonUtil.fromObjectToString(this)
 }

@@ -1,6 +1,6 @@
 package cn.galvivo.modules.live_trtc.bean
 
-import json.JsonUtil as ObjectStringUtils
+import json.JsonUtil
 
 /**
  * server_session is non-nullable and has no default, so it must always be supplied.
@@ -8,5 +8,5 @@ import json.JsonUtil as ObjectStringUtils
 data class CreateSessionResponse(
     var server_session: String,
 ) {
-    override fun toString(): String = ObjectStringUtils.fromObjectToString(this)
+    override fun toString(): String = JsonUtil.fromObjectToString(this)
 }
