@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat
 import androidx.viewpager.widget.ViewPager
 
 import contract.ThemeView as CommunityTalentView
-import contract.ThemeContract as LoginCallback
+import contract.ThemeContract
 
 import app.create.presenter.ThemePresenter
 import cn.galvivo.utilcode.util.StatusBarUtil
@@ -45,7 +45,7 @@ import view.pager.CarouselAdapter
 import view.pager.PageChangeListener
 import view.pager.PageScrollListener
 
-class CommunityTalentActivity : BaseVpActivity<LoginCallback>(), CommunityTalentView {
+class CommunityTalentActivity : BaseVpActivity<ThemeContract>(), CommunityTalentView {
 
     private var talentFragment: GroupTalentFragment? = null
     private var communityFragment: GroupCommunityTalentFragment? = null
@@ -256,7 +256,7 @@ class CommunityTalentActivity : BaseVpActivity<LoginCallback>(), CommunityTalent
     /**
      * The presenter is created here and receives this activity as its view.
      */
-    override fun getPresenter(): LoginCallback = ThemePresenter(this)
+    override fun getPresenter(): ThemeContract = ThemePresenter(this)
 
     override fun showTalentData(data: CommunityBean) {
 
