@@ -11,7 +11,7 @@ import analytics2.StatUtil
 import api.ApiClient
 import app.policy.GalleryExporter
 import app.util2.ImageLoader
-import app.config.AppConfig as UrlBuilder
+import app.config.AppConfig
 import cn.galvivo.R
 import cn.galvivo.bean.VideoCheckResponse
 import cn.galvivo.modules.album_new.ui.activity.QuickCreateAlbumActivity2
@@ -130,7 +130,7 @@ class QuickCreateAlbumFragment2: BaseFragment() {
 
                     // With no logo_url, the thumbnail URL is built by joining cdn and logo_path.
                     if (logoUrl == null) {
-                        logoUrl = UrlBuilder.joinUrl(video?.cdn, video?.logo_path)
+                        logoUrl = AppConfig.joinUrl(video?.cdn, video?.logo_path)
                     }
                     ImageLoader.loadImageWithDefaults(it, logoUrl, 0, playView!!.coverView)
                 }
