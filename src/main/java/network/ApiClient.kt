@@ -1,7 +1,7 @@
 package network
 
 import app.network.BodyEncryptInterceptor
-import app.network.GsonConverterFactory as ConverterFactoryProvider
+import app.network.GsonConverterFactory
 import app.network.HeaderInterceptor
 import app.network.JsonResponseInterceptor
 import app.util2.LogUtils2
@@ -95,7 +95,7 @@ object ApiClient {
     fun setClient(client: OkHttpClient) {
         this.client = client
         retrofit = Retrofit.Builder()
-            .addConverterFactory(ConverterFactoryProvider.createDefault())
+            .addConverterFactory(GsonConverterFactory.createDefault())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .baseUrl(ServerConfig.backServer)
             .client(client)

@@ -1,6 +1,6 @@
 package network
 
-import app.network.GsonConverterFactory as ConverterFactoryProvider
+import app.network.GsonConverterFactory
 import config.ApiConfig
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
@@ -91,7 +91,7 @@ object RetrofitProvider {
     fun setClient(client: OkHttpClient) {
         okHttpClient = client
         retrofit = Retrofit.Builder()
-            .addConverterFactory(ConverterFactoryProvider.createDefault())
+            .addConverterFactory(GsonConverterFactory.createDefault())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .baseUrl(ServerConfig.backServer)
             .client(okHttpClient!!)
