@@ -4,15 +4,15 @@ import cn.galvivo.mvp.base.BaseVpActivity
 
 import album.presenter.MaterialPresenterImpl
 
-import album.contract.MaterialPresenterContract as DownloadPresenter
+import album.contract.MaterialPresenterContract
 import album.contract.MaterialPresenterView
 
 /**
  * Download screen that gets its presenter from MaterialPresenterImpl, bound to this view.
  */
-class PhotoAndVideoDownloadActivity : BaseVpActivity<DownloadPresenter>(), MaterialPresenterView{
+class PhotoAndVideoDownloadActivity : BaseVpActivity<MaterialPresenterContract>(), MaterialPresenterView{
 
-    override fun getPresenter(): DownloadPresenter {
+    override fun getPresenter(): MaterialPresenterContract {
         return MaterialPresenterImpl(this)
     }
 
