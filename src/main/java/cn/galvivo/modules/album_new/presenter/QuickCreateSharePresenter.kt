@@ -9,7 +9,7 @@ import cn.galvivo.util.AppUtil
 import cn.galvivo.util.ValidationUtils
 import app.config.ApiUrls
 import app.config.AppConfig
-import app.media3.ShareProxy as ShareHelper
+import app.media3.ShareProxy
 import analytics2.StatUtil
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
@@ -22,7 +22,7 @@ import org.json.JSONObject
 class QuickCreateSharePresenter {
 
     fun doShareCreate(bean: MainHotLocalPhotoItemBean, channel: Int, activity: Activity,
-                      shareResultListener: ShareHelper.ShareCallback,
+                      shareResultListener: ShareProxy.ShareCallback,
                       isDefalutOnEvent: Boolean = true) {
         // Logged-out users are sent to login and nothing is shared; the caller gets no callback in
         // that case.
@@ -104,11 +104,11 @@ class QuickCreateSharePresenter {
      * helper is built.
      */
     private fun shareVideo(bean: MainHotLocalPhotoItemBean, channel: Int, activity: Activity,
-                           shareResultListener: ShareHelper.ShareCallback) {
+                           shareResultListener: ShareProxy.ShareCallback) {
         val info = ServerApi.createShare(bean.data.video_id, channel, "new_album")
         info.channel = channel
         info.share_type = "normal"
-        val helper = ShareHelper(activity)
+        val helper = ShareProxy(activity)
         // The mini-program picture is derived from the cover at cdn joined with logo_path.
         info.mini_path = helper.getMiniPicByLogoUrl(AppConfig.joinUrl(bean.data.cdn, bean.data.logo_path))
         info.title = bean.data?.name

@@ -3,7 +3,7 @@ package cn.galvivo.modules.live_trtc.presenter
 import android.os.AsyncTask
 import api.ApiClient
 import app.base.mvp.BaseViewModel
-import app.media3.ShareProxy as ShareHelper
+import app.media3.ShareProxy
 import cn.galvivo.module_share.bean.ShareObject
 import cn.galvivo.modules.live_trtc.bean.LiveEndInfo
 import cn.galvivo.modules.live_trtc.bean.LiveFinishRecommendInfo
@@ -161,7 +161,7 @@ class LiveTrtcFinishPresenter(var view: LiveFinishCallbacks?) : BaseViewModel() 
 
     fun share(channel : Int){
         addAsyncTask(object : AsyncTask<Void?, Void?, Boolean?>() {
-            var shareHelper: ShareHelper? = null
+            var shareHelper: ShareProxy? = null
             var shareObject: ShareObject? = null
             var errorMsg: String? = null
             override fun onPreExecute() {
@@ -200,7 +200,7 @@ class LiveTrtcFinishPresenter(var view: LiveFinishCallbacks?) : BaseViewModel() 
                         return false
                     } else if (result.body()!!.state == 200) {
                         shareHelper =
-                            ShareHelper(view?.activity)
+                            ShareProxy(view?.activity)
                         // The mini-program image path comes from the local logo file, or from the
                         // logo URL.
                         val miniLocalPath =

@@ -38,7 +38,7 @@ import navigation.PushJumpHandler
 
 import org.json.JSONObject
 
-import app.media3.ShareProxy as ShareHelper
+import app.media3.ShareProxy
 
 import cn.galvivo.bean.eventbus.EventMessage
 
@@ -46,7 +46,7 @@ import cn.galvivo.bean.eventbus.EventMessage
  * Shows one page per photo item passed in, with actions to save, edit or share the item on the
  * current page.
  */
-class QuickCreateAlbumActivity : BaseActivity(), ShareHelper.ShareCallback {
+class QuickCreateAlbumActivity : BaseActivity(), ShareProxy.ShareCallback {
 
     lateinit var tv_save_my_memories: TextView
     lateinit var tv_edit : TextView
