@@ -23,7 +23,6 @@ import cn.galvivo.modules.live_trtc.bean.LiveCanteenGoodsBean
 import cn.galvivo.net.ServerHandler
 import cn.galvivo.ui.dialog.BaseDialog
 import cn.galvivo.utilcode.util.CollectionUtils
-import cn.galvivo.R.id as IdRes
 import app.live.ui.CanteenView
 
 /**
@@ -64,7 +63,7 @@ class LiveCanteenMainDialog(context: Context, private val type: Int) : BaseDialo
         tabExchange = findViewById(R.id.deanery_exchange)
         introButton = findViewById(R.id.deanery_introduction)
         billButton = findViewById(R.id.deanery_bill)
-        closeButton = findViewById(IdRes.iv_close)
+        closeButton = findViewById(R.id.iv_close)
         goodsGrid = findViewById(R.id.deanery_gridview)
         exchangeList = findViewById(R.id.deanery_exchange_list)
         emptyView = findViewById(R.id.deanery_empty)
