@@ -20,7 +20,7 @@ import analytics2.StatUtil
 
 import app.base.mvp.BaseViewModel
 import app.config.AppConfig
-import util.GlobalContext as AppContext
+import util.GlobalContext
 import app.util2.ImageLoader
 
 import popup.PopItem
@@ -594,8 +594,8 @@ class LiveCertificationAnchorCommitModelView(activity: Activity?, rootView: View
                     // Falls back to the application context when activity is null. The callback
                     // gets the slot id, not a camera request code.
                     PermissionHelper.request(
-                            activity ?: AppContext.getContext(),
-                            listOf(PermissionBean("CAMERA", AppContext.getContext().getString(R.string.apply_camera_permission_text), AppContext.getContext().getString(R.string.reason_camera_permission_text))).toMutableList(),
+                            activity ?: GlobalContext.getContext(),
+                            listOf(PermissionBean("CAMERA", GlobalContext.getContext().getString(R.string.apply_camera_permission_text), GlobalContext.getContext().getString(R.string.reason_camera_permission_text))).toMutableList(),
                             CameraPermissionCallback(imgFor, this)
                     )
                     // The dialog is closed right after the request is made, without waiting for

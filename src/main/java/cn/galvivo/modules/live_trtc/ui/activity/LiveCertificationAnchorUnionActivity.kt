@@ -14,7 +14,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 
 import app.config.AppConfig
-import util.GlobalContext as AppContext
+import util.GlobalContext
 import app.util2.ImageLoader
 import app.util2.JsonUtils
 
@@ -387,8 +387,8 @@ class LiveCertificationAnchorUnionActivity : BaseActivity() {
                 startActivityForResult(intentImageCapture, type)
             } else {
                 val cameraPermission = PermissionBean("CAMERA",
-                        AppContext.getContext().getString(R.string.permission_tip_title_camera),
-                        AppContext.getContext().getString(R.string.permission_tip_content_camera))
+                        GlobalContext.getContext().getString(R.string.permission_tip_title_camera),
+                        GlobalContext.getContext().getString(R.string.permission_tip_content_camera))
                 val permissionList = listOf(cameraPermission)
                 // The capture starts only after the permission is granted, using the same request
                 // code, so the result is routed to the same slot either way.

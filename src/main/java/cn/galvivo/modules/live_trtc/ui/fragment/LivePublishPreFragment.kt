@@ -48,7 +48,7 @@ import cn.galvivo.util.ValidationUtils
 import cn.galvivo.utilcode.util.AppContextProvider
 import cn.galvivo.util.AppInfoUtil
 
-import util.GlobalContext as AppContext
+import util.GlobalContext
 import app.util2.ImageLoader
 import cn.galvivo.utilcode.util.StatusBarUtil
 
@@ -168,18 +168,18 @@ class LivePublishPreFragment : SimpleBaseFragment(), View.OnClickListener,
         val permissions: List<PermissionBean> = listOf(
             PermissionBean(
                 "CAMERA",
-                AppContext.getContext().getString(R.string.permission_tip_title_camera),
-                AppContext.getContext().getString(R.string.permission_tip_content_camera),
+                GlobalContext.getContext().getString(R.string.permission_tip_title_camera),
+                GlobalContext.getContext().getString(R.string.permission_tip_content_camera),
             ),
             PermissionBean(
                 "STORAGE",
-                AppContext.getContext().getString(R.string.permission_tip_title_storage),
-                AppContext.getContext().getString(R.string.permission_tip_content_storage),
+                GlobalContext.getContext().getString(R.string.permission_tip_title_storage),
+                GlobalContext.getContext().getString(R.string.permission_tip_content_storage),
             ),
             PermissionBean(
                 "MICROPHONE",
-                AppContext.getContext().getString(R.string.permission_tip_title_microphone),
-                AppContext.getContext().getString(R.string.permission_tip_content_microphone),
+                GlobalContext.getContext().getString(R.string.permission_tip_title_microphone),
+                GlobalContext.getContext().getString(R.string.permission_tip_content_microphone),
             )
         )
         PermissionHelper.request(
