@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.viewpager.widget.ViewPager
 
-import contract.ThemeView as CommunityTalentView
+import contract.ThemeView
 import contract.ThemeContract
 
 import app.create.presenter.ThemePresenter
@@ -45,7 +45,7 @@ import view.pager.CarouselAdapter
 import view.pager.PageChangeListener
 import view.pager.PageScrollListener
 
-class CommunityTalentActivity : BaseVpActivity<ThemeContract>(), CommunityTalentView {
+class CommunityTalentActivity : BaseVpActivity<ThemeContract>(), ThemeView {
 
     private var talentFragment: GroupTalentFragment? = null
     private var communityFragment: GroupCommunityTalentFragment? = null
