@@ -328,6 +328,7 @@ public class KtvRoomTest {
         signIn("13800000001");  // Lan
         Intent songs = new Intent(RuntimeEnvironment.getApplication(), OrderSongActivity.class).putExtra("room_id", 9201);
         OrderSongActivity list = Robolectric.buildActivity(OrderSongActivity.class, songs).setup().get();
+        await("the tabs loaded", () -> list.findViewById(R.id.ll_search).hasOnClickListeners());
         list.findViewById(R.id.ll_search).performClick();
         View search = list.findViewById(R.id.fl_tab_loading);
         await("the search shown", () -> search.findViewById(R.id.et_key_word) != null);
