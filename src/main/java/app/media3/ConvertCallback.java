@@ -25,9 +25,6 @@ public class ConvertCallback implements TranscodeCallback {
 
     @Override
     public void onDone(String s) {
-        // Set before the fields are written, so the waiting loop may continue before path and
-        // convertEtag are updated.
-        task.conversionDone = true;
         if (info != null) {
             info.path = outputPath;
             info.convertEtag = FileMd5Util.getFileMd5(outputPath);
@@ -36,6 +33,8 @@ public class ConvertCallback implements TranscodeCallback {
             video.path = outputPath;
             video.convert_etag = FileMd5Util.getFileMd5(outputPath);
         }
+        // Set once the fields are written, so the waiting loop goes on with the new path and etag.
+        task.conversionDone = true;
     }
 
     @Override

@@ -7,6 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import app.media3.ConvertCallback;
+import app.media3.MediaConvertTask;
+import cn.galvivo.modules.short_film.bean.cloud.CloudVideoInfo;
+import cn.galvivo.util.FileMd5Util;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -58,5 +63,20 @@ public class TransCodePresenterTest {
         assertNotNull(presenter.softwareTask);
         assertTrue(latch.await(20, TimeUnit.SECONDS));
         assertEquals(source.getPath(), done.get());
+    }
+
+    @Test
+    public void convertedEntryIsWrittenBeforeTheWaitEnds() throws Exception {
+        File output = new File(Files.createTempDirectory("trans").toFile(), "out.mp4");
+        Files.write(output.toPath(), new byte[16 << 20]);
+        MediaConvertTask task = new MediaConvertTask(null, null);
+        CloudVideoInfo info = new CloudVideoInfo();
+        ConvertCallback callback = new ConvertCallback(task, info, output.getPath(), null);
+        new Thread(() -> callback.onDone(output.getPath())).start();
+        while (!task.conversionDone) {
+            Thread.onSpinWait();
+        }
+        assertEquals(output.getPath(), info.path);
+        assertEquals(FileMd5Util.getFileMd5(output.getPath()), info.convertEtag);
     }
 }
