@@ -7,8 +7,9 @@ import cn.galvivo.util.FileMd5Util;
 import app.media5.TranscodeCallback;
 
 /**
- * Finishes a plain convert: the model points at the new file, and its MD5 becomes convert_etag so
- * that the upload uses that name.
+ * Finishes a plain convert: the model points at the file the transcoder hands over (the new file,
+ * or the source when the transcode fails), and its MD5 becomes convert_etag so that the upload
+ * uses that name.
  */
 public class ConvertCallback implements TranscodeCallback {
     public final MediaConvertTask task;
@@ -26,14 +27,14 @@ public class ConvertCallback implements TranscodeCallback {
     @Override
     public void onDone(String s) {
         if (info != null) {
-            info.path = outputPath;
-            info.convertEtag = FileMd5Util.getFileMd5(outputPath);
+            info.path = s;
+            info.convertEtag = FileMd5Util.getFileMd5(s);
         }
         if (video != null) {
-            video.path = outputPath;
-            video.convert_etag = FileMd5Util.getFileMd5(outputPath);
+            video.path = s;
+            video.convert_etag = FileMd5Util.getFileMd5(s);
         }
-        // Set once the fields are written, so the waiting loop goes on with the new path and etag.
+        // Set once the fields are written, so the waiting loop goes on with the written path and etag.
         task.conversionDone = true;
     }
 

@@ -79,4 +79,23 @@ public class TransCodePresenterTest {
         assertEquals(output.getPath(), info.path);
         assertEquals(FileMd5Util.getFileMd5(output.getPath()), info.convertEtag);
     }
+
+    @Test
+    public void convertThatFailsKeepsTheSourceTheTranscoderHandsBack() throws Exception {
+        File dir = Files.createTempDirectory("trans").toFile();
+        File source = new File(dir, "clip.mp4");
+        Files.write(source.toPath(), new byte[64]);
+        MediaConvertTask task = new MediaConvertTask(null, null);
+        CloudVideoInfo info = new CloudVideoInfo();
+        TransCodePresenter presenter = new TransCodePresenter(source.getPath(), 0, 0);
+        presenter.transVideoInfo.outputPath = new File(dir, "out.mp4").getPath();
+        presenter.setListener(new ConvertCallback(task, info, presenter.transVideoInfo.outputPath, null));
+        presenter.start(RuntimeEnvironment.getApplication());
+        for (int i = 0; i < 400 && !task.conversionDone; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(source.getPath(), info.path);
+        assertEquals(FileMd5Util.getFileMd5(source.getPath()), info.convertEtag);
+    }
 }
