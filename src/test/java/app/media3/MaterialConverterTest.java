@@ -5,11 +5,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import app.config.AppConfig;
+import app.film.download.DownloadManager;
+import app.film.download.DownloadTask;
 import app.film.download.ResourceCollector;
 import cn.galvivo.ormlite.model.Material;
 import cn.galvivo.server.bean.film.Normal;
 import cn.galvivo.server.bean.film.Transition;
 import cn.galvivo.server.bean.film.parent.Conf;
+import cn.galvivo.server.bean.film.parent.ResourceFile;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,5 +79,41 @@ public class MaterialConverterTest {
         assertEquals("inner/transition_black.mov", t.getFront().getVideo().getPath());
         assertEquals(15, t.getLastFrame().getPositions().size());
         assertNull(t.getBack());
+    }
+
+    @Test
+    public void filesOfOneBatchFinishingTogetherBothCount() throws Exception {
+        DownloadManager saved = DownloadManager.instance;
+        DownloadManager manager = new DownloadManager() {
+            @Override
+            public boolean downloadResource(String resourceUrl, String expectedMd5, boolean isGzipped) {
+                return true;
+            }
+        };
+        // Reading the progress takes a while, so two files that finish together overlap there.
+        manager.tasks.put("t", manager.new DownloadTaskState("t", 0L, 2) {
+            @Override
+            public int getProgress() {
+                int read = progress;
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+                return read;
+            }
+        });
+        DownloadManager.instance = manager;
+        try {
+            DownloadTask first = new DownloadTask(new ResourceFile("a.png", 1, "e1"), "t");
+            DownloadTask second = new DownloadTask(new ResourceFile("b.png", 1, "e2"), "t");
+            first.start();
+            second.start();
+            first.join();
+            second.join();
+            assertTrue(manager.isTaskComplete("t"));
+        } finally {
+            DownloadManager.instance = saved;
+        }
     }
 }

@@ -22,7 +22,7 @@ public class DownloadTask extends Thread {
         super.run();
         if(resourceFile != null) {
             boolean ok = DownloadManager.getInstance().downloadResource(resourceFile.getPath(), this.taskId, resourceFile.isGzipFile());
-            synchronized (this) {
+            synchronized (DownloadManager.getInstance()) {
                 if (!ok) {
                     DownloadManager.getInstance().setTaskFailed(this.taskId, true);
                 } else {
