@@ -24,7 +24,7 @@ public class AssetCopier {
                 }
             }
             for (String srcSubPath : assetManager.list(srcPath)) {  // 获取子文件夹路径
-                copyAssets(assetManager, srcPath + "" + srcSubPath, destPath);  // 递归复制文件夹
+                copyAssets(assetManager, srcPath + File.separator + srcSubPath, destPath);  // 递归复制文件夹
             }
         } else {
             // 复制文件
