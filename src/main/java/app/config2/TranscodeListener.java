@@ -46,9 +46,6 @@ class TranscodeListener implements TranscodeCallback {
     @Override
     public void onDone(String output) {
         task.manager.progress += (int) (20f / sourceCheck.size());
-        // Ends the wait in CreateTask. Without this the task waits until its 300s timeout.
-        task.transFinished = true;
-
         if (segment != null && etag.equals(segment.etag)) {
             segment.path = output;
             segment.convert_etag = FileMd5Util.getFileMd5(output);
@@ -57,6 +54,8 @@ class TranscodeListener implements TranscodeCallback {
             bgData.path = output;
             bgData.convert_etag = FileMd5Util.getFileMd5(output);
         }
+        // Ends the wait in CreateTask. Without this the task waits until its 300s timeout.
+        task.transFinished = true;
     }
 
     @Override

@@ -46,9 +46,6 @@ class TrimTranscodeListener implements TranscodeCallback {
     @Override
     public void onDone(String output) {
         task.manager.progress += (int) (20f / sourceCheck.size());
-        // Setting this ends CreateTask's 100ms polling wait.
-        task.transFinished = true;
-
         if (segment != null && etag.equals(segment.etag)) {
             // The output is already trimmed, so its range resets to the whole file (0 to -1). The
             // new MD5 becomes convert_etag and is later used as the upload etag.
@@ -63,6 +60,8 @@ class TrimTranscodeListener implements TranscodeCallback {
             bgData.path = output;
             bgData.convert_etag = FileMd5Util.getFileMd5(output);
         }
+        // Setting this ends CreateTask's 100ms polling wait.
+        task.transFinished = true;
     }
 
     @Override

@@ -25,9 +25,6 @@ public class CropCallback implements TranscodeCallback {
 
     @Override
     public void onDone(String s) {
-        // The flag is set before the model is updated, so the waiting thread can continue while
-        // the paths and MD5 are still being written.
-        task.conversionDone = true;
         if (info != null) {
             info.path = outputPath;
             info.start = 0.0f;
@@ -40,6 +37,8 @@ public class CropCallback implements TranscodeCallback {
             video.end = -1;
             video.convert_etag = FileMd5Util.getFileMd5(outputPath);
         }
+        // Set once the fields are written, so the waiting loop goes on with the new path and etag.
+        task.conversionDone = true;
     }
 
     @Override
