@@ -58,9 +58,8 @@ public class LegacyWorkUpgrader {
                 if (!ValidationUtils.isStringNotEmpty(errorMsg)) {
                     if (cache != null) {
                         ShortFilmCache shortFilmCache = new ShortFilmConverter().buildShortFilmCache(cache.getDrama());
-                        // When the conversion yields null, nothing is saved but the result is
-                        // still true, so the editor opens with a draft whose config was never
-                        // written.
+                        // When the conversion yields null, nothing is saved and the result is
+                        // false, so the damaged-file message shows.
                         if (shortFilmCache != null) {
                             ShortFilmCacheStore.getInstance().saveCacheAndCopy(shortFilmCache, draft);
                             video.setConfigPath(draft.getConfigPath());
@@ -68,8 +67,8 @@ public class LegacyWorkUpgrader {
                             // computed after saveCacheAndCopy and after the config path is set.
                             video.setConfigEtag(FileMd5Util.getFileMd5(FilePathUtil.resolvePath(video.getConfigPath())));
                             VideoDao.getInstance().createOrUpdateVideo(video);
+                            return true;
                         }
-                        return true;
                     }
                 }
                 return false;
@@ -92,8 +91,8 @@ public class LegacyWorkUpgrader {
                         }
                     });
                 } else {
-                    // Any false result, whether from a validation error or a missing cache, shows
-                    // the same "file damaged" message.
+                    // Any false result, whether from a validation error, a missing cache or a
+                    // failed conversion, shows the same "file damaged" message.
                     ToastUtils2.showShortToast("文件已经损坏，无法打开");
                 }
             }
