@@ -64,10 +64,11 @@ public class DraftRestoreTask extends AsyncTask<Void, Void, Boolean> {
             callback.restoredDraft.setWorkId(callback.draft.getWorkId());
             callback.restoredDraft.setStorage(callback.draft.getStorage());
 
-            // The old draft is deleted before the new one is saved; if the save fails, neither
-            // remains.
-            DraftDao.getInstance().delete(callback.draft);
-            DraftDao.getInstance().createOrUpdate(callback.restoredDraft);
+            // The old draft is deleted only once the new one is saved; if the save fails, the old
+            // one remains.
+            if (DraftDao.getInstance().createOrUpdate(callback.restoredDraft)) {
+                DraftDao.getInstance().delete(callback.draft);
+            }
 
             try {
                 Thread.sleep(300);
