@@ -94,9 +94,10 @@ public class JsonResponseInterceptor implements Interceptor {
 
         Response.Builder responseBuilder = response.newBuilder();
 
-        // 处理gzip压缩
+        // 处理gzip压缩 (JSON only; other content is passed on below as it came)
         String contentEncoding = response.header("Content-Encoding");
-        if (contentEncoding != null && contentEncoding.equalsIgnoreCase("gzip")) {
+        if (contentEncoding != null && contentEncoding.equalsIgnoreCase("gzip")
+                && (mediaType == null || mediaType.toString().contains("application/json"))) {
             String body = readGzipBody(response);
             return buildResponse(responseBuilder, response.headers(), mediaType, body);
         }
