@@ -18,7 +18,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import cn.galvivo.R;
@@ -86,5 +95,50 @@ public class GroupInviteFriendsTest {
         invite.performClick();
         waitFor(() -> "已加入".contentEquals(invite.getText()));
         assertTrue(backend.requests().contains("GET /v1/group/invite/303/1002"));
+    }
+
+    /** Scrolls the list to the row at position, as a finger does, until it rests. */
+    private static void scrollTo(RecyclerView rows, int position) {
+        rows.smoothScrollToPosition(position);
+        for (int i = 0; i < 300 && (rows.getLayoutManager().isSmoothScrolling()
+                || rows.getScrollState() != RecyclerView.SCROLL_STATE_IDLE); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+    }
+
+    @Test
+    public void aPageThatFailedIsAskedForAgainOnTheNextScroll() throws Exception {
+        // 25 users Lan does not follow: a first page of 20 under 为你推荐, then 5 more
+        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        for (int i = 1; i <= 23; i++) {
+            JsonObject user = new JsonObject();
+            user.addProperty("user_id", 2000 + i);
+            user.addProperty("name", "舞友" + i);
+            seed.getAsJsonArray("users").add(user);
+        }
+        File file = File.createTempFile("seed", ".json");
+        Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
+        backend.stop();
+        System.setProperty("galvivo.seed", file.getPath());
+        try {
+            signIn();
+            GroupClassInviteFriendsActivity page = Robolectric.buildActivity(GroupClassInviteFriendsActivity.class,
+                    new Intent().putExtra("group_id", "303")).setup().get();
+            page.getViewPager().setCurrentItem(1);
+            RecyclerView rows = page.getFragments().get(1).getView().findViewById(R.id.recycler_view);
+            waitFor(() -> rows.getAdapter().getItemCount() == 20);
+
+            backend.stop();  // the network drops: the next page fails
+            scrollTo(rows, 19);
+            waitFor(() -> ShadowToast.getLatestToast() != null && "请求失败".contentEquals(
+                    ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast)).getText()));
+            signIn();  // and comes back
+            scrollTo(rows, 0);
+            scrollTo(rows, 19);
+            waitFor(() -> rows.getAdapter().getItemCount() == 25);
+        } finally {
+            System.clearProperty("galvivo.seed");
+        }
     }
 }

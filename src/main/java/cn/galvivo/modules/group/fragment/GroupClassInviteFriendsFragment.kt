@@ -159,8 +159,14 @@ class GroupClassInviteFriendsFragment: BaseFragment(), GroupInviteFriendView {
         loadIfReady()
     }
     override fun showFailureView(msg: String) {
-        // loading is left true here, so scroll paging stays blocked after a failure until a
-        // pull-to-refresh sets it again.
+        // A failed request ends like a finished one, so scroll paging and pull-to-refresh work
+        // again and the next result is not taken for a page to append.
+        loading = false
+        appending = false
+        if (refreshing) {
+            refreshing = false
+            swipeRefresh?.isRefreshing = false
+        }
         loadingView?.visibility = View.GONE
         blankView?.visibility = View.VISIBLE
         ToastUtils2.showShortToast(msg)
