@@ -26,6 +26,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
 import cn.galvivo.R;
@@ -197,5 +205,38 @@ public class GroupMemberListTest {
         assertEquals(View.VISIBLE, members.getChildAt(0).findViewById(R.id.invite_layout).getVisibility());
         assertEquals(View.GONE, members.getChildAt(1).findViewById(R.id.invite_layout).getVisibility());
         assertEquals(View.VISIBLE, members.getChildAt(1).findViewById(R.id.iv_group_member_icon).getVisibility());
+    }
+
+    @Test
+    public void theMentionPickerPagesThroughEveryMember() throws Exception {
+        // 湖边广场舞 holds 25 members: a first page of 20, then the next 5 from the 21st
+        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        for (JsonElement g : seed.getAsJsonArray("groups")) {
+            if (!"301".equals(g.getAsJsonObject().get("group_id").getAsString())) continue;
+            for (int i = 1; i <= 23; i++) {
+                JsonObject user = new JsonObject();
+                user.addProperty("user_id", 2000 + i);
+                user.addProperty("name", "舞友" + i);
+                seed.getAsJsonArray("users").add(user);
+                g.getAsJsonObject().getAsJsonArray("member_ids").add(2000 + i);
+            }
+        }
+        File file = File.createTempFile("seed", ".json");
+        Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
+        backend.stop();
+        System.setProperty("galvivo.seed", file.getPath());
+        try {
+            signIn();
+        } finally {
+            System.clearProperty("galvivo.seed");
+        }
+
+        GroupMemberListActivity picker = Robolectric.buildActivity(GroupMemberListActivity.class,
+                new Intent().putExtra("groupid", "301").putExtra("groupinput", true)).setup().get();
+        cn.galvivo.ui.view.v4.XBaseView<?, ?> list = picker.findViewById(R.id.recycler_view);
+        waitFor(() -> list.getData().size() == 20);
+        picker.onLoadMore(false);
+        waitFor(() -> list.getData().size() == 25);
     }
 }

@@ -611,9 +611,6 @@ public class GroupMemberListActivity extends BaseActivity implements GroupMember
         // In the mention picker the filter is always "at", whatever the caller passes.
         if (groupInput) {
             filterType = "at";
-            // In that mode a load-more offset is one past the current list size. For example, 20
-            // rows shown gives a request from offset 21.
-            if (refresh == false) start += 1;
         }
         // The requested filter is stored before the "shutup" override below, so the filter dialog
         // highlights the filter the user chose, not the forced one.
