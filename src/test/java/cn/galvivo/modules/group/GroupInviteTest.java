@@ -85,6 +85,10 @@ public class GroupInviteTest {
         assertEquals("邀请", action.getText().toString());
         action.performClick();
         waitFor(() -> "已加入".contentEquals(action.getText()));
+        list.getAdapter().notifyItemChanged(0);  // the row drawn again, as after a scroll
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        assertEquals("已加入", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_recall)).getText().toString());
 
         invite.findViewById(R.id.cancel_btn).performClick();
         waitFor(() -> list.getAdapter().getItemCount() == 1 && list.findViewHolderForAdapterPosition(0) != null

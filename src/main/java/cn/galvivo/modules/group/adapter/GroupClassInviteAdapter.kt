@@ -57,18 +57,14 @@ class GroupClassInviteAdapter(val context: Activity,
     }
 
     /**
-     * Holds the holder it was made with, so if the row is recycled before success, the new
-     * occupant is the one restyled.
+     * Marks the invited user as joined and redraws the list, so whichever row shows that user,
+     * now or after a rebind, is styled by bindJoinState as joined.
      */
-    class InviteSuccessCallback(val holder: MemberHolder) : InviteCallback {
+    inner class InviteSuccessCallback(val user: SearchMemberBean.User) : InviteCallback {
 
-        /**
-         * Same look as state 1 in bindJoinState; change both together.
-         */
         override fun onSuccess() {
-            holder.recallText.text = "已加入"
-            holder.recallText.setTextColor(MyApplication.getAppContext().resources.getColor(2131099778))
-            holder.recallText.background = MyApplication.getAppContext().resources.getDrawable(2131234569)
+            user.already_joined = 1
+            notifyDataSetChanged()
         }
 
     }
@@ -98,7 +94,7 @@ class GroupClassInviteAdapter(val context: Activity,
         }
 
         holder.recallText.setOnClickListener {
-            inviterListener.onResult(data!![position].id.toString(), InviteSuccessCallback(holder))
+            inviterListener.onResult(data!![position].id.toString(), InviteSuccessCallback(data!![position]))
         }
 
         holder.avatar.setOnClickListener {
