@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -29,6 +30,7 @@ import org.robolectric.annotation.LooperMode;
 
 import cn.galvivo.R;
 import cn.galvivo.application.MyApplication;
+import cn.galvivo.modules.im.model.bean.Declare;
 import cn.galvivo.modules.im.model.bean.MsgBody;
 import cn.galvivo.modules.im.model.bean.MsgContent;
 import cn.galvivo.modules.im.model.bean.NoteBean;
@@ -152,6 +154,20 @@ public class ClassNoteTest {
         content.smoothScrollToPosition(content.getAdapter().getItemCount() - 1);  // to the end of the first page: the next one comes
         await(() -> texts(content).contains("第25步"));
         assertTrue(texts(content).contains("第21步"));
+    }
+
+    @Test
+    public void aNoteWithItsDeclaresTravelsInAnIntent() {
+        NoteBean bean = new NoteBean();
+        bean.setDeclares(new ArrayList<>(List.of(new Declare("#FA8E23", "课堂须知"))));
+        Intent save = new Intent(MyApplication.sInstance, NotaSaveActivity.class).putExtra("noteBean", bean);
+        Parcel parcel = Parcel.obtain();
+        save.writeToParcel(parcel, 0);  // as the system does when it starts the screen
+        parcel.setDataPosition(0);
+        Intent read = Intent.CREATOR.createFromParcel(parcel);
+        read.setExtrasClassLoader(NoteBean.class.getClassLoader());
+        assertEquals("课堂须知", ((NoteBean) read.getSerializableExtra("noteBean")).getDeclares().get(0).getContent());
+        parcel.recycle();
     }
 
     /** The texts of the messages a note's screen holds, in order. */
