@@ -2,10 +2,13 @@ package cn.galvivo.module_reportbug;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,23 +16,30 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.galvivo.R;
 import cn.galvivo.application.ActManager;
+import cn.galvivo.module_publish.activity.AlbumSelectActivity;
 import cn.galvivo.module_reportbug.activity.JiraReportActivity;
 import cn.galvivo.ui.activity.SettingActivity;
 import network.RetrofitProvider;
@@ -53,6 +63,14 @@ public class JiraReportTest {
         String base = BackendStandIn.shared().baseUrl();
         ServerConfig.INSTANCE.updateServers(base, base, base, base);
         RetrofitProvider.instance.initClient();
+    }
+
+    private ActivityController<JiraReportActivity> reportScreen;
+
+    @After
+    public void tearDown() {
+        // the report listens on the event bus: closed, so a later test's picks do not reach it
+        if (reportScreen != null) reportScreen.pause().stop().destroy();
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
@@ -94,7 +112,8 @@ public class JiraReportTest {
         assertEquals(JiraReportActivity.class.getName(), opened.getComponent().getClassName());
         byte[] screenshot = Files.readAllBytes(Paths.get(opened.getStringExtra("image_path")));
 
-        JiraReportActivity report = Robolectric.buildActivity(JiraReportActivity.class, opened).setup().get();
+        reportScreen = Robolectric.buildActivity(JiraReportActivity.class, opened).setup();
+        JiraReportActivity report = reportScreen.get();
         await(() -> {
             ShadowToast.reset();
             report.findViewById(R.id.tv_project).performClick();
@@ -124,5 +143,56 @@ public class JiraReportTest {
         await(report::isFinishing);
         assertEquals("提交成功 " + kept.get("jira_id").getAsString(),
                 ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast)).getText().toString());
+    }
+
+    @Test
+    public void eachAttachedPhotoIsUploadedUnderItsOwnKey() throws Exception {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.report_bug).performClick();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        byte[] screenshot = Files.readAllBytes(Paths.get(opened.getStringExtra("image_path")));
+        File photo = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "IMG_0002.jpg");
+        photo.getParentFile().mkdirs();
+        Files.write(photo.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9});
+
+        reportScreen = Robolectric.buildActivity(JiraReportActivity.class, opened).setup();
+        JiraReportActivity report = reportScreen.get();
+        // the add tile, after the screenshot, opens the album picker; the user picks a second photo
+        RecyclerView medias = report.findViewById(R.id.rv_medias);
+        medias.measure(0, 0);
+        medias.layout(0, 0, 1080, 400);
+        medias.getChildAt(1).performClick();
+        Intent album = shadowOf(report).getNextStartedActivity();
+        assertEquals(AlbumSelectActivity.class.getName(), album.getComponent().getClassName());
+        AlbumSelectActivity picker = Robolectric.buildActivity(AlbumSelectActivity.class, album).setup().get();
+        shadowOf(picker).receiveResult(shadowOf(picker).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(photo)));
+        shadowOf(Looper.getMainLooper()).idle();
+        await(() -> {
+            ShadowToast.reset();
+            report.findViewById(R.id.tv_project).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            boolean shown = popup != null && popup.isShowing();
+            if (shown) {
+                popup.dismiss();
+            }
+            return shown;
+        });
+        pick(report, R.id.tv_project, "客户端 Android");
+        pick(report, R.id.tv_priority, "高");
+        pick(report, R.id.tv_user, "Mei");
+        ((EditText) report.findViewById(R.id.ed_title)).setText("两张截图");
+        report.findViewById(R.id.bt_report).performClick();
+
+        await(() -> CloudEndpoints.bugReports().stream().anyMatch(r -> "两张截图".equals(r.get("summary").getAsString())));
+        JsonArray files = CloudEndpoints.bugReports().stream()
+                .filter(r -> "两张截图".equals(r.get("summary").getAsString())).findFirst().get().getAsJsonArray("files");
+        assertEquals(2, files.size());
+        String first = files.get(0).getAsJsonObject().get("path").getAsString();
+        String second = files.get(1).getAsJsonObject().get("path").getAsString();
+        assertNotEquals(first, second);
+        assertArrayEquals(screenshot, UploadEndpoints.object(first));
+        assertArrayEquals(Files.readAllBytes(photo.toPath()), UploadEndpoints.object(second));
     }
 }

@@ -220,16 +220,15 @@ public class JiraReportActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * The remote key is built from the device id and a timestamp, e.g.
-     * "photos/<deviceId>/<timestamp>.jpg". Two photos taken within the same timestamp would get
-     * the same key.
+     * The remote key is built from the device id and a random UUID, e.g.
+     * "photos/<deviceId>/<uuid>.jpg", so each file of a report gets a key of its own.
      */
     public static String getPhotoUploadPath() {
-        return "photos/" + StatUtil.getDeviceId2() + "/" + DisplayUtils.getTimestamp() + ".jpg";
+        return "photos/" + StatUtil.getDeviceId2() + "/" + AppUtil.getUUID() + ".jpg";
     }
 
     public static String getVideoUploadPath() {
-        return "videos/" + StatUtil.getDeviceId2() + "/" + DisplayUtils.getTimestamp() + ".mp4";
+        return "videos/" + StatUtil.getDeviceId2() + "/" + AppUtil.getUUID() + ".mp4";
     }
     private void uploadMedia() {
         progressDialog = LoadingDialogs.showProgressDialog(this, "正在上传资源");
