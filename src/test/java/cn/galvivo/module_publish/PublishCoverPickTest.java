@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -28,9 +29,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 
@@ -177,5 +180,20 @@ public class PublishCoverPickTest {
         PhotoSelectFragment page = (PhotoSelectFragment) pick.getSupportFragmentManager().findFragmentById(R.id.fl_photo_select);
         await(() -> page.emptyLayout.getVisibility() == android.view.View.VISIBLE);
         assertEquals("没有照片", page.emptyText.getText().toString());
+    }
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void aPhotoThatCannotBeDecodedClosesTheCropsLoadingDialog() throws Exception {
+        File broken = new File(photo.getParentFile(), "IMG_0002.jpg");
+        Files.write(broken.toPath(), new byte[]{1, 2, 3});
+        Intent cropIntent = new Intent(RuntimeEnvironment.getApplication(), PhotoCropActivity.class)
+                .putExtra("image_path", broken.getPath()).putExtra("ratio", 1.0).putExtra("upload", false)
+                .putExtra("key", MediaCache.topicPublishKey);
+        PhotoCropActivity crop = Robolectric.buildActivity(PhotoCropActivity.class, cropIntent).setup().visible().get();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading != null);
+        await(() -> !loading.isShowing());
+        assertTrue(crop.bitmap == null);
     }
 }

@@ -209,6 +209,7 @@ public class PhotoCropActivity extends SimpleBaseActivity implements View.OnClic
                 bitmap = ImageUtil.INS.decodeFileAndRotate(getImagePath(PhotoCropActivity.this), -1, -1);
                 if (bitmap == null) {
                     ToastUtils2.show(getBaseContext(), "");
+                    hideDialog(PhotoCropActivity.this, dialog, false);
                     return;
                 }
                 computeTargetSize();
