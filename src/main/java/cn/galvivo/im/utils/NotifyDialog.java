@@ -13,7 +13,7 @@ import cn.galvivo.R;
  */
 public class NotifyDialog extends DialogFragment {
 
-    private String message;
+    String message;
     String tag = "notifyDialog";
     DialogInterface.OnClickListener positiveListener;
     DialogInterface.OnClickListener negativeListener;
