@@ -172,12 +172,12 @@ public class AppUtil {
     }
 
     /** dp to pixels on this screen, rounded to the nearest pixel. */
-    /** The remote key of a photo to upload ("photos/<deviceId>/<timestamp>.jpg"), as the bug report makes it. */
+    /** The remote key of a photo to upload ("photos/<deviceId>/<uuid>.jpg"), as the bug report makes it. */
     public static String getPhotoUploadPath() {
         return cn.galvivo.module_reportbug.activity.JiraReportActivity.getPhotoUploadPath();
     }
 
-    /** The remote key of a video to upload ("videos/<deviceId>/<timestamp>.mp4"), as the bug report makes it. */
+    /** The remote key of a video to upload ("videos/<deviceId>/<uuid>.mp4"), as the bug report makes it. */
     public static String getVideoUploadPath() {
         return cn.galvivo.module_reportbug.activity.JiraReportActivity.getVideoUploadPath();
     }
