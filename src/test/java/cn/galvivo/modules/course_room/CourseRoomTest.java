@@ -26,12 +26,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import cn.galvivo.R;
 import cn.galvivo.modules.course_room.ui.activity.CourseHomeActivity;
 import cn.galvivo.modules.course_room.ui.activity.CourseReadyActivity;
+import cn.galvivo.modules.course_room.model.response.CourseStudentEndInfo;
 import cn.galvivo.modules.course_room.ui.activity.CourseStudentEndActivity;
+import cn.galvivo.modules.song_room.model.bean.User;
 import cn.galvivo.net.ServerApi;
 import cn.galvivo.net.ServerHandler;
 import server.BackendStandIn;
@@ -137,6 +141,18 @@ public class CourseRoomTest {
         waitFor(() -> "Lan".equals(text(end, R.id.activity_course_student_end_teacher_name)));
         assertEquals("你参加了《摄影入门第一课》", text(end, R.id.activity_course_student_end_teacher_desc));
         assertEquals(View.VISIBLE, end.findViewById(R.id.activity_course_student_end_recomment_section).getVisibility());
+
+        // no live or recommended course: the collected room shows, with its owner's name
+        CourseStudentEndInfo.CommendRoom collected = new CourseStudentEndInfo.CommendRoom();
+        collected.user = new User();
+        collected.user.name = "Mei";
+        CourseStudentEndInfo none = new CourseStudentEndInfo();
+        none.live_list = new ArrayList<>();
+        none.recommend_list = new ArrayList<>();
+        none.collection_list = new ArrayList<>(Collections.singletonList(collected));
+        end.showInfo(none);
+        assertEquals(View.VISIBLE, end.findViewById(R.id.activity_course_student_end_collection_section).getVisibility());
+        assertEquals("Mei", end.collectionName1.getText().toString());
     }
 
     @Test

@@ -344,5 +344,7 @@ public class CourseStudentEndActivity extends BaseActivity implements View.OnCli
         collectionLogo2 = (ImageView) findViewById(R.id.activity_course_student_end_collection_logo2);
         collectionAvatar1 = (ImageView) findViewById(R.id.activity_course_student_end_collection_teacher_avatar1);
         collectionAvatar2 = (ImageView) findViewById(R.id.activity_course_student_end_collection_teacher_avatar2);
+        collectionName1 = (TextView) findViewById(R.id.activity_course_student_end_collection_teacher_name1);
+        collectionName2 = (TextView) findViewById(R.id.activity_course_student_end_collection_teacher_name2);
     }
 }
