@@ -307,6 +307,34 @@ public class AlbumPickerTest {
     }
 
     @Test
+    public void theEmptyTemplateIsUsedWithoutADownload() throws Exception {
+        ActivityController<TemplateCategoryActivity> t = Robolectric.buildActivity(TemplateCategoryActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TemplateCategoryActivity.class).putExtra(TemplateCategoryActivity.IS_FROM_MAKE_ACTIVITY, true));
+        opened.add(t);
+        TemplateCategoryActivity categories = t.setup().visible().get();
+        await(() -> categories.listAdapter != null && !categories.listAdapter.templates.isEmpty());
+        // a list led by the empty template 1002, whose config is on no disk
+        cn.galvivo.bean.TemplateCategoryBean.Template empty = new cn.galvivo.bean.TemplateCategoryBean.Template();
+        empty.template_id = 1002;
+        empty.name = "默认";
+        empty.config_path = "/template/1002/config.json.gz";
+        empty.mp4Url = categories.listAdapter.templates.get(0).mp4Url;
+        cn.galvivo.bean.TemplateCategoryBean category = new cn.galvivo.bean.TemplateCategoryBean();
+        category.name = "热门";
+        category.templateList = new ArrayList<>(java.util.Arrays.asList(empty, categories.listAdapter.templates.get(0)));
+        cn.galvivo.bean.TemplateCategoryEntity entity = new cn.galvivo.bean.TemplateCategoryEntity();
+        entity.categoryList = new ArrayList<>(java.util.Collections.singletonList(category));
+        categories.cardRecycler.setOnFlingListener(null);  // the cards take the new list's snap helper
+        categories.showSuccessView(entity);
+        TextView action = categories.findViewById(R.id.tv_action_text);
+        await(() -> "使用模板".contentEquals(action.getText()));
+        categories.findViewById(R.id.id_download_layout).performClick();
+        Intent[] pick = new Intent[1];
+        await(() -> pick[0] != null || (pick[0] = next()) != null);
+        assertEquals(NewPhotoAndVideoSelectActivity.class.getName(), pick[0].getComponent().getClassName());
+    }
+
+    @Test
     public void aClipShorterThanTheUsersMinimumIsRefused() throws Exception {
         File clip = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "CLIP_0.mp4");
         java.nio.file.Files.write(clip.toPath(), new byte[8192]);

@@ -744,14 +744,15 @@ public class TemplateCategoryActivity extends BaseActivity implements View.OnCli
             }
 
             for (TemplateCategoryBean.Template template : templateCategory.templateList) {
-                // Template 1002 is the empty template and is always local. It still goes through
-                // the file check below, which can set isLocal back to false.
+                // Template 1002 is the empty template and is always local, so it skips the file
+                // check below.
                 if (1002 == template.template_id) {
                     // 空模版，永远本地存在
                     template.isLocal = true;
 
                     Message msg = handler.obtainMessage(101);
                     handler.sendMessage(msg);
+                    continue;
                 }
 
                 String configPath = template.config_path;
@@ -793,7 +794,7 @@ public class TemplateCategoryActivity extends BaseActivity implements View.OnCli
                         listAdapter.templates.size() > selectedIndex) {
                     TemplateCategoryBean.Template template = listAdapter.templates.get(selectedIndex);
 
-                    if (template.checkAllFilesDownloaded()) {
+                    if (1002 == template.template_id || template.checkAllFilesDownloaded()) {
                         // 所有文件都已下载，「使用该模板」
                         requestStoragePermission(template);
                     } else {
