@@ -84,12 +84,12 @@ public class VideoCropThumbBarWidget extends RelativeLayout implements View.OnCl
                     startTimePicker = new VideoTimePickerDialog(activity, new VideoTimePickerDialog.TimePickerListener() {
                         @Override
                         public void onConfirm() {
-
+                            setLeftCursorTime(startTimePicker.getSelectedTime());
                         }
 
                         @Override
                         public void onCancel() {
-                            setLeftCursorTime(startTimePicker.getSelectedTime());
+
                         }
                     });
                     startTimePicker.setTitle("开始时间");
@@ -105,12 +105,12 @@ public class VideoCropThumbBarWidget extends RelativeLayout implements View.OnCl
                     endTimePicker = new VideoTimePickerDialog(activity, new VideoTimePickerDialog.TimePickerListener() {
                         @Override
                         public void onConfirm() {
-
+                            setRightCursorTime(endTimePicker.getSelectedTime());
                         }
 
                         @Override
                         public void onCancel() {
-                            setRightCursorTime(endTimePicker.getSelectedTime());
+
                         }
                     });
                     endTimePicker.setTitle("结束时间");
