@@ -141,6 +141,7 @@ public class CourseLecturerAndGiftTest {
         room.findViewById(R.id.course_home_setting).performClick();
         Dialog again = ShadowDialog.getLatestDialog();
         assertTrue(again instanceof CourseCameraSettingDialog);
+        assertTrue(again.findViewById(R.id.mirror_icon).isSelected());  // the mirroring turned on above
         again.findViewById(R.id.setting_close).performClick();
         waitFor(room::isFinishing);
         assertEquals(CourseLecturerEndActivity.class.getName(), shadowOf(room).getNextStartedActivity().getComponent().getClassName());

@@ -130,6 +130,7 @@ public class CourseCameraSettingDialog extends BaseDialog implements View.OnClic
         pauseText.setText(settings.allowChat ? "恢复直播" : "暂停直播");
         rotateIcon.setSelected(settings.allowGift);
         rotateText.setText(settings.allowGift ? "切换为横屏" : "切换为竖屏");
+        mirrorIcon.setSelected(settings.allowSvga);
     }
 
     @SensorsDataInstrumented
