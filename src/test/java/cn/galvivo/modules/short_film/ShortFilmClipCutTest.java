@@ -82,4 +82,37 @@ public class ShortFilmClipCutTest {
         assertEquals("视频太短,无法上传", toast());
         assertTrue(!edit.isFinishing());
     }
+
+    @Test
+    public void theStartTimeIsTakenOnConfirmAndKeptOnCancel() throws Exception {
+        cn.galvivo.application.ActManager.setFromStart(true);
+        File clip = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "clip.mp4");
+        clip.getParentFile().mkdirs();
+        Files.write(clip.toPath(), new byte[8192]);
+        String path = clip.getAbsolutePath();
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "12000");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "720");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "1280");
+        ShadowMediaMetadataRetriever.addFrame(path, 0, Bitmap.createBitmap(72, 128, Bitmap.Config.ARGB_8888));
+        DataStoreDao.getInstance().save("album_new_video_min_limit" + ServerHandler.getCurrentUserId(), "3");
+        DataStoreDao.getInstance().save("album_new_video_max_limit" + ServerHandler.getCurrentUserId(), "60");
+        SlidePrivilegeHandler.INS.resetCache();
+        android.app.Activity picker = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        VideoEditActivity.showActivity(picker, path, 0, 0, 0, 0, false, false);
+        VideoEditActivity edit = Robolectric.buildActivity(VideoEditActivity.class,
+                shadowOf(picker).getNextStartedActivity()).setup().visible().get();
+        await(() -> edit.thumbBar.videoInfo != null);
+
+        // the start picker's columns: minutes, seconds, tenths; 0:04.0 picked, 确定
+        edit.findViewById(R.id.btn_start_time).performClick();
+        cn.galvivo.ui.dialog.VideoTimePickerDialog dialog = edit.thumbBar.startTimePicker;
+        dialog.minutePicker.setRange(dialog.minutePicker.minValue, dialog.minutePicker.maxValue, 4);
+        dialog.confirmButton.performClick();
+        assertEquals(4f, edit.thumbBar.getLeftCursorTime(), 0.01f);
+        // 0:06.0 picked, 取消: the start stays
+        edit.findViewById(R.id.btn_start_time).performClick();
+        dialog.minutePicker.setRange(dialog.minutePicker.minValue, dialog.minutePicker.maxValue, 6);
+        dialog.cancelButton.performClick();
+        assertEquals(4f, edit.thumbBar.getLeftCursorTime(), 0.01f);
+    }
 }
