@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 
@@ -46,6 +47,7 @@ import cn.galvivo.R;
 import cn.galvivo.application.ActManager;
 import cn.galvivo.application.MyApplication;
 import cn.galvivo.handler.ApiHandler;
+import cn.galvivo.modules.live_trtc.model_view.LiveModelViewTask;
 import cn.galvivo.modules.live_trtc.presenter.LiveUserInfoCache;
 import cn.galvivo.modules.live_trtc.ui.activity.LiveFinishActivity;
 import cn.galvivo.modules.live_trtc.ui.activity.LivePublishActivity;
@@ -282,6 +284,33 @@ public class LiveHostTest {
         assertTrue(waitFor(() -> server.requests().contains("GET /live/" + roomId + "/end_info")));
         View finishRoot = finished.getWindow().getDecorView();
         assertTrue(waitFor(() -> shows(finishRoot, "00:00:")));
+    }
+
+    private static GridView grid(View view) {
+        if (view instanceof GridView) return (GridView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                GridView found = grid(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void sendingTheLastBoxLeavesTheBackpackEmpty() throws Exception {
+        server.addEndpoints((path, body) -> path.equals("/live/anchor/backpack")
+                ? "{\"state\":200,\"data\":{\"backpack\":[{\"box_id\":\"b1\",\"name\":\"宝箱\"}]}}"
+                : path.equals("/v2/live/box/send/9102") ? "{\"state\":200,\"data\":{\"box_list\":[]}}" : null);
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        new LiveModelViewTask("1001", "9102").showDialog(screen);
+        Dialog backpack = ShadowDialog.getLatestDialog();
+        assertTrue(waitFor(() -> grid(backpack.getWindow().getDecorView()) != null));
+        GridView boxes = grid(backpack.getWindow().getDecorView());
+        boxes.performItemClick(boxes.getChildAt(0), 0, 0);
+        backpack.findViewById(R.id.tvFlag).performClick();  // 赠送
+        assertTrue(waitFor(() -> backpack.findViewById(R.id.view_box_empty).getVisibility() == View.VISIBLE));
+        assertEquals(View.GONE, backpack.findViewById(R.id.vp_box_pager).getVisibility());
     }
 
     private static boolean cropperReady(StudioCoverCropActivity cropper) {

@@ -104,9 +104,11 @@ class LiveModelViewTask(var userId: String?, var roomId: String?) : BaseViewMode
         // Old dots are removed before new ones are added, so a refresh never stacks a second set
         // of dots.
         dotLayout?.removeAllViews()
-        // With an empty list the method returns before the pager and empty-view visibility below
-        // are set, so they keep the values of the last non-empty refresh.
+        // With an empty list the pager, which may still hold earlier pages, is hidden and the
+        // empty view shown before the method returns.
         if (giftItems.isEmpty()) {
+            giftPager?.visibility = View.GONE
+            emptyView?.visibility = View.VISIBLE
             return
         }
         // Restores the flag text of the still-selected box after the list is reloaded; a selected
@@ -173,9 +175,9 @@ class LiveModelViewTask(var userId: String?, var roomId: String?) : BaseViewMode
                                     return
                                 }
                             }
-                            // The list is only replaced when the server returns a non-empty
-                            // box_list; otherwise the current items stay and are just redrawn.
-                            if (boxResponseBody != null && ValidationUtils.isCollectionNotEmpty(boxResponseBody.box_list)) {
+                            // The list is replaced whenever the server returns a box_list, even an
+                            // empty one; without one the current items stay and are just redrawn.
+                            if (boxResponseBody?.box_list != null) {
                                 giftItems.clear()
                                 boxResponseBody.box_list?.forEach {LiveHostBackPagBean ->
                                     val liveHostBackPagBeanHolder = LiveHostBackPagBeanHolder()
@@ -404,10 +406,10 @@ class LiveModelViewTask(var userId: String?, var roomId: String?) : BaseViewMode
                         LogUtil.d(getTag(), "getData,onNext,t=$response")
                         val responseBody = response.data
                         val giftInfosList = responseBody?.backpack
-                        // With state 200 and an empty or missing backpack, the old items stay and
-                        // refreshUi runs on them.
+                        // With state 200 and a missing backpack, the old items stay and refreshUi
+                        // runs on them; an empty one empties the list.
                         if (response.state == 200) {
-                            if (giftInfosList != null && giftInfosList.isNotEmpty()) {
+                            if (giftInfosList != null) {
                                 val giftInfoHolders: MutableList<LiveHostBackPagBeanHolder> = ArrayList(10)
                                 for (gift in giftInfosList) {
                                     val giftInfoHolder = LiveHostBackPagBeanHolder()
