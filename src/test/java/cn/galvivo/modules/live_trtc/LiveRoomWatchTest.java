@@ -1,6 +1,7 @@
 package cn.galvivo.modules.live_trtc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -35,6 +39,7 @@ import cn.galvivo.application.MyApplication;
 import cn.galvivo.handler.ApiHandler;
 import cn.galvivo.modules.live_trtc.presenter.LiveUserInfoCache;
 import cn.galvivo.modules.live_trtc.ui.activity.LiveTrtcActivity;
+import cn.galvivo.modules.live_trtc.ui.dialog.LiveDiscountLotteryDialog;
 import cn.galvivo.modules.main.ui.activity.DiamondGoodsActivity;
 import cn.galvivo.net.ServerApi;
 import cn.galvivo.net.ServerHandler;
@@ -226,5 +231,17 @@ public class LiveRoomWatchTest {
         assertTrue(waitFor(screen::isFinishing));
         roomScreen.pause().stop().destroy();  // as Android does with a finished screen
         assertTrue(waitFor(() -> server.requests().contains("GET /live/audience/quit_room")));
+    }
+
+    @Test
+    public void aLotteryWithoutGiftsClosesWithAMessage() throws Exception {
+        server.addEndpoints((path, body) -> path.equals("/live/discount_gift/get_draw_config")
+                ? "{\"state\":200,\"data\":{\"draw_gifs\":[]}}" : null);
+        FragmentActivity screen = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        LiveDiscountLotteryDialog lottery = LiveDiscountLotteryDialog.Companion.newInstance(9101);
+        lottery.show(screen.getSupportFragmentManager(), "lottery");
+        assertTrue(waitFor(() -> ShadowToast.showedCustomToast("数据错误", R.id.tv_toast)));
+        idle();
+        assertFalse(lottery.isAdded());
     }
 }

@@ -188,10 +188,10 @@ class LiveDiscountLotteryDialog: DialogFragment() {
     }
 
     private fun bindGifts(data: LiveGiftDrawConfigBean) {
-        val drawGifts = data.draw_gifs!!
+        val drawGifts = data.draw_gifs
         svgaUrl = data.draw_svga
         // The wheel needs eight gifts
-        if (ValidationUtils.isCollectionNotEmpty(drawGifts) && drawGifts!!.size < 8) {
+        if (!ValidationUtils.isCollectionNotEmpty(drawGifts) || drawGifts!!.size < 8) {
             ToastUtil.showShortToast("数据错误")
             dismiss()
             return
