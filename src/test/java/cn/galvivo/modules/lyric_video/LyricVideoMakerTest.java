@@ -263,4 +263,12 @@ public class LyricVideoMakerTest {
         VideoCutActivity cut = Robolectric.buildActivity(VideoCutActivity.class, intent).setup().get();
         await(cut::isFinishing);
     }
+
+    @Test
+    public void aCutWithNoClipCloses() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoCutActivity.class);
+        org.robolectric.android.controller.ActivityController<VideoCutActivity> cut = Robolectric.buildActivity(VideoCutActivity.class, intent).create();
+        assertTrue(cut.get().isFinishing());
+        cut.destroy();
+    }
 }

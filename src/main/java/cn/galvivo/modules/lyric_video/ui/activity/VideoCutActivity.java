@@ -117,6 +117,7 @@ public class VideoCutActivity extends BaseFullScreenActivity implements View.OnC
         EventBus.getDefault().register(this);
         if (!ValidationUtils.isStringNotEmpty(videoPath)) {
             finish();
+            return;
         }
         checkVideoFormat();
         initViews();
