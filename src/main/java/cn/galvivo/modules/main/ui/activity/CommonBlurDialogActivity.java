@@ -353,9 +353,10 @@ public class CommonBlurDialogActivity extends BaseActivity implements View.OnCli
                 Call<BaseResponse<ShareObject>> call = ApiClient.getInstance().getApiService().requestShare(CommonBlurDialogActivity.this.getShareBody(), CommonBlurDialogActivity.this.getChannel());
                 try {
                     Response<BaseResponse<ShareObject>> response = call.execute();
-                    // A reply whose state is not 200 still returns true but leaves shareObject
-                    // null, so onPostExecute shares nothing. Only an IOException returns false.
-                    if (response.body() != null && response.body().state == 200) {
+                    // A reply whose state is not 200, or that carries no data, still returns true
+                    // but leaves shareObject null, so onPostExecute shares nothing. Only an
+                    // IOException returns false.
+                    if (response.body() != null && response.body().state == 200 && response.body().data != null) {
                         shareObject = response.body().data;
                         //fall back to the picture url as logo
                         if (ValidationUtils.isStringEmpty(shareObject.logo_url) && ValidationUtils.isStringNotEmpty(imageUrl)) {
