@@ -284,6 +284,7 @@ class MyFavoriteCreateActivity: BaseActivity(), CollectionView, OnLoadMoreListen
                             page = 0
                             mCompositeDisposable.add(createPresenter().loadFavorites(page, pageSize))
 
+                            batchAll = false
                             excludedIds.clear()
                             selectedIds.clear()
                             // showSuccessView refills this list when the reload arrives, so it
@@ -331,9 +332,11 @@ class MyFavoriteCreateActivity: BaseActivity(), CollectionView, OnLoadMoreListen
             top_bar?.setRightBtnText(getString(R.string.edit))
             llEditBox.visibility = View.GONE
             isEditMode = false
-            // Leaving edit mode drops select-all but keeps the selected and excluded ids. The next
-            // time edit mode is entered, items are unchecked but the old ids remain.
+            // Leaving edit mode drops select-all and the selected and excluded ids, as the next
+            // time edit mode is entered, items are unchecked.
             batchAll = false
+            excludedIds.clear()
+            selectedIds.clear()
         } else {
             top_bar?.setRightBtnText(getString(R.string.common_complete))
             llEditBox.visibility = View.VISIBLE

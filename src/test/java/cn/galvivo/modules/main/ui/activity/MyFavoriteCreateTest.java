@@ -127,4 +127,32 @@ public class MyFavoriteCreateTest {
         assertEquals(1, kept.length());
         assertEquals(1201, kept.getJSONObject(0).getInt("id"));
     }
+
+    @Test
+    public void aPickAfterCancellingAllButSomeCancelsOnlyIt() throws Exception {
+        MyFavoriteCreateActivity screen = openWithThree();
+        RecyclerView list = screen.findViewById(R.id.recyclerView);
+        screen.findViewById(R.id.tvSelectAll).performClick();
+        row(list, 1).performClick();  // unpicks 团圆 (1201)
+        row(list, 2).performClick();  // unpicks 1101
+        screen.findViewById(R.id.cancelCollection).performClick();
+        await(() -> shown(list) == 2);
+        row(list, 0).performClick();  // picks 团圆 (1201)
+        screen.findViewById(R.id.cancelCollection).performClick();
+        await(() -> shown(list) == 1);
+        assertEquals(1101, kept().getJSONObject(0).getInt("id"));
+    }
+
+    @Test
+    public void aPickLeftBeforeEditingAgainStaysCollected() throws Exception {
+        MyFavoriteCreateActivity screen = openWithThree();
+        RecyclerView list = screen.findViewById(R.id.recyclerView);
+        row(list, 0).performClick();  // picks 时光 (1102)
+        screen.findViewById(R.id.topBarRightBtn).performClick();  // 完成
+        screen.findViewById(R.id.topBarRightBtn).performClick();  // 编辑: none picked
+        row(list, 1).performClick();  // picks 团圆 (1201)
+        screen.findViewById(R.id.cancelCollection).performClick();
+        await(() -> shown(list) == 2);
+        assertEquals(1102, kept().getJSONObject(0).getInt("id"));
+    }
 }
