@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -40,6 +41,7 @@ import cn.galvivo.handler.ApiHandler;
 import cn.galvivo.modules.live_trtc.presenter.LiveUserInfoCache;
 import cn.galvivo.modules.live_trtc.ui.activity.LiveTrtcActivity;
 import cn.galvivo.modules.live_trtc.ui.dialog.LiveDiscountLotteryDialog;
+import cn.galvivo.modules.live_trtc.ui.dialog.LiveDiscountLotteryResultDialog;
 import cn.galvivo.modules.main.ui.activity.DiamondGoodsActivity;
 import cn.galvivo.net.ServerApi;
 import cn.galvivo.net.ServerHandler;
@@ -243,5 +245,20 @@ public class LiveRoomWatchTest {
         assertTrue(waitFor(() -> ShadowToast.showedCustomToast("数据错误", R.id.tv_toast)));
         idle();
         assertFalse(lottery.isAdded());
+    }
+
+    @Test
+    public void aLotteryResultRowTakesItsSizeBackWhenAnotherGiftIsPicked() throws Exception {
+        server.addEndpoints((path, body) -> path.equals("/live/discount_gift/get_draw_result")
+                ? "{\"state\":200,\"data\":{\"kind\":\"discount_gift\",\"gifts\":[{\"id\":1,\"name\":\"小红花\"},{\"id\":2,\"name\":\"跑车\"}]}}" : null);
+        FragmentActivity screen = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        LiveDiscountLotteryResultDialog result = LiveDiscountLotteryResultDialog.Companion.newInstance(9101, false);
+        result.show(screen.getSupportFragmentManager(), "result");
+        assertTrue(waitFor(() -> result.getView() != null
+                && ((RecyclerView) result.getView().findViewById(R.id.recycler_view)).findViewHolderForAdapterPosition(1) != null));
+        RecyclerView gifts = result.getView().findViewById(R.id.recycler_view);
+        gifts.findViewHolderForAdapterPosition(1).itemView.performClick();  // 跑车 in place of 小红花
+        assertTrue(waitFor(() -> !gifts.isLayoutRequested() && gifts.findViewHolderForAdapterPosition(0) != null));
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, gifts.findViewHolderForAdapterPosition(0).itemView.getLayoutParams().width);
     }
 }

@@ -46,7 +46,7 @@ class LiveLotteryResultGridViewAdapter(var giftList: List<LiveDiscountGiftDrawIt
         itemGiftPrice.text = item.origin_diamonds_cost
         itemGiftPrice2.text = item.diamonds
 
-        // The unselected branch changes only colors and backgrounds, so a recycled row keeps any
+        // The unselected branch puts back the layout's sizes, so a recycled row does not keep an
         // enlarged size set here.
         if (item.isSelected) {
             // 获取 ConstraintLayout 的布局参数
@@ -79,6 +79,9 @@ class LiveLotteryResultGridViewAdapter(var giftList: List<LiveDiscountGiftDrawIt
             itemGiftUnit.setTextColor(ContextCompat.getColor(context, R.color.white))
             itemGiftPrice2.setTextColor(ContextCompat.getColor(context, R.color.color_F1FFDC))
         } else {
+            clContainer.layoutParams = clContainer.layoutParams.apply { width = ViewGroup.LayoutParams.MATCH_PARENT }
+            imgIcon.layoutParams = imgIcon.layoutParams.apply { width = AppUtil.dp2px(48f); height = AppUtil.dp2px(48f) }
+            itemGiftName.layoutParams = (itemGiftName.layoutParams as ViewGroup.MarginLayoutParams).apply { topMargin = 0 }
             clContainer.setBackgroundResource(R.drawable.bg_gift_bag_dis_gift_gift)
             imgLine.setBackgroundResource(R.drawable.bg_gift_line2)
             itemGiftName.setTextColor(ContextCompat.getColor(context, R.color.color_191919))
