@@ -14,6 +14,10 @@ abstract class MvpBaseFragment<T : BasePresenter<*>> : BaseFragment(), MvpView<T
 
     private var presenter: T? = null
 
+    override fun getPresenter(): T {
+        return presenter ?: throw IllegalStateException("please override createPresenter()")
+    }
+
     lateinit var mContext: Context
 
     override fun getContext(): Context {

@@ -23,6 +23,10 @@ abstract class MvpBaseFragment<T: BasePresenter<*>> : BaseFragment(), MvpView<T>
     private var presenter: T? = null
     private lateinit var mContext: Context
 
+    override fun getPresenter(): T {
+        return presenter ?: throw IllegalStateException("please override createPresenter()")
+    }
+
     fun requireHostContext() = mContext
 
     /**
