@@ -266,7 +266,15 @@ public class LiveHostTest {
                 && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "在线观众")
                 && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Lan")));
         assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "邀请连麦"));
-        ShadowDialog.getLatestDialog().dismiss();
+        Dialog manager = ShadowDialog.getLatestDialog();
+        // 邀请连麦 asks which kind: its two buttons invite by voice and by video
+        tap(find(manager.getWindow().getDecorView(), "邀请连麦"));
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != manager));
+        Dialog kind = ShadowDialog.getLatestDialog();
+        assertEquals("语音连麦", ((TextView) kind.findViewById(R.id.cancel_button)).getText().toString());
+        assertEquals("视频连麦", ((TextView) kind.findViewById(R.id.confirm_button)).getText().toString());
+        kind.dismiss();
+        manager.dismiss();
 
         // ending: back, 确定, the host's finish page
         screen.onBackPressed();

@@ -631,8 +631,8 @@ class LiveMaiController(
         }
         val confirm = CommonDialog(activity)
         confirm.setMessage(activity?.getString(R.string.invite_link_dialog_content))
-        confirm.setCancelText(activity?.getString(R.string.action_cancel))
-        confirm.setConfirmText(activity?.getString(R.string.invite_link_dialog_confirm_title))
+        confirm.setCancelText("语音连麦")
+        confirm.setConfirmText("视频连麦")
         confirm.show()
         var inviteClick = false
         confirm.setListener(object : CommonDialog.ActionListener {
