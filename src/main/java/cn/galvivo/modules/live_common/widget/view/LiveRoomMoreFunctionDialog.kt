@@ -199,7 +199,7 @@ class LiveRoomMoreFunctionDialog : BaseDialog {
             micButton = this
             bindButton("上麦", R.drawable.bg_live_more_function_dialog_mic, false) {
                 dismiss()
-                nullResult!!
+                nullResult
             }
         }
     }
@@ -240,7 +240,7 @@ class LiveRoomMoreFunctionDialog : BaseDialog {
             chatButton = this
             bindButton("私信", R.drawable.bg_live_more_function_dialog_chat, false) {
                 dismiss()
-                nullResult!!
+                nullResult
             }
         }
     }
@@ -249,7 +249,7 @@ class LiveRoomMoreFunctionDialog : BaseDialog {
         return LiveRoomMoreFunctionItemView(context).apply {
             bindButton("清屏", R.drawable.bg_live_more_function_dialog_clear, false) {
                 dismiss()
-                nullResult!!
+                nullResult
             }
         }
     }
@@ -259,7 +259,7 @@ class LiveRoomMoreFunctionDialog : BaseDialog {
             switchCameraButton = this
             bindButton("翻转", R.drawable.bg_live_more_function_dialog_switch_camera, false) {
                 dismiss()
-                nullResult!!
+                nullResult
             }
         }
     }
@@ -268,7 +268,7 @@ class LiveRoomMoreFunctionDialog : BaseDialog {
         return LiveRoomMoreFunctionItemView(context).apply {
             bindButton("分享", R.drawable.bg_live_more_function_dialog_share, false) {
                 dismiss()
-                nullResult!!
+                nullResult
             }
         }
     }
@@ -277,7 +277,7 @@ class LiveRoomMoreFunctionDialog : BaseDialog {
         return LiveRoomMoreFunctionItemView(context).apply {
             bindButton("更多活动", R.drawable.bg_live_more_function_dialog_more_activities, false) {
                 dismiss()
-                nullResult!!
+                nullResult
             }
         }
     }
@@ -287,7 +287,7 @@ class LiveRoomMoreFunctionDialog : BaseDialog {
             taskButton = this
             bindButton("直播任务", R.drawable.bg_live_more_function_dialog_task, false) {
                 dismiss()
-                nullResult!!
+                nullResult
             }
         }
     }
