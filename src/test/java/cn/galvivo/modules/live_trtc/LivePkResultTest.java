@@ -1,6 +1,7 @@
 package cn.galvivo.modules.live_trtc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -22,7 +24,12 @@ import cn.galvivo.R;
 import cn.galvivo.modules.live_trtc.bean.LivePkInfoResult;
 import cn.galvivo.modules.live_trtc.bean.LivePkInfoV2;
 import cn.galvivo.modules.live_trtc.model_view.LiveModelViewPkV2;
+import cn.galvivo.modules.live_trtc.presenter.PkPresenterV2;
+import cn.galvivo.modules.live_trtc.ui.dialog.LivePkBottomDialogUtilV2;
 import cn.galvivo.modules.live_trtc.ui.views.LivePKViewStar;
+import network.ApiClient;
+import network.ServerConfig;
+import server.BackendStandIn;
 
 /**
  * A star PK that ends: the room's PK panel (LiveModelViewPkV2 over PkPresenterV2, whose finished-PK
@@ -77,5 +84,27 @@ public class LivePkResultTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         assertEquals(View.GONE, star.getVisibility());
+    }
+
+    @Test
+    public void theStopMatchButtonCancelsTheMatch() throws Exception {
+        BackendStandIn server = BackendStandIn.start();
+        try {
+            ServerConfig.INSTANCE.updateServers(server.baseUrl(), server.baseUrl(), server.baseUrl(), server.baseUrl());
+            ApiClient.INSTANCE.setClient(ApiClient.INSTANCE.createClient(60L));
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            PkPresenterV2 presenter = new PkPresenterV2(activity, 1002, 9101, true, true, null);
+            presenter.onCreate();
+            LivePkBottomDialogUtilV2.INSTANCE.showPkDialog(activity, presenter);
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_stop_match).performClick();
+            for (int i = 0; i < 200 && !server.requests().contains("GET /live/pk/cancel"); i++) {
+                Thread.sleep(25);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertTrue(server.requests().contains("GET /live/pk/cancel"));
+            LivePkBottomDialogUtilV2.INSTANCE.dismissDialog();
+        } finally {
+            server.stop();
+        }
     }
 }

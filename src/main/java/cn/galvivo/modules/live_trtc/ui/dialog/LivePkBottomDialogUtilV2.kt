@@ -293,7 +293,7 @@ object LivePkBottomDialogUtilV2 {
     }
 
     private fun onStopMatchClick(view: View) {
-        presenter?.getPkRecords()
+        presenter?.cancelLivePk()
         StatUtil.onEvent(53008013)
     }
 
