@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.Supplier;
 
@@ -38,10 +39,12 @@ import cn.galvivo.R;
 import cn.galvivo.application.ActManager;
 import cn.galvivo.application.MyApplication;
 import cn.galvivo.handler.ApiHandler;
+import cn.galvivo.modules.live_trtc.bean.PrivilegeItem;
 import cn.galvivo.modules.live_trtc.presenter.LiveUserInfoCache;
 import cn.galvivo.modules.live_trtc.ui.activity.LiveTrtcActivity;
 import cn.galvivo.modules.live_trtc.ui.dialog.LiveDiscountLotteryDialog;
 import cn.galvivo.modules.live_trtc.ui.dialog.LiveDiscountLotteryResultDialog;
+import cn.galvivo.modules.live_trtc.ui.dialog.LiveNoblePrivilegeInfoDialog;
 import cn.galvivo.modules.main.ui.activity.DiamondGoodsActivity;
 import cn.galvivo.net.ServerApi;
 import cn.galvivo.net.ServerHandler;
@@ -55,6 +58,7 @@ import server.BackendStandIn;
  * Lan watches Mei's room 9101: she chats through the room's input (the line comes back through the
  * room's chat room and shows in the barrage list), sends a gift from the gift wall (the wall shows her
  * diamonds less its price), and a gift her diamonds do not cover brings up the app's recharge path.
+ * A noble privilege card outlives its screen's recreation.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -260,5 +264,22 @@ public class LiveRoomWatchTest {
         gifts.findViewHolderForAdapterPosition(1).itemView.performClick();  // 跑车 in place of 小红花
         assertTrue(waitFor(() -> !gifts.isLayoutRequested() && gifts.findViewHolderForAdapterPosition(0) != null));
         assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, gifts.findViewHolderForAdapterPosition(0).itemView.getLayoutParams().width);
+
+    @Test
+    public void aNoblePrivilegeCardShowsItsPrivilegeAgainWhenTheScreenIsRecreated() throws Exception {
+        org.robolectric.android.controller.ActivityController<androidx.fragment.app.FragmentActivity> page =
+                Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup();
+        PrivilegeItem privilege = new PrivilegeItem();
+        privilege.setName("进场特效");
+        privilege.setPrivilege_desc("进场时全场可见");
+        new LiveNoblePrivilegeInfoDialog(page.get(), Collections.singletonList(privilege), 0)
+                .show(page.get().getSupportFragmentManager(), "dialog_tag");
+        idle();
+        page.recreate();
+        idle();
+        LiveNoblePrivilegeInfoDialog again = (LiveNoblePrivilegeInfoDialog)
+                page.get().getSupportFragmentManager().findFragmentByTag("dialog_tag");
+        assertTrue(shows(again.getDialog().getWindow().getDecorView(), "进场特效"));  // its tab
+        assertTrue(shows(again.getDialog().getWindow().getDecorView(), "进场时全场可见"));  // its page
     }
 }

@@ -15,6 +15,7 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
+import app.util2.JsonUtils
 import cn.galvivo.modules.live_trtc.bean.PrivilegeItem
 import cn.galvivo.modules.live_trtc.ui.fragment.LiveNoblePrivilegeInfoFragment
 import cn.galvivo.modules.short_film.adapter.TabFragmentPageAdapter
@@ -25,12 +26,23 @@ import cn.galvivo.util.ValidationUtils
 import com.google.android.material.tabs.TabLayout
 import cn.galvivo.R
 
-class LiveNoblePrivilegeInfoDialog(
-    context: Context, private var privileges: List<PrivilegeItem>, private var selectedIndex: Int
-) : DialogFragment() {
+class LiveNoblePrivilegeInfoDialog() : DialogFragment() {
+
+    private var privileges: List<PrivilegeItem> = emptyList()
+    private var selectedIndex = 0
+
+    /** The privileges and the selected one go in the arguments, so a recreated dialog shows them again. */
+    constructor(context: Context, privileges: List<PrivilegeItem>, selectedIndex: Int) : this() {
+        arguments = Bundle().apply {
+            putString("key_privileges", JsonUtils.toJson2(privileges))
+            putInt("key_selected_index", selectedIndex)
+        }
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        privileges = JsonUtils.parseList(arguments?.getString("key_privileges"), PrivilegeItem::class.java)
+        selectedIndex = arguments?.getInt("key_selected_index") ?: 0
 
         setStyle(STYLE_NORMAL, android.R.style.Theme_Black_NoTitleBar_Fullscreen)
     }

@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import app.util2.ImageLoader
+import app.util2.JsonUtils
 import cn.galvivo.modules.live_trtc.bean.PrivilegeItem
 import cn.galvivo.modules.main.ui.fragment.BaseFragment
 import cn.galvivo.util.LogUtil
@@ -17,7 +18,14 @@ import com.opensource.svgaplayer.SVGAImageView
 /**
  * Shows a single noble privilege: its image or animation, its description, and a status mark.
  */
-class LiveNoblePrivilegeInfoFragment(var privilege: PrivilegeItem) : BaseFragment() {
+class LiveNoblePrivilegeInfoFragment() : BaseFragment() {
+
+    var privilege = PrivilegeItem()
+
+    /** The privilege goes in the arguments, so a recreated page shows it again. */
+    constructor(privilege: PrivilegeItem) : this() {
+        arguments = Bundle().apply { putString("key_privilege", JsonUtils.toJson2(privilege)) }
+    }
 
     private val tag = "LiveNobilityPrivilegeFr"
 
@@ -28,6 +36,7 @@ class LiveNoblePrivilegeInfoFragment(var privilege: PrivilegeItem) : BaseFragmen
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        arguments?.getString("key_privilege")?.let { privilege = JsonUtils.fromJsonString(it, PrivilegeItem::class.java) }
     }
 
     override fun onCreateView(
