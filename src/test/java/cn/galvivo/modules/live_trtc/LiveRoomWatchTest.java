@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,6 +47,7 @@ import cn.galvivo.modules.live_trtc.ui.activity.LiveTrtcActivity;
 import cn.galvivo.modules.live_trtc.ui.dialog.LiveDiscountLotteryDialog;
 import cn.galvivo.modules.live_trtc.ui.dialog.LiveDiscountLotteryResultDialog;
 import cn.galvivo.modules.live_trtc.ui.dialog.LiveNoblePrivilegeInfoDialog;
+import cn.galvivo.modules.live_trtc.ui.views.HeartView;
 import cn.galvivo.modules.main.ui.activity.DiamondGoodsActivity;
 import cn.galvivo.net.ServerApi;
 import cn.galvivo.net.ServerHandler;
@@ -58,7 +61,7 @@ import server.BackendStandIn;
  * Lan watches Mei's room 9101: she chats through the room's input (the line comes back through the
  * room's chat room and shows in the barrage list), sends a gift from the gift wall (the wall shows her
  * diamonds less its price), and a gift her diamonds do not cover brings up the app's recharge path.
- * A noble privilege card outlives its screen's recreation.
+ * A tinted floating heart is drawn on its heart art; a noble privilege card outlives its screen's recreation.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -264,6 +267,14 @@ public class LiveRoomWatchTest {
         gifts.findViewHolderForAdapterPosition(1).itemView.performClick();  // 跑车 in place of 小红花
         assertTrue(waitFor(() -> !gifts.isLayoutRequested() && gifts.findViewHolderForAdapterPosition(0) != null));
         assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, gifts.findViewHolderForAdapterPosition(0).itemView.getLayoutParams().width);
+    }
+
+    @Test
+    public void aTintedHeartIsDrawnOnItsHeartBase() {
+        HeartView heart = new HeartView(MyApplication.sInstance);
+        heart.setColor(Color.RED);
+        assertEquals(24, ((BitmapDrawable) heart.getDrawable()).getBitmap().getWidth());  // heart2's size
+    }
 
     @Test
     public void aNoblePrivilegeCardShowsItsPrivilegeAgainWhenTheScreenIsRecreated() throws Exception {
