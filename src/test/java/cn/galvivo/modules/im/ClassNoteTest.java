@@ -14,6 +14,11 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -154,6 +159,32 @@ public class ClassNoteTest {
         content.smoothScrollToPosition(content.getAdapter().getItemCount() - 1);  // to the end of the first page: the next one comes
         await(() -> texts(content).contains("第25步"));
         assertTrue(texts(content).contains("第21步"));
+    }
+
+    @Test
+    public void aSaveRefusedWithNoMessageClosesTheProgress() throws Exception {
+        HttpServer refusing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        refusing.createContext("/", ex -> {  // the server refuses the note and says nothing
+            byte[] answer = "{\"state\":500,\"msg\":null}".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, answer.length);
+            ex.getResponseBody().write(answer);
+            ex.close();
+        });
+        refusing.start();
+        try {
+            String at = "http://127.0.0.1:" + refusing.getAddress().getPort();
+            ServerConfig.INSTANCE.updateServers(at, at, at, at);
+            RetrofitProvider.instance.initClient();
+            NoteBean bean = new NoteBean();
+            bean.getIm_msg_list().add(text("1002", "第一课：基本步伐"));
+            Intent save = new Intent(MyApplication.sInstance, NotaSaveActivity.class).putExtra("noteBean", bean).putExtra("groupId", "301");
+            NotaSaveActivity saving = Robolectric.buildActivity(NotaSaveActivity.class, save).setup().get();
+            saving.findViewById(R.id.tv_save_note).performClick();
+            await(() -> !saving.getProgressDialog().isShowing());
+            assertTrue(!saving.isFinishing());
+        } finally {
+            refusing.stop(0);
+        }
     }
 
     @Test

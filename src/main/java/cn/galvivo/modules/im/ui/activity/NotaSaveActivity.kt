@@ -124,10 +124,10 @@ class NotaSaveActivity : BaseActivity() {
                                 // posts the success event and closes the screen.
                                 handler.postDelayed(NoteSaveFinishTask(this@NotaSaveActivity), 1000)
                             } else {
-                                // A failed state with no message leaves the progress dialog up; as
-                                // it is not cancelable, the user cannot dismiss it.
+                                // A failed state closes the progress dialog; its message, if any,
+                                // is shown.
+                                progressDialog?.dismiss()
                                 t.msg?.let {
-                                    progressDialog?.dismiss()
                                     ToastUtils2.showShortToast(t.msg)
                                 }
                             }
