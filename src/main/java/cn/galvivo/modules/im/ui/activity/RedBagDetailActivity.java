@@ -87,7 +87,7 @@ public class RedBagDetailActivity extends BaseActivity implements View.OnClickLi
     public FlipAnimation flipAnimation = new FlipAnimation();
 
     public static void showActivity(Context context, RedBagResponse redBagResponse, String subGroupId, boolean isPassword){
-        showActivity(context, redBagResponse, subGroupId, null, false, false);
+        showActivity(context, redBagResponse, subGroupId, null, isPassword, false);
     }
 
     public static void showActivity(Context context, RedBagResponse redBagResponse, String subGroupId, String code, boolean isPassword, boolean useNavigation) {

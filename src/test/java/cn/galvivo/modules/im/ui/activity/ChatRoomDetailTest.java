@@ -202,6 +202,13 @@ public class ChatRoomDetailTest {
     }
 
     @Test
+    public void aPasswordPacketOpenedWithoutItsCodeOpensAsAPasswordPacket() {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        RedBagDetailActivity.showActivity(from, new cn.galvivo.modules.im.model.bean.RedBagResponse(), "im_301", true);
+        assertTrue(open(RedBagDetailActivity.class, shadowOf(from).getNextStartedActivity()).isPassword);
+    }
+
+    @Test
     public void aWorkPickedInTheChatIsSentToTheGroup() throws Exception {
         signInApp("13800000001");
         String mei = imSig("13800000002");
