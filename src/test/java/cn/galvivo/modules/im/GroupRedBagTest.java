@@ -80,4 +80,22 @@ public class GroupRedBagTest {
         assertEquals(DiamondGoodsActivity.class.getName(), shadowOf(send).getNextStartedActivity().getComponent().getClassName());
         assertTrue(!send.isFinishing());
     }
+
+    @Test
+    public void aPacketRefusedAfterTheUserLeftOpensNoDialog() throws Exception {
+        String base = backend.baseUrl(), phone = "13800000001";
+        ServerHandler.postJsonObject(base + "/v1/user/phone_verify_code", new JSONObject().put("phone", phone));
+        JSONObject verified = ServerHandler.postJsonObject(base + "/v1/user/verify_phone",
+                new JSONObject().put("phone", phone).put("code", backend.lastCodeSentTo(phone)));
+        assertNotNull(ServerApi.loginByPhoneCode(phone, verified.getJSONObject("data").getString("token")));
+
+        SendRedBagActivity send = Robolectric.buildActivity(SendRedBagActivity.class, new Intent(MyApplication.sInstance, SendRedBagActivity.class)
+                .putExtra(SendRedBagActivity.GROUPID, "301").putExtra(SendRedBagActivity.MEMBERCOUNT, 2)).setup().get();
+        ((EditText) send.findViewById(R.id.diamond_input)).setText("100");
+        ((EditText) send.findViewById(R.id.count_input)).setText("1");
+        send.findViewById(R.id.send_diamond).performClick();
+        send.onBackPressed();  // the user leaves before the server answers
+        await(() -> !send.normalSending);
+        assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+    }
 }

@@ -632,6 +632,7 @@ public class SendRedBagActivity extends BaseActivity implements View.OnClickList
     public CommonDialog rechargeDialog;
 
     public final void showRechargeDialogBox() {
+        if (isFinishing()) return;
         // A new dialog is built only when none is currently showing, so repeated responses do not
         // stack dialogs. setCancelable(false) means it closes only through its buttons.
         if (rechargeDialog == null || !rechargeDialog.isShowing()) {
