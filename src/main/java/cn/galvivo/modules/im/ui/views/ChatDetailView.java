@@ -2025,7 +2025,7 @@ public class ChatDetailView extends RelativeLayout implements ChatMessageCallbac
                     Message lastMessage = chatAdapter.messages.get(chatAdapter.messages.size() - 1);
                     ChatManager.INSTANCE.fetchHistory(targetId, 20, lastMessage, 2, (List<? extends Message> list) -> {
                         messages.addAll(list);
-                        chatAdapter.notifyItemRangeInserted(chatAdapter.getItemCount() - 1, list.size());
+                        chatAdapter.notifyItemRangeInserted(chatAdapter.getItemCount() - list.size(), list.size());
                         return null;
                     });
                 }
