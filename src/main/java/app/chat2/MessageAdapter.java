@@ -139,6 +139,7 @@ public class MessageAdapter extends BaseAdapter {
         // The sender is written into the time label.
         viewHolder.timeLabel.setText(msg.getSender());
 
+        viewHolder.message = msg;
         msg.showMessage(viewHolder, context);
 
         // Voice views are hidden for other message types because a recycled row may still show

@@ -189,7 +189,10 @@ public class VideoMessage extends Message {
                     videoElem.downloadSnapshot(FileUtil.getCacheFilePath(videoElem.getSnapshotUUID()), new V2TIMDownloadCallback() {
                         @Override
                         public void onSuccess() {
-                            showSnapshotSend(viewHolder, BitmapFactory.decodeFile(FileUtil.getCacheFilePath(videoElem.getSnapshotUUID()), new BitmapFactory.Options()), context);
+                            // The row may show another message by now; the next binding shows the cached snapshot.
+                            if (viewHolder.message == VideoMessage.this) {
+                                showSnapshotSend(viewHolder, BitmapFactory.decodeFile(FileUtil.getCacheFilePath(videoElem.getSnapshotUUID()), new BitmapFactory.Options()), context);
+                            }
                         }
 
                         @Override

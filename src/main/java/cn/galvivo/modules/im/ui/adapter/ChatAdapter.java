@@ -224,6 +224,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ViewHolder> {
     public void onBindViewHolder(final ViewHolder holder, int position) {
 
         final Message item = messages.get(position);
+        holder.message = item;
         final V2TIMMessage timMessage = item.getMessage();
         // Items with no underlying IM message are left as they were last bound, including the
         // views and listeners of a recycled holder.
@@ -571,6 +572,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ViewHolder> {
         public ImageView roleIcon;
         public ImageView leftCheckbox;
         public ImageView rightCheckbox;
+        public Message message; // the message the row is bound to
 
         public ViewHolder(View itemView) {
             super(itemView);
