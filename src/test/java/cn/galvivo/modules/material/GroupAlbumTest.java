@@ -33,6 +33,7 @@ import java.util.function.BooleanSupplier;
 import album.BackgroundPresenter;
 import cn.galvivo.R;
 import cn.galvivo.modules.main.ui.activity.JoinGroupActivity;
+import cn.galvivo.modules.material.activity.MRPhotoDetailActivity;
 import cn.galvivo.modules.material.activity.PhotoAlbumCreatActivity;
 import cn.galvivo.modules.material.activity.PhotoAlbumDetailActivity;
 import cn.galvivo.modules.material.activity.PhotoSelectConfirmActivity;
@@ -41,6 +42,7 @@ import cn.galvivo.modules.material.adapter.GroupPhotoAdapter;
 import cn.galvivo.modules.material.bean.AlbumDeleteBean;
 import cn.galvivo.modules.material.bean.CreatAlbumBody;
 import cn.galvivo.modules.material.bean.GroupPhotoAlbumBean;
+import cn.galvivo.modules.material.bean.MRSpaceMaterialBean;
 import cn.galvivo.net.ServerApi;
 import cn.galvivo.net.ServerHandler;
 import material.album.AlbumItemActions;
@@ -50,7 +52,7 @@ import server.BackendStandIn;
  * A group's material albums: the owner names a new album on the create screen and lands on its page;
  * an empty name is refused on the screen; only the owner and admins get to the create screen from the
  * album list (a member is told no); photos picked for upload go into an album made on the confirm screen, and
- * its page lists them.
+ * its page lists them; a photo's download on its detail page closes its dialog when done.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupAlbumTest {
@@ -218,6 +220,21 @@ public class GroupAlbumTest {
         Intent opened = tapCreateCell(host, 1, cells);
         assertEquals(PhotoAlbumCreatActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("301", opened.getStringExtra("groupId"));
+    }
+
+    @Test
+    public void aPhotosDownloadClosesItsDialogWhenDone() throws Exception {
+        java.util.LinkedList<MRSpaceMaterialBean> photos = new java.util.LinkedList<>();
+        photos.add(new MRSpaceMaterialBean());
+        Intent open = new Intent().putExtra(MRPhotoDetailActivity.NET_PHOTO_LIST, photos)
+                .putExtra(MRPhotoDetailActivity.FROM, MRPhotoDetailActivity.FROM_DOWNLOAD);
+        MRPhotoDetailActivity page = Robolectric.buildActivity(MRPhotoDetailActivity.class, open).setup().get();
+        RecyclerView list = page.findViewById(R.id.photo_recy);
+        waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.lyrics_detail_download).performClick();
+        waitFor(() -> "下载成功".equals(lastToast()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(page.progressDialog.isShowing());
     }
 
     /** Taps the album list's create cell as a viewer of the given role; the screen it started, if any. */

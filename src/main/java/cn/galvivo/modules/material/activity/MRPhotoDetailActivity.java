@@ -344,11 +344,12 @@ public class MRPhotoDetailActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * MAIN thread delivery is required because this creates and shows a dialog.
+     * MAIN thread delivery is required because this creates and shows a dialog. The worker hands
+     * the finish back to the main thread, so it closes the dialog shown here.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void startDownload(MRSingleDownloadEvent event){
-        new Thread(()-> onDownloadFinished()).start();
+        new Thread(()-> runOnUiThread(this::onDownloadFinished)).start();
         progressDialog = new WhiteCustomProgressDialog(this,"正在下载");
         AppUtil.safeShow(progressDialog);
     }
