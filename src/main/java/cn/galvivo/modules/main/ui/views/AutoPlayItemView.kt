@@ -44,7 +44,7 @@ class AutoPlayItemView @JvmOverloads constructor(
     lateinit var layout_complete: ConstraintLayout
     lateinit var iv_pause_btn: ImageView
     lateinit var loading: PlayerLoadingView
-    private lateinit var mTarget: BaseTarget
+    lateinit var mTarget: BaseTarget
     /**
      * 当前是否静音
      */
@@ -56,7 +56,7 @@ class AutoPlayItemView @JvmOverloads constructor(
     val mContext: Context
     val mHandler: Handler
 
-    private lateinit var mAutoPlayItemViewPresenter: AutoPlayItemViewPresenter
+    private val mAutoPlayItemViewPresenter = AutoPlayItemViewPresenter()
 
     private var progressTimer: Timer
 
@@ -325,8 +325,10 @@ class AutoPlayItemView @JvmOverloads constructor(
     /**
      * When the player reports 0 duration, as before prepare or after reset, the target's duration
      * in seconds is used. For example, 65 s gives 65000 ms, and at position 0 the text is "01:05".
+     * Without a target the text is left as it is.
      */
     fun updateTimeText() {
+        if (!this::mTarget.isInitialized) return
         val duration = if (mMediaPlayer.duration == 0L) (mTarget.duration * 1000).toLong() else mMediaPlayer.duration
         val timeText = formatTime(duration - mMediaPlayer.currentPosition)
         tv_time.text = timeText

@@ -15,7 +15,7 @@ interface PlayerClickListener {
     fun resume()
 }
 
-/** AutoPlayItemView's presenter: the watched position is logged; nothing in the view assigns one. */
+/** AutoPlayItemView's presenter, made with the view: the watched position is logged. */
 class AutoPlayItemViewPresenter {
     fun expose(position: Long) {
         LogUtil.log("AutoPlayItemView", "watched to $position")
