@@ -272,6 +272,26 @@ public class ShortFilmDraftTest {
         assertEquals("湖边广场舞", reopened.projectName);
     }
 
+    /** The editor's add panel counts as a page while it shows: its page time starts on show and ends on hide. */
+    @Test
+    public void theAddPanelsPageTimeStartsOnShowAndEndsOnHide() throws Exception {
+        cn.galvivo.modules.short_film.view.ScenarioAddView panel =
+                new cn.galvivo.modules.short_film.view.ScenarioAddView(Robolectric.buildActivity(Activity.class).setup().get());
+        analytics2.StatWriter kept = analytics2.StatUtil.statWriter;
+        analytics2.StatWriter writer = new analytics2.StatWriter();
+        analytics2.StatUtil.statWriter = writer;
+        try {
+            panel.show();
+            panel.hide();
+        } finally {
+            analytics2.StatUtil.statWriter = kept;
+        }
+        // a page event's flag: 1 as the page starts, 0 as it ends
+        assertEquals(2, writer.pendingEvents.size());
+        assertEquals(1, writer.pendingEvents.get(0).getJSONObject("").getInt(""));
+        assertEquals(0, writer.pendingEvents.get(1).getJSONObject("").getInt(""));
+    }
+
     /** The make screen's 短影片, the device's two photos picked, the head screen's 合成: the editor, once it has imported them. */
     private ShortFilmEditMainActivity editorOnTwoPhotos() throws Exception {
         Activity make = Robolectric.buildActivity(Make4Activity.class).setup().get();

@@ -99,11 +99,11 @@ public class ScenarioAddView extends RelativeLayout implements View.OnClickListe
     }
 
     /**
-     * Calls onClassPageStart on hide, the reverse of show calling onClassPageEnd; these two pair
-     * up across the two methods.
+     * Calls onClassPageEnd on hide, closing the page time that show opened with onClassPageStart;
+     * these two pair up across the two methods.
      */
     public final void hide() {
-        StatUtil.onClassPageStart(ScenarioAddView.class, null);
+        StatUtil.onClassPageEnd(ScenarioAddView.class, null);
         clearFocus();
         setVisibility(INVISIBLE);
     }
@@ -345,7 +345,7 @@ public class ScenarioAddView extends RelativeLayout implements View.OnClickListe
     }
 
     public void show() {
-        StatUtil.onClassPageEnd(ScenarioAddView.class, null);
+        StatUtil.onClassPageStart(ScenarioAddView.class, null);
         setVisibility(VISIBLE);
         requestFocus();
 
