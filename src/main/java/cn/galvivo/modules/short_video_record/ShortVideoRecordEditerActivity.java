@@ -1051,7 +1051,7 @@ public class ShortVideoRecordEditerActivity extends BaseActivity implements Vide
         }
     };
 
-    public static void showActivity(Activity activity, int resolution, int editMode, int videoPath, int bitRate) {
+    public static void showActivity(Activity activity, int resolution, int editMode, String videoPath, int bitRate) {
         Intent intent = new Intent(activity, ShortVideoRecordEditerActivity.class);
         intent.putExtra("resolution", resolution);
         intent.putExtra("type", editMode);

@@ -191,6 +191,18 @@ public class ShortVideoRecordTest {
         assertEquals(6000, editer.bgmEndMs);
     }
 
+    @Test
+    public void theOverloadWithAResolutionOpensTheEditorOnItsClip() throws Exception {
+        File clip = new File(app.config.AppConfig.externalDir + "TXUGC/TXUGC_resolution.mp4");
+        clip.getParentFile().mkdirs();
+        java.nio.file.Files.write(clip.toPath(), new byte[]{1});
+        android.app.Activity from = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        ShortVideoRecordEditerActivity.showActivity(from, 720, 1, clip.getPath(), 9600);
+        ShortVideoRecordEditerActivity editor = Robolectric.buildActivity(ShortVideoRecordEditerActivity.class,
+                shadowOf(from).getNextStartedActivity()).setup().get();
+        assertTrue(!editor.isFinishing());
+    }
+
     /** Records a part of about the given length (record, wait, pause). */
     private static void recordPart(ShortVideoRecordMainActivity record, Duration length) {
         record.findViewById(R.id.record_btn).performClick();
