@@ -442,6 +442,9 @@ public class ShortVideoRecordMainActivity extends BaseActivity implements
     public final void resumeRecording() {
         // Resume the recording
         if (ugcRecord != null) {
+            // A failed first start detached the listener, so it is attached again before
+            // recording goes on.
+            ugcRecord.setVideoRecordListener(this);
             if (ValidationUtils.isStringNotEmpty(musicPath)) {
                 MusicPlayer.getInstance().resume();
             }

@@ -452,6 +452,9 @@ public class ShortVideoUploadMainActivity extends BaseActivity implements TXReco
     public final void startRecordingUi() {
         //开始录制/继续录制
         if (recorder != null) {
+            // A failed first start detached the listener, so it is attached again before
+            // recording goes on.
+            recorder.setVideoRecordListener(this);
             if (ValidationUtils.isStringNotEmpty(musicPath)) {
                 MusicPlayer.getInstance().resume();
             }

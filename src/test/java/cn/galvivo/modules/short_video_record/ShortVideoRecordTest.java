@@ -203,6 +203,30 @@ public class ShortVideoRecordTest {
         assertTrue(!editor.isFinishing());
     }
 
+    @Test
+    public void aRecordingAfterAFailedStartStillReachesTheEditor() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShortVideoRecordMainActivity.class);
+        org.robolectric.android.controller.ActivityController<ShortVideoRecordMainActivity> screen =
+                Robolectric.buildActivity(ShortVideoRecordMainActivity.class, intent).setup();
+        ShortVideoRecordMainActivity record = screen.get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        new File(app.config.AppConfig.externalDir).mkdirs();
+        // the recorder still has a task running, so the first start fails (存在未完成的任务)
+        record.ugcRecord.startRecord(app.config.AppConfig.externalDir + "unfinished.mp4", null);
+        View start = record.findViewById(R.id.record_btn);
+        start.performClick();
+        start.performClick();  // pause
+        start.performClick();  // record again
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        start.performClick();
+        record.findViewById(R.id.iv_next).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        Intent edit = shadowOf(record).getNextStartedActivity();
+        assertNotNull(edit);
+        assertEquals(ShortVideoRecordEditerActivity.class.getName(), edit.getComponent().getClassName());
+        screen.destroy();
+    }
+
     /** Records a part of about the given length (record, wait, pause). */
     private static void recordPart(ShortVideoRecordMainActivity record, Duration length) {
         record.findViewById(R.id.record_btn).performClick();

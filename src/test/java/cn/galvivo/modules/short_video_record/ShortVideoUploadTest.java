@@ -132,6 +132,30 @@ public class ShortVideoUploadTest {
     }
 
     @Test
+    public void aRecordingAfterAFailedStartStillOpensTheEditor() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShortVideoUploadMainActivity.class);
+        org.robolectric.android.controller.ActivityController<ShortVideoUploadMainActivity> screen =
+                Robolectric.buildActivity(ShortVideoUploadMainActivity.class, intent).setup();
+        ShortVideoUploadMainActivity record = screen.get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        new File(AppConfig.externalDir).mkdirs();
+        // the recorder still has a task running, so the first start fails (存在未完成的任务)
+        record.recorder.startRecord(AppConfig.externalDir + "unfinished.mp4", null);
+        View start = record.findViewById(R.id.rb_start);
+        start.performClick();
+        start.performClick();  // pause
+        start.performClick();  // record again
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        start.performClick();
+        record.findViewById(R.id.btn_next).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        Intent edit = shadowOf(record).getNextStartedActivity();
+        assertNotNull(edit);
+        assertEquals(ShortVideoUploadEditerActivity.class.getName(), edit.getComponent().getClassName());
+        screen.destroy();
+    }
+
+    @Test
     public void anUploadAfterAFinishedOneGoesUpToo() throws Exception {
         ShortVideoUpLoadService service = Robolectric.buildService(ShortVideoUpLoadService.class).create().get();
         for (String name : new String[]{"first", "second"}) {
