@@ -1008,8 +1008,8 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
             }
         });
 
-        // The dialog and start happen only when transcoding is needed. Otherwise no callback in
-        // this method runs, and the button stays disabled.
+        // The dialog and start happen only when transcoding is needed. Otherwise the check has
+        // already answered through the listener: onDone exports, onError enables the button.
         if (videoProcessor.checkNeedTranscode()) {
             showTransDialog(v -> onDialogCancelClick(v));
             // 开始
