@@ -10,7 +10,11 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.galvivo.R;
+import cn.galvivo.bean.MusicNetBeanResponse;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -21,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import server.BackendStandIn;
 
-/** The recorder's music library lists the server's songs; its search finds a song by name. */
+/** The recorder's music library lists the server's songs, a next page below them; its search finds a song by name. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicLibTest {
 
@@ -65,6 +69,29 @@ public class MusicLibTest {
         search.searchMusic(false);
         waitFor(() -> search.adapter.getData().size() == 1);
         assertEquals("湖边晚风", titleAt(search.recyclerView, 0));
+    }
+
+    @Test
+    public void aNextPageOfSongsIsInsertedBelowTheShownOnes() throws Exception {
+        ShortVideoRecordMusicLibActivity lib = Robolectric.buildActivity(ShortVideoRecordMusicLibActivity.class).setup().get();
+        waitFor(() -> lib.adapter.getData().size() == 3);
+        List<String> told = new ArrayList<>();
+        lib.adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                told.add("inserted " + start + "+" + count);
+            }
+
+            @Override
+            public void onItemRangeChanged(int start, int count) {
+                told.add("changed " + start + "+" + count);
+            }
+        });
+        MusicNetBeanResponse.MusicBean song = new MusicNetBeanResponse.MusicBean();
+        song.name = "晚风轻唱";
+        lib.adapter.appendMusic(Collections.singletonList(song));
+        assertEquals(Collections.singletonList("inserted 3+1"), told);
+        assertEquals("晚风轻唱", titleAt(lib.recyclerView, 3));
     }
 
     @Test

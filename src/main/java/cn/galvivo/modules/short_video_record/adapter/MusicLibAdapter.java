@@ -95,9 +95,9 @@ public class MusicLibAdapter extends BaseQuickAdapter<MusicLibAdapter.MusicLibIt
             start = getData().size();
         }
         mList.addAll(list);
-        // The new rows start at the old size; for example, 20 old rows plus 10 new ones refresh
-        // positions 20 to 29.
-        notifyItemRangeChanged(start, list.size());
+        // The new rows start at the old size; for example, 20 old rows plus 10 new ones are
+        // inserted at positions 20 to 29.
+        notifyItemRangeInserted(start, list.size());
     }
 
     public void setLoadMoreEnabled(boolean enabled) {
