@@ -16,6 +16,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.sun.net.httpserver.HttpServer;
 import com.tencent.imsdk.v2.V2TIMManager;
 
 import org.json.JSONObject;
@@ -35,6 +38,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -45,12 +51,14 @@ import cn.galvivo.application.ActManager;
 import cn.galvivo.application.MyApplication;
 import cn.galvivo.handler.ApiHandler;
 import cn.galvivo.modules.main.ui.activity.HandleGeTuiPushActivity;
+import cn.galvivo.modules.song_room.adapter.KtvRelationshipListAdapter;
 import cn.galvivo.modules.song_room.ui.activity.DownloadSongActivity;
 import cn.galvivo.modules.song_room.ui.activity.EditRoomNameActivity;
 import cn.galvivo.modules.song_room.ui.activity.KtvCreateRoomActivity;
 import app.ktv.KtvApi;
 import cn.galvivo.modules.song_room.ui.activity.OrderSongActivity;
 import cn.galvivo.modules.song_room.ui.activity.KtvHomeActivity;
+import cn.galvivo.modules.song_room.ui.activity.KtvRelationshipActivity;
 import cn.galvivo.modules.song_room.ui.activity.KtvRoomSettingActivity;
 import cn.galvivo.net.ServerApi;
 import cn.galvivo.net.ServerHandler;
@@ -65,6 +73,7 @@ import server.BackendStandIn;
  * sings it (the lyrics move), and leaves the room (another user's leaving keeps it open). A room
  * made on the create screen opens under its name and closes when its creator leaves. The settings'
  * 时长 keeps a count picked again after 无限制, and a song search with no match lists no earlier songs.
+ * A member list (禁言名单) scrolled to the end of its first page shows the next page below it.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -342,5 +351,37 @@ public class KtvRoomTest {
         await("nothing found", () -> search.findViewById(R.id.rl_empty_data).getVisibility() == View.VISIBLE);
         idle();
         assertNull(withText(search, "月亮代表我的心"));
+    }
+
+    @Test
+    public void memberListScrolledToItsEndShowsTheNextPageBelow() throws Exception {
+        // the server's 禁言名单 of 25: pages from "start", 20 at most
+        HttpServer members = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        members.createContext("/ktv/relationship/list", ex -> {
+            int start = Integer.parseInt(ex.getRequestURI().getQuery().replaceAll(".*\\bstart=(\\d+).*", "$1"));
+            StringBuilder rows = new StringBuilder();
+            for (int id = start + 1; id <= Math.min(start + 20, 25); id++) {
+                rows.append(rows.length() == 0 ? "" : ",").append("{\"id\":").append(id).append(",\"name\":\"用户").append(id).append("\"}");
+            }
+            byte[] out = ("{\"state\":200,\"data\":{\"list\":[" + rows + "]}}").getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, out.length);
+            ex.getResponseBody().write(out);
+            ex.close();
+        });
+        members.start();
+        try {
+            String url = "http://127.0.0.1:" + members.getAddress().getPort();
+            app.config.ApiUrls.updateDomains(url, url);
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), KtvRelationshipActivity.class)
+                    .putExtra("room_id", 9201).putExtra("kind", "mute");
+            KtvRelationshipActivity screen = Robolectric.buildActivity(KtvRelationshipActivity.class, intent).setup().visible().get();
+            RecyclerView list = screen.findViewById(R.id.list_view);
+            await("the first page", () -> list.getAdapter().getItemCount() == 20);
+            list.smoothScrollToPosition(19);
+            await("the next page below the first", () -> list.getAdapter().getItemCount() == 25);
+            assertEquals("用户1", ((KtvRelationshipListAdapter) list.getAdapter()).userInfos.get(0).name);
+        } finally {
+            members.stop(0);
+        }
     }
 }

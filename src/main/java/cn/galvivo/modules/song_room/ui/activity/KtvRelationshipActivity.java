@@ -177,10 +177,10 @@ public class KtvRelationshipActivity extends BaseActivity implements View.OnClic
 
                 if (ktvInviteFriend != null && ktvInviteFriend.list != null && ktvInviteFriend.list.size() != 0) {
                     refreshLayout.setRefreshing(false);
-                    // setUserInfos receives only the new page. Whether it appends or replaces
-                    // depends on the adapter. The scroll then goes back to the top.
-                    adapter.setUserInfos(ktvInviteFriend.list);
-                    recyclerView.smoothScrollToPosition(0);
+                    // The new page goes below the rows already shown, which stay where they are.
+                    int start = adapter.getItemCount();
+                    adapter.userInfos.addAll(ktvInviteFriend.list);
+                    adapter.notifyItemRangeInserted(start, ktvInviteFriend.list.size());
                     emptyView.setVisibility(View.GONE);
                     loading = false;
                 }
