@@ -1,6 +1,7 @@
 package cn.galvivo.modules.split_body;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -30,6 +32,7 @@ import java.util.function.BooleanSupplier;
 import cn.galvivo.R;
 import cn.galvivo.modules.split_body.activity.NewPhotoAndVideoSelectActivity3;
 import cn.galvivo.modules.split_body.activity.SplitBodyMainEditActivity;
+import cn.galvivo.modules.split_body.activity.SplitBodySelectLogoActivity;
 import cn.galvivo.modules.split_body.activity.SplitBodyShareActivity;
 import cn.galvivo.modules.split_body.activity.SplitbodyCreateVideoActivity;
 import cn.galvivo.modules.split_body.fragment.NewPhotoAndVideoSelectFragment3;
@@ -42,7 +45,8 @@ import cn.galvivo.ui.activity.CommonShareActivity;
 /**
  * The split-body maker from its photo selection: a device photo picked and 下一步 uploads it, the
  * stand-in cuts the body out, and the cut-out (clear around the body) goes on to the body edit, whose
- * 导出 has the video made and opens the share screen, whose 返回 dialog's 保存并发布 publishes it.
+ * 导出 has the video made and opens the share screen, whose 返回 dialog's 保存并发布 publishes it. The
+ * cover frame screen of a video it cannot read takes scrubs, 保存 and back.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -118,5 +122,19 @@ public class SplitBodyMakerTest {
         assertEquals(CommonShareActivity.class.getName(), shadowOf(share).getNextStartedActivity().getComponent().getClassName());
         JSONObject work = ServerApi.getUserVideoList(null, 20, ServerHandler.getCurrentUserId()).get(0).getTarget();
         assertEquals("和自己合影", ServerApi.getVideoDetail(work.optInt("id")).getName());
+    }
+
+    @Test
+    public void theFrameScreenOfAnUnreadableVideoTakesScrubsSaveAndBack() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SplitBodySelectLogoActivity.class)
+                .putExtra("video_path", RuntimeEnvironment.getApplication().getCacheDir() + "/none.mp4");
+        SplitBodySelectLogoActivity screen = Robolectric.buildActivity(SplitBodySelectLogoActivity.class, intent).setup().visible().get();
+        assertFalse(screen.progressDialog.isShowing());
+        View handle = screen.logoSelectView.previewImage;
+        handle.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        handle.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 60, 10, 0));
+        screen.topBar.getRightBtn().performClick();
+        screen.topBar.getLeftBtn().performClick();
+        assertTrue(screen.isFinishing());
     }
 }

@@ -87,9 +87,10 @@ public class SplitBodySelectLogoActivity extends BaseFullScreenActivity implemen
             @Override
             public void onPositionChanged(float fraction) {
                 // The fraction is the position along the strip, from 0 to 1. It is scaled to a
-                // time in the video's duration units. For example, 0.5 of 10000 gives 5000. This
-                // runs before the editor exists if the user scrubs early, and videoInfo is null
-                // when reading failed.
+                // time in the video's duration units. For example, 0.5 of 10000 gives 5000. A
+                // scrub before the editor exists, which it never does when the video info failed
+                // to load, previews nothing.
+                if (videoEditer == null) return;
                 currentSelectTime = (long) (videoInfo.duration * fraction);
                 LogUtil.log("SplitBodyPublishActivity", "currentSelectTime = " + currentSelectTime);
                 videoEditer.previewAtTime(currentSelectTime);
@@ -135,6 +136,7 @@ public class SplitBodySelectLogoActivity extends BaseFullScreenActivity implemen
             landscapeContainer.setVisibility(View.GONE);
             portraitContainer.setVisibility(View.VISIBLE);
             ToastUtils2.showShortToast("视频信息异常，请退出后重试");
+            AppUtil.safeDismiss(progressDialog);
             return;
         }
 
@@ -257,6 +259,8 @@ public class SplitBodySelectLogoActivity extends BaseFullScreenActivity implemen
      * end up with the same file name.
      */
     public final void saveSelectedFrame() {
+        // The editor is never created when the video info could not be read.
+        if (videoEditer == null) return;
         selectTimes.clear();
         selectTimes.add(currentSelectTime);
 
