@@ -1,6 +1,7 @@
 package cn.galvivo.modules.split_body;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,7 +33,8 @@ import server.BackendStandIn;
 
 /**
  * The split-body template chooser lists the stand-in's templates; a template not yet on the phone
- * is downloaded first (去下载), and 开始创作 hands the picked template to the photo selection.
+ * is downloaded first (去下载), and 开始创作 hands the picked template to the photo selection, with the
+ * place the chooser was opened for; a download that ends after the chooser closed opens nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -80,5 +82,33 @@ public class SplitBodyTemplateCategoryTest {
         assertEquals("2101", next.getStringExtra("template_id"));
         assertEquals("2101", SplitBodySingleManager.INS.mTemplateId);
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void theChooserOpenedToAddHandsItsPlaceToThePhotoSelection() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SplitBodyTemplateCategoryActivity.class).putExtra("place", "add");
+        SplitBodyTemplateCategoryActivity page = Robolectric.buildActivity(SplitBodyTemplateCategoryActivity.class, intent).setup().get();
+        TextView action = page.findViewById(R.id.newShowActionText);
+        await(() -> "开始创作".contentEquals(action.getText()));
+        page.findViewById(R.id.newShowActionLayout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(page).getNextStartedActivity();
+        assertEquals("add", next.getStringExtra("place"));
+        assertTrue(next.getBooleanExtra("need_open_directory", false));
+    }
+
+    @Test
+    public void aDownloadEndingAfterTheChooserClosedOpensNothing() throws Exception {
+        SplitBodyTemplateCategoryActivity page = Robolectric.buildActivity(SplitBodyTemplateCategoryActivity.class).setup().get();
+        RecyclerView strip = page.findViewById(R.id.templateListRecycler);
+        await(() -> strip.getAdapter() != null && strip.getAdapter().getItemCount() == 3);
+        strip.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        strip.layout(0, 0, 1080, 300);
+        strip.findViewHolderForAdapterPosition(2).itemView.performClick();  // 新春分身, not on the phone yet
+        assertEquals("去下载", ((TextView) page.findViewById(R.id.newShowActionText)).getText().toString());
+        page.findViewById(R.id.newShowActionLayout).performClick();
+        page.finish();
+        await(() -> page.listAdapter.templates.get(2).isLocal);
+        assertNull(shadowOf(page).getNextStartedActivity());
     }
 }

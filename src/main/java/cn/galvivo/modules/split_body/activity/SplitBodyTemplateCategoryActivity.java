@@ -127,8 +127,8 @@ public class SplitBodyTemplateCategoryActivity extends BaseActivity implements V
     }
 
     /**
-     * The place value is passed on to photo selection, and openPhotoSelect compares it with "add"
-     * by reference, so only the literal passed from the one-argument overload reliably matches.
+     * The place value is passed on to photo selection; with "add", photo selection also opens the
+     * directory on back and reports source 2.
      */
     public static void showActivity(Activity activity, String place) {
         Intent i = new Intent(activity, SplitBodyTemplateCategoryActivity.class);
@@ -337,8 +337,8 @@ public class SplitBodyTemplateCategoryActivity extends BaseActivity implements V
                             }
                             break;
                         }
-                        // 下载完成且是当前模板
-                        if (currentPosition == listAdapter.templates.indexOf(template)) {
+                        // 下载完成且是当前模板. A screen closed while it downloaded opens nothing.
+                        if (!isFinishing() && currentPosition == listAdapter.templates.indexOf(template)) {
                             updateTemplateButton(template);
                             requestStoragePermission(template);
                         }
@@ -547,7 +547,7 @@ public class SplitBodyTemplateCategoryActivity extends BaseActivity implements V
         NewPhotoAndVideoSelectActivity3.PhotoSelectParams params = new NewPhotoAndVideoSelectActivity3.PhotoSelectParams();
         params.setTemplateId(template.template_id)
                 .setTemplateVip(template.vip_template).setPlace(place);
-        if (place == "add") {
+        if ("add".equals(place)) {
             params.setNeedOpenDirectory(true).setSource(2);
         }
         NewPhotoAndVideoSelectActivity3.showActivity(activity, params);
@@ -635,6 +635,7 @@ public class SplitBodyTemplateCategoryActivity extends BaseActivity implements V
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_template_category2);
+        place = getIntent().getStringExtra("place");
         setupStatusBar();
         initView();
         initData();
