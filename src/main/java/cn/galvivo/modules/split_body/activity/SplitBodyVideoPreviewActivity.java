@@ -105,6 +105,7 @@ public class SplitBodyVideoPreviewActivity extends BaseActivity implements View.
         StatUtil.onEvent(62008022);
         setContentView(R.layout.split_body_video_preview_activity_layout);
         loadIntentExtras();
+        if (videoCheckResponse == null) return;
         initView();
     }
 
@@ -131,8 +132,8 @@ public class SplitBodyVideoPreviewActivity extends BaseActivity implements View.
 
     public final void loadIntentExtras() {
         videoCheckResponse = getIntent().getParcelableExtra("video_response");
-        // With no response there is no video path or size to work with, so the screen closes and
-        // the remaining extras are not read.
+        // With no response there is no video path or size to work with, so the screen closes, and
+        // neither the remaining extras are read nor the views set up.
         if (videoCheckResponse == null) {
             ToastUtils2.showShortToast("数据异常，请重试");
             finish();
