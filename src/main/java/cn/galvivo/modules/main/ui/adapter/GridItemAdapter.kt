@@ -18,8 +18,9 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 class GridItemAdapter : BaseQuickAdapter<GridItem?, BaseViewHolder>(R.layout.item_grid) {
 
     override fun convert(holder: BaseViewHolder, item: GridItem?) {
-        // Only the first row is restyled: horizontal layout, 40dp vertical padding, and a 26sp
-        // name with no top margin.
+        // The first row is restyled: horizontal layout, 40dp vertical padding, and a 26sp name
+        // with no top margin. Every other row gets item_grid's own style back, so a recycled
+        // header view reused lower down looks like the rest.
         if (holder.layoutPosition == 0) {
             val content = holder.getView<LinearLayout>(R.id.content_layout)
             val name = holder.getView<TextView>(R.id.name_text)
@@ -28,6 +29,15 @@ class GridItemAdapter : BaseQuickAdapter<GridItem?, BaseViewHolder>(R.layout.ite
             name.setTextSize(TypedValue.COMPLEX_UNIT_SP, 26f)
             val params = name.layoutParams as ViewGroup.MarginLayoutParams
             params.topMargin = DensityUtils.dp2px(0f)
+            name.layoutParams = params
+        } else {
+            val content = holder.getView<LinearLayout>(R.id.content_layout)
+            val name = holder.getView<TextView>(R.id.name_text)
+            content.orientation = LinearLayout.VERTICAL
+            content.setPadding(0, DensityUtils.dp2px(12f), 0, DensityUtils.dp2px(12f))
+            name.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f)
+            val params = name.layoutParams as ViewGroup.MarginLayoutParams
+            params.topMargin = DensityUtils.dp2px(6f)
             name.layoutParams = params
         }
         // Visibility is set for every row, so a recycled header view hides its arrow when reused

@@ -7,10 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -23,9 +27,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import cn.galvivo.R;
 import cn.galvivo.application.ActManager;
+import cn.galvivo.bean.GridItem;
 import cn.galvivo.handler.ApiHandler;
 import cn.galvivo.modules.album_new.ui.activity.NewPhotoAndVideoSelectActivity;
 import cn.galvivo.modules.login_register.ui.activity.RegisterAndLoginActivity;
+import cn.galvivo.modules.main.ui.adapter.GridItemAdapter;
 import cn.galvivo.modules.short_film.activity.NewPhotoAndVideoSelectActivity2;
 import cn.galvivo.modules.split_body.activity.NewPhotoAndVideoSelectActivity3;
 import cn.galvivo.ui.activity.MainActivity;
@@ -82,6 +88,25 @@ public class MakeScreenTest {
         assertEquals("做相册", first.getText().toString());
         assertTrue(server.requests().contains("GET /cv_video/workroom/plus_info"));
         main.finish();
+    }
+
+    @Test
+    public void aLongGridScrolledDownShowsEveryLaterEntryInTheNarrowStyle() throws Exception {
+        Make4Activity screen = Robolectric.buildActivity(Make4Activity.class).setup().get();
+        RecyclerView grid = screen.findViewById(R.id.rv_grid);
+        await(() -> grid.getAdapter().getItemCount() == 2);
+        List<GridItem> entries = new ArrayList<>();
+        for (int i = 0; i < 30; i++) entries.add(new GridItem("", "entry" + i, "入口" + i, null));
+        ((GridItemAdapter) grid.getAdapter()).setList(entries);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 600);
+        for (int i = 0; i < 20; i++) grid.scrollBy(0, 100);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View row = grid.getChildAt(i);
+            assertTrue(grid.getChildAdapterPosition(row) > 0);
+            assertEquals(LinearLayout.VERTICAL, ((LinearLayout) row).getOrientation());
+        }
     }
 
     /** Taps the entry at position in list and answers the screen it started. */
