@@ -93,6 +93,7 @@ public class NormalGiftAdapter extends RecyclerView.Adapter<NormalGiftAdapter.Gi
         if (selectFirst) {
             //选中第一个
             if (gifts != null && gifts.size() > 0) {
+                clearSelection();
                 selectedGift = this.gifts.get(0);
                 selectedGift.isSelected = true;
                 selectedPosition = selectPosition;

@@ -38,6 +38,8 @@ import org.robolectric.annotation.LooperMode;
 import app.media3.ChatLauncher;
 import cn.galvivo.R;
 import cn.galvivo.application.MyApplication;
+import cn.galvivo.modules.main.model.bean.GiftAndBagBean;
+import cn.galvivo.modules.main.ui.adapter.NormalGiftAdapter;
 import cn.galvivo.net.ServerApi;
 import cn.galvivo.net.ServerHandler;
 import cn.galvivo.ui.activity.slide.ChatAlbumListActivity;
@@ -144,6 +146,17 @@ public class ChatDetailViewGroupTest {
         JSONArray elems = new JSONArray().put(new JSONObject().put("type", 1).put("text", "晚上见"));
         assertEquals(200, post("/im/send", new JSONObject().put("sig", mei).put("group_id", "im_301").put("elems", elems), null).getInt("state"));
         await(() -> list.getAdapter().getItemCount() == before + 1);
+    }
+
+    @Test
+    public void theGroupGiftGridRefilledToSelectItsFirstGiftLeavesOneGiftSelected() {
+        GiftAndBagBean.NormalGift flower = new GiftAndBagBean.NormalGift();
+        GiftAndBagBean.NormalGift heart = new GiftAndBagBean.NormalGift();
+        NormalGiftAdapter gifts = new NormalGiftAdapter();
+        gifts.setGifts(java.util.Arrays.asList(heart), true);
+        gifts.setGifts(java.util.Arrays.asList(flower, heart), true);
+        assertEquals(flower, gifts.getSelectedGift());
+        assertTrue(flower.isSelected && !heart.isSelected);
     }
 
     @Test
