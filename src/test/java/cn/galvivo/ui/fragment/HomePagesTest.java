@@ -1,6 +1,7 @@
 package cn.galvivo.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import cn.galvivo.modules.album_new.ui.activity.Create2PreTemplateActivity;
 import cn.galvivo.modules.main.ui.activity.CreateThemeTemplateActivity;
 import cn.galvivo.modules.main.ui.adapter.QuanAdapterV5;
 import cn.galvivo.modules.main.ui.fragment.MainHot4Fragment;
+import cn.galvivo.modules.main.ui.fragment.MainHot4SubFragment;
 import cn.galvivo.modules.main.ui.fragment.NewHomeFragment;
 import cn.galvivo.net.ServerApi;
 import cn.galvivo.net.ServerHandler;
@@ -150,6 +152,21 @@ public class HomePagesTest {
         tap(feed.findViewHolderForAdapterPosition(0).itemView, "分享");
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(CommonShareActivity.class.getName(), opened.getComponent().getClassName());
+    }
+
+    @Test
+    public void aRecommendPageShownAgainAutoScrollsItsBanners() throws Exception {
+        MainActivity main = openHome();
+        NewHomeFragment home = home(main);
+        tap(home.tabLayout, "推荐");
+        MainHot4Fragment recommend = home.pagerAdapter.getMainHot4Fragment(home.viewPager.getCurrentItem());
+        await(() -> recommend.pagerAdapter != null && recommend.pagerAdapter.getCachedFragment(0) != null
+                && recommend.pagerAdapter.getCachedFragment(0).getView() != null);
+        MainHot4SubFragment hot = (MainHot4SubFragment) recommend.pagerAdapter.getCachedFragment(0);
+        tap(home.tabLayout, "群组");
+        assertFalse(hot.adapter.bannerAutoScrolling);
+        tap(home.tabLayout, "推荐");
+        assertTrue(hot.adapter.bannerAutoScrolling);
     }
 
     @Test

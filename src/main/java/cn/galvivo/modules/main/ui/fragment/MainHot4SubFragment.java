@@ -423,12 +423,12 @@ public class MainHot4SubFragment extends BaseFragment implements MainHot3SubAdap
                 LogUtil.e(e);
             }
             if (adapter != null) {
-                adapter.pauseAutoPlay();
                 adapter.setBannerScrollEnabled(true);
             }
             loadFloatIconAndLivePop();
         } else {
             if (adapter != null) {
+                adapter.pauseAutoPlay();
                 adapter.setBannerScrollEnabled(false);
             }
             // Hiding the page sends any pending play report.
