@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import cn.galvivo.R;
@@ -167,6 +169,23 @@ public class HomePagesTest {
         assertFalse(hot.adapter.bannerAutoScrolling);
         tap(home.tabLayout, "推荐");
         assertTrue(hot.adapter.bannerAutoScrolling);
+    }
+
+    @Test
+    public void aFailedPullOnTheRecommendPageStopsTheRefreshSpinner() throws Exception {
+        MainActivity main = openHome();
+        NewHomeFragment home = home(main);
+        tap(home.tabLayout, "推荐");
+        MainHot4Fragment recommend = home.pagerAdapter.getMainHot4Fragment(home.viewPager.getCurrentItem());
+        await(() -> recommend.pagerAdapter != null && recommend.pagerAdapter.getCachedFragment(0) != null
+                && recommend.pagerAdapter.getCachedFragment(0).getView() != null);
+        SwipeRefreshLayout swipe = recommend.pagerAdapter.getCachedFragment(0).getView().findViewById(R.id.swipe_refresh);
+        server.stop();  // nothing answers the pull
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        await(() -> !swipe.isRefreshing());
     }
 
     @Test

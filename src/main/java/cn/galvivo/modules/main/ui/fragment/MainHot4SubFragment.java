@@ -123,10 +123,11 @@ public class MainHot4SubFragment extends BaseFragment implements MainHot3SubAdap
             @Override
             public void onResponse(Call<BaseResponse<MainHot3Bean>> apiCall, Response<BaseResponse<MainHot3Bean>> apiResponse) {
                 // A missing body, any state other than 200, or missing data only hides the loading
-                // view, and the list stays as it was.
+                // view and the refresh spinner, and the list stays as it was.
                 if (apiResponse.body() == null || apiResponse.body().state != 200 || apiResponse.body().data == null) {
                     // error
                     if (loadingView != null) loadingView.setVisibility(View.GONE);
+                    if (refreshLayout != null) refreshLayout.setRefreshing(false);
                     return;
                 }
                 MainHot3Bean data = apiResponse.body().data;
@@ -137,6 +138,7 @@ public class MainHot4SubFragment extends BaseFragment implements MainHot3SubAdap
             public void onFailure(Call<BaseResponse<MainHot3Bean>> apiCall, Throwable throwable) {
                 // error
                 if (loadingView != null) loadingView.setVisibility(View.GONE);
+                if (refreshLayout != null) refreshLayout.setRefreshing(false);
             }
         });
     }
