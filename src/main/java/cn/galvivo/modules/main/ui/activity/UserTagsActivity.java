@@ -267,12 +267,12 @@ public class UserTagsActivity extends BaseActivity {
                         if (response == null) {
                             return;
                         }
+                        // Any answer closes the progress dialog; a refused save shows its message.
+                        AppUtil.safeDismiss(progressDialog);
                         if (response.body() == null) {
                             return;
                         }
-                        // Any state other than 200 leaves the progress dialog open.
                         if (response.body().state == 200) {
-                            AppUtil.safeDismiss(progressDialog);
                             Intent intent = new Intent();
                             intent.putStringArrayListExtra("tags", tagIds);
                             setResult(RESULT_OK, intent);

@@ -132,4 +132,19 @@ public class MineScreensTest {
         assertEquals("旅行", tags.getJSONObject(0).getString("name"));
         assertEquals("美食", tags.getJSONObject(1).getString("name"));
     }
+
+    @Test
+    public void aRefusedTagSaveClosesItsProgressDialog() throws Exception {
+        // not signed in: the server refuses the save
+        UserTagsActivity screen = Robolectric.buildActivity(UserTagsActivity.class, new Intent()).setup().get();
+        RecyclerView list = screen.findViewById(R.id.user_tag_list);
+        await(() -> rowWithText(list, "旅行") != null);
+        rowWithText(list, "旅行").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((TextView) screen.findViewById(R.id.topBarRightBtn)).performClick();
+        await(() -> server.requests().stream().anyMatch(r -> r.contains("edit_tags")));
+
+        await(() -> !screen.progressDialog.isShowing());
+        assertFalse(screen.isFinishing());
+    }
 }
