@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONObject;
@@ -39,20 +40,25 @@ import cn.galvivo.modules.material.activity.PhotoAlbumDetailActivity;
 import cn.galvivo.modules.material.activity.PhotoSelectConfirmActivity;
 import cn.galvivo.modules.album_new.model.bean.MediaInfo;
 import cn.galvivo.modules.material.adapter.GroupPhotoAdapter;
+import cn.galvivo.modules.material.adapter.PhotoAlbumDetailAdapter;
 import cn.galvivo.modules.material.bean.AlbumDeleteBean;
 import cn.galvivo.modules.material.bean.CreatAlbumBody;
 import cn.galvivo.modules.material.bean.GroupPhotoAlbumBean;
 import cn.galvivo.modules.material.bean.MRSpaceMaterialBean;
+import cn.galvivo.modules.material.bean.PhotoAlbumDetialBean;
 import cn.galvivo.net.ServerApi;
 import cn.galvivo.net.ServerHandler;
 import material.album.AlbumItemActions;
+import material.album.MaterialListView;
+import material.album.TaskCallback;
 import server.BackendStandIn;
 
 /**
  * A group's material albums: the owner names a new album on the create screen and lands on its page;
  * an empty name is refused on the screen; only the owner and admins get to the create screen from the
  * album list (a member is told no); photos picked for upload go into an album made on the confirm screen, and
- * its page lists them; a photo's download on its detail page closes its dialog when done.
+ * its page lists them, a feed without its user among them; a photo's download on its detail page
+ * closes its dialog when done.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupAlbumTest {
@@ -235,6 +241,24 @@ public class GroupAlbumTest {
         waitFor(() -> "下载成功".equals(lastToast()));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(page.progressDialog.isShowing());
+    }
+
+    @Test
+    public void aFeedWithoutItsUserIsListed() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        PhotoAlbumDetialBean.GroupsBean.FeedsBean feed = new PhotoAlbumDetialBean.GroupsBean.FeedsBean();
+        PhotoAlbumDetailAdapter adapter = new PhotoAlbumDetailAdapter(new MaterialListView() {
+            @Override public void uploadMaterial(int position, TaskCallback callBack, int taskType) {}
+            @Override public void showMaterials(List<PhotoAlbumDetialBean.GroupsBean.FeedsBean.MaterialsBean> beans) {}
+        }, "301", "1");
+        adapter.setData(new ArrayList<>(List.of(feed)));
+        RecyclerView list = new RecyclerView(host);
+        list.setLayoutManager(new LinearLayoutManager(host));
+        list.setAdapter(adapter);
+        host.setContentView(list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        assertNotNull(list.findViewHolderForAdapterPosition(0));
     }
 
     /** Taps the album list's create cell as a viewer of the given role; the screen it started, if any. */

@@ -106,12 +106,12 @@ class PhotoAlbumDetailAdapter(
                 (contentHolder.rcvImage.itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
             }
             if (contentHolder.imageAdapter == null || feedsBean.user != null) {
-                // feedsBean.user is force-unwrapped here, so the first feed bound to a new holder
-                // must have a non-null user or this throws.
+                // The first feed bound to a new holder may have no user; its grid then takes 0
+                // as the author id.
                 contentHolder.imageAdapter =
                     PhotoAlbumDetailImageAdapter(
                         this, listener,
-                        sourceType, feedsBean.user!!.id, groupId, fileId
+                        sourceType, feedsBean.user?.id ?: 0, groupId, fileId
                     )
                 contentHolder.rcvImage.adapter = contentHolder.imageAdapter
             }
