@@ -121,6 +121,25 @@ public class OldPhotoMakerTest {
     }
 
     @Test
+    public void aCornerTheDetectionLeavesEmptyStillShowsTheBorder() throws Exception {
+        RetrofitProvider.instance.setClient(RetrofitProvider.instance.createClient(3000L).newBuilder().addInterceptor(chain -> {
+            okhttp3.Response answer = chain.proceed(chain.request());
+            if (!chain.request().url().encodedPath().equals("/photo/detection")) return answer;
+            okhttp3.MediaType type = answer.body().contentType();
+            String body = answer.body().string().replaceFirst("\\{[^{}]*\\}", "null");  // its first corner: null
+            return answer.newBuilder().body(okhttp3.ResponseBody.create(type, body)).build();
+        }).build());
+        File photo = File.createTempFile("old", ".jpg");
+        ImageIO.write(new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        Activity maker = Robolectric.buildActivity(Activity.class).setup().get();
+        OldPhotoChooseBorderActivity.showActivity(maker, photo.getPath(), 1, "add");
+        OldPhotoChooseBorderActivity border = open(shadowOf(maker).getNextStartedActivity(), OldPhotoChooseBorderActivity.class);
+        await(() -> border.findViewById(R.id.choose_border_layout).getVisibility() == View.VISIBLE);
+        border.findViewById(R.id.next_text).performClick();  // 下一步 with the corners on the screen
+        assertEquals(OldPhotoRepairActivity.class.getName(), shadowOf(border).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void theSavedPhotosPageShowsItsControlsAndItsCancelLeavesIt() throws Exception {
         OldPhotoCompareActivity compare = repaired();
         compare.findViewById(R.id.topBarRightBtn).performClick();

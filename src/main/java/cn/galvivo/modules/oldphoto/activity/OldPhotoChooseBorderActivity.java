@@ -361,9 +361,9 @@ public class OldPhotoChooseBorderActivity extends BaseActivity implements View.O
                             // is 0.
                             temPoints[index++] = pointI.x / mZoomRatio;
                             temPoints[index++] = pointI.y / mZoomRatio;
+                            LogUtil.log("OldPhotoChooseBorderAct--", "pointI.x = " + pointI.x);
+                            LogUtil.log("OldPhotoChooseBorderAct--", "pointI.y = " + pointI.y);
                         }
-                        LogUtil.log("OldPhotoChooseBorderAct--", "pointI.x = " + pointI.x);
-                        LogUtil.log("OldPhotoChooseBorderAct--", "pointI.y = " + pointI.y);
                     }
                     MyApplication.getUiHandler().post(() -> finishProgress());
                     // The 500 ms delay lets the bar visibly reach 100 before the pick layout
@@ -432,8 +432,9 @@ public class OldPhotoChooseBorderActivity extends BaseActivity implements View.O
     public final PhotoDetectionResBean buildDetectionResult() {
         temPoints = pickView.getPoints();
         // Walks the server's point list and writes into those same PointF objects, which are then
-        // returned as the result.
+        // returned as the result; a null entry gets a new PointF for its corner.
         for (int i = 0; i < points.size(); i++) {
+            if (points.get(i) == null) points.set(i, new PointF());
             points.get(i).x = temPoints[2 * i] * mZoomRatio;
             points.get(i).y = temPoints[2 * i + 1] * mZoomRatio;
             LogUtil.log("OldPhotoChooseBorderAct--", "point " + i + " x = " + points.get(i).x + " y = " + points.get(i).y);
