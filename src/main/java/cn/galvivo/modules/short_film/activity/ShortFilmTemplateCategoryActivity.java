@@ -257,9 +257,10 @@ public class ShortFilmTemplateCategoryActivity extends BaseActivity implements V
     @Override
     public void finish() {
         super.finish();
-        // Only message 100 is dropped here; START, UPDATE, END and 101 can still arrive after
-        // finish and touch views.
+        // The presenter lets go of the handler, so no START, UPDATE or END reaches the finished
+        // screen; a 100 or 101 that the marking worker sends later still arrives and touches views.
         downloadHandler.removeMessages(100);
+        templatePresenter.release();
     }
 
     private void readPlaceExtra() {

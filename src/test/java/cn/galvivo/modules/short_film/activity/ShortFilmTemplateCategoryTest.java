@@ -1,6 +1,7 @@
 package cn.galvivo.modules.short_film.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,7 +35,8 @@ import server.BackendStandIn;
  * With the work room option on, the make screen's 短影片 opens the short-film template chooser (as
  * Make3Activity does), which lists the stand-in's template table: the built-in
  * head template is ready to use, another one is to be downloaded first: its button downloads it
- * from the stand-in, and then it is ready to use.
+ * from the stand-in, and then it is ready to use; a download that ends after the screen is closed
+ * goes on to nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShortFilmTemplateCategoryTest {
@@ -113,5 +115,28 @@ public class ShortFilmTemplateCategoryTest {
         assertEquals("立即使用", action.getText().toString());
         assertTrue(new java.io.File(app.config.AppConfig.externalDir + "shortfilm/3101/config.json").exists());
         assertTrue(new java.io.File(app.config.AppConfig.externalDir + "cover/1302.png").exists());
+    }
+
+    @Test
+    public void aDownloadEndingAfterTheScreenClosedOpensNothing() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
+        ShortFilmTemplateCategoryActivity screen = Robolectric.buildActivity(ShortFilmTemplateCategoryActivity.class).setup().get();
+        RecyclerView strip = screen.findViewById(R.id.recycler_template_category_header);
+        TextView action = screen.findViewById(R.id.text_do_action);
+        await(() -> strip.getAdapter() != null && strip.getAdapter().getItemCount() == 3
+                && "立即使用".contentEquals(action.getText()));
+        layout(strip);
+        strip.getChildAt(1).performClick();  // 水墨, 下载并使用
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("下载并使用", action.getText().toString());
+        screen.findViewById(R.id.button_download).performClick();
+        screen.findViewById(R.id.button_close_template_videos).performClick();
+        await(() -> new java.io.File(app.config.AppConfig.externalDir + "cover/1302.png").exists());
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 }
