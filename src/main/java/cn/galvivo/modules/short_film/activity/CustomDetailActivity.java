@@ -97,9 +97,9 @@ public class CustomDetailActivity extends BaseActivity {
 
                     @Override
                     public void onResponse(Call<BaseResponse<CustomListDetailInfo>> call, Response<BaseResponse<CustomListDetailInfo>> response) {
+                        dismissLoadingDialog();
                         if (response.body() == null) return;
                         if (response.body().data == null) return;
-                        dismissLoadingDialog();
                         // detailInfo stays null until the first successful response, which is why
                         // the edit click checks it for null.
                         detailInfo = response.body().data;

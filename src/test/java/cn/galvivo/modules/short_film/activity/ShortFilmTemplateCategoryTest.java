@@ -36,7 +36,8 @@ import server.BackendStandIn;
  * Make3Activity does), which lists the stand-in's template table: the built-in
  * head template is ready to use, another one is to be downloaded first: its button downloads it
  * from the stand-in, and then it is ready to use; a download that ends after the screen is closed
- * goes on to nothing.
+ * goes on to nothing. A custom template's detail screen closes its loading when the server gives
+ * no detail.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShortFilmTemplateCategoryTest {
@@ -138,5 +139,13 @@ public class ShortFilmTemplateCategoryTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
+    public void aTemplateDetailTheServerDoesNotGiveClosesItsLoading() throws Exception {
+        CustomDetailActivity screen = Robolectric.buildActivity(CustomDetailActivity.class,
+                new Intent().putExtra("template_id", "1")).setup().get();
+        await(() -> server.requests().contains("GET /v1/video/ae/template/1/info"));  // not found
+        await(() -> !screen.loadingDialog.isShowing());
     }
 }
