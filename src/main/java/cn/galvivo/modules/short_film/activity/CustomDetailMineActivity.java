@@ -352,7 +352,7 @@ public class CustomDetailMineActivity extends BaseActivity implements BaseFilmPr
             public void onClick(View v) {
                 StatUtil.onEvent(21016);
                 // 删除
-                EventBus.getDefault().post(new CustomDeleteEvent("mAeId", position));
+                EventBus.getDefault().post(new CustomDeleteEvent(aeId, position));
                 finish();
             }
         });

@@ -14,6 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.function.BooleanSupplier;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -24,8 +26,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import cn.galvivo.R;
 import cn.galvivo.application.ActManager;
+import cn.galvivo.bean.eventbus.CustomDeleteEvent;
 import cn.galvivo.handler.ApiHandler;
 import cn.galvivo.modules.main.ui.activity.Make4Activity;
+import cn.galvivo.modules.short_film.bean.CustomTaskInfo;
 import cn.galvivo.util.SettingPreference;
 import network.RetrofitProvider;
 import network.ServerConfig;
@@ -37,7 +41,7 @@ import server.BackendStandIn;
  * head template is ready to use, another one is to be downloaded first: its button downloads it
  * from the stand-in, and then it is ready to use; a download that ends after the screen is closed
  * goes on to nothing. A custom template's detail screen closes its loading when the server gives
- * no detail.
+ * no detail, and one's own template's 删除 names that template.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShortFilmTemplateCategoryTest {
@@ -147,5 +151,28 @@ public class ShortFilmTemplateCategoryTest {
                 new Intent().putExtra("template_id", "1")).setup().get();
         await(() -> server.requests().contains("GET /v1/video/ae/template/1/info"));  // not found
         await(() -> !screen.loadingDialog.isShowing());
+    }
+
+    private final java.util.List<CustomDeleteEvent> deleted = new java.util.ArrayList<>();
+
+    @Subscribe
+    public void onDeleted(CustomDeleteEvent event) {
+        deleted.add(event);
+    }
+
+    @Test
+    public void deletingOnesTemplateNamesIt() {
+        android.os.Bundle bundle = new android.os.Bundle();
+        bundle.putParcelable("customTaskInfo", new CustomTaskInfo());
+        bundle.putInt("type", CustomDetailMineActivity.TYPE_DELETE);
+        bundle.putString("aeId", "7");
+        bundle.putInt("position", 2);
+        CustomDetailMineActivity screen = Robolectric.buildActivity(CustomDetailMineActivity.class,
+                new Intent().putExtra("bundle", bundle)).setup().get();
+        EventBus.getDefault().register(this);
+        screen.topBar.getRightBtn().performClick();  // 删除
+        EventBus.getDefault().unregister(this);
+        assertEquals("7", deleted.get(0).getMsg());
+        assertEquals(2, deleted.get(0).position);
     }
 }
