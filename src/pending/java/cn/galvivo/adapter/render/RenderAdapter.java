@@ -22,8 +22,8 @@ import cn.galvivo.server.bean.film.Scenario;
 import cn.galvivo.ui.activity.hanlder.DefaultScenarios;
 import cn.galvivo.util.CollectionUtil;
 import cn.galvivo.util.ColorUtil;
-import cn.galvivo.util.FileCheckUtil;
 import cn.galvivo.util.FileUtil;
+import cn.galvivo.util.GzipUtils;
 
 import com.galmelix.zhang.gles20.express.ExpressProcedure;
 import com.galmelix.zhang.gles20.parent.Position;
@@ -210,10 +210,8 @@ public enum RenderAdapter {
             if (targetDir.exists()) {
                 font = INS.getFont(targetDir);
             } else {
-                // For .gz only the archive is checked and nothing is unpacked here, so a valid
-                // archive without an existing target path yields the default typeface through the
-                // private overload.
-                boolean b = FileCheckUtil.isValidGzip(file);
+                // The archive is unpacked beside itself, into the path with ".gz" removed.
+                boolean b = GzipUtils.gunzipFile(file);
                 if (b) {
                     font = INS.getFont(targetDir);
                 } else {
