@@ -540,16 +540,17 @@ public class CacheCleanTask extends AsyncTask<Object, Integer, Integer> {
             }
             String serPath = FilePathUtil.resolvePath(video.getMp4Path().replace(".mp4", ".ser"));
 
-            collectShortFilmFiles(jsonPath, serPath, keepList);
+            collectShortFilmFiles(jsonPath, serPath, keepList, materials);
         }
 
     }
 
     /**
      * Reads the short-film cache from JSON, falling back to the .ser file. It returns early if
-     * neither exists or the cache has no film body. Each scene type keeps its own media fields.
+     * neither exists or the cache has no film body. Each scene type keeps its own media fields,
+     * and the material codes of its video, background video and photos go into materials.
      */
-    public final void collectShortFilmFiles(String jsonPath, String serPath, Set<String> keepList) {
+    public final void collectShortFilmFiles(String jsonPath, String serPath, Set<String> keepList, Set<String> materials) {
         ShortFilmCache shortFilmCache = ShortFilmCacheStore.getInstance().readShortFilmCache(jsonPath);
         if (null == shortFilmCache) {
             shortFilmCache = ShortFilmCacheStore.getInstance().readShortFilmCache(serPath);
@@ -574,6 +575,12 @@ public class CacheCleanTask extends AsyncTask<Object, Integer, Integer> {
                 if (null == scenariosJSONBean.data) {
                     continue;
                 }
+                if (EmptyCheckUtil.isStringNotEmpty(scenariosJSONBean.data.material_code)) {
+                    materials.add(scenariosJSONBean.data.material_code);
+                }
+                if (null != scenariosJSONBean.data.background_video && EmptyCheckUtil.isStringNotEmpty(scenariosJSONBean.data.background_video.material_code)) {
+                    materials.add(scenariosJSONBean.data.background_video.material_code);
+                }
 
                 if ("header".equals(scenariosJSONBean.type)) {
                     LocalDataJSONBean localDataJSONBean = scenariosJSONBean.data;
@@ -594,6 +601,9 @@ public class CacheCleanTask extends AsyncTask<Object, Integer, Integer> {
                         for (LocalPhotoBean photoBean : localDataJSONBean.photos) {
                             if (null != photoBean.path && photoBean.path.startsWith(AppConfig.externalDir)) {
                                 keepList.add(FilePathUtil.stripBasePrefix(photoBean.path));
+                            }
+                            if (EmptyCheckUtil.isStringNotEmpty(photoBean.material_code)) {
+                                materials.add(photoBean.material_code);
                             }
                         }
                     }
@@ -647,7 +657,7 @@ public class CacheCleanTask extends AsyncTask<Object, Integer, Integer> {
         String jsonPath = FilePathUtil.resolvePath(draft.getConfigPath());
         String serPath = FilePathUtil.resolvePath(draft.getSerPath());
 
-        collectShortFilmFiles(jsonPath, serPath, keepList);
+        collectShortFilmFiles(jsonPath, serPath, keepList, materials);
     }
 
 
