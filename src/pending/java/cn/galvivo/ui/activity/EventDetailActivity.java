@@ -349,25 +349,41 @@ public class EventDetailActivity extends BaseActivity implements View.OnClickLis
                     String minSeq = null;
                     if (tab == 0) {
                         type = 111;
+                        if (event.getScenesTimeline() == null) {
+                            event.setScenesTimeline(new ArrayList<Material>());
+                        }
                         list = event.getScenesTimeline();
                     } else if (tab == 1) {
                         type = 112;
+                        if (event.getScenesPoint() == null) {
+                            event.setScenesPoint(new ArrayList<Material>());
+                        }
                         list = event.getScenesPoint();
                     } else if (tab == 2) {
                         type = 113;
+                        if (event.getScenesLike() == null) {
+                            event.setScenesLike(new ArrayList<Material>());
+                        }
                         list = event.getScenesLike();
                     } else if (tab == 3) {
                         type = 114;
+                        if (event.getScenesReference() == null) {
+                            event.setScenesReference(new ArrayList<Material>());
+                        }
                         list = event.getScenesReference();
                     } else if (tab == 4) {
                         type = 115;
+                        if (event.getScenesMine() == null) {
+                            event.setScenesMine(new ArrayList<Material>());
+                        }
                         list = event.getScenesMine();
                     }
                     if (type == Integer.MAX_VALUE) {
                         return;
                     }
                     // Paging continues from the seq of the last item already held for this tab; an
-                    // empty or null list sends a null minSeq, which requests the first page.
+                    // empty list sends a null minSeq, which requests the first page. A tab without
+                    // a list gets an empty one above, so the page has a place to be stored.
                     if (list != null && list.size() > 0) {
                         Material v = list.get(list.size() - 1);
                         minSeq = v.getSeq();
