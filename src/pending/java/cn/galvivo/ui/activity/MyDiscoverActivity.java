@@ -333,17 +333,17 @@ public class MyDiscoverActivity extends BaseActivity implements View.OnClickList
 				@Override
 				protected void onPostExecute(Integer result)
 				{
-					// finishFooterRefresh runs only when the page was fetched and the list is
-					// non-empty; on the -1 paths the footer is never finished.
+					// The footer is finished on every outcome, including the -1 paths with no
+					// video to page from.
 					if (result == 1)
 					{
 						if (ListUtil.isNotEmpty(videos))
 						{
 							videos.addAll(moreVideos);
 							adapter.notifyDataSetChanged();
-							view.finishFooterRefresh();
 						}
 					}
+					view.finishFooterRefresh();
 				}
 			}.execute();
 		}
