@@ -12,8 +12,8 @@ import cn.galvivo.R;
 import cn.galvivo.bean.MenuItem2;
 import cn.galvivo.bean.PostItem;
 import cn.galvivo.callback.ActionListener;
-import cn.galvivo.callback.Callback;
 import cn.galvivo.handler.LoginChecker;
+import cn.galvivo.handler.PostApi;
 import cn.galvivo.ormlite.model.Audio;
 import cn.galvivo.ormlite.model.Comment;
 import cn.galvivo.ormlite.model.Statuse;
@@ -199,16 +199,27 @@ public class PostDetailMaterialActivity extends PostDetailAbstractActivity
 				if (key.equals("report")) {
 					optionHandler.showReportDialog(currentStatus.getIdInServer());
 				} else if (key.equals("delete")) {
-					// The delete branch calls syncLikes with the post id and the status id, and
-					// its callback removes currentStatus from postItems and refreshes the adapter.
-					optionHandler.syncLikes(post.getIdInServer(),
-							currentStatus.getIdInServer(),	new Callback() {
+					// The item holding currentStatus is deleted on the server, and only once that
+					// succeeds is it removed from postItems and the adapter refreshed.
+					for (final PostItem item : postItems) {
+						if (item.getPostFeed() == currentStatus) {
+							new AsyncTask<String, Void, Boolean>() {
 								@Override
-								public void onResult(Object... args) {
-									postItems.remove(currentStatus);
-									adapter.refresh();
+								protected Boolean doInBackground(String... params) {
+									return PostApi.deleteItem(PostApi.ITEM_DELETE, item.getItemId());
 								}
-					});
+
+								@Override
+								protected void onPostExecute(Boolean deleted) {
+									if (deleted) {
+										postItems.remove(item);
+										adapter.refresh();
+									}
+								}
+							}.execute();
+							break;
+						}
+					}
 				}
 			}
 		});
