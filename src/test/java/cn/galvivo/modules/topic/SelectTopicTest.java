@@ -18,12 +18,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.function.BooleanSupplier;
 
 import cn.galvivo.R;
 import cn.galvivo.application.ActManager;
 import cn.galvivo.modules.topic.activity.SelectTopicActivity;
+import com.chad.library.adapter.base.loadmore.LoadMoreStatus;
 import server.BackendStandIn;
 
 /** Picking a topic from the server's list hands the picked topic back to the opener. */
@@ -71,5 +73,17 @@ public class SelectTopicTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         JSONObject topic = new JSONObject(shadowOf(activity).getResultIntent().getStringExtra("topic"));
         assertEquals(402, topic.getInt("id"));
+    }
+
+    @Test
+    public void anEmptyNextPageEndsTheLoadMore() throws Exception {
+        ActivityController<SelectTopicActivity> controller = Robolectric.buildActivity(SelectTopicActivity.class);
+        SelectTopicActivity activity = controller.get();
+        activity.pageSize = 3;
+        controller.setup();
+        waitFor(() -> activity.adapter.getData().size() == 3);
+        activity.adapter.getLoadMoreModule().loadMoreToLoading();
+        waitFor(() -> activity.adapter.getLoadMoreModule().getLoadMoreStatus() == LoadMoreStatus.End);
+        assertEquals(3, activity.adapter.getData().size());
     }
 }

@@ -152,12 +152,14 @@ public class SelectTopicActivity extends BaseActivity {
                         offset += topics.size();
                         // Fewer than pageSize items means the server has no more. For example 13
                         // of 20 ends paging; exactly 20 allows another request, which may come
-                        // back empty.
+                        // back empty and then ends paging.
                         if (topics.size() < pageSize) {
                             adapter.getLoadMoreModule().loadMoreEnd();
                         } else {
                             adapter.getLoadMoreModule().loadMoreComplete();
                         }
+                    } else {
+                        adapter.getLoadMoreModule().loadMoreEnd();
                     }
                 }
             }
