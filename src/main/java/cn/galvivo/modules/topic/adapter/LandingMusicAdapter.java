@@ -99,6 +99,13 @@ public class LandingMusicAdapter extends BaseRecyclerAdapter<LandingMusicAdapter
         // 设置视频列表
         setupVideoList(holder.videoList, item);
         
+        // A recycled holder shows this row's own state: the progress views only while its music
+        // is downloading, the use button otherwise.
+        boolean downloading = Boolean.TRUE.equals(downloadState.get(AppConfig.externalDir + item.music.audio_path));
+        holder.actionView.setVisibility(downloading ? View.GONE : View.VISIBLE);
+        holder.progressBar.setVisibility(downloading ? View.VISIBLE : View.GONE);
+        holder.progressText.setVisibility(downloading ? View.VISIBLE : View.GONE);
+        
         // 设置操作按钮点击监听
         holder.actionView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -160,7 +167,7 @@ public class LandingMusicAdapter extends BaseRecyclerAdapter<LandingMusicAdapter
                         // item's config id.
                         LandingMusicAdapter.this.configId = item.id;
                         // The button stays hidden and the progress views stay shown after the task
-                        // ends; only a rebind of this holder does not reset them either.
+                        // ends, until this holder is bound again.
                         holder.actionView.setVisibility(View.GONE);
                         holder.progressBar.setVisibility(View.VISIBLE);
                         holder.progressText.setVisibility(View.VISIBLE);

@@ -31,6 +31,7 @@ import cn.galvivo.R;
 import cn.galvivo.application.ActManager;
 import cn.galvivo.modules.album_new.model.bean.MediaSingleInstance;
 import cn.galvivo.modules.album_new.ui.activity.NewPhotoAndVideoSelectActivity;
+import cn.galvivo.modules.topic.adapter.LandingMusicAdapter;
 import network.RetrofitProvider;
 import network.ServerConfig;
 import server.BackendStandIn;
@@ -96,5 +97,22 @@ public class LandingMusicActivityTest {
         assertEquals(NewPhotoAndVideoSelectActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
         assertEquals("8001", MediaSingleInstance.INSTANCE.musicBeanList.get(0).musicId);
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void aRowDownloadingItsMusicLeavesNoProgressOnTheRowItsHolderShowsNext() throws Exception {
+        Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), "cn.galvivo.modules.main.ui.activity.LandingMusicActivity");
+        controller = Robolectric.buildActivity(LandingMusicActivity.class, intent).setup().visible();
+        RecyclerView list = controller.get().findViewById(R.id.recycle_view);
+        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(0);
+        holder.itemView.findViewById(R.id.tv_use).performClick();
+
+        ((LandingMusicAdapter) list.getAdapter()).onBindViewHolder((LandingMusicAdapter.MusicViewHolder) holder, 1, true);
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.tv_use).getVisibility());
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.progress_bar).getVisibility());
+        await(() -> shadowOf(controller.get()).peekNextStartedActivity() != null);
     }
 }
