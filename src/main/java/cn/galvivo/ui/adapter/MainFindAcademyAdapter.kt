@@ -8,11 +8,10 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import app.util2.ImageLoader
 
 /**
- * Layout id 0 is passed to the base adapter, so the item layout must come from elsewhere, such as
- * an override or a subclass.
+ * Binds each college into item_main_find_college, showing its blurred cover.
  */
 class MainFindAcademyAdapter(data: MutableList<College>) :
-    BaseQuickAdapter<College, BaseViewHolder>(0, data) {
+    BaseQuickAdapter<College, BaseViewHolder>(R.layout.item_main_find_college, data) {
 
     init {
         addChildClickViewIds(R.id.ivCover)
