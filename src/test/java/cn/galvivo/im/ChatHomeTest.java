@@ -49,7 +49,10 @@ import cn.galvivo.net.ServerHandler;
 import cn.galvivo.ormlite.dao.MaterialDao;
 import cn.galvivo.ormlite.model.Material;
 import cn.galvivo.ormlite.model.User;
+import com.tencent.imsdk.v2.V2TIMAdvancedMsgListener;
 import com.tencent.imsdk.v2.V2TIMManager;
+import com.tencent.imsdk.v2.V2TIMMessage;
+import com.tencent.imsdk.v2.V2TIMValueCallback;
 import network.RetrofitProvider;
 import network.ServerConfig;
 import server.BackendStandIn;
@@ -294,5 +297,44 @@ public class ChatHomeTest {
         sends(host, me, "谢谢");
         await(() -> list.getAdapter().getCount() == 2);
         dialog.dismissDialog();
+    }
+
+    @Test
+    public void theLiveChatDialogTakesNoMessageOnceItsRoomIsDestroyed() throws Exception {
+        String me = signIn("13700000910");
+        String[] host = otherUser("13700000911");
+        ActivityController<android.app.Activity> controller = Robolectric.buildActivity(android.app.Activity.class).setup();
+        LiveChatDialog dialog = new LiveChatDialog(controller.get(), false);
+        dialog.create();
+        dialog.show(host[0], "Mei", "", null, null);
+        ListView list = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.listview_chat_operate);
+        dialog.release();
+        controller.destroy();
+
+        boolean[] heard = {false, false};
+        V2TIMAdvancedMsgListener after = new V2TIMAdvancedMsgListener() {
+            @Override
+            public void onRecvNewMessage(V2TIMMessage msg) {
+                heard[0] = true;
+            }
+        };
+        V2TIMManager.getMessageManager().addAdvancedMsgListener(after);
+        sends(host, me, "还在吗");
+        await(() -> heard[0]);
+        // The IM calls are answered in order, so this one's answer comes after any the dialog made.
+        V2TIMManager.getMessageManager().getC2CHistoryMessageList(host[0], 1, null, new V2TIMValueCallback<java.util.List<V2TIMMessage>>() {
+            @Override
+            public void onSuccess(java.util.List<V2TIMMessage> messages) {
+                heard[1] = true;
+            }
+
+            @Override
+            public void onError(int code, String desc) {
+                heard[1] = true;
+            }
+        });
+        await(() -> heard[1]);
+        V2TIMManager.getMessageManager().removeAdvancedMsgListener(after);
+        assertEquals(0, list.getAdapter().getCount());
     }
 }

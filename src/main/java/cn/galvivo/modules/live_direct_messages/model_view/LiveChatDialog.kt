@@ -88,6 +88,7 @@ class LiveChatDialog(activity: Activity?, private var isHostSide: Boolean) : Bas
     override fun onDestroy() {
         super.onDestroy()
         ActivityUtils.removeActivityLifecycleCallbacks(activity)
+        dismissDialog()
     }
 
     private val lifecycleCallback: AppContextProvider.ActivityCallback = object : AppContextProvider.ActivityCallback() {
