@@ -420,8 +420,8 @@ public class ShortFilmTemplateStore {
     }
 
     /**
-     * Returns true once any single resource is found locally, not only when all of them are. An
-     * empty list returns false.
+     * Returns true only when every resource is found locally; the first missing one returns false.
+     * An empty list returns false.
      */
     public final boolean hasLocalResource(List<ConfigJSONBean.Resource> resource) {
         for (ConfigJSONBean.Resource data : resource) {
@@ -430,18 +430,18 @@ public class ShortFilmTemplateStore {
                 // For a ".gz" resource only the unpacked file needs to exist, with no hash check.
                 path = path.replace(".gz", "");
                 boolean isExists = (new File(path)).exists();
-                if (isExists) {
-                    return true;
+                if (!isExists) {
+                    return false;
                 }
             } else {
                 File file = new File(path);
                 // For an uncompressed resource the local file's MD5 must equal the resource etag.
-                if (file.exists() && data.etag.equals(FileMd5Util.md5(path))) {
-                    return true;
+                if (!file.exists() || !data.etag.equals(FileMd5Util.md5(path))) {
+                    return false;
                 }
             }
         }
-        return false;
+        return !resource.isEmpty();
     }
 
     /**

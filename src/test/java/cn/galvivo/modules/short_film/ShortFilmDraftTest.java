@@ -272,6 +272,21 @@ public class ShortFilmDraftTest {
         assertEquals("湖边广场舞", reopened.projectName);
     }
 
+    /** A template's config listing two resources, only one of them on disk: the template is not local. */
+    @Test
+    public void aTemplateWithOneOfItsTwoResourcesOnDiskIsNotLocal() throws Exception {
+        File kept = new File(app.config.AppConfig.externalDir + "heads/kept.png");
+        kept.getParentFile().mkdirs();
+        kept.createNewFile();
+        List<cn.galvivo.modules.short_film.bean.ConfigJSONBean.Resource> resources = new ArrayList<>();
+        for (String path : new String[]{"heads/kept.png.gz", "heads/missing.png.gz"}) {
+            cn.galvivo.modules.short_film.bean.ConfigJSONBean.Resource r = new cn.galvivo.modules.short_film.bean.ConfigJSONBean.Resource();
+            r.path = path;
+            resources.add(r);
+        }
+        assertTrue(!new pelsario.ShortFilmTemplateStore().hasLocalResource(resources));
+    }
+
     /** The editor's add panel counts as a page while it shows: its page time starts on show and ends on hide. */
     @Test
     public void theAddPanelsPageTimeStartsOnShowAndEndsOnHide() throws Exception {
