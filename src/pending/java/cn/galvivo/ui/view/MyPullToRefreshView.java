@@ -3,6 +3,7 @@ package cn.galvivo.ui.view;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -65,6 +66,9 @@ public class MyPullToRefreshView extends LinearLayout implements View.OnClickLis
     private TextView footerText;
     private ImageView headerArrow;
     private ImageView footerArrow;
+    // The arrows' images from the layouts, shown again when a refresh completes.
+    private Drawable headerArrowImage;
+    private Drawable footerArrowImage;
     private TextView lastUpdatedView;
     private String lastUpdatedText;
     private LinearLayout searchLayout;
@@ -138,6 +142,7 @@ public class MyPullToRefreshView extends LinearLayout implements View.OnClickLis
         headerView = inflater.inflate(R.layout.pull_to_refresh_header, this, false);
 
         headerArrow = (ImageView)headerView.findViewById(R.id.pull_to_refresh_image);
+        headerArrowImage = headerArrow.getDrawable();
         headerText = (TextView)headerView.findViewById(R.id.pull_to_refresh_text);
         lastUpdatedView = (TextView)headerView.findViewById(R.id.pull_to_refresh_updated_at);
         headerProgress = headerView.findViewById(R.id.pull_to_refresh_progress);
@@ -163,6 +168,7 @@ public class MyPullToRefreshView extends LinearLayout implements View.OnClickLis
         footerView = inflater.inflate(R.layout.pull_to_refresh_footer, this, false);
 
         footerArrow = (ImageView)footerView.findViewById(R.id.pull_to_refresh_image_footer);
+        footerArrowImage = footerArrow.getDrawable();
         footerText = (TextView)footerView.findViewById(R.id.pull_to_refresh_text_footer);
         footerProgress = footerView.findViewById(R.id.pull_to_refresh_progress_footer);
 
@@ -525,6 +531,32 @@ public class MyPullToRefreshView extends LinearLayout implements View.OnClickLis
             footerListener.onFooterRefresh(this);
         }
     }
+    /**
+     * 下拉刷新完成：header弹回，箭头和文字复原，可以再次下拉
+     */
+    public void onHeaderRefreshComplete() {
+        setHeaderTopMargin(-headerHeight + AppUtil.dp2px(46f));
+        headerArrow.setVisibility(View.VISIBLE);
+        headerArrow.setImageDrawable(headerArrowImage);
+        headerProgress.setVisibility(View.GONE);
+        headerText.setText(R.string.pull_to_refresh_pull_label);
+        headerText.setVisibility(View.VISIBLE);
+        headerState = PULL_TO_REFRESH;
+    }
+
+    /**
+     * 上拉刷新完成：footer收回，箭头和文字复原，可以再次上拉
+     */
+    public void onFooterRefreshComplete() {
+        setHeaderTopMargin(-headerHeight + AppUtil.dp2px(46f));
+        footerArrow.setVisibility(View.VISIBLE);
+        footerArrow.setImageDrawable(footerArrowImage);
+        footerProgress.setVisibility(View.GONE);
+        footerText.setText(R.string.pull_to_refresh_footer_pull_label);
+        footerText.setVisibility(View.VISIBLE);
+        footerState = PULL_TO_REFRESH;
+    }
+
     /**
      * 设置下拉刷新的边界
      * 
