@@ -110,12 +110,12 @@ public abstract class SlideDetailView<T extends Slide> extends LinearLayout impl
             return;
         }
 
-        // The more view calls onShareClick and the share button calls onMoreClick. Keep this
-        // mapping in mind when wiring handlers. Clicks on moreContainer call onExtraClick.
+        // The more view calls onMoreClick and the share button calls onShareClick. Clicks on
+        // moreContainer call onExtraClick.
         if (v == moreView) {
-            detailListener.onShareClick();
-        } else if (v == shareButton) {
             detailListener.onMoreClick();
+        } else if (v == shareButton) {
+            detailListener.onShareClick();
         } else if (v == commentButton) {
             detailListener.onCommentClick();
         } else if (v == favoriteButton) {
