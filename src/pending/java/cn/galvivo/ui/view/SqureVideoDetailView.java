@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.util.AttributeSet;
 import android.view.View;
 
+import cn.galvivo.ormlite.model.Video;
 import cn.galvivo.ui.activity.PMessageDetailActivity;
 
 public class SqureVideoDetailView extends VideoDetailView {
@@ -17,6 +18,15 @@ public class SqureVideoDetailView extends VideoDetailView {
 
     public SqureVideoDetailView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    public void setVideo(Video video) {
+        super.setVideo(video);
+        // The message button opens the private message screen with the video's author.
+        formId = video.getUserId();
+        userName = video.getUserName();
+        userPath = video.getUserIcon();
     }
 
     @Override
