@@ -419,6 +419,7 @@ final public class SlideExpressEncoder {
 
         } catch (Exception e) {
             e.printStackTrace();
+            progressTask.stop();
             throw new SlideEncodeException(SlideEncodeException.errorTypeMp4, e);
 
         } finally {
