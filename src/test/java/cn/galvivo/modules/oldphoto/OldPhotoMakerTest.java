@@ -140,6 +140,25 @@ public class OldPhotoMakerTest {
     }
 
     @Test
+    public void aBorderCutThatCannotBeSentEndsOnTheFailurePage() throws Exception {
+        RetrofitProvider.instance.setClient(RetrofitProvider.instance.createClient(3000L).newBuilder().addInterceptor(chain -> {
+            if (chain.request().url().encodedPath().equals("/photo/radon_transform")) throw new java.io.IOException("no network");
+            return chain.proceed(chain.request());
+        }).build());
+        File photo = File.createTempFile("old", ".jpg");
+        ImageIO.write(new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        Activity maker = Robolectric.buildActivity(Activity.class).setup().get();
+        OldPhotoChooseBorderActivity.showActivity(maker, photo.getPath(), 1, "add");
+        OldPhotoChooseBorderActivity border = open(shadowOf(maker).getNextStartedActivity(), OldPhotoChooseBorderActivity.class);
+        await(() -> border.findViewById(R.id.choose_border_layout).getVisibility() == View.VISIBLE);
+        border.findViewById(R.id.next_text).performClick();
+        OldPhotoRepairActivity repair = open(shadowOf(border).getNextStartedActivity(), OldPhotoRepairActivity.class);
+        await(() -> repair.failView.getVisibility() == View.VISIBLE || shadowOf(repair).peekNextStartedActivity() != null);
+        assertEquals(View.VISIBLE, repair.failView.getVisibility());  // 重新修复, and no repair of the uncut photo
+        assertEquals(null, shadowOf(repair).getNextStartedActivity());
+    }
+
+    @Test
     public void theSavedPhotosPageShowsItsControlsAndItsCancelLeavesIt() throws Exception {
         OldPhotoCompareActivity compare = repaired();
         compare.findViewById(R.id.topBarRightBtn).performClick();

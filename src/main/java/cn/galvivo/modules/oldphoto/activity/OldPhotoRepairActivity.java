@@ -214,9 +214,9 @@ public class OldPhotoRepairActivity extends BaseActivity {
             }
             radonCall.cancel();
         } catch (IOException e) {
-            // An IOException here leaves aborted false, so the pipeline moves on to task creation
-            // even though the radon call threw.
-            aborted = false;
+            // A radon call that throws ends the pipeline on the failure page, as a failed response
+            // does.
+            aborted = true;
             LogUtil.e(e);
         }
 
@@ -237,9 +237,8 @@ public class OldPhotoRepairActivity extends BaseActivity {
                 LogUtil.log(TAG, "photoTaskCreate error");
             }
         } catch (IOException e) {
-            // As in step 1, a thrown IOException does not stop the pipeline; polling starts
-            // anyway.
-            aborted = false;
+            // As in step 1, a thrown IOException ends the pipeline before polling.
+            aborted = true;
             LogUtil.e(e);
         }
 
