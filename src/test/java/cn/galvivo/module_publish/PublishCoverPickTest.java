@@ -183,6 +183,22 @@ public class PublishCoverPickTest {
     }
 
     @Test
+    public void aCropClosedWhileItsPhotoIsDecodedDoesNotCrash() throws Exception {
+        Throwable[] crash = new Throwable[1];
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        Intent cropIntent = new Intent(RuntimeEnvironment.getApplication(), PhotoCropActivity.class)
+                .putExtra("ratio", 1.0).putExtra("upload", false).putExtra("key", MediaCache.topicPublishKey);
+        org.robolectric.android.controller.ActivityController<PhotoCropActivity> screen =
+                Robolectric.buildActivity(PhotoCropActivity.class, cropIntent).setup();
+        PhotoCropActivity crop = screen.get();
+        screen.pause().stop().destroy();
+        crop.loadImage(photo.getPath());  // the decode ends after the screen has closed
+        await(() -> crop.targetWidth > 0);
+        Thread.sleep(500);
+        assertTrue(String.valueOf(crash[0]), crash[0] == null);
+    }
+
+    @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void aPhotoThatCannotBeDecodedClosesTheCropsLoadingDialog() throws Exception {
         File broken = new File(photo.getParentFile(), "IMG_0002.jpg");

@@ -214,7 +214,12 @@ public class PhotoCropActivity extends SimpleBaseActivity implements View.OnClic
                 }
                 computeTargetSize();
                 matrix = createFitMatrixOf(PhotoCropActivity.this, bitmap, targetWidth, targetHeight);
-                getHandler(PhotoCropActivity.this).post(new Runnable() {
+                // onDestroy drops the handler, so a screen closed during the decode shows nothing
+                Handler uiHandler = getHandler(PhotoCropActivity.this);
+                if (uiHandler == null) {
+                    return;
+                }
+                uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         AppUtil.safeDismiss(dialog);
