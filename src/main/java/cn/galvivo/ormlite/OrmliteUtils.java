@@ -33,8 +33,6 @@ public class OrmliteUtils {
 
 		list.addAll(VideoDao.getInstance().findAll());
 		list.addAll(AlbumDao.getInstance().findAll());
-		// VideoDao is queried twice, so each video appears twice in the result.
-		list.addAll(VideoDao.getInstance().findAll());
 
 		List<Object> deleteFlackSlides = new ArrayList<Object>();
 		for (Object o : list) {

@@ -142,4 +142,17 @@ public class LocalDataTest {
         assertEquals("d5", codes.get(codes.size() - 2));
         assertEquals("v0", codes.get(0));
     }
+
+    @Test
+    public void localWorksListShowsEachStoredVideoOnce() {
+        Video v = new Video();
+        v.setSlideCode("v0");
+        v.setCreatedAt(new Date(3000));
+        v.setDeleteFlag(false);
+        VideoDao.getInstance().createOrUpdate(v);
+
+        List<Object> list = new ArrayList<>();
+        OrmliteUtils.fillLocalSlideAndDraft(list);
+        assertEquals(1, list.size());
+    }
 }
