@@ -789,8 +789,9 @@ public class FixedPhotoAlbumActivity extends BaseActivity implements View.OnClic
                 player.setDataSource(fis.getFD());
             }
             // prepare() is synchronous, so the OnPreparedListener registered afterwards may never
-            // fire. isPlaying is set here to mark the session for resetPlayer.
+            // fire; playback starts here. isPlaying is set here to mark the session for resetPlayer.
             player.prepare();
+            player.start();
             this.isPlaying = true;
 
             player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {

@@ -175,6 +175,19 @@ public class OldPhotoMakerTest {
     }
 
     @Test
+    public void theRecordingPlaysWhenItsPlayButtonIsTapped() throws Exception {
+        FixedPhotoAlbumActivity page = Robolectric.buildActivity(FixedPhotoAlbumActivity.class).setup().get();
+        File take = File.createTempFile("take", ".aac");
+        java.lang.reflect.Field recordPath = FixedPhotoAlbumActivity.class.getDeclaredField("recordPath");
+        recordPath.setAccessible(true);
+        recordPath.set(page, take.getPath());  // a recorded take
+        page.findViewById(R.id.play_layout).performClick();
+        java.lang.reflect.Field player = FixedPhotoAlbumActivity.class.getDeclaredField("player");
+        player.setAccessible(true);
+        assertTrue(((android.media.MediaPlayer) player.get(page)).isPlaying());
+    }
+
+    @Test
     public void theMadeVideoIsPreviewedAndItsPublishMakesAWorkOfTheUser() throws Exception {
         OldPhotoCompareActivity compare = repaired();
         compare.findViewById(R.id.topBarRightBtn).performClick();
