@@ -763,10 +763,11 @@ public class MultiMusicNewActivity extends BaseActivity implements View.OnClickL
             audios.add(musicBean);
         }
         MediaSingleInstance.INSTANCE.musicBeanList = audios;
-        // Custom music always disables the inner template and clears its data before the draft is
-        // saved.
-        MediaSingleInstance.INSTANCE.useTemplateInnerMv = false;
-        resetMediaTemplate();
+        // Custom music clears the template's data before the draft is saved, unless
+        // updateTemplateFlag kept the inner template for the unchanged preset song.
+        if (!MediaSingleInstance.INSTANCE.useTemplateInnerMv) {
+            resetMediaTemplate();
+        }
         DraftHandler.INS.setSaveDraft(true);
         DraftHandler.INS.saveAlbumDraftAsync();
     }

@@ -88,6 +88,25 @@ public class MusicPickTest {
     }
 
     @Test
+    public void confirmingTheAlbumsUnchangedPresetSongKeepsItsTemplate() throws Exception {
+        cn.galvivo.modules.album_new.model.bean.MediaSingleInstance album = cn.galvivo.modules.album_new.model.bean.MediaSingleInstance.INSTANCE;
+        album.clearCache();
+        album.mvTemplateId = "t1";  // the template's song comes with it
+        cn.galvivo.bean.MusicNetBeanResponse.MusicBean song = new cn.galvivo.bean.MusicNetBeanResponse.MusicBean();
+        song.name = "春日小调";
+        song.audio_path = "music/spring.mp3";
+        song.duration = 30;
+        ArrayList<cn.galvivo.bean.MusicNetBeanResponse.MusicBean> songs = new ArrayList<>();
+        songs.add(song);
+        Intent intent = new Intent().putExtra("type", MultiMusicNewActivity.ALBUMTYPE).putParcelableArrayListExtra("select_audios", songs);
+        MultiMusicNewActivity picker = Robolectric.buildActivity(MultiMusicNewActivity.class, intent).setup().get();
+        picker.confirmButton.performClick();
+        assertTrue(album.useTemplateInnerMv);
+        assertEquals("t1", album.mvTemplateId);
+        album.clearCache();
+    }
+
+    @Test
     public void theMaterialTabListsTheMusicPublishedToTheSquare() throws Exception {
         String base = backend.baseUrl();
         cn.galvivo.application.ActManager.setFromStart(true);
