@@ -162,12 +162,9 @@ public class YTCustomerInterstitialAdapter extends CustomInterstitialAdapter {
 
                             @Override
                             public void onSkippedVideo() {
-                                // Skipping the video and dismissing the ad are both reported as a
-                                // close.
+                                // Skipping the video leaves the ad open; only its dismissal is
+                                // reported as a close.
                                 Log.i("YtCustomerInterstitial", "onSkippedVideo");
-                                if (mImpressListener != null) {
-                                    mImpressListener.onInterstitialAdClose();
-                                }
                             }
 
                             @Override
