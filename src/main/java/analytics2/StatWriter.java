@@ -94,7 +94,10 @@ public class StatWriter extends Thread {
                 }
                 try {
                     synchronized (this.writeLock) {
-                        this.writeLock.wait();
+                        // An event enqueued since the check above is written without waiting.
+                        if (this.pendingEvents.isEmpty()) {
+                            this.writeLock.wait();
+                        }
                     }
                 } catch (InterruptedException e2) {
                     LogUtils2.logException(e2);

@@ -1,5 +1,6 @@
 package app.stat;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -31,5 +32,18 @@ public class DataStatConfigProviderTest {
         assertTrue(StatUtil.isDeviceReady());
         MyPreference.INSTANCE.setIsAgreePolicy(false);
         assertFalse(StatUtil.isDeviceReady());
+    }
+
+    @Test
+    public void anEventEnqueuedAsTheWriterGoesIdleIsWritten() throws Exception {
+        analytics2.StatWriter writer = new analytics2.StatWriter();
+        writer.setDaemon(true);
+        synchronized (writer) {  // holds the writer between its empty-queue check and its wait
+            writer.start();
+            while (writer.getState() != Thread.State.BLOCKED) Thread.sleep(5);
+            writer.enqueue(new org.json.JSONObject().put("event", 1));
+        }
+        for (int i = 0; i < 200 && writer.writtenCount == 0; i++) Thread.sleep(10);
+        assertEquals(1, writer.writtenCount);
     }
 }
