@@ -125,6 +125,15 @@ public class SplitBodyMakerTest {
     }
 
     @Test
+    public void aNewEditKeepsTheUsersIdAndToken() {
+        app.config2.AppConfig.INSTANCE.setUserId("1001");
+        app.config2.AppConfig.INSTANCE.setToken("token-1001");
+        SplitBodySingleManager.INS.clear();  // as the make screen's 一键抠图 does
+        assertEquals("1001", app.config2.AppConfig.INSTANCE.getUserId());
+        assertEquals("token-1001", app.config2.AppConfig.INSTANCE.getToken());
+    }
+
+    @Test
     public void theFrameScreenOfAnUnreadableVideoTakesScrubsSaveAndBack() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SplitBodySelectLogoActivity.class)
                 .putExtra("video_path", RuntimeEnvironment.getApplication().getCacheDir() + "/none.mp4");

@@ -77,7 +77,7 @@ public enum SplitBodySingleManager {
     public String mPlace;
 
     /**
-     * Resets editing state and also clears the user id and token in UserConfig. mScreenSize,
+     * Resets editing state; the signed-in user's id and token stay. mScreenSize,
      * mBgVolume and mPlace's siblings keep their values except as listed, and the record volume
      * resets to 0 rather than its initial 0.5.
      */
@@ -105,10 +105,6 @@ public enum SplitBodySingleManager {
         mTopicId = null;
         mPlace = null;
         mTemplateId = null;
-
-        app.config2.AppConfig config = app.config2.AppConfig.INSTANCE;
-        config.setUserId(null);
-        config.setToken(null);
     }
 
     public static class BodyWraper {
